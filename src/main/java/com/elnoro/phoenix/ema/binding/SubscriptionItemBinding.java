@@ -1,0 +1,68 @@
+package com.elnoro.phoenix.ema.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.android.billingclient.api.h_2;
+import com.elnoro.phoenix.ema.domain.config.subscriptions.Product;
+import com.miamiherald.droid.dolphinsfball.R;
+
+import kotlin.Pair;
+
+/**
+ * Binding for subscription_item, pairing a Product with the h_2 value alongside its price and
+ * description text.
+ */
+public abstract class SubscriptionItemBinding extends ViewDataBinding {
+  public final TextView titleView;
+
+  public final Button purchaseButton;
+
+  public final TextView priceView;
+
+  /**
+   * Pair of the configured product and its h_2 value; the layout reads both parts from this single
+   * variable.
+   */
+  protected Pair<Product, h_2> mSubscriptionProduct;
+
+  protected String mPriceText;
+
+  protected String mDescriptionText;
+
+  protected SubscriptionItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      TextView titleView, Button purchaseButton, TextView priceView) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.titleView = titleView;
+    this.purchaseButton = purchaseButton;
+    this.priceView = priceView;
+  }
+
+  /**
+   * Each setter replaces one variable; the price and description are separate strings from the
+   * pair.
+   */
+  public abstract void setSubscriptionProduct(Pair<Product, h_2> subscriptionProduct);
+
+  public abstract void setPriceText(String priceText);
+
+  public abstract void setDescriptionText(String descriptionText);
+
+  public static SubscriptionItemBinding inflate(LayoutInflater inflater,
+      ViewGroup root, boolean attachToRoot) {
+    // Uses the default binding component.
+    return inflate(inflater, root, attachToRoot, androidx.databinding.g_2.a());
+  }
+
+  @Deprecated
+  public static SubscriptionItemBinding inflate(LayoutInflater inflater,
+      ViewGroup root, boolean attachToRoot, Object component) {
+    // The cast is valid only while subscription_item is bound to a subclass of this type.
+    return (SubscriptionItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.subscription_item, root, attachToRoot, component);
+  }
+}

@@ -1,0 +1,11 @@
+package com.elnoro.phoenix.ema.database.model
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * Keyed by id; value holds the content as one string.
+ */
+@Entity
+data class SectionContent(@PrimaryKey val id: String,
+                          val value: String)

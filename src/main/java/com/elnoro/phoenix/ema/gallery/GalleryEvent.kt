@@ -1,0 +1,3 @@
+package com.elnoro.phoenix.ema.gallery
+
+sealed class GalleryEvent

@@ -1,0 +1,25 @@
+package com.elnoro.phoenix.ema.repository.info
+
+import com.elnoro.phoenix.ema.services.api.info.model.response.APIPhotoGalleryResponse
+import com.elnoro.phoenix.ema.services.api.info.model.response.APISectionResponse
+import com.elnoro.phoenix.ema.services.api.info.model.response.APISourcesResponse
+import io.reactivex.Flowable
+
+/**
+ * Source of sources, sections and photo galleries as Flowable streams.
+ */
+interface InfoRepository {
+    fun loadSources(sourceId: String): Flowable<APISourcesResponse>
+
+    fun loadSection(sectionId: String, sectionName: String, sourceId: String): Flowable<APISectionResponse>
+
+    /**
+     * Unlike loadSources, key may be null.
+     */
+    fun loadSourcesByKey(key: String?): Flowable<APISourcesResponse>
+
+    /**
+     * The cache-backed implementation looks galleries up by title + sectionName only.
+     */
+    fun loadPhotoGallery(photoGalleryUrl: String, title: String, sectionName: String): Flowable<APIPhotoGalleryResponse>
+}

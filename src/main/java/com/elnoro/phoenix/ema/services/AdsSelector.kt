@@ -1,0 +1,14 @@
+package com.elnoro.phoenix.ema.services
+
+import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
+import com.elnoro.phoenix.ema.services.api.config.model.response.ServerConfigResponse
+import io.reactivex.functions.Function
+
+/**
+ * Passes the ads block through unchanged, with no null handling.
+ */
+internal object AdsSelector : Function<ServerConfigResponse, Ads> {
+    override fun apply(it: ServerConfigResponse): Ads {
+        return it.ads
+    }
+}

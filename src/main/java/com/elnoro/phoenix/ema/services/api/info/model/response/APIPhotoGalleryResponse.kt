@@ -1,0 +1,5 @@
+package com.elnoro.phoenix.ema.services.api.info.model.response
+
+data class APIPhotoGalleryResponse(
+    val content: List<GalleryItem>
+)

@@ -1,0 +1,9 @@
+package com.elnoro.phoenix.ema.util.inappbrowser
+
+/**
+ * Receives connect and disconnect events forwarded by CustomTabsConnection2.
+ */
+interface CustomTabsConnectionCallback {
+    fun onConnected(client: e.c.b.b)
+    fun onDisconnected()
+}

@@ -1,0 +1,6 @@
+package com.elnoro.phoenix.ema.view.adhesionads
+
+/**
+ * Carries no data: the fragment only clears its container.
+ */
+object AdhesionAdsHidden : AdhesionAdsState()

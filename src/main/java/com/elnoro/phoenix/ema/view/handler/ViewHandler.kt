@@ -1,0 +1,13 @@
+package com.elnoro.phoenix.ema.view.handler
+
+import android.app.Activity
+import androidx.fragment.app.Fragment
+import arrow.core.Either
+import com.elnoro.phoenix.ema.base.BaseViewModel
+
+/**
+ * Reacts to event F on an Activity or Fragment target.
+ */
+interface ViewHandler<F> {
+    fun <V : BaseViewModel> handle(event: F, target: Either<Activity, Fragment>, viewModel: V)
+}

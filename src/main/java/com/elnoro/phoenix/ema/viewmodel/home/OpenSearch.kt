@@ -1,0 +1,6 @@
+package com.elnoro.phoenix.ema.viewmodel.home
+
+/**
+ * No payload, so one shared instance serves every request.
+ */
+object OpenSearch : HomeEvent()

@@ -1,0 +1,6 @@
+package com.elnoro.phoenix.ema.viewmodel.home
+
+/**
+ * Singleton event with nothing to carry.
+ */
+object OpenSettings : HomeEvent()

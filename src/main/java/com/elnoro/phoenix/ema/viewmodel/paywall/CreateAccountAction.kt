@@ -1,0 +1,6 @@
+package com.elnoro.phoenix.ema.viewmodel.paywall
+
+/**
+ * Stateless action, so a single instance suffices.
+ */
+object CreateAccountAction: PaywallAction()

@@ -1,0 +1,35 @@
+package com.elnoro.phoenix.ema.viewmodel.sections
+
+import android.app.Application
+import arrow.core.Option
+import com.elnoro.phoenix.ema.base.BaseViewModel
+import com.elnoro.phoenix.ema.services.ConfigService
+import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
+import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
+import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
+import com.elnoro.phoenix.ema.util.common.getLogTag
+import io.reactivex.Flowable
+import io.reactivex.functions.Function
+
+abstract class SectionViewModel<T : SectionViewState>(
+    application: Application,
+    val sectionService: ConfigService
+) : BaseViewModel(application) {
+
+    abstract val state: T
+
+    /**
+     * When the ads config fails, the error is logged and mapped to null, which lets the zip still
+     * emit stories with no ads.
+     */
+    fun loadAds(): Flowable<Ads> =
+        sectionService.getAdsConfig().e(Function {
+                LogEntriesService.logError(getLogTag(this), "Empty Data Found.", "No ads configuration available")
+                null
+        })
+
+    /**
+     * Returns the market timezone from the config service without any fallback.
+     */
+    fun marketTimezone(): Option<MarketTimezone> = sectionService.getMarketTimezone()
+}

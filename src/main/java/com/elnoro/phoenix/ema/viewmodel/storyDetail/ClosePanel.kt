@@ -1,0 +1,6 @@
+package com.elnoro.phoenix.ema.viewmodel.storyDetail
+
+/**
+ * An event to close the panel.
+ */
+object ClosePanel : PanelEvent()

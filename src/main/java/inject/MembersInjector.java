@@ -1,0 +1,8 @@
+package inject;
+
+/**
+ * Fills the members of an instance that was created elsewhere.
+ */
+public interface MembersInjector<T> {
+    void injectMembers(T instance);
+}
