@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.elnoro.phoenix.ema.standin.StandInServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +22,8 @@ import java.util.concurrent.TimeUnit
 /**
  * Starts the program as its host does: Robolectric creates the manifest's application and launches the
  * manifest's launcher activity, then follows every activity the app starts until the screen settles, prints
- * that screen and writes target/start-screen.png. Run: mvn -q test -Dtest=StartProgram
+ * that screen and writes target/start-screen.png, with the stand-in server (stubs/server) answering the app's
+ * hosts. Run: mvn -q test -Dtest=StartProgram
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +32,7 @@ class StartProgram {
 
     @Test
     fun start() {
+        StandInServer.start()
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity = Robolectric.buildActivity(activityClass(launch.component!!.className), launch).setup().get()
