@@ -47,8 +47,7 @@ object Server {
         up()
     }
 
-    @JvmStatic @Synchronized
-    fun up() {
+    private fun up() {
         if (servers.isNotEmpty()) return
         val candidates = address?.let { listOf(it) }
             ?: (1..32).map { InetAddress.getByAddress(byteArrayOf(127, 0, 0, it.toByte())) }
@@ -73,7 +72,7 @@ object Server {
         error("stand-in server: could not bind ports 443 and 80 on 127.0.0.1-32 (root needed; other runs hold them?)")
     }
 
-    /** Closes both ports, as a server that is down: connections are refused until [up]. */
+    /** Closes both ports, as a server that is down: connections are refused until [start]. */
     @JvmStatic @Synchronized
     fun down() {
         servers.forEach { it.shutdown() }

@@ -18,13 +18,11 @@ object StandInServer {
         throw e.targetException
     }
 
-    /** Starts the server, or brings it back up; once per JVM, so calling it again is harmless. */
+    /** Starts the server (once per JVM), or brings it back up after [down]; calling it again is harmless. */
     fun start() { call("start") }
 
-    /** Closes its ports: connections are refused, as with a server that is down, until [up]. */
+    /** Closes its ports: connections are refused, as with a server that is down, until [start]. */
     fun down() { call("down") }
-
-    fun up() { call("up") }
 
     /** Every request received so far, as "METHOD url body". */
     @Suppress("UNCHECKED_CAST")
