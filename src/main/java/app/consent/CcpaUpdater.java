@@ -185,8 +185,6 @@ public class CcpaUpdater {
 						ConsentManager consentManager = new ConsentManager(cookieStorage.context);
 						consentManager.pushCcpaConsent();
 
-					} catch (JSONException e) {
-						Log.e("OCSPValues", "JSON exception = " + e.toString());
 					} catch (UnsupportedEncodingException e) {
 						Log.e("OCSPValues", "JSON exception = " + e.toString());
 					}

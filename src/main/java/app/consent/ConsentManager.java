@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.ConsentStatusReader;
 import app.consent.bridge.JsUtils;
-import app.network.ConsentApiClient;
+import core.network.http.client.ConsentApiClient;
 import app.storage.prefs.InternalPrefs;
 
 import java.util.UUID;
@@ -30,7 +30,7 @@ public class ConsentManager implements ConsentStorage {
 	}
 
 	@Override
-	public String getJsExpression() {
+	public String getRequestScript() {
 		return "OneTrust.GetDomainData().ConsentIntegrationData";
 	}
 
@@ -95,12 +95,12 @@ public class ConsentManager implements ConsentStorage {
 	}
 
 	@Override
-	public String getName() {
+	public String getTag() {
 		return "ConsentLog";
 	}
 
 	@Override
-	public String getJsCallback() {
+	public String getLegacyScript() {
 		return "javascript:evalObj.evaluateConsentLoggingPayload(JSON.stringify(OneTrust.GetDomainData().ConsentIntegrationData));";
 	}
 

@@ -7,9 +7,9 @@ import android.util.Log;
 
 import app.consent.sdk.CcpaEventStatus;
 import app.consent.sdk.ConsentGroupsUpdater;
-import app.consent.sdk.bridge.ConsentCookieParser;
 import app.consent.bridge.GroupsParseResult;
 import app.consent.bridge.JsUtils;
+import app.consent.bridge.OptanonCookieParser;
 
 import java.io.UnsupportedEncodingException;
 
@@ -63,7 +63,7 @@ public class CookieStorage implements ConsentStorage {
         if (JsUtils.isBlankOrNull(cookieValues)) return;
         GroupsParseResult parseResult = null;
         try {
-            ConsentCookieParser parser = new ConsentCookieParser(cookieValues);
+            OptanonCookieParser parser = new OptanonCookieParser(cookieValues);
             parseResult = parser.parseGroups();
         } catch (JSONException | UnsupportedEncodingException e) {
             String errorString = "Cookie string = " + cookieValues + " parsing error = ";

@@ -23,7 +23,7 @@ public class DomainDataStore implements ConsentStorage {
 	}
 
 	@Override
-	public String getJsExpression() {
+	public String getRequestScript() {
 		return "OneTrust.GetDomainData()";
 	}
 
@@ -58,12 +58,12 @@ public class DomainDataStore implements ConsentStorage {
 	}
 
 	@Override
-	public String getName() {
+	public String getTag() {
 		return "DomainDataSPV";
 	}
 
 	@Override
-	public String getJsCallback() {
+	public String getLegacyScript() {
 		return "javascript:evalObj.evaluateDomainData(JSON.stringify(OneTrust.GetDomainData()));";
 	}
 

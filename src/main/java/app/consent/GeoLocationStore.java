@@ -13,7 +13,7 @@ public class GeoLocationStore implements ConsentStorage {
 	}
 
 	@Override
-	public String getJsExpression() {
+	public String getRequestScript() {
 		return "OneTrust.getGeolocationData()";
 	}
 
@@ -25,13 +25,13 @@ public class GeoLocationStore implements ConsentStorage {
 	}
 
 	@Override
-	public String getName() {
+	public String getTag() {
 		return "GeoLocationSPV";
 	}
 
 	@Override
 	@Deprecated
-	public String getJsCallback() {
+	public String getLegacyScript() {
 		// No callback is provided, so callers must handle null.
 		return null;
 	}

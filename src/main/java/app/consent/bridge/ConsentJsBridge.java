@@ -40,25 +40,25 @@ public class ConsentJsBridge {
     public void evaluateConsentLoggingPayload(String logData) {
         Log.i("EvaluateBelow19", "Consent payload below 19? = " + logData);
         dataSource = new ConsentManager(context);
-        activity.a(context, logData);
+        activity.saveConsentLog(context, logData);
     }
 
     @JavascriptInterface
     public void evaluateDomainData(String domainData) {
         dataSource = new DomainDataStore(context);
-        activity.a(domainData, dataSource, context);
+        activity.save(domainData, dataSource, context);
     }
 
     @JavascriptInterface
     public void evaluateOptanonCookieData(String cookieData) {
         dataSource = new CookieStorage(context);
-        activity.a(cookieData, dataSource, context);
+        activity.save(cookieData, dataSource, context);
     }
 
     @JavascriptInterface
     public void evaluateVendorConsentRequest(String vendorConsentFlag) {
         dataSource = new IabV1Storage(context);
-        activity.a(vendorConsentFlag, dataSource, context);
+        activity.save(vendorConsentFlag, dataSource, context);
     }
 
     /**

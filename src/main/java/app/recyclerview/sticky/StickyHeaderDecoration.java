@@ -55,9 +55,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 headerHolder.itemView.getBottom());
 
         // Fallback order: the child under the header's bottom edge, then the view chosen on the
-        // previous frame, then a child picked by the first visible position.
+        // previous frame, then the view at the first visible position.
         View currentHeaderView = firstHeaderAdjacentView != null ? firstHeaderAdjacentView
-                : headerView != null ? headerView : recyclerView.getChildAt(firstVisibleItemPosition);
+                : headerView != null ? headerView : layoutManager.findViewByPosition(firstVisibleItemPosition);
 
         this.headerView = currentHeaderView;
 

@@ -3,11 +3,11 @@ package com.jalvivo.rxbilling.lifecycle.androidx
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import billing.rx.api.connection.Connectable
+import com.jalvivo.rxbilling.connection.Connectable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import logging.facade.Logger
+import timber.log.Timber
 
 /**
  * Ties one connection to the owner's started state: it connects on ON_START and disposes on
@@ -21,7 +21,7 @@ class BillingConnectionManager<T>(
 
 	@OnLifecycleEvent(Lifecycle.Event.ON_START)
 	fun connect() {
-		Logger.log("connect")
+		Timber.d("connect")
 		// The previous subscription is overwritten without being disposed, so this relies on each
 		// ON_START being paired with an ON_STOP.
 		disposable = connectable
@@ -35,7 +35,7 @@ class BillingConnectionManager<T>(
 
 	@OnLifecycleEvent(Lifecycle.Event.ON_STOP)
 	fun disconnect() {
-		Logger.log("disconnect")
+		Timber.d("disconnect")
 		disposable?.dispose()
 	}
 
@@ -44,19 +44,19 @@ class BillingConnectionManager<T>(
 	 */
 	private object LogNextConsumer : Consumer<Any?> {
 		override fun accept(t: Any?) {
-			Logger.log("$t")
+			Timber.d("$t")
 		}
 	}
 
 	private object LogErrorConsumer : Consumer<Throwable> {
 		override fun accept(t: Throwable) {
-			Logger.log(t)
+			Timber.e(t)
 		}
 	}
 
 	private object LogCompleteAction : Action {
 		override fun run() {
-			Logger.log("onComplete")
+			Timber.d("onComplete")
 		}
 	}
 
