@@ -73,7 +73,11 @@ public class OTPublishersSDKActivity extends Activity implements ConsentCallback
 
         final Context app = getApplicationContext();
         new Thread(() -> {
-            JsUtils.downloadIfStale(app);
+            try {
+                JsUtils.downloadIfStale(app);
+            } catch (RuntimeException e) {
+                Log.e("OTPublishersSDK", "consent script not downloaded: " + e.getMessage());
+            }
             runOnUiThread(this::loadScript);
         }).start();
     }
