@@ -17,7 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
-import com.elnoro.phoenix.ema.listener.callback.BindingClickListener;
+import com.elnoro.phoenix.ema.generated.callback.BindingClickListener;
 import com.elnoro.phoenix.ema.util.ui.AlertDialogContent;
 import com.elnoro.phoenix.ema.util.ui.BindingAdaptersKt;
 import com.elnoro.phoenix.ema.util.ui.DialogDismissListener;
@@ -177,7 +177,7 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding implements Bind
   }
   // Listener Stub Implementations
   @Override
-  public final void onDialogAction(int callbackId, DialogInterface dialog, int which, int selectedIndex){
+  public final void onDialogButton(int callbackId, DialogInterface dialog, int which, int selectedIndex){
     // The ids match the ones given to the BindingClickListener instances in the constructor.
     switch(callbackId) {
       case 1: {

@@ -30,7 +30,6 @@ import com.elnoro.phoenix.ema.util.ui.AlertDialogContent;
 import com.elnoro.phoenix.ema.util.ui.BindingAdaptersKt;
 import com.elnoro.phoenix.ema.util.ui.DialogDismissListener;
 import com.elnoro.phoenix.ema.util.ui.DialogSelectionListener;
-import com.elnoro.phoenix.ema.util.ui.ProgressListener;
 import com.elnoro.phoenix.ema.viewmodel.signin.createaccount.CreateAccountViewModel;
 import com.elnoro.phoenix.ema.viewmodel.signin.createaccount.CreateAccountViewState;
 import com.miamiherald.droid.dolphinsfball.R;
@@ -39,7 +38,6 @@ import java.util.List;
 
 import kotlin.Pair;
 
-import textlinks.core.link.span.click.PlanSelectionListener;
 
 /**
  * Binds the create-account layout to a CreateAccountViewModel and routes each view, link and
@@ -78,8 +76,8 @@ public class CreateAccountBinding2 extends CreateAccountBinding implements Click
     // listeners
     private final View.OnClickListener signInClickListener;
     /**
-     * Each listener below carries the id that handleClick, handleCheckedChange,
-     * handleDialogButton, handleTextLink, handleProgress or handleDismiss switches on; an id must
+     * Each listener below carries the id that onClick, handleCheckedChange,
+     * onDialogButton, handleTextLink, handleProgress or handleDismiss switches on; an id must
      * stay in step with the case that handles it.
      */
     private final CompoundButton.OnCheckedChangeListener checkedChangeListener;
@@ -94,9 +92,9 @@ public class CreateAccountBinding2 extends CreateAccountBinding implements Click
     /**
      * Id 7; handleTextLink ignores the id and always opens the link.
      */
-    private final PlanSelectionListener planItemListener;
+    private final com.klinker.android.link_builder.Link.OnClickListener planItemListener;
     private final View.OnClickListener textLinkListener;
-    private final ProgressListener progressListener;
+    private final com.elnoro.phoenix.ema.util.ui.ProgressCallback progressListener;
     /**
      * Id 2; handleDismiss ignores the id and always calls onRetryClick.
      */
@@ -312,7 +310,7 @@ public class CreateAccountBinding2 extends CreateAccountBinding implements Click
      * Id 5 is the footer link, id 8 the continue button; any other id does nothing.
      */
     @Override
-    public final void handleClick(int id, View view) {
+    public final void onClick(int id, View view) {
         switch (id) {
             case 5: {
 
@@ -357,7 +355,7 @@ public class CreateAccountBinding2 extends CreateAccountBinding implements Click
      * context; nothing is called without a view model.
      */
     @Override
-    public final void handleDialogButton(int sourceId, DialogInterface dialog, int which, int id) {
+    public final void onDialogButton(int sourceId, DialogInterface dialog, int which, int id) {
         switch (sourceId) {
             case 1: {
 

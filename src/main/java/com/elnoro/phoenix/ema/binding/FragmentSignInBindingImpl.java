@@ -224,7 +224,7 @@ public class FragmentSignInBindingImpl extends SignInBinding implements ClickCal
         if ((dirtyFlags & 0x7L) != 0) {
             // This is called on every pass within the mask, including when the content is null.
             // The two slots without listeners are passed null.
-            com.elnoro.phoenix.ema.util.ui.BindingAdaptersKt.showAlertDialogWithDismissCallback(this.rootLayout, viewModelStateLiveDataValueDialogContent, positiveDialogListener, null, negativeDialogListener, dialogDismissListener, null);
+            com.elnoro.phoenix.ema.util.ui.BindingAdaptersKt.showAlertDialog(this.rootLayout, viewModelStateLiveDataValueDialogContent, positiveDialogListener, null, negativeDialogListener, dialogDismissListener, null);
         }
         // These listeners and link texts do not depend on state, so they are applied only after a
         // full invalidation (0x4).
@@ -451,7 +451,7 @@ public class FragmentSignInBindingImpl extends SignInBinding implements ClickCal
      * context.
      */
     @Override
-    public final void onDialogButtonClick(int sourceId, android.content.DialogInterface dialog, int buttonType, int which) {
+    public final void onDialogButton(int sourceId, android.content.DialogInterface dialog, int buttonType, int which) {
         // localize variables for thread safety
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
@@ -485,7 +485,7 @@ public class FragmentSignInBindingImpl extends SignInBinding implements ClickCal
      * is wired here.
      */
     @Override
-    public final void onDismiss(int sourceId, android.content.DialogInterface dialog) {
+    public final void handleDialogDismiss(int sourceId, android.content.DialogInterface dialog) {
         // localize variables for thread safety
         // viewModel
         com.elnoro.phoenix.ema.viewmodel.signin.SignInViewModel viewModel = this.viewModel;

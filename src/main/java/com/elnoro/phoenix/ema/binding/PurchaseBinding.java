@@ -68,7 +68,7 @@ public class PurchaseBinding extends AbstractPurchaseBinding implements ClickCal
     // listeners
     private final View.OnClickListener privacyPolicyListener;
     /**
-     * Id 3, dispatched to handleDialogButton, which does not check the id.
+     * Id 3, dispatched to onDialogButton, which does not check the id.
      */
     private final DialogSelectionListener contentActionListener;
     /**
@@ -339,7 +339,7 @@ public class PurchaseBinding extends AbstractPurchaseBinding implements ClickCal
      * null view model, data or value makes the click do nothing.
      */
     @Override
-    public final void handleClick(int id, View view) {
+    public final void onClick(int id, View view) {
         switch (id) {
             case 4: {
 
@@ -428,7 +428,7 @@ public class PurchaseBinding extends AbstractPurchaseBinding implements ClickCal
      * the button do nothing.
      */
     @Override
-    public final void handleDialogButton(int sourceId, DialogInterface dialog, int which, int id) {
+    public final void onDialogButton(int sourceId, DialogInterface dialog, int which, int id) {
         PurchaseViewModel viewModel = this.viewModel;
         boolean viewModelJavaLangObjectNull = false;
         LiveData<PurchaseViewState> viewModelData = null;

@@ -154,7 +154,7 @@ public class StopPanelBinding extends AbstractStopPanelBinding implements ClickC
    * Id 1 is the action button, id 2 the sign-in link; with no view model set, clicks do nothing.
    */
   @Override
-  public final void handleClick(int id, View view) {
+  public final void onClick(int id, View view) {
     switch (id) {
       case 1: {
 

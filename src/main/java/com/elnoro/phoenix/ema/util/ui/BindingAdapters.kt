@@ -11,33 +11,34 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.miamiherald.droid.dolphinsfball.R
-import g.d.a.a.b
+import com.klinker.android.link_builder.Link
+import com.klinker.android.link_builder.applyLinks
 
 /**
- * Only an adapter implementing BindableAdapter receives the data; any other adapter, or none,
+ * Only an adapter implementing DataSink receives the data; any other adapter, or none,
  * silently ignores it. The cast is unchecked, so a mismatched T fails only inside setData.
  */
 fun <T> RecyclerView.setAdapterData(data: T) {
     val adapter = this.adapter
 
-    if (adapter is BindableAdapter<*>) {
+    if (adapter is DataSink<*>) {
         @Suppress("UNCHECKED_CAST")
-        (adapter as BindableAdapter<T>).setData(data)
+        (adapter as DataSink<T>).setData(data)
     }
 }
 
-fun TextView.setLinksToTextView(links: List<Pair<String, String>>?, onLinkClick: b.b?, linkColor: Int?) {
+fun TextView.setLinksToTextView(links: List<Pair<String, String>>?, onLinkClick: Link.OnClickListener?, linkColor: Int?) {
     // A null or empty list does nothing, so links already on the text view are left as they are.
     links?.takeIf { it.isNotEmpty() }?.map { link ->
-        b(link.first).apply {
+        Link(link.first).apply {
             // A null color falls back to R.color.blue from the view's context.
-            a(linkColor ?: ContextCompat.getColor(this@setLinksToTextView.context, R.color.blue))
+            setTextColor(linkColor ?: ContextCompat.getColor(this@setLinksToTextView.context, R.color.blue))
             // The clicked text is ignored; the listener gets the link's target
-            a { _: String -> onLinkClick?.a(link.second) }
+            setOnClickListener { _: String -> onLinkClick?.onClick(link.second) }
         }
     }?.let {
         // Makes the links clickable in this text view
-        g.d.a.a.a.a(this, it)
+        applyLinks(it)
     }
 }
 
@@ -49,13 +50,13 @@ fun TextView.setLinkToTextView(link: String?, onLinkClick: View.OnClickListener?
     }
 
     link?.let {
-        b(it).apply {
-            a(linkColor ?: ContextCompat.getColor(this@setLinkToTextView.context, R.color.blue))
+        Link(it).apply {
+            setTextColor(linkColor ?: ContextCompat.getColor(this@setLinkToTextView.context, R.color.blue))
             // The listener receives this text view as the clicked view, not the matched link text.
-            a { _: String -> onLinkClick?.onClick(this@setLinkToTextView) }
+            setOnClickListener { _: String -> onLinkClick?.onClick(this@setLinkToTextView) }
         }.also {
             // Makes the link clickable in this text view
-            g.d.a.a.a.a(this, it)
+            applyLinks(it)
         }
     }
 }
