@@ -18,7 +18,7 @@ import com.elnoro.phoenix.ema.services.SubscriptionConfigService
 import com.elnoro.phoenix.ema.services.UserSessionService
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.util.common.SharedPrefsFactory
-import com.elnoro.phoenix.ema.util.common.logTag
+import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.elnoro.phoenix.ema.util.crypto.CipherHelper
 import com.elnoro.phoenix.ema.util.ui.GoogleSignInHelper
 import io.reactivex.Flowable
@@ -106,7 +106,7 @@ class AuthAppLifecycleObserver(
                 }, {
                     // Any error terminates the interval stream, so polling stops until the app
                     // returns to the foreground.
-                    LogEntriesService.logError(this.logTag, "onEnterForeground", it.message.toString())
+                    LogEntriesService.instance.logError(this.getLogTag(), "onEnterForeground", it.message.toString())
                 })
             disposables.add(refreshUser)
         }

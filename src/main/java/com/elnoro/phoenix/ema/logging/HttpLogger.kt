@@ -8,7 +8,7 @@ class HttpLogger: HttpLoggingInterceptor.Logger {
     override fun log(message: String) {
         // Routes OkHttp logging output to the LogEntries console logger, tagged with this class's
         // log tag.
-        LogEntriesService.consoleLogger.invoke(
+        LogEntriesService.instance.consoleLogger.invoke(
             getLogTag(),
             message
         )

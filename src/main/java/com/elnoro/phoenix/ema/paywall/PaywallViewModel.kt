@@ -6,7 +6,7 @@ import com.elnoro.phoenix.ema.domain.analytics.NewsAnalyticsPayload
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.SingleLiveEvent
-import com.elnoro.phoenix.ema.view.common.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.paywall.handlers.OpenSignInPageHandler
 import com.elnoro.phoenix.ema.view.paywall.handlers.OpenSubscribePageHandler
 import org.koin.core.KoinComponent

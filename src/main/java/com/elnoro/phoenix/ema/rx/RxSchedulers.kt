@@ -20,7 +20,11 @@ object RxSchedulers {
         return Schedulers.single()
     }
 
-    fun mainThread(): Scheduler {
+    fun ui(): Scheduler {
         return AndroidSchedulers.mainThread()
+    }
+
+    fun trampoline(): Scheduler {
+        return Schedulers.trampoline()
     }
 }

@@ -64,7 +64,7 @@ class ActiveSubscriptionService(
             .subscribe(SubscriptionSaver(context), Consumer<Throwable> { ex ->
                 when (ex) {
                     is BillingException.BillingUnavailableException ->
-                        LogEntriesService.log(getLogTag(), "Can't validate appsubscriber variable" +
+                        LogEntriesService.instance.logEvent(getLogTag(), LogEntriesService.SubscriptionKeys.EVENT to "Can't validate appsubscriber variable" +
                                 " through rxbilling")
                     else -> Crashlytics.logException(ex)
                 }

@@ -27,7 +27,7 @@ class EntitlementsErrorLogger(
         // error.message may be null; toString() turns it into the text "null" rather than
         // throwing.
         LogEntriesService.instance.logEvent(
-            getLogTag(service),
+            service.getLogTag(),
             EVENT to "No entitlements found",
             OBJECT to "accountReference: "+accountReference,
             ERROR to error.message.toString())

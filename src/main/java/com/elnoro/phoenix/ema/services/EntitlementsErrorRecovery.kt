@@ -25,7 +25,7 @@ class EntitlementsErrorRecovery(
         else {
             LogEntriesService.instance
                 .logError(
-                    getLogTag(service),
+                    service.getLogTag(),
                     "Error on view.",
                     "error to retrieve account Subscriptions ${Log.getStackTraceString(error)}"
                 )

@@ -21,7 +21,7 @@ class MeteringMapper(private val service: MppService, private val bearerToken: S
                         // None.
                         val meteringRequest = service.buildMeteringRequest(pair, bearerToken, deviceId, contentId, keywords)
                         // The full request is written to the console log on every metering call.
-                        LogEntriesService.consoleLogger.invoke("Metering", "Request $meteringRequest")
+                        LogEntriesService.instance.consoleLogger.invoke("Metering", "Request $meteringRequest")
                         // An absent metering URL falls back to an empty string, which is still
                         // passed to the repository call.
                         service.mppApiRepository.metering(it.mppEndpointUrls.meteringUrl.fold({ MeteringBlankProvider() }, { u -> u }), meteringRequest)

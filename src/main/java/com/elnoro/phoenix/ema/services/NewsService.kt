@@ -15,7 +15,7 @@ import com.elnoro.phoenix.ema.domain.RegularSection
 import com.elnoro.phoenix.ema.domain.Section
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.rx.RxSchedulers
-import com.elnoro.phoenix.ema.extensions.rx.onErrorDelay
+import com.elnoro.phoenix.ema.rx.onErrorDelay
 import com.elnoro.phoenix.ema.repository.facebook.IFacebookApiRepository
 import com.elnoro.phoenix.ema.repository.info.IServerSectionApiRepository
 import com.elnoro.phoenix.ema.repository.info.ServerSectionDatabaseRepository

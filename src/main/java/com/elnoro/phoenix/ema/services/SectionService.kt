@@ -10,7 +10,7 @@ import com.elnoro.phoenix.ema.domain.DataSource
 import com.elnoro.phoenix.ema.domain.HomeSection
 import com.elnoro.phoenix.ema.domain.RegularSection
 import com.elnoro.phoenix.ema.domain.Section
-import com.elnoro.phoenix.ema.framework.data.rx.Schedulers
+import com.elnoro.phoenix.ema.rx.RxSchedulers
 import com.elnoro.phoenix.ema.repository.config.IServerConfigApiRepository
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryCommand
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryQuery
@@ -53,8 +53,8 @@ class SectionService : KoinComponent, ConfigService {
     override fun getMoreOptions(): Flowable<Option<List<MoreOptionsItem>>> {
         return getServerConfigFromLocal()
             .map(MoreOptionsSelector)
-            .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.ui())
+            .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.ui())
     }
 
     /**
@@ -63,18 +63,18 @@ class SectionService : KoinComponent, ConfigService {
      */
     override fun getConfigVersion(): Flowable<String> {
         return getServerConfigFromLocal()
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(RxSchedulers.io())
             .concatWith(fetchAndSaveServerConfig())
-            .observeOn(Schedulers.computation())
+            .observeOn(RxSchedulers.computation())
             .map(HomeSectionNameSelector)
             .cache()
     }
 
     override fun getMoreOptionsSection(): Flowable<Option<MoreOptionsSection>> {
         return getServerConfigFromLocal()
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(RxSchedulers.io())
             .concatWith(fetchAndSaveServerConfig())
-            .observeOn(Schedulers.computation())
+            .observeOn(RxSchedulers.computation())
             .map(MoreOptionsSectionSelector)
             .cache()
     }
@@ -85,8 +85,8 @@ class SectionService : KoinComponent, ConfigService {
      */
     override fun getMarketTimezone(): Option<MarketTimezone> {
         return getServerConfigFromLocal()
-            .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.computation())
+            .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.computation())
             .map(MarketTimezoneSelector)
             .cache()
             .blockingFirst()
@@ -94,16 +94,16 @@ class SectionService : KoinComponent, ConfigService {
 
     override fun getLinks(): Flowable<Option<Links>> {
         return getServerConfigFromLocal()
-            .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.computation())
+            .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.computation())
             .map(LinksSelector)
             .cache()
     }
 
     override fun getFeatureFlag(): Flowable<Pair<String, Boolean>> {
         return getServerConfigFromLocal()
-            .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.computation())
+            .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.computation())
             .map(PrintEditionSelector)
             .cache()
     }
@@ -114,9 +114,9 @@ class SectionService : KoinComponent, ConfigService {
 
     override fun getAds(): Flowable<Ads> {
         return getServerConfigFromLocal()
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(RxSchedulers.io())
             .concatWith(fetchAndSaveServerConfig())
-            .observeOn(Schedulers.computation())
+            .observeOn(RxSchedulers.computation())
             .map(AdsSelector)
             .cache()
     }
@@ -127,7 +127,7 @@ class SectionService : KoinComponent, ConfigService {
      */
     override fun getHomeSection(): Flowable<HomeSection> {
         return getServerConfigFromLocal()
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(RxSchedulers.io())
             .concatWith(fetchAndSaveServerConfig())
             .map { serverConfig ->
                 buildHomeSection(serverConfig, serverConfig.toSections()) as HomeSection
@@ -140,8 +140,8 @@ class SectionService : KoinComponent, ConfigService {
      */
     override fun getOmniture(): Flowable<Omniture?> {
         return getServerConfigFromLocal()
-            .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.computation())
+            .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.computation())
             .map {
                 saveOmnitureConfig(it)
                 it.analytics?.omniture

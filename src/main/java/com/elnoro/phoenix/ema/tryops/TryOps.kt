@@ -6,10 +6,10 @@ object TryOps {
     /**
      * Unwraps a Try, computing a fallback from the failure's exception instead of throwing it.
      */
-    fun <T> Try<T>.getOrElseTry(f: (Throwable) -> T): T {
-        return when (this) {
-            is Try.Success -> value
-            is Try.Failure -> f(exception)
+    fun <T> getOrElseTry(t: Try<T>, f: (Throwable) -> T): T {
+        return when (t) {
+            is Try.Success -> t.value
+            is Try.Failure -> f(t.exception)
         }
     }
 }

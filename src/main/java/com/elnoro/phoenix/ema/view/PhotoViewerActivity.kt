@@ -131,7 +131,7 @@ class PhotoViewerActivity : AppCompatActivity() {
             is OpenShareConfirmationEvent -> startShareActivity(data.intent)
             // A null event matches no other branch and is only logged, leaving the screen
             // unchanged.
-            null -> logActivityError(this, getLogTag(this), "data should not be null")
+            null -> logActivityError(this, getLogTag(), "data should not be null")
         }
     }
 

@@ -267,7 +267,7 @@ class StoryDetailActivity : AppCompatActivity(),
     private fun loadAds(ads: Ads?) {
         // Adhesion ads are loaded only on phones; tablets never create the ad view.
         if (!isActivityTablet(this)) {
-            LogEntriesService.getConsoleLogger().invoke("StoryDetailActivity", "Loading ads")
+            LogEntriesService.instance.consoleLogger.invoke("StoryDetailActivity", "Loading ads")
             showAdView(ads)
             sharedStoryDetailViewModel.showAdhesionAd(ads, sectionTitle)
         }

@@ -740,8 +740,8 @@ object StoryDetailBaseUI {
                     Apptentive.engage(currentActivity, "play_video")
                 },
                 {
-                    LogEntriesService.logError(
-                            getLogTag(this@StoryDetailBaseUI),
+                    LogEntriesService.instance.logError(
+                            this@StoryDetailBaseUI.getLogTag(),
                             "Empty Data Found.",
                             "Inline video sources was empty or null")
                 })

@@ -35,7 +35,7 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
         // re-emitted as Flowable.error, and a null API instance becomes EndpointCreationException.
         return RetrofitUtils.instance.createCertifiedRetrofitClient("https://api.newsroom.example/mobile-api/v1/sections/")
             .flatMap { retrofitOrError ->
-                TryOps.getOrElse(retrofitOrError.map { retrofit ->
+                TryOps.getOrElseTry(retrofitOrError.map { retrofit ->
                     Option.fromNullable(retrofit.create(SectionItemMobileAPI::class.java))
                         .map { itemApi ->
                             if(AndroidCommons.getSectionTypeFn(sectionName).equals("Trending", true)){
@@ -57,14 +57,14 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
                                 )
                             }
                                 .doOnError { error ->
-                                    LogEntriesService.logMessage(
+                                    LogEntriesService.instance.networkError(
                                         getLogTag(),
                                         String.format(
                                             "Error fetching network %s cause %s",
                                             buildSectionUrl(sectionId, sectionName, customUrl),
                                             error.message
                                         )
-                                    )
+                                    ).subscribe()
                                     // doOnError only logs and reports. The error still reaches the
                                     // subscriber, so callers must handle it themselves.
                                     Crashlytics.logException(error)
@@ -84,7 +84,7 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
         return RetrofitUtils.instance.createCertifiedRetrofitClient(
             "https://api.newsroom.example/mobile-api/v1/publications/"
         ).flatMap { retrofitOrError ->
-            TryOps.getOrElse(retrofitOrError.map { retrofit ->
+            TryOps.getOrElseTry(retrofitOrError.map { retrofit ->
                 Option.fromNullable(retrofit.create(SectionItemMobileAPI::class.java))
                     .map { itemApi ->
                         serverConfigRepository.getServerConfig()
@@ -111,7 +111,7 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
         return RetrofitUtils.instance.createCertifiedRetrofitClient(
             "https://api.newsroom.example/mobile-api/v1/publications/"
         ).flatMap { retrofitOrError ->
-            TryOps.getOrElse(retrofitOrError.map { retrofit ->
+            TryOps.getOrElseTry(retrofitOrError.map { retrofit ->
                 Option.fromNullable(retrofit.create(SectionItemMobileAPI::class.java))
                     .map { itemApi ->
                         itemApi.getSourcesAPI(sourcesUrl).toFlowable(BackpressureStrategy.MISSING)

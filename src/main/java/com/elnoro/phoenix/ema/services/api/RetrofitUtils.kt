@@ -18,7 +18,7 @@ object RetrofitUtils {
       */
      val certificateLoader: () -> Try<InputStream> = {
           ResourceUtils.openRawResource2(
-               application = PhoenixApplication.getAppContext(),
+               application = PhoenixApplication.appContext,
                resourceName = "mobilecert",
                defType = ResourceUtils.DefType.RAW)
      }

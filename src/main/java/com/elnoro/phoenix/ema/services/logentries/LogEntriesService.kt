@@ -10,14 +10,18 @@ import com.elnoro.phoenix.ema.rx.RxSchedulers
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.miamiherald.droid.dolphinsfball.R
 
-import io.reactivex.v
+import io.reactivex.Completable
 
 import retrofit2.HttpException
 
-object LogEntriesService {
+class LogEntriesService private constructor() {
+
+    companion object {
+        val instance = LogEntriesService()
+    }
 
     private val logger by lazy {
-        AndroidLogger.a(PhoenixApplication.appContext, true, false, false, null, 0, "YOUR_LOGENTRIES_TOKEN", true)        }
+        AndroidLogger.createInstance(PhoenixApplication.appContext, true, false, false, null, 0, "YOUR_LOGENTRIES_TOKEN", true)        }
 
     /**
      * Memoized, so each className's text is built once and then reused.
@@ -34,7 +38,7 @@ object LogEntriesService {
      * Memoized with no arguments, so the id and app name are read once per process.
      */
     private val uniqueIdentifier: () -> String = {
-        "${AndroidCommons.getUniqueId(PhoenixApplication.appContext)}-${PhoenixApplication.appContext.getString(R.string.app_name)}"
+        "${AndroidCommons.getAndroidId(PhoenixApplication.appContext)}-${PhoenixApplication.appContext.getString(R.string.app_name)}"
     }.memoize()
 
     /**
@@ -42,24 +46,24 @@ object LogEntriesService {
      * that class.
      */
     private val contextInformation: (String) -> String = { className: String ->
-        "${AndroidCommons.sectionNameByIdFn}-${AndroidCommons.sectionTypeFn}-${AndroidCommons.sectionContentTypeFn}-$className"
+        "${AndroidCommons.getSectionNameByIdFn()(PhoenixApplication.currentSectionId, "")}-${AndroidCommons.getSectionTypeFn()(PhoenixApplication.currentSectionId)}-${AndroidCommons.getSectionContentTypeFn()(PhoenixApplication.currentSectionId)}-$className"
     }.memoize()
 
-    val logFailedToGetNetworkError = { className: String, errorMsg: String ->
+    val networkError = { className: String, errorMsg: String ->
         val errorMessage = logEntriesMessage(className, "Failed to Get Network.", errorMsg)
-        v.c {
-            logger.a(errorMessage)
-        }.b(RxSchedulers.io())
+        Completable.fromAction {
+            logger.log(errorMessage)
+        }.subscribeOn(RxSchedulers.io())
     }.memoize()
 
     /**
      * Console logger; does nothing with its arguments.
      */
-    val logToConsole: (String, String) -> Unit = { tag, logMsg ->
+    val consoleLogger: (String, String) -> Unit = { tag, logMsg ->
     }
 
     // Console error logger; does nothing with its arguments.
-    val logErrorToConsole: (String, String, Throwable) -> Unit = { tag, errorMessage, err ->
+    val consoleErrorLogger: (String, String, Throwable) -> Unit = { tag, errorMessage, err ->
     }
 
     /**
@@ -80,7 +84,7 @@ object LogEntriesService {
     fun logException(className: String, error: Throwable, vararg pairs: Pair<SubscriptionKeys, String>) {
         if (error.cause is HttpException) {
             val response = (error.cause as HttpException).response()
-            val errorBody = response?.c()?.e()
+            val errorBody = response?.errorBody()?.string()
 
             when (errorBody) {
                 null -> logEvent(className, *pairs)
@@ -107,16 +111,16 @@ object LogEntriesService {
         val parameters = pairs.map { "${it.first}-${it.second}" }
         // Example shape: "[<id>-<app name>]-[<context>-<className>]-[EVENT-x, ERROR-y]".
         val logMessage = "[${uniqueIdentifier()}]-[${contextInformation(className)}]-$parameters"
-        v.c {
-            logger.a(logMessage)
-        }.b(RxSchedulers.io()).c()
+        Completable.fromAction {
+            logger.log(logMessage)
+        }.subscribeOn(RxSchedulers.io()).subscribe()
     }
 
     fun logError(className: String, errorType: String, errorMsg: String) {
         val errorMessage = logEntriesMessage(className, errorType, errorMsg)
-        v.c {
-            logger.a(errorMessage)
-        }.b(RxSchedulers.io()).c()
+        Completable.fromAction {
+            logger.log(errorMessage)
+        }.subscribeOn(RxSchedulers.io()).subscribe()
 
         // Unlike the other loggers, this one also writes to the Android error log under the class
         // name as tag.
@@ -128,8 +132,8 @@ object LogEntriesService {
      */
     fun logGoogleAccountMissing(className: String, errorMsg: String) {
         val errorMessage = logEntriesMessage(className, "Google account not found", errorMsg)
-        v.c {
-            logger.a(errorMessage)
-        }.b(RxSchedulers.io()).c()
+        Completable.fromAction {
+            logger.log(errorMessage)
+        }.subscribeOn(RxSchedulers.io()).subscribe()
     }
 }

@@ -22,7 +22,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
 import com.elnoro.phoenix.ema.domain.notification.config.AdobeCampaign
-import com.elnoro.phoenix.ema.framework.data.rx.Schedulers
+import com.elnoro.phoenix.ema.rx.RxSchedulers
 import com.elnoro.phoenix.ema.services.ISubscriptionService
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
@@ -94,7 +94,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
           val disposable: Disposable = observable
               .subscribe(NoOpAction, Consumer<Throwable> { e ->
                 LogEntriesService
-                    .logEvent(getLogTag(this@PhoenixFirebaseMessagingService),
+                    .logEvent(this@PhoenixFirebaseMessagingService.getLogTag(),
                         LogEntriesService.SubscriptionKeys.EVENT to "Failure to Retrieve Subscription Config",
                         LogEntriesService.SubscriptionKeys.ERROR to e.toString())
               })
@@ -159,7 +159,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
       // The tag and id together identify the notification. A second push with the same tag and id
       // in the same second replaces the first one instead of adding another.
       notify(
-          getLogTag(this@PhoenixFirebaseMessagingService),
+          this@PhoenixFirebaseMessagingService.getLogTag(),
           nextNotificationId(),
           notification)
     }
@@ -174,7 +174,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
       context: Context
   ): Completable {
     return loadBitmap(context, url)
-        .a(Schedulers.trampoline())
+        .a(RxSchedulers.trampoline())
         .b { bmp ->
           createNotificationBuilder(context, title, body, storyUrl, adobePushIdentifiers)
               .map {
@@ -210,7 +210,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
     return Flowable.fromCallable(FetchBitmap(
         url = url,
         context = context))
-        .subscribeOn(Schedulers.api())
+        .subscribeOn(RxSchedulers.io())
   }
 
   private fun showApptentiveNotification(params: MutableMap<String, String>?,
@@ -316,8 +316,8 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
       adobePushIdentifiers: Option<Pair<String, String>>): Flowable<Intent> = subscriptionService
       .getSubscriptionConfig()
       .onErrorReturn(ConfigOrNoneOnError)
-      .subscribeOn(Schedulers.api())
-      .a(Schedulers.trampoline())
+      .subscribeOn(RxSchedulers.io())
+      .a(RxSchedulers.trampoline())
       .map {
         // Without a config, or without an active value in it, the subscription counts as inactive.
         // That can lead to the market prompt.
@@ -425,7 +425,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
     // task.
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
-    LogEntriesService.logEvent(getLogTag(intent), "EMS Mobile Receiver Event.",
+    LogEntriesService.instance.logEvent(intent.getLogTag(), "EMS Mobile Receiver Event.",
         "Leaving Receiver: " + intent::class.java.toString())
     return intent
   }

@@ -22,8 +22,8 @@ import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import arrow.core.Option
 import arrow.core.Try
-import arrow.core.a
-import arrow.core.b
+import arrow.core.left
+import arrow.core.right
 import arrow.core.extensions.fx
 import arrow.core.toOption
 import com.elnoro.phoenix.ema.PhoenixApplication
@@ -126,8 +126,8 @@ fun Context.getOwnerActivity(): FragmentActivity? = when (this) {
     else -> null
 }
 
-fun <T> Activity.handleViewData(item: T, handler: ViewHandler<T>, viewModel: BaseViewModel) {
-    handler.handle(item, a(), viewModel)
+fun <T> handleActivityViewData(activity: Activity, item: T, handler: ViewHandler<T>, viewModel: BaseViewModel) {
+    with(handler) { item.perform(activity.left(), viewModel) }
 }
 
 /**
@@ -145,8 +145,8 @@ private fun isTouchOutsideWindow(activity: Activity, context: Context, event: Mo
 }
 
 
-fun <T> Fragment.handleViewData(item: T, handler: ViewHandler<T>, viewModel: BaseViewModel) {
-    handler.handle(item, b(), viewModel)
+fun <T> handleFragmentViewData(fragment: Fragment, item: T, handler: ViewHandler<T>, viewModel: BaseViewModel) {
+    with(handler) { item.perform(fragment.right(), viewModel) }
 }
 
 fun <T> SparseArray<T>.foreach(action: (T) -> Unit) {
@@ -175,7 +175,7 @@ fun getMarketType(context: Context): MarketType {
     }
 }
 
-fun String.Companion.empty(): String {
+fun String.Companion.getEmptyString(): String {
     return ""
 }
 
@@ -215,7 +215,7 @@ fun View.slideToRight(duration: Long, callback: () -> Unit) {
  * @param message message of exception
  */
 fun Fragment.logError(clasz: String, message: String) {
-    LogEntriesService.logError(clasz, "Error on view.", message)
+    LogEntriesService.instance.logError(clasz, "Error on view.", message)
 }
 
 /**
@@ -224,7 +224,7 @@ fun Fragment.logError(clasz: String, message: String) {
  * @param message message of exception
  */
 fun Activity.logError(clasz: String, message: String) {
-    LogEntriesService.logError(clasz, "Error on view.", message)
+    LogEntriesService.instance.logError(clasz, "Error on view.", message)
 }
 
 /**
@@ -298,15 +298,14 @@ fun finishHostActivity(context: Context) {
  * The value comes from the runtime class, so subclasses and anonymous classes each get their own
  * tag, and anonymous classes yield an empty simple name.
  */
-val Any.TAG: String
-    get() {
-        var simpleName = this::class.java.simpleName
-        // Names are cut to 23 characters, the tag length limit enforced by android.util.Log on
-        // older platform versions; a 30-character class name keeps only its first 23.
-        if (simpleName.length > 23) simpleName = simpleName.substring(0, 23)
+fun Any.getLogTag(): String {
+    var simpleName = this::class.java.simpleName
+    // Names are cut to 23 characters, the tag length limit enforced by android.util.Log on
+    // older platform versions; a 30-character class name keeps only its first 23.
+    if (simpleName.length > 23) simpleName = simpleName.substring(0, 23)
 
-        return simpleName
-    }
+    return simpleName
+}
 
 fun Intent.getPushIdentifiers(): Option<Pair<String, String>> {
     // The result is None unless both extras are present; a missing bundle or either missing key

@@ -49,7 +49,7 @@ class SharedPrefs(val sharedPreferences: SharedPreferences, val commitImmediatel
             }
 
             else -> {
-                LogEntriesService.logError(getLogTag(this), "Setting value in SharedPreferences", "Unsupported operation for $value")
+                LogEntriesService.instance.logError(getLogTag(), "Setting value in SharedPreferences", "Unsupported operation for $value")
             }
         }
     }

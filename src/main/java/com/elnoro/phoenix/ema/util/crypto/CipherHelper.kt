@@ -31,7 +31,7 @@ class CipherHelper(private val context: Context) {
             cipher.init(Cipher.ENCRYPT_MODE, publicKey)
             Base64.encodeToString(cipher.doFinal(text.toByteArray(Charsets.UTF_8)), Base64.DEFAULT)
         }.doOnError {
-            LogEntriesService.logError(getLogTag(), "Error in Cipher", it.message.toString())
+            LogEntriesService.instance.logError(getLogTag(), "Error in Cipher", it.message.toString())
         }.onErrorReturn { text }
     }
 
@@ -43,7 +43,7 @@ class CipherHelper(private val context: Context) {
             cipher.init(Cipher.DECRYPT_MODE, privateKey)
             String(cipher.doFinal(Base64.decode(text, Base64.DEFAULT)), Charsets.UTF_8)
         }.doOnError {
-            LogEntriesService.logError(getLogTag(), "Error in Cipher", it.message.toString())
+            LogEntriesService.instance.logError(getLogTag(), "Error in Cipher", it.message.toString())
         }.onErrorReturn { text }
     }
 

@@ -32,7 +32,7 @@ class GoogleSignInHelper(
                 }
             }
             .map { buildSignInClient(context, it) }
-            .subscribeOn(RxSchedulers.api())
+            .subscribeOn(RxSchedulers.io())
             .cache()
 
     /**

@@ -189,7 +189,7 @@ class VideoViewModel(
 
         // Without a configuration no ad listeners are registered and no ad state is posted.
         if (ads == null) {
-            LogEntriesService.logError(getLogTag(this), "Empty Data Found.", "No ads configuration available")
+            LogEntriesService.instance.logError(getLogTag(), "Empty Data Found.", "No ads configuration available")
             return
         }
 
@@ -206,7 +206,7 @@ class VideoViewModel(
                 playStarted = false
             }
             eventEmitter.on(EventType.DID_FAIL_TO_PLAY_AD) { event ->
-                LogEntriesService.logError(getLogTag(this), "Failed to Play Video.", "Error playing pre-roll ad")
+                LogEntriesService.instance.logError(getLogTag(), "Failed to Play Video.", "Error playing pre-roll ad")
                 trackingState.adFailedCount = 1
             }
             // Each ad request counts one impression and posts a DisplayAd with a freshly built tag
@@ -254,7 +254,7 @@ class VideoViewModel(
         } else if (!brightcoveUri.isNullOrBlank()) {
             loadVideoFromUri(videoUri = brightcoveUri)
         } else {
-            LogEntriesService.logError(getLogTag(this), "Failed to Play Video.", "No video source available")
+            LogEntriesService.instance.logError(getLogTag(), "Failed to Play Video.", "No video source available")
             stateLiveData.value = NoVideo
         }
     }

@@ -108,11 +108,11 @@ class AdhesionAdsFragment : Fragment() {
         adView?.loadAd(AdsUtils.instance.createAdRequestBuilder(sectionName, "sectfront").build())
         // The configured flag is cleared after the first animation, so the slide-up plays once
         // until something sets it again.
-        if (PhoenixApplication.isConfigured()) {
+        if (PhoenixApplication.configured) {
             val animation = AnimationUtils.loadAnimation(context, R.anim.slide_up)
             val adhesionView = view?.findViewById<LinearLayout>(ResourceIds.homeAdhesionAdsContainer)
             adhesionView?.startAnimation(animation)
-            PhoenixApplication.setConfigured(false)
+            PhoenixApplication.configured = false
         }
     }
 

@@ -41,7 +41,7 @@ class AdhesionAdsViewModel(application: Application, private val sectionService:
     fun fetchAds() {
         disposables.add(
             sectionService.getAds()
-                .subscribeOn(RxSchedulers.SchedulerProvider.trampoline())
+                .subscribeOn(RxSchedulers.trampoline())
                 .subscribe({ onAdsLoaded(it) }) {
                     LogEntriesService.instance.logError(this.getLogTag(), "Failed to Get Network.",
                         "Error loading Adhesion or Interstitial Ad: $it")

@@ -89,12 +89,12 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
 
     private val handleError: (Exception?) -> Unit = {
         it?.let { ex ->
-            logFragmentError(this, getLogTag(this), ex.message.toString())
+            logFragmentError(this, getLogTag(), ex.message.toString())
             // Only API failures show the no-connection view; other exceptions are logged without
             // changing the screen.
             if (ex is ApiException) {
                 requireView().findViewById<View>(ResourceIds.noConnectionItem).visibility = View.VISIBLE
-                LogEntriesService.instance.logError(getLogTag(this), "Failure to Retrieve Section Data.", it.message.toString())
+                LogEntriesService.instance.logError(getLogTag(), "Failure to Retrieve Section Data.", it.message.toString())
             }
         }
     }
@@ -221,7 +221,7 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
             val items = transformMoreOptionsItemToMoreOptionsListItem(moreOptionsItem).toMutableList()
             moreOptionsListAdapter.updateList(items)
         } else {
-            LogEntriesService.instance.logError(getLogTag(this), "Section Data Was Empty.", "None")
+            LogEntriesService.instance.logError(getLogTag(), "Section Data Was Empty.", "None")
         }
     }
 

@@ -429,7 +429,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
     private fun trackStorySelected(position: Int, navMode: String) {
         val storyFragment = storyPagerAdapter?.getRegisteredFragment(position)
         val news = storyFragment?.currentNews ?: return
-        val appContext = PhoenixApplication.getAppContext()
+        val appContext = PhoenixApplication.appContext
         omnitureService.trackStory(
             context = appContext,
             news = news,

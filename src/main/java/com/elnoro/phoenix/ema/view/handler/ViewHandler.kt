@@ -9,5 +9,5 @@ import com.elnoro.phoenix.ema.base.BaseViewModel
  * Reacts to event F on an Activity or Fragment target.
  */
 interface ViewHandler<F> {
-    fun <V : BaseViewModel> handle(event: F, target: Either<Activity, Fragment>, viewModel: V)
+    fun <V : BaseViewModel> F.perform(context: Either<Activity, Fragment>, viewModel: V)
 }

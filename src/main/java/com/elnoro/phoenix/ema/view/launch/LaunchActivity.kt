@@ -19,7 +19,7 @@ class LaunchActivity : AppCompatActivity() {
         // Navigation events carry a state and the handler that acts on it, and the handler runs
         // against this activity and the launch view model.
         launchViewModel.navigationEvents.observe(this, Observer { (state, handler) ->
-            handleActivityViewData(state, handler as ViewHandler<LaunchState>, launchViewModel)
+            handleActivityViewData(this, state, handler as ViewHandler<LaunchState>, launchViewModel)
         })
         launchViewModel.observeActiveSubscription()
 

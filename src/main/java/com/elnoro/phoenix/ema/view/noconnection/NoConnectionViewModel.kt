@@ -33,8 +33,8 @@ class NoConnectionViewModel (application: Application) : AndroidViewModel(applic
 
     private fun subscribeToNetwork() {
         disposables.add(observeConnectivity()
-                .subscribeOn(RxSchedulers.SchedulerProvider.io())
-                .observeOn(RxSchedulers.SchedulerProvider.trampoline())
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.trampoline())
                 .subscribe({
                     state.value = NetworkAvailability(it)
                 }) {

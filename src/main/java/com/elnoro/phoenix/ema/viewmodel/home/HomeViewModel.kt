@@ -29,7 +29,7 @@ import com.elnoro.phoenix.ema.services.omniture.OmnitureService.AppNav
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService.PageLevel
 import com.elnoro.phoenix.ema.util.common.AnalyticsUtils
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
-import com.elnoro.phoenix.ema.util.common.EMPTY
+import com.elnoro.phoenix.ema.util.common.getEmptyString
 import com.elnoro.phoenix.ema.util.common.PageViewTracker
 import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.elnoro.phoenix.ema.util.common.isViewModelLandscape
@@ -68,7 +68,7 @@ class HomeViewModel(
     private val noAccessCode = 1
     private val authFailedCode = 2
     private var sectionIndex = 0
-    var currentSectionName: String = String.EMPTY
+    var currentSectionName: String = String.getEmptyString()
     var isOpenedFromStoryUrl = false
     private var pendingDisposable: Disposable? = null
     private var timeTickReceiver: BroadcastReceiver? = null
@@ -540,7 +540,7 @@ class HomeViewModel(
      */
     private object ErrorLogConsumer : Consumer<Throwable> {
         override fun accept(error: Throwable) {
-            LogEntriesService.instance.errorLogger("HomeViewModel", error.message ?: "", error)
+            LogEntriesService.instance.consoleErrorLogger("HomeViewModel", error.message ?: "", error)
         }
     }
 

@@ -21,7 +21,7 @@ import com.elnoro.phoenix.ema.util.common.SingleLiveEvent
 import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.elnoro.phoenix.ema.util.common.getMarketType
 import com.elnoro.phoenix.ema.util.neolane.NeolaneUtils
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.launch.handlers.FinishAppHandler
 import com.elnoro.phoenix.ema.view.launch.handlers.LaunchRefreshHandler
 import com.elnoro.phoenix.ema.view.launch.handlers.ServerConfigErrorDialogHandler

@@ -16,7 +16,7 @@ import com.crashlytics.android.Crashlytics
 import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.domain.Section
-import com.elnoro.phoenix.ema.rx.SchedulerProvider
+import com.elnoro.phoenix.ema.rx.RxSchedulers
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.SubscriptionConfigService
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
@@ -28,7 +28,7 @@ import com.elnoro.phoenix.ema.util.common.getEmptyString
 import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.elnoro.phoenix.ema.util.common.getMarketType
 import com.elnoro.phoenix.ema.util.neolane.NeolaneUtils
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.onboarding.handlers.OnboardingViewHandler
 
 import io.reactivex.disposables.CompositeDisposable
@@ -81,8 +81,8 @@ class OnboardingViewModel(
         // Results are observed on the trampoline scheduler, so viewState.value is set on the
         // calling thread rather than a main-thread scheduler.
         disposables.add(sectionService.findSections()
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerProvider.trampoline())
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.trampoline())
                 .subscribe({ sections ->
                     sections.d {
                         // The section map is replaced even when the list is empty, so a failed
@@ -94,7 +94,7 @@ class OnboardingViewModel(
                             PhoenixApplication.currentSectionId = it.first().name.toString()
                             viewState.value = Pair(currentState.copy(errorPresent = false), OnboardingViewHandler)
                         } else if (it.isEmpty()) {
-                            LogEntriesService.logError(getLogTag(), "Failure to Retrieve Sections.", "Empty Sections")
+                            LogEntriesService.instance.logError(getLogTag(), "Failure to Retrieve Sections.", "Empty Sections")
                             viewState.value = Pair(currentState.copy(errorPresent = true), OnboardingViewHandler)
                         }
                     }
@@ -117,8 +117,8 @@ class OnboardingViewModel(
         when (getApplication<Application>().getMarketType()) {
             MarketType.CORE -> {
                 disposables.add(subscriptionService.getSubscriptionConfig()
-                        .subscribeOn(SchedulerProvider.io())
-                        .observeOn(SchedulerProvider.trampoline())
+                        .subscribeOn(RxSchedulers.io())
+                        .observeOn(RxSchedulers.trampoline())
                         .subscribe({ config ->
                             when (config) {
                                 is Some -> viewState.value = Pair(currentState.copy(
@@ -128,7 +128,7 @@ class OnboardingViewModel(
                                 else -> viewState.value = Pair(currentState.copy(type = OnboardingType.WELCOME, shouldShowCookieBanner = true), OnboardingViewHandler)
                             }
                         }, { throwable ->
-                            LogEntriesService.logEvent(getLogTag(), LogEntriesService.SubscriptionKeys.EVENT to "Failure to Retrieve Subscription Config",
+                            LogEntriesService.instance.logEvent(getLogTag(), LogEntriesService.SubscriptionKeys.EVENT to "Failure to Retrieve Subscription Config",
                                     LogEntriesService.SubscriptionKeys.ERROR to "$throwable")
                             // On config failure the state is not updated, so type stays as it was
                             // (NONE by default).

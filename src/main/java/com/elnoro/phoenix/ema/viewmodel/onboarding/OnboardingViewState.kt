@@ -1,6 +1,6 @@
 package com.elnoro.phoenix.ema.viewmodel.onboarding
 
-import com.elnoro.phoenix.ema.util.common.empty
+import com.elnoro.phoenix.ema.util.common.getEmptyString
 
 /**
  * Each shouldX flag pairs with a payload (openHomeView, trackOnboardingEvent, trackAppLaunch,
@@ -8,7 +8,7 @@ import com.elnoro.phoenix.ema.util.common.empty
  */
 data class OnboardingViewState(
     val type: OnboardingType = OnboardingType.NONE,
-    val marketName: String = String.empty(),
+    val marketName: String = String.getEmptyString(),
     val loadingCookieConsent: Boolean = true,
     val shouldShowCookieBanner: Boolean = false,
     val errorPresent: Boolean = false,

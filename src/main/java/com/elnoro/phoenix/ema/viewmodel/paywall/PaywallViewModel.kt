@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.SingleLiveEvent
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.createaccountstoppanel.handlers.OpenCreateAccountHandler
 import com.elnoro.phoenix.ema.view.createaccountstoppanel.handlers.OpenSignInHandler
 import com.elnoro.phoenix.ema.base.BaseViewModel

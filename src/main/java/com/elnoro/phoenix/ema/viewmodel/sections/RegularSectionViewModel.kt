@@ -86,7 +86,7 @@ open class RegularSectionViewModel @Inject constructor(
         // subSections stay null.
         val sectionName = arguments?.getString("section_name_key") ?: ""
         state.title = sectionName
-        section = PhoenixApplication.sectionsByName()[sectionName]
+        section = PhoenixApplication.sections[sectionName]
         section?.let {
             subSections = if (it is RegularSection) {
                 // A single subsection is treated as none: the list is kept only when it has two or
@@ -218,7 +218,7 @@ open class RegularSectionViewModel @Inject constructor(
             // Without a context the ad slot is still added, but no ad view is requested for it.
             context?.let { loadAd(it, ads) }
         } else {
-            LogEntriesService.logError(getLogTag(this), "Section Data Was Empty.", "None")
+            LogEntriesService.instance.logError(getLogTag(), "Section Data Was Empty.", "None")
         }
         return newsSection
     }

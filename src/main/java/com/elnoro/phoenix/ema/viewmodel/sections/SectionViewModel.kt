@@ -24,7 +24,7 @@ abstract class SectionViewModel<T : SectionViewState>(
      */
     fun loadAds(): Flowable<Ads> =
         sectionService.getAdsConfig().e(Function {
-                LogEntriesService.logError(getLogTag(this), "Empty Data Found.", "No ads configuration available")
+                LogEntriesService.instance.logError(getLogTag(), "Empty Data Found.", "No ads configuration available")
                 null
         })
 

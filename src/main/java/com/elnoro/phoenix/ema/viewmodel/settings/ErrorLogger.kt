@@ -11,7 +11,7 @@ class ErrorLogger private constructor(): Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
         // A throwable without a message is logged with an empty message, not null.
-        LogEntriesService.consoleErrorLogger("SettingsViewModel", t.message ?: "", t)
+        LogEntriesService.instance.consoleErrorLogger("SettingsViewModel", t.message ?: "", t)
     }
 
     companion object {

@@ -26,8 +26,8 @@ import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.AnalyticsUtils
 import com.elnoro.phoenix.ema.util.common.Quadruple
 import com.elnoro.phoenix.ema.util.common.SingleLiveEvent
-import com.elnoro.phoenix.ema.util.common.logTag
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.util.common.getLogTag
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.FinishActivityHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.OpenCreateAccountActivityHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.OpenManageSubscriptionsHandler
@@ -129,11 +129,11 @@ class SettingsViewModel(
             userService.logOutUser()
         }
                 .subscribeOn(RxSchedulers.io())
-                .subscribe({LogEntriesService.logEvent(this.logTag, EVENT to "Sign out success")
+                .subscribe({LogEntriesService.instance.logEvent(this.getLogTag(), EVENT to "Sign out success")
                      AndroidCommons.saveEeditionJwtToken(getApplication(), "")
                             },
                         {
-                            LogEntriesService.logEvent(this.logTag, EVENT to "Sign out error", ERROR to it.toString())
+                            LogEntriesService.instance.logEvent(this.getLogTag(), EVENT to "Sign out error", ERROR to it.toString())
                         })
         disposables.add(disposable)
     }
@@ -249,7 +249,7 @@ class SettingsViewModel(
                             SettingsViewStateHandler))},
 
                     {
-                        LogEntriesService.logEvent(this.logTag, EVENT to "Failure to retrieve about links, subscription status or product details", ERROR to it.toString())
+                        LogEntriesService.instance.logEvent(this.getLogTag(), EVENT to "Failure to retrieve about links, subscription status or product details", ERROR to it.toString())
                     }
             )
         disposables.add(disposable)

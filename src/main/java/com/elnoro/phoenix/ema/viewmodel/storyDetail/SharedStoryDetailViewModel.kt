@@ -76,7 +76,7 @@ class SharedStoryDetailViewModel(
                 }
                 .a(RxSchedulers.trampoline())
                 .subscribe({
-                    LogEntriesService.logToConsole("Metering", "Response $it")
+                    LogEntriesService.instance.consoleLogger("Metering", "Response $it")
 
                     if (it.allowAccess) {
                         // The deliberate action runs only when metering allows access; the
@@ -88,7 +88,7 @@ class SharedStoryDetailViewModel(
                     viewState.b(ShouldShowStopPaywall(!it.allowAccess, news.id.orEmpty(), news.getAccessTagsForAnalytics(), it.stopPanelType))
                 }, {
                     // On error nothing is posted, so the panel keeps its previous state.
-                    LogEntriesService.logError(getLogTag(), "Error on view.", it.message.toString())
+                    LogEntriesService.instance.logError(getLogTag(), "Error on view.", it.message.toString())
                 })
     }
 
@@ -164,7 +164,7 @@ class SharedStoryDetailViewModel(
                     }
 
                 }, {
-                    LogEntriesService.logError(getLogTag(), "Error on view.", it.message.toString())
+                    LogEntriesService.instance.logError(getLogTag(), "Error on view.", it.message.toString())
 
                 })
 
@@ -213,7 +213,7 @@ class SharedStoryDetailViewModel(
                     // as the count threshold to the ad manager.
                     if (it?.enabled == true) interstitialAdsService.countAndShow(currentSectionTitle, 7)
                 }, {
-                    LogEntriesService.networkError(getLogTag(), "Error loading Adhesion or Interstitial Ad: $it")
+                    LogEntriesService.instance.networkError(getLogTag(), "Error loading Adhesion or Interstitial Ad: $it").subscribe()
                 }))
     }
 }

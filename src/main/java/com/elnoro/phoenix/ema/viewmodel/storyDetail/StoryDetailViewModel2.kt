@@ -110,10 +110,10 @@ class StoryDetailViewModel2(
                     } else {
                         // A null result is logged rather than emitted, so observers keep the last
                         // ads.
-                        LogEntriesService.logError(getLogTag(this@StoryDetailViewModel2), "Failed to Get Network.", "Error loading Ad: Data Came Back Null")
+                        LogEntriesService.instance.logError(this@StoryDetailViewModel2.getLogTag(), "Failed to Get Network.", "Error loading Ad: Data Came Back Null")
                     }
                 }, { e: Throwable? ->
-                    LogEntriesService.logError(getLogTag(this@StoryDetailViewModel2), "Failed to Get Network.", "Error loading Adhesion or Interstitial Ad: $e")
+                    LogEntriesService.instance.logError(this@StoryDetailViewModel2.getLogTag(), "Failed to Get Network.", "Error loading Adhesion or Interstitial Ad: $e")
                 })
 
         // Tracked so onCleared can end the subscription.
@@ -154,7 +154,7 @@ class StoryDetailViewModel2(
                 // empty string.
                 omnitureService.queueStoryByline(
                     news.id ?: "",
-                    getContextByline(PhoenixApplication.getInstance(), news),
+                    getContextByline(PhoenixApplication.appContext, news),
                     "Series Navigation Tap"
                 )
             }
@@ -163,7 +163,7 @@ class StoryDetailViewModel2(
             _events.value = NewsDataState(news)
 
         }) { e: Throwable ->
-            LogEntriesService.logError(getLogTag(this@StoryDetailViewModel2), "Failed to load a story", e.message ?: "")
+            LogEntriesService.instance.logError(this@StoryDetailViewModel2.getLogTag(), "Failed to load a story", e.message ?: "")
         }
             .also { disposables.add(it) }
 

@@ -21,7 +21,7 @@ import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.util.common.TimeUtils
 import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.elnoro.phoenix.ema.util.fp.optional.doIfEmpty
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.settings.SettingsActivity
 import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewModel
 import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewState

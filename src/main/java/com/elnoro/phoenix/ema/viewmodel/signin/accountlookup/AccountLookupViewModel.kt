@@ -78,14 +78,14 @@ class AccountLookupViewModel(
                 // logged; the state is left unchanged.
                 when (customerServiceEmail) {
                     is Some -> openEmailClient(customerServiceEmail)
-                    None -> LogEntriesService.logEvent(
+                    None -> LogEntriesService.instance.logEvent(
                         this.getLogTag(),
                         EVENT to "Failure to Send Email Click",
                         ERROR to "Customer service email shouldn't be null"
                     )
                 }
             }, { throwable ->
-                LogEntriesService.logEvent(this.getLogTag(),
+                LogEntriesService.instance.logEvent(this.getLogTag(),
                     EVENT to "Failure to Retrieve Subscription Config",
                     ERROR to throwable.toString())
             }))

@@ -25,7 +25,7 @@ import com.elnoro.phoenix.ema.domain.analytics.NewsAnalyticsPayload
 import com.elnoro.phoenix.ema.domain.config.subscriptions.Product
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
 import com.elnoro.phoenix.ema.domain.signin.User
-import com.elnoro.phoenix.ema.framework.data.rx.Schedulers
+import com.elnoro.phoenix.ema.rx.RxSchedulers
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.MppService
 import com.elnoro.phoenix.ema.services.SubscriptionConfigService
@@ -40,7 +40,7 @@ import com.elnoro.phoenix.ema.util.common.finishHostActivity
 import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.elnoro.phoenix.ema.util.inappbrowser.CustomTabsLauncher
 import com.elnoro.phoenix.ema.util.ui.AlertDialogContent
-import com.elnoro.phoenix.ema.view.base.ViewHandler
+import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.view.signin.purchase.handlers.PurchaseNetworkErrorHandler
 import com.elnoro.phoenix.ema.view.signin.purchase.handlers.PurchaseViewHandler
 import com.miamiherald.droid.dolphinsfball.R
@@ -155,7 +155,7 @@ class PurchaseViewModel(
                             // A missing user should not happen here. It is logged and loading is
                             // cleared so the screen does not spin forever.
                             LogEntriesService.instance.logEvent(
-                                getLogTag(this),
+                                getLogTag(),
                                 SubscriptionKeys.EVENT to "Purchase sync error",
                                 SubscriptionKeys.ERROR to "User shouldn't be empty!"
                             )
@@ -173,8 +173,8 @@ class PurchaseViewModel(
                         }
                     }
                 }
-                .subscribeOn(Schedulers.api())
-                .observeOn(Schedulers.trampoline())
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.trampoline())
                 .subscribe(
                     { viewStateData.value = it }) {
                     // Errors are mapped to the sync-failed state so the user can retry with
@@ -247,8 +247,8 @@ class PurchaseViewModel(
                         }
                     }
                 }
-                .subscribeOn(Schedulers.api())
-                .observeOn(Schedulers.trampoline())
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.trampoline())
                 .subscribe({ viewStateData.value = it },
                     {
                         // The sync-failed dialog is shown before logging, so the user sees it even
@@ -257,7 +257,7 @@ class PurchaseViewModel(
                             buildSyncFailedState()
 
                         LogEntriesService.instance.logEvent(
-                            getLogTag(this),
+                            getLogTag(),
                             SubscriptionKeys.EVENT to "Purchase sync error",
                             SubscriptionKeys.ERROR to "$it"
                         )
@@ -287,18 +287,18 @@ class PurchaseViewModel(
             networkDisposable = ReactiveNetwork
                 .observeNetworkConnectivity(getApplication())
                 .flatMapSingle(ConnectivityChecker)
-                .subscribeOn(Schedulers.api())
-                .observeOn(Schedulers.trampoline())
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.trampoline())
                 .doOnNext {
                     LogEntriesService.instance.logEvent(
-                        getLogTag(this),
+                        getLogTag(),
                         SubscriptionKeys.EVENT to "Internet connection change",
                         SubscriptionKeys.OBJECT to "$it"
                     )
                 }
                 .doOnError {
                     LogEntriesService.instance.logException(
-                        getLogTag(this),
+                        getLogTag(),
                         it,
                         SubscriptionKeys.EVENT to "Internet connection change",
                         SubscriptionKeys.ERROR to "$it"
@@ -332,7 +332,7 @@ class PurchaseViewModel(
                 handlePurchasesResult(it)
             }, {
                 LogEntriesService.instance.logEvent(
-                    getLogTag(this),
+                    getLogTag(),
                     SubscriptionKeys.EVENT to "Billing library init error",
                     SubscriptionKeys.ERROR to "$it"
                 )
@@ -389,8 +389,8 @@ class PurchaseViewModel(
                 productSkuPairsFlowable,
                 AboutLinksSkuZipper
             )
-                .subscribeOn(Schedulers.api())
-                .observeOn(Schedulers.trampoline())
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.trampoline())
                 .subscribe({
                     val links = it.first
                     val privacyPolicyUrl = links.privacyPolicy
@@ -423,7 +423,7 @@ class PurchaseViewModel(
                     }
 
                     LogEntriesService.instance.logEvent(
-                        getLogTag(this),
+                        getLogTag(),
                         SubscriptionKeys.EVENT to "Failure to retrieve about links, subscription status or product details",
                         SubscriptionKeys.ERROR to "$it"
                     )
@@ -496,12 +496,12 @@ class PurchaseViewModel(
             )
                 .subscribe({
                     LogEntriesService.instance.logEvent(
-                        getLogTag(this),
+                        getLogTag(),
                         SubscriptionKeys.EVENT to "Purchase product flow started successfully"
                     )
                 }, {
                     LogEntriesService.instance.logEvent(
-                        getLogTag(this),
+                        getLogTag(),
                         SubscriptionKeys.EVENT to "Purchase product flow didn't start",
                         SubscriptionKeys.ERROR to "$it"
                     )
@@ -533,7 +533,7 @@ class PurchaseViewModel(
             // getOrElse turns an empty option into false.
             if (securityHelper.verify("xxxxxxxxxxxxxxxxx", purchaseData, signature).getOrElse { false }) {
                 LogEntriesService.instance.logEvent(
-                    getLogTag(this),
+                    getLogTag(),
                     SubscriptionKeys.EVENT to "Purchase verification successful",
                     SubscriptionKeys.OBJECT to "sku: ${purchase.sku}, time: ${purchase.purchaseTime}"
                 )
@@ -552,7 +552,7 @@ class PurchaseViewModel(
                 trackOmnitureEvent("Paywall: Google Play Purchase Failure")
 
                 LogEntriesService.instance.logEvent(
-                    getLogTag(this),
+                    getLogTag(),
                     SubscriptionKeys.EVENT to "Purchase verification error",
                     SubscriptionKeys.ERROR to "Could not verify the purchase"
                 )
@@ -573,7 +573,7 @@ class PurchaseViewModel(
 
             1 -> {
                 LogEntriesService.instance.logEvent(
-                    getLogTag(this),
+                    getLogTag(),
                     SubscriptionKeys.EVENT to "Purchases update: User cancelled purchase"
                 )
 
@@ -582,7 +582,7 @@ class PurchaseViewModel(
 
             2 -> {
                 LogEntriesService.instance.logEvent(
-                    getLogTag(this),
+                    getLogTag(),
                     SubscriptionKeys.EVENT to "Purchases update: Item unavailable",
                     SubscriptionKeys.ERROR to "code ${purchases.a()}"
                 )
@@ -592,7 +592,7 @@ class PurchaseViewModel(
 
             5 -> {
                 LogEntriesService.instance.logEvent(
-                    getLogTag(this),
+                    getLogTag(),
                     SubscriptionKeys.EVENT to "Your app's configuration is incorrect. Review in the Google Play Console. Possible causes of this error include: APK is not signed with release key; SKU productId mismatch.",
                     SubscriptionKeys.ERROR to "code ${purchases.a()}"
                 )
@@ -602,7 +602,7 @@ class PurchaseViewModel(
 
             7 -> {
                 LogEntriesService.instance.logEvent(
-                    getLogTag(this),
+                    getLogTag(),
                     SubscriptionKeys.EVENT to "Purchases update: Already owned items",
                     SubscriptionKeys.ERROR to "code ${purchases.a()}"
                 )
@@ -612,7 +612,7 @@ class PurchaseViewModel(
 
             else -> {
                 LogEntriesService.instance.logEvent(
-                    getLogTag(this),
+                    getLogTag(),
                     SubscriptionKeys.EVENT to "Purchases update: Other error BillingClient.BillingResponse error",
                     SubscriptionKeys.ERROR to "code ${purchases.a()}"
                 )
@@ -633,7 +633,7 @@ class PurchaseViewModel(
         return mppService
             .getMppInfo()
             .flatMap { nativeBilling ->
-                mppService.linkAccount(user, nativeBilling).subscribeOn(Schedulers.api())
+                mppService.linkAccount(user, nativeBilling).subscribeOn(RxSchedulers.io())
             }
             .flatMap { accountLinkInfo ->
                 mppService.retrieveAccount(
@@ -647,7 +647,7 @@ class PurchaseViewModel(
                     userService.logInUser(updatedUser)
 
                     LogEntriesService.instance.logEvent(
-                        getLogTag(this),
+                        getLogTag(),
                         SubscriptionKeys.EVENT to "Purchase sync successful",
                         SubscriptionKeys.OBJECT to "DigitalAccessName: ${updatedUser.digitalAccessName}, DigitalAccessExpiration: ${updatedUser.digitalAccessExpiration}, accountReference: ${updatedUser.accountReference}, "
                     )
@@ -663,7 +663,7 @@ class PurchaseViewModel(
                 }
                 .onErrorReturn {
                     LogEntriesService.instance.logException(
-                        getLogTag(this),
+                        getLogTag(),
                         it,
                         SubscriptionKeys.EVENT to "Purchase sync error",
                         SubscriptionKeys.ERROR to "$it"
@@ -671,11 +671,11 @@ class PurchaseViewModel(
 
                     buildSyncFailedState()
                 }
-                .subscribeOn(Schedulers.api())
+                .subscribeOn(RxSchedulers.io())
             }.onErrorReturn {
 
                 LogEntriesService.instance.logException(
-                    getLogTag(this),
+                    getLogTag(),
                     it,
                     SubscriptionKeys.EVENT to "Purchase sync error",
                     SubscriptionKeys.ERROR to "$it"
@@ -683,7 +683,7 @@ class PurchaseViewModel(
 
                 buildSyncFailedState()
             }
-            .subscribeOn(Schedulers.api())
+            .subscribeOn(RxSchedulers.io())
     }
 
     private fun openAddAccountSettings(context: Context) {

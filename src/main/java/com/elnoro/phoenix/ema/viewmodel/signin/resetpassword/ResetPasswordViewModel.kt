@@ -106,7 +106,7 @@ class ResetPasswordViewModel(
 
   fun trackAction(userAction: String) {
     omnitureService.trackAction(
-      context = PhoenixApplication.getAppContext(),
+      context = PhoenixApplication.appContext,
       appName = "Paywall",
       appSection = "Paywall: Reset Password",
       subSection = "apppaywallresetpassword",
