@@ -16,11 +16,11 @@ import com.github.piasy.biv.loader.glide.GlideImageLoader
 import com.elnoro.phoenix.ema.domain.Section
 import com.elnoro.phoenix.ema.exception.api.ApiException
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
-import com.elnoro.phoenix.ema.util.auth.AuthHelper
+import com.elnoro.phoenix.ema.session.SessionStarter
 import com.elnoro.phoenix.ema.util.common.getEmptyString
 import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.miamiherald.droid.dolphinsfball.R
-import image.viewer.library.core.ImageViewer
+import com.github.piasy.biv.BigImageViewer
 import io.fabric.sdk.android.Fabric
 import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.plugins.RxJavaPlugins
@@ -35,13 +35,13 @@ open class PhoenixApplication : Application() {
          * Holds the application context, not an Activity, so the static field outlives no screen.
          */
         @SuppressLint("StaticFieldLeak")
-        lateinit var context: Context
+        lateinit var appContext: Context
         var configured = true
         var currentSectionId = String.getEmptyString()
         var sections = mapOf<String, Section>()
     }
 
-    private val authHelper: AuthHelper by inject()
+    private val authHelper: SessionStarter by inject()
 
     /**
      * Sets up the image viewer, Koin, the third-party SDKs and the Rx error handler.
@@ -51,9 +51,9 @@ open class PhoenixApplication : Application() {
 
         // Must be assigned before the SDK setup below, which reads this field rather than the
         // Application instance.
-        context = applicationContext
+        appContext = applicationContext
 
-        ImageViewer.initialize(GlideImageLoader.with(context))
+        BigImageViewer.initialize(GlideImageLoader.with(appContext))
 
         // Koin has to be started before the injected authHelper is first read in this method, or
         // the lazy inject fails.
@@ -86,7 +86,7 @@ open class PhoenixApplication : Application() {
     }
 
     protected fun setupAdobeContext() {
-        Config.setContext(context)
+        Config.setContext(appContext)
     }
 
     private fun createNotificationChannel() {
@@ -105,18 +105,17 @@ open class PhoenixApplication : Application() {
     }
 
     private fun initComscore() {
-        val partnerConfig = (PublisherConfiguration.Builder()
-            .publisherId("YOUR_COMSCORE_PUBLISHER_ID") as PublisherConfiguration.Builder)
-            .publisherSecret("YOUR_COMSCORE_PUBLISHER_SECRET")
-            .applicationName(getString(R.string.comscore_app_name))
+        val partnerConfig = PublisherConfiguration.Builder()
+            .publisherId("YOUR_COMSCORE_PUBLISHER_ID")
             .build()
         Analytics.getConfiguration().addClient(partnerConfig)
-        Analytics.start(context)
+        Analytics.getConfiguration().setApplicationName(getString(R.string.comscore_app_name))
+        Analytics.start(appContext)
     }
 
     private fun initCrashlytics() {
         Fabric.with(
-            context,
+            appContext,
             Crashlytics.Builder()
                 .core(CrashlyticsCore.Builder().disabled(false).build()).build()
         )

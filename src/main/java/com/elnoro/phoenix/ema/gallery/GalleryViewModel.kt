@@ -233,7 +233,7 @@ class GalleryViewModel(
             storyTitle,
             OmnitureService.PageLevel.Gallery,
             "appshare",
-            AndroidCommons.normalizeAppName(appName),
+            AndroidCommons.getShareLabel(appName),
             params
         )
 

@@ -159,7 +159,7 @@ class NewsService : KoinComponent {
             .map(NewsApiExtractor)
             .withLatestFrom(isPaidOrPurchased().toFlowable(),
                     BiFunction<NewsAPI, Boolean, News> { newsApi, hasActiveSubscription ->
-                        val sectionName = AndroidCommons.sectionNameById(
+                        val sectionName = AndroidCommons.sectionNameByIdFn(
                                 newsApi.home?.substringAfterLast("/").orEmpty(), defaultSection)
                         // The derived name is used both as the news's section and as where it is
                         // shown.
@@ -346,7 +346,7 @@ class NewsService : KoinComponent {
 
         // The section type picks the mapper. Video and gallery stories take their lead text from
         // leadtext only, while other types prefer content.
-        val mapFunction: (NewsAPI) -> News = when (AndroidCommons.sectionType(sectionName)) {
+        val mapFunction: (NewsAPI) -> News = when (AndroidCommons.sectionContentTypeFn(sectionName)) {
             "video" -> ::newsApiVideoToDomain
             "gallery" -> ::newsApiPhotosToDomain
             else -> ::newsApiToDomain

@@ -72,7 +72,7 @@ class PaywallService(
                     val userHasAccess = maybeUser.fold({ false }, { it.hasActiveSubscription() })
                     // A missing flag reads as false, so a sync that never ran counts as not
                     // synced.
-                    val userHasToken = SharedPrefsFactory.createPreferences(context, "signin").get<Boolean>("mpp_successful_sync", false)
+                    val userHasToken = SharedPrefsFactory.createPreferences(context, "signin").getValue<Boolean>("mpp_successful_sync")
                     when {
                         // Order matters: a device purchase without a synced sign-in or access
                         // leads to CreateAccount before the plain Unavailable check.
@@ -121,7 +121,7 @@ class PaywallService(
      */
     private fun basicPaywallFlowableFor(context: Context): Flowable<PaywallResponse> =
         basicPaywallInfo().map { (purchasesList, maybeUser, salesforceId) ->
-            val userHasToken = SharedPrefsFactory.createPreferences(context, "signin").get<Boolean>("mpp_successful_sync", false)
+            val userHasToken = SharedPrefsFactory.createPreferences(context, "signin").getValue<Boolean>("mpp_successful_sync")
             PaywallResponse(
                 false,
                 if (maybeUser.d() && !userHasToken && purchasesList.isNotEmpty()) {

@@ -19,7 +19,7 @@ class SessionStarter(
      * This will notify the observer that the app entered the background and
      * cleanly remove the app lifecycle observer.
      */
-    fun stopObserving() {
+    fun clearSession() {
         // The observer is told about the background before removal, because once removed it
         // receives no further lifecycle callbacks.
         authAppLifecycleObserver.onEnterBackground()
@@ -37,7 +37,7 @@ class SessionStarter(
         Flowable.fromCallable {
             val preferences = SharedPrefsFactory.wrapPreferences(
                     preferences = context.getSharedPreferences("signin", Context.MODE_PRIVATE)
-            ).unwrap()
+            ).preferences
             // A missing key yields the empty default, which counts as signed out.
             val provider = preferences.getString("provider", "") as String
             val providerAvailable = provider.isNotEmpty()

@@ -62,7 +62,7 @@ class MainStageAreaView : AppCompatImageView {
         // makes it throw.
         val activity = context as AppCompatActivity
         if (activity.isActivityLandscape) {
-            if (activity.isActivityTablet) {
+            if (isActivityTablet(activity)) {
                 // On landscape tablets the width is the screen width in pixels minus its value in
                 // dp. For example, 2560 px at 2.0 density gives 2560 - 1280 = 1280.
                 setMeasuredDimension((AndroidCommons.getScreenWidth(context) - AndroidCommons.getScreenWidthDp(context)).toInt(), measuredHeight)

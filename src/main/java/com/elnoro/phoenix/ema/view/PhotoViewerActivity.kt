@@ -143,7 +143,7 @@ class PhotoViewerActivity : AppCompatActivity() {
     }
 
     private fun shareStory(content: String, sectionTitle: String, storyTitle: String, params: Map<String, String>) {
-        AndroidCommons.share(this, content, sectionTitle, storyTitle, params)
+        AndroidCommons.shareStory(this, content, sectionTitle, storyTitle, params)
     }
 
     companion object

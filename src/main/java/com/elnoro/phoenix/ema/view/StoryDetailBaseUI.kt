@@ -281,7 +281,7 @@ object StoryDetailBaseUI {
         var htmlVideo = context.resources.getString(R.string.html_story_inline_video)
 
         htmlVideo =
-                if (!isContextTablet(context) && isContextPortrait(context))
+                if (!context.isContextTablet && context.isContextPortrait)
                     htmlVideo.replace("%inline_video_img_style%", "inline_video_div_without_margin")
                 else
                     htmlVideo.replace("%inline_video_img_style%", "inline_video_div")

@@ -38,12 +38,12 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
                 TryOps.getOrElseTry(retrofitOrError.map { retrofit ->
                     Option.fromNullable(retrofit.create(SectionItemMobileAPI::class.java))
                         .map { itemApi ->
-                            if(AndroidCommons.getSectionTypeFn(sectionName).equals("Trending", true)){
+                            if(AndroidCommons.sectionTypeFn(sectionName).equals("Trending", true)){
                                 // A Trending section type takes this branch before the
                                 // testing-mode check. Its trending payload is wrapped as a section
                                 // response tagged with the NETWORK source.
                                 mapTrendingSection(sectionId, itemApi.getSectionsTrendingAPI(buildSectionUrl(sectionId, sectionName, customUrl)), DataSource.NETWORK)
-                            } else if(AndroidCommons.isTestingMode) {
+                            } else if(AndroidCommons.isAutomation()) {
                                 // In testing mode the request is sent with SECTION_AGENT through
                                 // the defaults variant of the API call, instead of the plain
                                 // section call.
@@ -151,9 +151,9 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
         // of 20, a video section gives "abc/contentType/video/limit/20", and a plain section gives
         // "abc/limit/20". Callers pass sectionId as baseUrl.
         return when {
-            customUrl.isNullOrBlank() && AndroidCommons.getSectionContentTypeFn(sectionName).equals("video", true) -> "$baseUrl/contentType/video/limit/$limit"
-            customUrl.isNullOrBlank() && AndroidCommons.getSectionContentTypeFn(sectionName).equals("gallery", true) -> "$baseUrl/contentType/gallery/limit/$limit"
-            customUrl.isNullOrBlank() && AndroidCommons.getSectionTypeFn(sectionName).equals("Trending", true) -> customUrl as String
+            customUrl.isNullOrBlank() && AndroidCommons.sectionContentTypeFn(sectionName).equals("video", true) -> "$baseUrl/contentType/video/limit/$limit"
+            customUrl.isNullOrBlank() && AndroidCommons.sectionContentTypeFn(sectionName).equals("gallery", true) -> "$baseUrl/contentType/gallery/limit/$limit"
+            customUrl.isNullOrBlank() && AndroidCommons.sectionTypeFn(sectionName).equals("Trending", true) -> customUrl as String
             else -> if (!customUrl.isNullOrBlank()) customUrl else "$baseUrl/limit/$limit"
         }
     }

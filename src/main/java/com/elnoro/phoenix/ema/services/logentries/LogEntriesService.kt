@@ -38,7 +38,7 @@ class LogEntriesService private constructor() {
      * Memoized with no arguments, so the id and app name are read once per process.
      */
     private val uniqueIdentifier: () -> String = {
-        "${AndroidCommons.getAndroidId(PhoenixApplication.appContext)}-${PhoenixApplication.appContext.getString(R.string.app_name)}"
+        "${AndroidCommons.getDeviceId(PhoenixApplication.appContext)}-${PhoenixApplication.appContext.getString(R.string.app_name)}"
     }.memoize()
 
     /**
@@ -46,7 +46,7 @@ class LogEntriesService private constructor() {
      * that class.
      */
     private val contextInformation: (String) -> String = { className: String ->
-        "${AndroidCommons.getSectionNameByIdFn()(PhoenixApplication.currentSectionId, "")}-${AndroidCommons.getSectionTypeFn()(PhoenixApplication.currentSectionId)}-${AndroidCommons.getSectionContentTypeFn()(PhoenixApplication.currentSectionId)}-$className"
+        "${AndroidCommons.sectionNameByIdFn(PhoenixApplication.currentSectionId, "")}-${AndroidCommons.sectionTypeFn(PhoenixApplication.currentSectionId)}-${AndroidCommons.sectionContentTypeFn(PhoenixApplication.currentSectionId)}-$className"
     }.memoize()
 
     val networkError = { className: String, errorMsg: String ->

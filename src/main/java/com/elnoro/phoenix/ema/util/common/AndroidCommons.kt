@@ -1,8 +1,10 @@
 package com.elnoro.phoenix.ema.util.common
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Build
 import android.provider.Settings
 import android.util.DisplayMetrics
@@ -52,13 +54,13 @@ class AndroidCommons {
          * PhoenixApplication.sections do not reach names already looked up. A section from the map
          * wins, and the subsection search runs only when that section or its contentType is null.
          */
-        private var sectionContentTypeFn: (String) -> String = { sectionName: String ->
+        var sectionContentTypeFn: (String) -> String = { sectionName: String ->
             val sectionByApiCall: Section? = PhoenixApplication.sections[sectionName]
             sectionByApiCall?.contentType ?: RegularSectionLookup.contentType(sectionName)
         }.memoize()
 
         // The first section matching the id decides the result; its missing name yields ""
-        private var sectionNameByIdFn: (String, String) -> String = { sectionId: String, defaultSectionName: String ->
+        var sectionNameByIdFn: (String, String) -> String = { sectionId: String, defaultSectionName: String ->
             regularSections
                 .map { section ->
                     if (section.sectionId.startsWith(sectionId)) {
@@ -76,7 +78,7 @@ class AndroidCommons {
         /**
          * Same lookup order and caching as sectionContentTypeFn, but for type.
          */
-        private var sectionTypeFn: (String) -> String = { sectionName: String ->
+        var sectionTypeFn: (String) -> String = { sectionName: String ->
             val sectionByApiCall: Section? = PhoenixApplication.sections[sectionName]
             sectionByApiCall?.type ?: RegularSectionLookup.type(sectionName)
         }.memoize()
@@ -105,11 +107,11 @@ class AndroidCommons {
             return Build.MODEL
         }
 
-        fun getAndroidId(context: Context): String {
+        fun getDeviceId(context: Context): String {
             return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         }
 
-        fun getDeviceType(context: Context): String {
+        fun getAppType(context: Context): String {
             return if (context.isContextTablet) "tablet" else "phone"
         }
 
@@ -157,6 +159,19 @@ class AndroidCommons {
             context.packageManager.getPackageInfo(context.packageName, 0).lastUpdateTime)
         }
 
+        /**
+         * True when the device runs in an automated test harness; the config and sections are then
+         * read from their testing endpoints.
+         */
+        fun isAutomation(): Boolean {
+            return ActivityManager.isRunningInTestHarness()
+        }
+
+        fun isNetworkConnected(): Boolean {
+            val connectivityManager = PhoenixApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            return connectivityManager.activeNetworkInfo?.isConnected == true
+        }
+
         fun isQaEnvironment(context: Context): Boolean {
             return SharedPrefsFactory.createPreferences(context, "preference-is-qa-environment").preferences
                     .getBoolean("key-is-qa-environment", false)
@@ -194,12 +209,12 @@ class AndroidCommons {
                     .putValue("key-app-version-code", appPackageCode)
         }
 
-        fun getAppDirectConversion(context: Context): Int {
+        fun getDirectConversion(context: Context): Int {
             return SharedPrefsFactory.createPreferences(context, "preference-app-direct-conversion").preferences
                     .getInt("key-app-direct-conversion", -1)
         }
 
-        fun saveAppDirectConversion(context: Context, code: Int) {
+        fun saveDirectConversion(context: Context, code: Int) {
             SharedPrefsFactory.createPreferences(context, "preference-app-direct-conversion")
                     .putValue("key-app-direct-conversion", code)
         }
@@ -214,7 +229,7 @@ class AndroidCommons {
         /**
          * Returns 0 when the context or its resources are null.
          */
-        fun getPixelSize(dimension: Int, context: Context?): Int {
+        fun dimenPx(dimension: Int, context: Context?): Int {
             return context?.resources?.getDimensionPixelSize(dimension) ?: 0
         }
 
@@ -419,18 +434,6 @@ class AndroidCommons {
                     }
                 }
             }
-        }
-
-        fun getSectionTypeFn(): (String) -> String {
-            return AndroidCommons.sectionTypeFn
-        }
-
-        fun getSectionContentTypeFn(): (String) -> String {
-            return AndroidCommons.sectionContentTypeFn
-        }
-
-        fun getSectionNameByIdFn(): (String, String) -> String {
-            return AndroidCommons.sectionNameByIdFn
         }
 
         fun isRestricted(): Boolean {

@@ -74,41 +74,38 @@ private val corePackageNames = listOf(
     "com.elnoro.dev.android"
 )
 
-fun Fragment.isPortrait(): Boolean {
-    return resources.getBoolean(R.bool.isPortrait)
+fun isFragmentPortrait(fragment: Fragment): Boolean {
+    return fragment.resources.getBoolean(R.bool.isPortrait)
 }
 
-fun Fragment.isTablet(): Boolean {
-    return  resources.getBoolean(R.bool.isTablet)
+fun isFragmentTablet(fragment: Fragment): Boolean {
+    return  fragment.resources.getBoolean(R.bool.isTablet)
 }
 
-fun Activity.isTablet(): Boolean {
-    return resources.getBoolean(R.bool.isTablet)
+fun isActivityTablet(activity: Activity): Boolean {
+    return activity.resources.getBoolean(R.bool.isTablet)
 }
 
-fun Context.isPortrait(): Boolean {
-    return resources.getBoolean(R.bool.isPortrait)
-}
+val Context.isContextPortrait: Boolean
+    get() = resources.getBoolean(R.bool.isPortrait)
 
-fun Context.isTablet(): Boolean {
-    return resources.getBoolean(R.bool.isTablet)
-}
+val Context.isContextTablet: Boolean
+    get() = resources.getBoolean(R.bool.isTablet)
 
-fun Activity.isLandscape(): Boolean {
+val Activity.isActivityLandscape: Boolean
     // True whenever the portrait flag resource is false, so any non-portrait configuration counts
     // as landscape.
-    return isPortrait().not()
-}
+    get() = isPortrait().not()
 
 fun Activity.isPortrait(): Boolean {
     return resources.getBoolean(R.bool.isPortrait)
 }
 
-fun AndroidViewModel.isTablet(): Boolean {
+fun AndroidViewModel.isViewModelTablet(): Boolean {
     return getApplication<PhoenixApplication>().resources.getBoolean(R.bool.isTablet)
 }
 
-fun AndroidViewModel.isLandscape(): Boolean {
+fun AndroidViewModel.isViewModelLandscape(): Boolean {
     return isPortrait().not()
 }
 
@@ -120,9 +117,9 @@ fun AndroidViewModel.isPortrait(): Boolean {
  * Unwraps ContextWrapper layers until a FragmentActivity is found; application contexts and plain
  * activities end up as null.
  */
-fun Context.getOwnerActivity(): FragmentActivity? = when (this) {
+fun Context.findOwnerFragmentActivity(): FragmentActivity? = when (this) {
     is FragmentActivity -> this
-    is ContextWrapper -> baseContext.getOwnerActivity()
+    is ContextWrapper -> baseContext.findOwnerFragmentActivity()
     else -> null
 }
 
@@ -149,7 +146,7 @@ fun <T> handleFragmentViewData(fragment: Fragment, item: T, handler: ViewHandler
     with(handler) { item.perform(fragment.right(), viewModel) }
 }
 
-fun <T> SparseArray<T>.foreach(action: (T) -> Unit) {
+fun <T> SparseArray<T>.forEachNonNull(action: (T) -> Unit) {
     (0 until this.size()).forEach {
         // Null slots are skipped, and iteration runs by index over size(), so the keys themselves
         // are never passed to the action.
@@ -157,12 +154,12 @@ fun <T> SparseArray<T>.foreach(action: (T) -> Unit) {
     }
 }
 
-fun Activity.getCurrentNewsByLine(currentNews: News): String {
+fun Activity.getActivityByline(currentNews: News): String {
     return StoryDetailBaseUI.getByLineFunction().invoke(currentNews, resources.getString(R.string.image_byline), resources.getString(R.string.image_byline_and))
 }
 
-fun Context.getCurrentNewsByLine(currentNews: News): String {
-    return StoryDetailBaseUI.getByLineFunction().invoke(currentNews, resources.getString(R.string.image_byline), resources.getString(R.string.image_byline_and))
+fun getContextByline(context: Context, currentNews: News): String {
+    return StoryDetailBaseUI.getByLineFunction().invoke(currentNews, context.resources.getString(R.string.image_byline), context.resources.getString(R.string.image_byline_and))
 }
 
 fun getMarketType(context: Context): MarketType {
@@ -179,7 +176,7 @@ fun String.Companion.getEmptyString(): String {
     return ""
 }
 
-fun <T, R> Fragment.handleResponse(response: Try<Option<T>>, success: (Option<T>) -> Unit, handledError: (Exception) -> R) {
+fun <T, R> handleFragmentResponse(fragment: Fragment, response: Try<Option<T>>, success: (Option<T>) -> Unit, handledError: (Exception) -> R) {
     when (response) {
         is Try.Success -> {
             success.invoke(response.value)
@@ -214,7 +211,7 @@ fun View.slideToRight(duration: Long, callback: () -> Unit) {
  * @param clasz class name where exception was launched
  * @param message message of exception
  */
-fun Fragment.logError(clasz: String, message: String) {
+fun logFragmentError(fragment: Fragment, clasz: String, message: String) {
     LogEntriesService.instance.logError(clasz, "Error on view.", message)
 }
 
@@ -223,7 +220,7 @@ fun Fragment.logError(clasz: String, message: String) {
  * @param clasz class name where exception was launched
  * @param message message of exception
  */
-fun Activity.logError(clasz: String, message: String) {
+fun logActivityError(activity: Activity, clasz: String, message: String) {
     LogEntriesService.instance.logError(clasz, "Error on view.", message)
 }
 
@@ -231,12 +228,12 @@ fun Activity.logError(clasz: String, message: String) {
  * Hides the soft keyboard
  * If the view's window token is null, uses the content view's window token
  */
-fun Activity.hideSoftKeyboard(view: View? = null) {
-    val imm = this.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
+fun hideActivitySoftKeyboard(activity: Activity, view: View? = null) {
+    val imm = activity.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
     // Falls back to the content view's token when no view is given or the view is detached, so the
     // call still targets this window.
     imm.hideSoftInputFromWindow(
-        if (view?.windowToken == null) findViewById<View>(
+        if (view?.windowToken == null) activity.findViewById<View>(
             android.R.id.content
         ).windowToken else view.windowToken, 0
     )
@@ -246,9 +243,9 @@ fun Activity.hideSoftKeyboard(view: View? = null) {
  * Hides the soft keyboard
  * If the view's window token is null, uses the activity content view's window token
  */
-fun Fragment.hideSoftKeyboard(view: View? = null) {
+fun hideFragmentSoftKeyboard(fragment: Fragment, view: View? = null) {
     // Does nothing while the fragment is not attached to an activity.
-    activity?.apply {
+    fragment.activity?.apply {
         val imm = this.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(
             if (view?.windowToken == null) this.findViewById<View>(
@@ -282,7 +279,7 @@ fun Activity.isClickOutside(context: Context, event: MotionEvent): Boolean {
 fun View.applyElevation(elevation: Int) {
     // View.elevation exists only from API 21, so on older devices the call is a no-op.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-        this.elevation = AndroidCommons.elevationFor(elevation, this.context)
+        this.elevation = AndroidCommons.dimenPx(elevation, this.context).toFloat()
 }
 
 /**
@@ -307,17 +304,17 @@ fun Any.getLogTag(): String {
     return simpleName
 }
 
-fun Intent.getPushIdentifiers(): Option<Pair<String, String>> {
+fun getPushIdentifiers(intent: Intent): Option<Pair<String, String>> {
     // The result is None unless both extras are present; a missing bundle or either missing key
     // short-circuits at bind.
     return Option.fx {
-        val mId = extras?.getString("key_adobe_mId").toOption().bind()
-        val dId = extras?.getString("key_adobe_dId").toOption().bind()
+        val mId = intent.extras?.getString("key_adobe_mId").toOption().bind()
+        val dId = intent.extras?.getString("key_adobe_dId").toOption().bind()
         Pair(mId, dId)
     }
 }
 
-fun View.fade(duration: Long) {
+fun View.fadeView(duration: Long) {
     val transition: Transition = Fade(Fade.MODE_OUT)
     transition.setDuration(duration)
     transition.addTarget(this)

@@ -7,7 +7,16 @@ import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
  * When commitImmediately is true, writes block until they reach disk and run through commit;
  * otherwise apply writes asynchronously.
  */
-class SharedPrefs(val sharedPreferences: SharedPreferences, val commitImmediately: Boolean = false) {
+class SharedPrefs(val preferences: SharedPreferences, val commitImmediately: Boolean = false) {
+
+    /**
+     * Reads a value of the types putValue writes; a missing key reads as false, 0 or "".
+     */
+    inline fun <reified T> getValue(key: String): T = when (T::class) {
+        Boolean::class -> preferences.getBoolean(key, false)
+        Int::class -> preferences.getInt(key, 0)
+        else -> preferences.getString(key, "")
+    } as T
 
     /**
      * Only Int, Boolean and String are stored; any other type, including null, is logged and
@@ -16,7 +25,7 @@ class SharedPrefs(val sharedPreferences: SharedPreferences, val commitImmediatel
     fun putValue(key: String, value: Any?) {
         when (value) {
             is Int -> {
-                val editor = sharedPreferences.edit()
+                val editor = preferences.edit()
                 editor.putInt(key, value)
 
                 if (!commitImmediately) {
@@ -27,7 +36,7 @@ class SharedPrefs(val sharedPreferences: SharedPreferences, val commitImmediatel
             }
 
             is Boolean -> {
-                val editor = sharedPreferences.edit()
+                val editor = preferences.edit()
                 editor.putBoolean(key, value)
 
                 if (!commitImmediately) {
@@ -38,7 +47,7 @@ class SharedPrefs(val sharedPreferences: SharedPreferences, val commitImmediatel
             }
 
             is String -> {
-                val editor = sharedPreferences.edit()
+                val editor = preferences.edit()
                 editor.putString(key, value)
 
                 if (!commitImmediately) {

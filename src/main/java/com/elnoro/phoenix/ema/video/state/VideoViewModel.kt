@@ -232,7 +232,7 @@ class VideoViewModel(
      */
     private fun buildAdTagUrl(ads: Ads): String {
         // Tablets and phones use separate ad unit ids from the admob configuration.
-        val isTablet = isViewModelTablet(this)
+        val isTablet = isViewModelTablet()
         var adUnitId: String? = null
         ads.admob?.let {
             when (isTablet) {
@@ -323,12 +323,12 @@ class VideoViewModel(
 
         // The publish date and title come from the story pager on tablets and from the story
         // activity on phones; missing values are sent as empty strings.
-        val currentPublishDate = if (isViewModelTablet(this)) {
+        val currentPublishDate = if (isViewModelTablet()) {
             StoryDetailViewPagerFragment.getCurrentNewsPubDate()
         } else {
             StoryDetailActivity.getStoryPubDate()
         }
-        val currentNewsTitle = if (isViewModelTablet(this)) {
+        val currentNewsTitle = if (isViewModelTablet()) {
             StoryDetailViewPagerFragment.getCurrentNewsTitle() ?: ""
         } else {
             StoryDetailActivity.getStoryTitle() ?: ""

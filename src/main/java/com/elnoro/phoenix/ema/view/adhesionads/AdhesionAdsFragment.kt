@@ -90,7 +90,7 @@ class AdhesionAdsFragment : Fragment() {
         if (adView == null) {//Create the ad view once and reuse it afterwards
             // The factory's result is cast to PublisherAdView, so it must return that type or this
             // line throws.
-            adView = AdsUtils.instance.getAdhesionAdFactory()(context, ad.ads, this.isFragmentTablet()) as PublisherAdView
+            adView = AdsUtils.instance.getAdhesionAdFactory()(context, ad.ads, isFragmentTablet(this)) as PublisherAdView
             adView?.adListener = adListener
         }
         (view as LinearLayout).removeAllViews()

@@ -392,7 +392,7 @@ open class SectionFragment : BaseSectionFragment() {
         subsectionsAdapter?.let { adapter ->
             activity?.let {
                 val screenHeight = AndroidCommons.getScreenHeight(it)
-                val elementsHeight = AndroidCommons.getDimension(R.dimen.subsections_spinner_height, it)
+                val elementsHeight = AndroidCommons.dimenPx(R.dimen.subsections_spinner_height, it)
                 var dropDownHeight = adapter.count * elementsHeight
                 // The popup is read on the calling thread, since Single.just evaluates its
                 // argument immediately; only the subscription is scheduled. The trampoline

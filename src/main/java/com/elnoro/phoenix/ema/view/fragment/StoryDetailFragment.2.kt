@@ -224,8 +224,8 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
      */
     private val getMainStageAreaHeightLandscape = {
         val screenHeight = AndroidCommons.getScreenHeight(context)
-        val adHeight = AndroidCommons.getPixelSize(R.dimen.adhesion_ad_height, context)
-        val toolbarHeight = AndroidCommons.getPixelSize(R.dimen.toolbar_height, context)
+        val adHeight = AndroidCommons.dimenPx(R.dimen.adhesion_ad_height, context)
+        val toolbarHeight = AndroidCommons.dimenPx(R.dimen.toolbar_height, context)
         val statusBarHeight = AndroidCommons.getStatusBarHeight(context)
         val mainStageAreaHeightLandscape = screenHeight - toolbarHeight - statusBarHeight
         if (!isFragmentTablet(this)) mainStageAreaHeightLandscape - adHeight
@@ -575,7 +575,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             // read lazily, once the container has been measured.
             val initialYL: Float by lazy {
                 requireView().findViewById<RelativeLayout>(ResourceIds.leadAssetContainer).height.toFloat() -
-                        AndroidCommons.getPixelSize(R.dimen.video_story_detail_icon_height, context)
+                        AndroidCommons.dimenPx(R.dimen.video_story_detail_icon_height, context)
             }
 
             view?.findViewById<AppBarLayout>(R.id.appBarLayout)?.apply {
@@ -592,7 +592,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         animatedView?.let {
             val initialP: Float by lazy {
                 requireView().findViewById<RelativeLayout>(ResourceIds.leadAssetContainer).height.toFloat() -
-                        AndroidCommons.getPixelSize(R.dimen.video_story_detail_icon_height, context)
+                        AndroidCommons.dimenPx(R.dimen.video_story_detail_icon_height, context)
             }
 
             view?.findViewById<AppBarLayout>(R.id.appBarLayout)?.apply {
@@ -695,7 +695,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
             is OverrideStopPanel -> handleSetStopPanel(event.type.toOption())
             is RemoveStopPanel -> hideStopPaywall(event.refreshNewsDetails)
             // A null event is logged and otherwise ignored.
-            null -> logFragmentError(getLogTag(), "data should not be null")
+            null -> logFragmentError(this, getLogTag(), "data should not be null")
         }
 
     }
@@ -715,7 +715,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
                 event.publication,
                 event.storyId
             )
-            null -> logFragmentError(getLogTag(), "data should not be null")
+            null -> logFragmentError(this, getLogTag(), "data should not be null")
         }
     }
 

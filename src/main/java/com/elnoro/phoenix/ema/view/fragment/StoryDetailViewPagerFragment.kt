@@ -131,7 +131,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Only tablets in portrait track the story again after a configuration change.
-        if (isFragmentTablet() && isFragmentPortrait()) {
+        if (isFragmentTablet(this) && isFragmentPortrait(this)) {
             val position = view!!.findViewById<ViewPager>(ResourceIds.storyViewPager).currentItem
             trackStorySelected(
                 position = position,
@@ -250,7 +250,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
             val fragment = storyPagerAdapter?.getRegisteredFragment(it)
             // On tablets the navigation button resizes the story panel; on phones it goes back
             // only when the story fragment allows it.
-            if (isFragmentTablet()) {
+            if (isFragmentTablet(this)) {
                 fragment?.resizeStoryDetailFragment()
             } else {
                 if (fragment?.allowBackPressed() == true) {
@@ -456,7 +456,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
     private fun setUpToolbar(title: String) {
         view?.findViewById<Toolbar>(ResourceIds.articleHeader)?.inflateMenu(R.menu.story_detail_toolbar_menu)
 
-        val navigationIconResourceId = if (isFragmentTablet()) {
+        val navigationIconResourceId = if (isFragmentTablet(this)) {
             R.drawable.icon_expand
         } else {
             R.drawable.arrow_back_black

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import com.elnoro.phoenix.ema.binding.OnboardingBinding
-import com.elnoro.phoenix.ema.util.common.pushIdentifiers
+import com.elnoro.phoenix.ema.util.common.getPushIdentifiers
 import com.elnoro.phoenix.ema.util.common.handleActivityViewData
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewDataEvent
@@ -75,7 +75,7 @@ class OnboardingActivity : AppCompatActivity() {
         // Routing runs after any error reload has been requested, and notification tracking uses
         // the identifiers carried by the launching intent.
         onboardingViewModel.routeByMarket()
-        onboardingViewModel.trackNotificationOpening(intent.pushIdentifiers)
+        onboardingViewModel.trackNotificationOpening(getPushIdentifiers(intent))
         onboardingViewModel.showOfflineMessage()
     }
 

@@ -228,7 +228,7 @@ open class RegularSectionViewModel @Inject constructor(
     }
 
     private fun loadAd(context: Context, ads: Ads?) {
-        sectionAds.loadAd(state.title, 1, context, ads, isViewModelTablet(this))
+        sectionAds.loadAd(state.title, 1, context, ads, isViewModelTablet())
     }
 
     fun loadCurrent(context: Context?) {

@@ -22,6 +22,7 @@ import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
+import com.elnoro.phoenix.ema.util.common.isContextTablet
 import com.elnoro.phoenix.ema.util.common.PageViewTracker
 import com.elnoro.phoenix.ema.util.common.TimeUtils
 import com.elnoro.phoenix.ema.util.common.getLogTag
@@ -70,7 +71,7 @@ class SharedStoryDetailViewModel(
                 .c {
                     if (it.allowAccess) {
                         val application = getApplication<Application>()
-                        omnitureService.trackStoryFromMetering(application, news, it.meterCounts, AndroidCommons.isTablet(application))
+                        omnitureService.trackStoryFromMetering(application, news, it.meterCounts, application.isContextTablet)
                         PageViewTracker.trackStoryView(news, application)
                     }
                 }

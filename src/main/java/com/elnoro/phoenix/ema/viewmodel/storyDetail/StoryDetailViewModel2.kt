@@ -84,7 +84,7 @@ class StoryDetailViewModel2(
     }
 
     fun emitConnectivityEvent() {
-        if (AndroidCommons.isDisconnected()) {
+        if (!AndroidCommons.isNetworkConnected()) {
             // Nothing is emitted while connected.
             _events.value = ClosedState
         }
@@ -137,7 +137,7 @@ class StoryDetailViewModel2(
             storyTitle,
             pageLevel,
             "appshare",
-            AndroidCommons.formatAppName(appName),
+            AndroidCommons.getShareLabel(appName),
             params
         )
     }

@@ -23,7 +23,7 @@ object FinishAppHandler : ViewHandler<FinishAppState> {
         // Only the Activity side of the Either is acted on, so a Fragment context finishes
         // nothing.
         context.b { activity ->
-            if (AndroidCommons.isVersionAtLeast(Build.VERSION_CODES.LOLLIPOP))
+            if (AndroidCommons.isApiLevelAtLeast(Build.VERSION_CODES.LOLLIPOP))
                 // On Lollipop and later the task is removed as well; older versions finish only
                 // the activities in this affinity.
                 activity.finishAndRemoveTask()

@@ -21,7 +21,7 @@ object FinishAppHandler {
             // finishAndRemoveTask also drops the task from recents, so it is used where the
             // platform provides it.
             context.b { activity ->
-                if (AndroidCommons.isAtLeast(LOLLIPOP)) {
+                if (AndroidCommons.isApiLevelAtLeast(LOLLIPOP)) {
                     activity.finishAndRemoveTask()
                 } else {
                     // Older platforms only close this activity and those below it in the same

@@ -48,7 +48,7 @@ object ShowResetPasswordPageHandler {
         viewModel: V
     ) {
         // The keyboard is hidden before leaving so it does not stay over the new page.
-        hideActivitySoftKeyboard()
+        hideActivitySoftKeyboard(this)
 
         startActivity(
             ResetPasswordActivity.intentFor(activity),
