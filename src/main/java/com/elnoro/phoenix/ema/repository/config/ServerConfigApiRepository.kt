@@ -47,7 +47,7 @@ class ServerConfigApiRepository(context: Context) : ServerConfigRepository {
                                         // The version argument "2.0" and the client name are
                                         // passed to the live config call.
                                         it.getServerConfig("2.0",
-                                                RetrofitUtils.getClientName())
+                                                RetrofitUtils.clientName)
                                                 .toFlowable(BackpressureStrategy.MISSING)
                                     }
                                 }

@@ -33,7 +33,7 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
     ): Flowable<APISectionResponse> {
         // A new certified Retrofit client is requested on every call. A client-creation failure is
         // re-emitted as Flowable.error, and a null API instance becomes EndpointCreationException.
-        return RetrofitUtils.instance.createCertifiedRetrofitClient("https://api.newsroom.example/mobile-api/v1/sections/")
+        return RetrofitUtils.createCertifiedRetrofitClient("https://api.newsroom.example/mobile-api/v1/sections/")
             .flatMap { retrofitOrError ->
                 TryOps.getOrElseTry(retrofitOrError.map { retrofit ->
                     Option.fromNullable(retrofit.create(SectionItemMobileAPI::class.java))
@@ -81,7 +81,7 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
      * the text "null" to the path.
      */
     override fun loadSourcesByKey(newsId: String): Flowable<APISourcesResponse> {
-        return RetrofitUtils.instance.createCertifiedRetrofitClient(
+        return RetrofitUtils.createCertifiedRetrofitClient(
             "https://api.newsroom.example/mobile-api/v1/publications/"
         ).flatMap { retrofitOrError ->
             TryOps.getOrElseTry(retrofitOrError.map { retrofit ->
@@ -108,7 +108,7 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
      * build Retrofit.
      */
     override fun loadSources(sourcesUrl: String): Flowable<APISourcesResponse> {
-        return RetrofitUtils.instance.createCertifiedRetrofitClient(
+        return RetrofitUtils.createCertifiedRetrofitClient(
             "https://api.newsroom.example/mobile-api/v1/publications/"
         ).flatMap { retrofitOrError ->
             TryOps.getOrElseTry(retrofitOrError.map { retrofit ->
@@ -130,7 +130,7 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
         title: String,
         sectionName: String
     ): Flowable<APIPhotoGalleryResponse> {
-        return RetrofitUtils.instance.createCertifiedRetrofitClient(
+        return RetrofitUtils.createCertifiedRetrofitClient(
             "https://api.newsroom.example/mobile-api/v1/publications/"
         ).flatMap { retrofitOrError ->
             retrofitOrError.map { retrofit ->

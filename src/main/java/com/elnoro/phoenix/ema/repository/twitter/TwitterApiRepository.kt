@@ -15,7 +15,7 @@ class TwitterApiRepository : TwitterRepository {
     override fun getTwitterOAuthToken(header: String): Flowable<ResponseBody> {
         // Any failure to build the client is turned into Flowable.error, so callers see it in
         // onError instead of as a thrown exception.
-        return RetrofitUtils.createRetrofitClient("https://api.twitter.com/")
+        return RetrofitUtils.getRetrofit("https://api.twitter.com/")
             .c { tryClient ->
                 TryOps.getOrElseTry(tryClient.b { retrofitClient ->
                     retrofitClient
@@ -30,7 +30,7 @@ class TwitterApiRepository : TwitterRepository {
      * access token call.
      */
     override fun getTwitterAccessToken(header: String, oauthVerifier: String): Flowable<ResponseBody> {
-        return RetrofitUtils.createRetrofitClient("https://api.twitter.com/")
+        return RetrofitUtils.getRetrofit("https://api.twitter.com/")
             .c { tryClient ->
                 TryOps.getOrElseTry(tryClient.b { retrofitClient ->
                     retrofitClient

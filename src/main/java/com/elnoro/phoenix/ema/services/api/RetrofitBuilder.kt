@@ -86,7 +86,7 @@ object RetrofitBuilder {
     return Retrofit.Builder()
       .baseUrl(baseUrl)
       .addConverterFactory(MoshiConverterFactory.create(JsonUtil.moshiProvider()))
-      .addCallAdapterFactory(ApiErrorCallAdapterFactory.rxAdapterFactory)
+      .addCallAdapterFactory(ApiErrorCallAdapterFactory.create())
       .client(client)
       .build()
   }
@@ -95,7 +95,7 @@ object RetrofitBuilder {
     return Try {
       KeyStore.getInstance("PKCS12")
     }.map {
-      it.load(ins, KeyHolder.INSTANCE.key)
+      it.load(ins, KeyHolder.key)
       it
     }.map {
       ins.close()
@@ -116,7 +116,7 @@ object RetrofitBuilder {
   private fun createKeyManagerFactory(defaultAlgorithm: String, keyStore: KeyStore):
       KeyManagerFactory {
     val kmFactory = KeyManagerFactory.getInstance(defaultAlgorithm)
-    kmFactory.init(keyStore, KeyHolder.INSTANCE.key)
+    kmFactory.init(keyStore, KeyHolder.key)
     return kmFactory
   }
 

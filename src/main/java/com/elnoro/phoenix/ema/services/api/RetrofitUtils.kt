@@ -18,8 +18,8 @@ object RetrofitUtils {
       */
      val certificateLoader: () -> Try<InputStream> = {
           ResourceUtils.openRawResource2(
-               application = PhoenixApplication.appContext,
-               resourceName = "mobilecert",
+               context = PhoenixApplication.appContext,
+               fileName = "mobilecert",
                defType = ResourceUtils.DefType.RAW)
      }
 
@@ -33,11 +33,11 @@ object RetrofitUtils {
       * @param url
       * @return Single<Try<Retrofit>>
       */
-     fun createRetrofitClient(url: String): Single<Try<Retrofit>>{
+     fun getRetrofit(url: String): Single<Try<Retrofit>>{
           // Defer makes the builder run again on every subscription, so each subscriber gets its
           // own Try result, including a failed one.
           return Single.defer {
-               Single.just(RetrofitBuilder.sharedBuilder.retrofitClientFn(url))
+               Single.just(RetrofitBuilder.retrofitClient(url))
           }
      }
 
@@ -51,7 +51,7 @@ object RetrofitUtils {
           // when the builder calls it, after subscription.
           return Single.defer {
                Single.just(
-                    RetrofitBuilder.sharedBuilder.buildOkHttpClientFn(
+                    RetrofitBuilder.retrofitClientSSL(
                          certificateLoader,
                          url)
                )

@@ -11,7 +11,7 @@ object JsonUtil {
     /**
      * Memoized so one Moshi instance is built on the first call and shared after that.
      */
-    val moshi = {
+    val moshiProvider = {
         Moshi.Builder()
                 .add(MeteringRequestAdapter())
                 .add(MeteringCountsResponseAdapter())
