@@ -21,7 +21,7 @@ import com.crashlytics.android.Crashlytics
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
-import com.elnoro.phoenix.ema.domain.notification.config.AdobeCampaign
+import com.elnoro.phoenix.ema.domain.push.config.AdobeCampaign2
 import com.elnoro.phoenix.ema.rx.RxSchedulers
 import com.elnoro.phoenix.ema.services.ISubscriptionService
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
@@ -280,7 +280,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
   }
 
   private fun registerNeolaneUser(
-      adobeCampaign: AdobeCampaign,
+      adobeCampaign: AdobeCampaign2,
       token: String
   ) {
     // The campaign is set before the token is registered.

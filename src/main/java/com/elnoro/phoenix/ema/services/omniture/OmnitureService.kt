@@ -225,6 +225,17 @@ class OmnitureService(private val sectionService: ConfigService, private val act
     }
 
     /**
+     * The payload's story id, and the next navigation queued for that story, read without taking
+     * it from the queue; no payload gives no parameters.
+     */
+    private fun Option<NewsAnalyticsPayload>.toOmnitureParams(pending: Map<String?, Queue<Pair<String, String>>>): Map<String, String> =
+        fold({ emptyMap() }, { payload ->
+            val navigation = pending[payload.storyId]?.peek()
+            mapOf("appstoryid" to payload.storyId) +
+                    (navigation?.let { mapOf("appnav" to it.second, "appcontentsource" to it.first) } ?: emptyMap())
+        })
+
+    /**
      * Unlike trackStoryFromMetering, this reports immediately with the navigation given and does
      * not read or drain the queued navigations.
      */
@@ -247,7 +258,7 @@ class OmnitureService(private val sectionService: ConfigService, private val act
                 Pair("appurl", news.url),
                 Pair("apppubdate", news.publishedDate?.let { TimeUtils.formatDate(it.toInt()) }
                         ?: ""),
-                Pair("appaccesstag", getAccessTagsForAnalytics(news))
+                Pair("appaccesstag", news.getAccessTagsForAnalytics())
         )
         // -1 means no direct conversion value to report
         if (appDirectConversion != -1) {

@@ -264,7 +264,7 @@ class VideoViewModel(
         // account comes from the publication lookup, which may return null.
         val brightCoveAccount : BrightCoveAccount? = when (publication.isBlank()) {
                 true -> BrightCoveAccount( (getApplication() as PhoenixApplication).getString(R.string.brightcove_policy), (getApplication() as PhoenixApplication).getString(R.string.brightcove_account))
-                false -> BrightCoveUtils.getAccountLookup().invoke(publication)
+                false -> BrightCoveUtils.getBrightCoveAccountForPublication(publication)
         }
 
         // Each field falls back to the default resource on its own when the lookup gives no
