@@ -1,8 +1,8 @@
 package com.elnoro.phoenix.ema
 
-import com.elnoro.phoenix.ema.repository.di.getRepositoryModule
+import com.elnoro.phoenix.ema.repository.di.repositoryModule
 import com.elnoro.phoenix.ema.services.di.getServicesModule
-import com.elnoro.phoenix.ema.view.di.getModule
+import com.elnoro.phoenix.ema.view.di.viewModule
 import com.elnoro.phoenix.ema.viewmodel.di.getViewModelModule
 import org.koin.core.module.Module
 
@@ -13,8 +13,8 @@ import org.koin.core.module.Module
 object AppModules {
     val modules: List<Module> = listOf(
         getViewModelModule(),
-        getModule(),
+        viewModule,
         getServicesModule(),
-        getRepositoryModule()
+        repositoryModule
     )
 }

@@ -12,7 +12,7 @@ import com.elnoro.phoenix.ema.rx.RxSchedulers
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.domain.signin.social.Provider
 import com.elnoro.phoenix.ema.exception.auth.AuthException
-import com.elnoro.phoenix.ema.services.MppService
+import com.elnoro.phoenix.ema.services.MppService2
 import com.elnoro.phoenix.ema.services.SocialLoginService
 import com.elnoro.phoenix.ema.services.SubscriptionConfigService
 import com.elnoro.phoenix.ema.services.UserSessionService
@@ -32,7 +32,7 @@ class AuthAppLifecycleObserver(
         private val cipherHelper: CipherHelper,
         private val googleSignInHelper: GoogleSignInHelper,
         private val subscriptionService: SubscriptionConfigService,
-        private val mppService: MppService,
+        private val mppService: MppService2,
         private val socialSignInService: SocialLoginService,
         private val userService: UserSessionService,
         private val apiScheduler: Scheduler = RxSchedulers.io(),
@@ -76,7 +76,7 @@ class AuthAppLifecycleObserver(
     }
 
     private val googleExpiredSessionIdHandler: () -> Flowable<User> = {
-        googleSignInHelper.idToken.flatMap { token -> fetchSocialUser(Provider.GOOGLE, token).subscribeOn(apiScheduler) }
+        googleSignInHelper.getIdToken().flatMap { token -> fetchSocialUser(Provider.GOOGLE, token).subscribeOn(apiScheduler) }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
@@ -163,8 +163,8 @@ class AuthAppLifecycleObserver(
                                 sessionId = it.second,
                                 firstName = userFirstName.toOption(),
                                 lastName = userLastName.toOption(),
-                                userName = None,
-                                id = it.first)
+                                emailAddress = None,
+                                accountReference = it.first)
                         // This flatMap takes three mappers: one for the item, one for an error and
                         // one for completion. Any entitlements error is treated as an expired
                         // session and triggers a fresh sign-in through the handler. Completion

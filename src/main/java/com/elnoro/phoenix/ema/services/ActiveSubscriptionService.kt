@@ -5,7 +5,7 @@ import arrow.core.None
 import arrow.core.Option
 import arrow.core.Some
 import arrow.core.getOrElse
-import com.android.billingclient.api.f_2
+import com.android.billingclient.api.Purchase
 import com.crashlytics.android.Crashlytics
 import com.jalvivo.rxbilling.exception.BillingException
 import com.elnoro.phoenix.ema.domain.signin.User
@@ -25,8 +25,8 @@ class ActiveSubscriptionService(
     private val rxBilling: g.b.a.a.b
 ) : StatusService {
 
-    private class SubscriptionSaver(private val context: Context) : Consumer<List<f_2>> {
-        override fun accept(list: List<f_2>) {
+    private class SubscriptionSaver(private val context: Context) : Consumer<List<Purchase>> {
+        override fun accept(list: List<Purchase>) {
             // An empty purchase list means not subscribed; any entry at all counts as subscribed.
             val appSubscriber = list.isNotEmpty()
 

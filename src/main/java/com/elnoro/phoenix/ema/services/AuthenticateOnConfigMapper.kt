@@ -22,7 +22,7 @@ class AuthenticateOnConfigMapper(private val service: MppService, private val em
             { apiConfig ->
                 service.authenticateFlowable(apiConfig, email, password).flatMap { responseAuthenticate ->
                     service.retrieveAccountFlowable(apiConfig, responseAuthenticate).flatMap { responseRetrieveAccount ->
-                        Flowable.just(service.toUser(responseRetrieveAccount))
+                        Flowable.just(service.run { responseRetrieveAccount.toUser() })
                     }
                 }
             })
@@ -33,11 +33,9 @@ class AuthenticateOnConfigMapper(private val service: MppService, private val em
                         is Some -> {
                             // The bundle keeps the email and password, so the stored credentials
                             // match the user just signed in.
-                            service.userService.putBundle(MppDataBundle(newUserOpt.t, email, password))
-                            // The cached event is cleared before the new user is set, so nothing
-                            // cached for a previous user outlives the switch.
-                            service.userService.removeCachedEvent()
-                            service.userService.user = newUserOpt.t
+                            service.userService.setSessionData(MppDataBundle(newUserOpt.t, email, password))
+                            // Setting the new user replaces the one held for a previous user.
+                            service.userService.logInUser(newUserOpt.t)
 
                             // The user returned downstream is the one carrying digital access, not
                             // the one from account retrieval.

@@ -12,7 +12,7 @@ import com.elnoro.phoenix.ema.services.api.config.model.response.MoreOptionsSect
 import com.elnoro.phoenix.ema.services.api.config.model.response.Omniture
 import com.elnoro.phoenix.ema.services.api.config.model.response.ServerConfigResponse
 
-import io.reactivex.f_2
+import io.reactivex.Flowable
 
 /**
  * Most getters return streams; getMarketTimezone is the one synchronous call.
@@ -22,31 +22,31 @@ interface ConfigService {
     /**
      * useCache defaults to true, so callers must pass false to skip any cached sections.
      */
-    fun findSections(useCache: Boolean = true): f_2<Option<List<Section>>>
+    fun findSections(useCache: Boolean = true): Flowable<Option<List<Section>>>
 
-    fun getServerConfig(): f_2<ServerConfigResponse>
+    fun getServerConfig(): Flowable<ServerConfigResponse>
 
-    fun getOmniture(): f_2<Omniture>
+    fun getOmniture(): Flowable<Omniture>
 
-    fun getAds(): f_2<Ads>
+    fun getAds(): Flowable<Ads>
 
     /**
      * Each emitted Pair holds a flag name and its on or off value.
      */
-    fun getFeatureFlag(): f_2<Pair<String, Boolean>>
+    fun getFeatureFlag(): Flowable<Pair<String, Boolean>>
 
-    fun getHomeSection(): f_2<HomeSection>
+    fun getHomeSection(): Flowable<HomeSection>
 
-    fun getMoreOptions(): f_2<Option<List<MoreOptionsItem>>>
+    fun getMoreOptions(): Flowable<Option<List<MoreOptionsItem>>>
 
-    fun getMoreOptionsSection(): f_2<Option<MoreOptionsSection>>
+    fun getMoreOptionsSection(): Flowable<Option<MoreOptionsSection>>
 
-    fun getLinks(): f_2<Option<Links>>
+    fun getLinks(): Flowable<Option<Links>>
 
     /**
      * Returns directly, not as a stream, so it can only give what is already available.
      */
     fun getMarketTimezone(): Option<MarketTimezone>
 
-    fun getConfigVersion(): f_2<String>
+    fun getConfigVersion(): Flowable<String>
 }

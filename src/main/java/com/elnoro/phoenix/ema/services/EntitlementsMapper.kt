@@ -15,5 +15,5 @@ class EntitlementsMapper(
 ) : Function<RetrieveEntitlementsResponse, Either<List<Subscription>, List<Entitlement>>> {
     override fun apply(
         retrieveEntitlementsResponse: RetrieveEntitlementsResponse
-    ) = Either.right(service.toEntitlements(retrieveEntitlementsResponse))
+    ) = Either.right(service.run { retrieveEntitlementsResponse.toEntitlements() })
 }

@@ -12,5 +12,5 @@ class ForgottenPasswordMapper(
 ) : Function<TriggerForgottenPasswordResponse, TriggerForgottenPassword> {
     override fun apply(
         triggerForgottenPasswordResponse: TriggerForgottenPasswordResponse
-    ) = service.toForgottenPasswordResult(triggerForgottenPasswordResponse)
+    ) = service.run { triggerForgottenPasswordResponse.toForgottenPasswordResult() }
 }

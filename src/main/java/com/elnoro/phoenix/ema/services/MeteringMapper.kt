@@ -12,20 +12,20 @@ import io.reactivex.functions.Function
 /**
  * Performs the metering request for the given user and MPP config
  */
-class MeteringMapper(private val service: MppService, private val bearerToken: String, private val deviceId: String, private val contentId: String, private val keywords: List<String>) : Function<Pair<Option<User>, Option<MppApiConfig2>>, Flowable<Metering>> {
+class MeteringMapper(private val service: MppService, private val section: String?, private val type: String?, private val requestUri: String, private val keywords: List<String>?) : Function<Pair<Option<User>, Option<MppApiConfig2>>, Flowable<Metering>> {
     override fun apply(pair: Pair<Option<User>, Option<MppApiConfig2>>): Flowable<Metering> =
             pair.second.fold(
                     { MeteringNoConfigProvider() },
                     {
                         // The whole pair is passed, so the request is built even when the user is
                         // None.
-                        val meteringRequest = service.buildMeteringRequest(pair, bearerToken, deviceId, contentId, keywords)
+                        val meteringRequest = service.run { pair.buildMeteringRequest(section, type, requestUri, keywords) }
                         // The full request is written to the console log on every metering call.
                         LogEntriesService.instance.consoleLogger.invoke("Metering", "Request $meteringRequest")
                         // An absent metering URL falls back to an empty string, which is still
                         // passed to the repository call.
-                        service.mppApiRepository.metering(it.mppEndpointUrls.meteringUrl.fold({ MeteringBlankProvider() }, { u -> u }), meteringRequest)
-                            .map { response -> service.toMeteringResult(response) }
+                        service.mppApiRepository.metering(it.mppEndpointUrls.metering.fold({ MeteringBlankProvider() }, { u -> u }), meteringRequest)
+                            .map { response -> service.run { response.toMeteringResult() } }
                             .onErrorResumeNext { error: Throwable ->
                                 // A 302 becomes a non-granted result carrying the redirect location
                                 when (error) {
@@ -34,7 +34,7 @@ class MeteringMapper(private val service: MppService, private val bearerToken: S
                                         // every other HTTP code and any non-HTTP error is
                                         // re-emitted unchanged.
                                         when (error.code) {
-                                            "302" -> Flowable.just(Metering(false, service.toLocationFromHttpException(error)))
+                                            "302" -> Flowable.just(Metering(false, service.run { error.toLocationFromHttpException() }))
                                             else -> Flowable.error(error)
                                         }
                                     }

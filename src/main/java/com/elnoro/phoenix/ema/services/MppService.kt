@@ -51,7 +51,8 @@ import com.elnoro.phoenix.ema.services.api.mpp.model.response.StatusInfoResponse
 import com.elnoro.phoenix.ema.services.api.mpp.model.response.SubscriptionResponse
 import com.elnoro.phoenix.ema.services.api.mpp.model.response.TriggerForgottenPasswordResponse
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
-import com.elnoro.phoenix.ema.util.common.StringUtils
+import com.elnoro.phoenix.ema.util.common.buildAccessToken
+import com.jalvivo.rxbilling.client.RxBilling
 import com.elnoro.phoenix.ema.util.json.JsonUtil
 
 import io.reactivex.Flowable
@@ -62,37 +63,30 @@ import retrofit2.HttpException
 
 import okhttp3.ResponseBody
 
+import java.net.URLEncoder
+
 class MppService(
-    private val context: Context,
+    val appContext: Context,
     private val serverConfigApiRepository: ServerConfigRepository,
     private val serverConfigDatabaseRepositoryQuery: ServerConfigDatabaseRepositoryQuery,
     private val serverConfigDatabaseRepositoryCommand: ServerConfigDatabaseRepositoryCommand,
-    private val userService: UserSessionService,
-    private val mppApiRepository: MppApi2,
-    private val rxBilling: g.b.a.a.b
+    val userService: UserSessionService,
+    val mppApiRepository: MppApi2,
+    private val rxBilling: RxBilling
 ) : KoinComponent, MppService2 {
 
     /**
-     * Without an API config this completes empty instead of failing, and downstream maps never
-     * run.
+     * Without an API config this fails with NoConfigException.
      */
     private fun retrieveSubscriptions(sessionId: String, accountReference: String): Flowable<Subscriptions> =
-        getDomainConfig()
-            .flatMap { mppApiConfigOpt ->
-                mppApiConfigOpt.fold(
-                    { Flowable.empty<Subscriptions>() },
-                    { mppApiConfig ->
-                        mppApiRepository.retrieveSubscriptions(mppApiConfig, sessionId, accountReference)
-                            .map { it.toRetrievedSubscriptions() }
-                    }
-                )
-            }
+        getSubscription()
+            .flatMap(SubscriptionsConfigFunction(this, sessionId, accountReference))
 
     /**
      * A missing subscriptions list becomes an empty Left rather than an error, so the fallback
      * path always yields a value when the call succeeds.
      */
-    private fun getSubscriptionsAsDigitalAccess(
+    fun getSubscriptionsAsDigitalAccess(
         sessionId: String,
         accountReference: String
     ): Flowable<Either<List<Subscription>, List<Entitlement>>> =
@@ -105,10 +99,10 @@ class MppService(
         // cached value always reaches callers first. If the database stream errors, the remote
         // fetch never runs. Each remote response is written to the database before it is emitted.
         return serverConfigDatabaseRepositoryQuery
-            .getServerConfig()
+            .getCachedServerConfig()
             .concatWith(
-                serverConfigApiRepository.fetchServerConfig().doOnNext { data ->
-                    serverConfigDatabaseRepositoryCommand.save(data)
+                serverConfigApiRepository.getServerConfig().doOnNext { data ->
+                    serverConfigDatabaseRepositoryCommand.cacheServerConfig(data)
                 }
             )
     }
@@ -118,7 +112,7 @@ class MppService(
      * drops the second when it equals the first, so work that callers flatMap onto the config is
      * not repeated for an unchanged config.
      */
-    override fun getDomainConfig(): Flowable<Option<MppApiConfig2>> =
+    override fun getSubscription(): Flowable<Option<MppApiConfig2>> =
         fetchAndSaveServerConfig()
             .map { response ->
                 response.transformToMppDomain()
@@ -127,29 +121,18 @@ class MppService(
 
     /**
      * Steps run in order: authenticate, fetch the account with the returned session, then attach
-     * digital access. retrieveDigitalAccessForUser always wraps Some, so the getOrElse fallback to
-     * the bare user only guards the type. If the config emits twice with different values, a
+     * digital access and store the session. If the config emits twice with different values, a
      * second sign-in round runs.
      */
-    override fun authenticateWithEmailAndPassword(email: String, password: String): Flowable<User> {
-        return getDomainConfig()
-            .flatMap { mppApiConfigOpt ->
-                mppApiConfigOpt.fold(
-                    { Flowable.empty<User>() },
-                    { mppApiConfig ->
-                        authenticateFlowable(mppApiConfig, email, password)
-                            .flatMap { retrieveAccountFlowable(mppApiConfig, it) }
-                            .map { it.toUser() }
-                            .flatMap { user -> retrieveDigitalAccessForUser(user).map { it.getOrElse { user } } }
-                    }
-                )
-            }
+    override fun login(email: String, password: String): Flowable<User> {
+        return getSubscription()
+            .flatMap(AuthenticateOnConfigMapper(this, email, password))
     }
 
     override fun getMppInfo(): Flowable<GooglePurchase> {
         return rxBilling
-            .b()
-            .d()
+            .getSubscriptions()
+            .toFlowable()
             .map { it.first().toGooglePurchase() }
     }
 
@@ -158,26 +141,17 @@ class MppService(
         sessionId: String,
         accountReference: String
     ): Flowable<Either<List<Subscription>, List<Entitlement>>> =
-        getDomainConfig()
-            .flatMap { mppApiConfigOpt ->
-                mppApiConfigOpt.fold(
-                    { Flowable.empty<Either<List<Subscription>, List<Entitlement>>>() },
-                    { mppApiConfig ->
-                        mppApiRepository.retrieveEntitlements(mppApiConfig, sessionId, accountReference)
-                            .map<Either<List<Subscription>, List<Entitlement>>> { Either.right(it.toEntitlements()) }
-                            .onErrorResumeNext(getSubscriptionsAsDigitalAccess(sessionId, accountReference))
-                    }
-                )
-            }
+        getSubscription()
+            .flatMap(DigitalAccessConfigFunction(this, sessionId, accountReference))
 
     /**
      * A server config with no subscriptions section, or no API config within it, yields None.
      * Every API call then completes empty.
      */
     private fun ServerConfigResponse.transformToMppDomain(): Option<MppApiConfig2> =
-        subscriptions?.mppApiConfig.toOption().map { it.toMppApiConfig() }
+        subscriptions?.mppApiConfig.toOption().map(MppApiConfigTransform)
 
-    private fun RetrieveSubscriptionsResponse.toRetrievedSubscriptions(): Subscriptions {
+    fun RetrieveSubscriptionsResponse.toRetrievedSubscriptions(): Subscriptions {
         val listOfSubscriptionDetail = subscriptionsResponse?.map { it.toSubscriptionDetail() }
         return Subscriptions(listOfSubscriptionDetail.toOption())
     }
@@ -234,17 +208,17 @@ class MppService(
         )
     }
 
-    private fun RetrieveAccountResponse.toUser(): User {
+    fun RetrieveAccountResponse.toUser(): User {
         return User(
             sessionId = sessionToken,
             firstName = firstName.toOption(),
             lastName = lastName.toOption(),
-            email = email.toOption(),
+            emailAddress = email.toOption(),
             accountReference = accountReference
         )
     }
 
-    private fun MeteringResponse.toMeteringResult(): Metering {
+    fun MeteringResponse.toMeteringResult(): Metering {
         return Metering(
             allowAccess = allowAccess,
             location = toMeteringLocation(location),
@@ -261,7 +235,7 @@ class MppService(
      * A null or empty body gives an empty result without parsing. Otherwise the body is parsed as
      * JSON, and a null parse result also becomes empty.
      */
-    private fun TriggerForgottenPasswordResponse.toForgottenPasswordResult(): TriggerForgottenPassword {
+    fun TriggerForgottenPasswordResponse.toForgottenPasswordResult(): TriggerForgottenPassword {
         val code = code.toOption()
         val body = body?.let {
             if (it.isEmpty()) Option.empty()
@@ -271,94 +245,75 @@ class MppService(
         return TriggerForgottenPassword(code, body)
     }
 
-    private fun retrieveDigitalAccessForUser(user: User): Flowable<Option<User>> =
+    fun retrieveDigitalAccessForUser(user: User): Flowable<Option<User>> =
         retrieveDigitalAccess(user.sessionId, user.accountReference)
-            .map { digitalAccess -> user.copy(digitalSubscription = digitalAccess).toOption() }
+            .map { digitalAccess -> user.copy(digitalAccess = digitalAccess).toOption() }
 
     /**
-     * An absent version is sent as an empty string. Absent app id, origin and redirect are passed
-     * as null.
+     * Absent token id, origin and version are passed as null, an absent account URL as an empty
+     * string.
      */
-    private fun retrieveAccountFlowable(
+    fun retrieveAccountFlowable(
         b1: MppApiConfig2,
         response: AuthenticateResponse
     ): Flowable<RetrieveAccountResponse> = mppApiRepository
         .retrieveAccount(
-            b1.mppAppId.orNull(),
+            b1.tokenId.orNull(),
             response.sessionToken,
             b1.origin.orNull(),
-            b1.redirectUrl.orNull(),
-            b1.version.value.getOrElse { "" },
+            b1.version.orNull(),
+            b1.mppEndpointUrls.account.getOrElse { "" },
             response.resourceReference
         )
 
     /**
-     * This account lookup uses legacyRedirectUrl and a numeric id, unlike the private lookup that
-     * uses redirectUrl and the authenticate response's resource reference.
+     * This account lookup uses the legacy version and a numeric id, unlike the lookup that uses
+     * the version and the authenticate response's resource reference.
      */
-    override fun retrieveAccountFlowable(
-        mppApiConfig: MppApiConfig2,
-        sessionToken: String,
-        l: Long
+    override fun retrieveAccount(
+        config: MppApiConfig2,
+        token: String,
+        timestamp: Long
     ): Flowable<RetrieveAccountResponseOld> {
         return mppApiRepository.retrieveAccountOld(
-            mppApiConfig.mppAppId.orNull(),
-            sessionToken,
-            mppApiConfig.origin.orNull(),
-            mppApiConfig.legacyRedirectUrl.orNull(),
-            mppApiConfig.version.value.getOrElse { "" },
-            l
+            config.tokenId.orNull(),
+            token,
+            config.origin.orNull(),
+            config.legacyVersion.orNull(),
+            config.mppEndpointUrls.account.getOrElse { "" },
+            timestamp
         )
     }
 
-    private fun authenticateFlowable(b1: MppApiConfig2, s: String, s1: String): Flowable<AuthenticateResponse> =
+    fun authenticateFlowable(b1: MppApiConfig2, s: String, s1: String): Flowable<AuthenticateResponse> =
         mppApiRepository
             .authenticate(
-                b1.mppAppId.orNull(),
+                b1.tokenId.orNull(),
                 b1.origin.orNull(),
-                b1.redirectUrl.orNull(),
-                b1.version.value.getOrElse { "" },
+                b1.version.orNull(),
+                b1.mppEndpointUrls.account.getOrElse { "" },
                 s,
                 s1
             )
 
-    override fun doMetering(
-        s: String?,
-        s1: String?,
+    override fun getMetering(
+        section: String?,
+        type: String?,
         requestUri: String,
-        list: List<String>?
+        keywords: List<String>?
     ): Flowable<Metering> {
-        // Unlike the other calls, metering is still sent when the config is absent; the
-        // subscriptions name then becomes an empty string. Every user emission is paired with the
-        // current config, so each one triggers a metering request.
-        return getDomainConfig()
+        // Every user emission is paired with the current config, so each one triggers a metering
+        // request.
+        return getSubscription()
             .flatMap { mppApiConfigOpt ->
-                userService.getUser().map { userOpt -> Pair(userOpt, mppApiConfigOpt) }
+                userService.observeUser().map { userOpt -> Pair(userOpt, mppApiConfigOpt) }
             }
-            .flatMap { pair ->
-                mppApiRepository.doMetering(
-                    pair.createMeteringRequest(
-                        requestId = s,
-                        requestTime = s1,
-                        requestUri = requestUri,
-                        keywords = list
-                        )
-                )
-                    .map { it.toMeteringResult() }
-            }
+            .flatMap(MeteringMapper(this, section, type, requestUri, keywords))
     }
 
-    override fun triggerForgottenPassword(email: String): Flowable<TriggerForgottenPassword> {
-        return getDomainConfig()
-            .flatMap { mppApiConfigOpt ->
-                mppApiConfigOpt.fold(
-                    { Flowable.empty<TriggerForgottenPassword>() },
-                    { mppApiConfig ->
-                        mppApiRepository.triggerForgottenPassword(mppApiConfig, email)
-                            .map { it.toForgottenPasswordResult() }
-                    }
-                )
-            }
+    override fun fetchOffer(email: String): Flowable<TriggerForgottenPassword> {
+        return getSubscription()
+            .flatMap(ForgottenPasswordConfigFunction(this, email))
     }
 
     override fun fetchEntitlements(
@@ -371,23 +326,16 @@ class MppService(
      * The app's own package name is sent with the purchase so it can be validated for this
      * application.
      */
-    override fun validateGooglePurchase(user: User, googlePurchase: GooglePurchase): Flowable<NativeBilling> {
-        return getDomainConfig().flatMap { mppApiConfigOpt ->
-            mppApiConfigOpt.fold(
-                { Flowable.empty<NativeBilling>() },
-                { mppApiConfig ->
-                    mppApiRepository.validateGooglePurchase(mppApiConfig, user, googlePurchase, context.packageName)
-                        .map { it.toNativeBillingResult() }
-                }
-            )
-        }
+    override fun linkAccount(user: User, purchase: GooglePurchase): Flowable<NativeBilling> {
+        return getSubscription()
+            .flatMap(ValidateGooglePurchaseMapper(this, user, purchase))
     }
 
     /**
      * Missing entitlement fields become empty strings so each entitlement always has all four
      * values.
      */
-    private fun RetrieveEntitlementsResponse.toEntitlements(): List<Entitlement> =
+    fun RetrieveEntitlementsResponse.toEntitlements(): List<Entitlement> =
         entitlementsResponse.map { entitlementResponse ->
             Entitlement(
                 name = entitlementResponse.name ?: "",
@@ -397,44 +345,44 @@ class MppService(
             )
         }
 
-    private fun NativeBillingResponse.toNativeBillingResult(): NativeBilling = NativeBilling(
-        nativeBillingSessionToken = sessionToken.toOption()
+    fun NativeBillingResponse.toNativeBilling(): NativeBilling = NativeBilling(
+        sessionToken = sessionToken.toOption()
     )
 
     /**
-     * The access token is built from the account reference, or from an empty string when signed
-     * out, together with this device's id. Anonymous requests therefore differ only by device. The
+     * The access token is built from the user's session, or from an empty string when signed out,
+     * together with this device's id. Anonymous requests therefore differ only by device. The
      * request URI is encoded before sending.
      */
-    private fun Pair<Option<User>, Option<MppApiConfig2>>.createMeteringRequest(
-        requestId: String?,
-        requestTime: String?,
+    fun Pair<Option<User>, Option<MppApiConfig2>>.buildMeteringRequest(
+        section: String?,
+        type: String?,
         requestUri: String,
         keywords: List<String>?
     ) = MeteringRequest(
         "mobile",
-        requestId,
-        requestTime,
-        second.flatMap { it.subscriptionsName }.getOrElse { "" },
-        StringUtils.encode(requestUri),
-        StringUtils.buildAccessToken(first.map { it.accountReference }.getOrElse { "" }, AndroidCommons.getDeviceId(context)),
+        section,
+        type,
+        second.flatMap { it.tokenId }.getOrElse { "" },
+        URLEncoder.encode(requestUri, "UTF-8"),
+        buildAccessToken(first.map { it.sessionId }.getOrElse { "" }, AndroidCommons.getDeviceId(appContext)),
         keywords
     )
 
     private fun Purchase.toGooglePurchase() = GooglePurchase(
-        a().toOption(),
-        c().toOption(),
-        g().toOption(),
-        d().toOption(),
-        e().toOption(),
-        h().toOption()
+        orderId.toOption(),
+        packageName.toOption(),
+        skus.firstOrNull().toOption(),
+        purchaseTime.toOption(),
+        purchaseToken.toOption(),
+        isAutoRenewing.toOption()
     )
 
     /**
      * Only a retrofit HttpException cause carries a server error body. Any other cause yields no
      * location.
      */
-    private fun ApiException.HttpException.toLocationFromHttpException(): Option<Location> {
+    fun ApiException.HttpException.toLocationFromHttpException(): Option<Location> {
         return if (cause is HttpException)
             (cause as HttpException).response()?.errorBody().parseLocation()
         else Option.empty()
@@ -461,8 +409,8 @@ class MppService(
      */
     private fun toMeteringLocation(location: LocationResponse?): Option<Location> =
         when (location) {
-            LocationResponse.Login -> Location.Login
-            LocationResponse.Subscribe -> Location.Subscribe
+            LocationResponse.StopLocation -> Location.Unknown
+            LocationResponse.SubscriberOnlyLocation -> Location.Unavailable
             null -> null
         }.toOption()
 

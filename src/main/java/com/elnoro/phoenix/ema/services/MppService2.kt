@@ -13,36 +13,35 @@ import com.elnoro.phoenix.ema.domain.mpp.TriggerForgottenPassword
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.services.api.mpp.model.response.RetrieveAccountResponseOld
 
-import io.reactivex.f_2
+import io.reactivex.Flowable
 
 /**
  * Most calls return a reactive stream of a single result type.
  */
 interface MppService2 {
-    fun getMppInfo(): f_2<GooglePurchase>
+    fun getMppInfo(): Flowable<GooglePurchase>
 
-    fun getSubscription(): f_2<Option<MppApiConfig2>>
+    fun getSubscription(): Flowable<Option<MppApiConfig2>>
 
-    fun login(email: String, password: String): f_2<User>
+    fun login(email: String, password: String): Flowable<User>
 
-    fun linkAccount(user: User, purchase: GooglePurchase): f_2<NativeBilling>
+    fun linkAccount(user: User, purchase: GooglePurchase): Flowable<NativeBilling>
 
     /**
      * The Either carries one of two result shapes, a list of Subscription on the left or a list of
      * Entitlement on the right.
      */
-    fun fetchEntitlements(token: String, deviceId: String): f_2<Either<List<Subscription>, List<Entitlement>>>
+    fun fetchEntitlements(sessionId: String, accountReference: String): Flowable<Either<List<Subscription>, List<Entitlement>>>
 
     /**
-     * The purchase records are passed as plain strings together with the session token, device id
-     * and mppId.
+     * Meters a story by its section, type, URL and access tags.
      */
-    fun submitPurchase(token: String, deviceId: String, mppId: String, purchaseRecords: List<String>): f_2<Metering>
+    fun getMetering(section: String?, type: String?, requestUri: String, keywords: List<String>?): Flowable<Metering>
 
-    fun fetchOffer(code: String): f_2<TriggerForgottenPassword>
+    fun fetchOffer(email: String): Flowable<TriggerForgottenPassword>
 
     /**
      * Takes the config and a timestamp explicitly rather than reading them from this service.
      */
-    fun retrieveAccount(config: MppApiConfig2, token: String, timestamp: Long): f_2<RetrieveAccountResponseOld>
+    fun retrieveAccount(config: MppApiConfig2, token: String, timestamp: Long): Flowable<RetrieveAccountResponseOld>
 }

@@ -6,22 +6,23 @@ import arrow.core.Option
 import arrow.core.Some
 import arrow.core.getOrElse
 import arrow.core.some
-import com.android.billingclient.api.f_2
+import com.android.billingclient.api.Purchase
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.domain.mpp.Location
 import com.elnoro.phoenix.ema.domain.mpp.Metering
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.util.common.SharedPrefsFactory
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.PaywallType
+import com.jalvivo.rxbilling.client.RxBilling
 import io.reactivex.Flowable
 import io.reactivex.Single
 
 class PaywallService(
     private val subscriptionService: SubscriptionConfigService,
     private val userService: UserSessionService,
-    private val rxBilling: g.b.a.a.b,
-    private val mppService: MppService
-) : PaywallProvider {
+    private val rxBilling: RxBilling,
+    private val mppService: MppService2
+) : PaywallService2 {
 
     /**
      * Same response as a user with an active subscription, with no paywall type and no meter.
@@ -44,8 +45,8 @@ class PaywallService(
      * An error anywhere in this chain yields the same response as an account with access, so a
      * failure never blocks the article.
      */
-    override fun shouldDisplayStopPaywall(context: Context, article: News): Flowable<PaywallResponse> =
-        subscriptionService.getSubscriptionConfig().b { subscriptionConfig ->
+    override fun getStoryPaywall(context: Context, article: News): Flowable<PaywallResponse> =
+        subscriptionService.getSubscriptionConfig().flatMap { subscriptionConfig ->
             val enabled = subscriptionConfig.flatMap { it.active }
             // The inner Option is passed on whole, but only Some(true) reaches metering.
             when (enabled) {
@@ -55,7 +56,7 @@ class PaywallService(
         }
             .onErrorReturn { PaywallResponse(true, None, None) }
 
-    override fun getPaywallType(context: Context, type: PaywallType): Flowable<Option<PaywallType>> =
+    override fun getStopPanel(context: Context, type: PaywallType?): Flowable<Option<PaywallType>> =
         basicPaywallInfo().map { (purchasesList, maybeUser, salesforceId) ->
             when (type) {
                 is PaywallType.CreateAccount -> {
@@ -94,6 +95,8 @@ class PaywallService(
                         else -> PaywallType.Available.some()
                     }
                 }
+                // No panel type to re-evaluate gives no type.
+                null -> None
             }
         }.toFlowable()
 
@@ -101,7 +104,7 @@ class PaywallService(
         enabled.filter { it }
             .map {
                 mppService.getMetering(article.sectionName, article.assetType, article.url, article.accessTags)
-                    .b { getStopPanel(context, it) }
+                    .flatMap { getStopPanel(context, it) }
             }
             .getOrElse { defaultFlowable() }
 
@@ -124,7 +127,7 @@ class PaywallService(
             val userHasToken = SharedPrefsFactory.createPreferences(context, "signin").getValue<Boolean>("mpp_successful_sync")
             PaywallResponse(
                 false,
-                if (maybeUser.d() && !userHasToken && purchasesList.isNotEmpty()) {
+                if (maybeUser.isEmpty() && !userHasToken && purchasesList.isNotEmpty()) {
                     PaywallType.CreateAccount(salesforceId).some()
                 } else {
                     PaywallType.Unavailable.some()
@@ -134,15 +137,15 @@ class PaywallService(
         }.toFlowable()
 
     // Purchases, signed-in user and market name; failures fall back to empty values
-    private fun basicPaywallInfo(): Single<Triple<List<f_2>, Option<User>, String>> =
+    private fun basicPaywallInfo(): Single<Triple<List<Purchase>, Option<User>, String>> =
         Single.zip(
-            rxBilling.b().onErrorReturn {
+            rxBilling.getSubscriptions().onErrorReturn {
                 // A failed purchase lookup counts as no purchases, so this path never offers
                 // CreateAccount.
-                emptyList<f_2>()
+                emptyList<Purchase>()
             },
-            userService.getUser().a(None),
-            subscriptionService.getSubscriptionConfig().a(None)
+            userService.observeUser().first(None),
+            subscriptionService.getSubscriptionConfig().first(None)
         ) { purchasesList, maybeUser, subscriptionConfig ->
             val salesforceId = subscriptionConfig.flatMap { it.marketName }.fold({ "" }) { it }
             // Field order must match the destructuring used by the callers.

@@ -7,17 +7,17 @@ import arrow.core.Option
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.PaywallType
 
-import io.reactivex.f_2
+import io.reactivex.Flowable
 
 /**
  * Paywall decisions are made per story and per stop panel, each needing a Context.
  */
 interface PaywallService2 {
 
-    fun getStoryPaywall(context: Context, newsItem: News): f_2<PaywallResponse>
+    fun getStoryPaywall(context: Context, newsItem: News): Flowable<PaywallResponse>
 
     /**
      * A null paywallType is allowed; the result is an Option, so it may hold no panel.
      */
-    fun getStopPanel(context: Context, paywallType: PaywallType?): f_2<Option<PaywallType>>
+    fun getStopPanel(context: Context, paywallType: PaywallType?): Flowable<Option<PaywallType>>
 }

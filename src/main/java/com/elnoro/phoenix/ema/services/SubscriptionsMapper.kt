@@ -12,5 +12,5 @@ class SubscriptionsMapper(
 ) : Function<RetrieveSubscriptionsResponse, Subscriptions> {
     override fun apply(
         retrieveSubscriptionsResponse: RetrieveSubscriptionsResponse
-    ) = service.toRetrievedSubscriptions(retrieveSubscriptionsResponse)
+    ) = service.run { retrieveSubscriptionsResponse.toRetrievedSubscriptions() }
 }

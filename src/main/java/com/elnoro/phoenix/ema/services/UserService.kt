@@ -149,7 +149,7 @@ class UserService(
      * Encrypts account and session ids together and writes them with the provider-specific
      * credentials in one apply, so they land in the same edit.
      */
-    override fun saveSignInProvider(dataBundle: DataBundle) {
+    override fun setSessionData(dataBundle: DataBundle) {
 
         val editor = context.getSharedPreferences("signin", Context.MODE_PRIVATE).edit()
 

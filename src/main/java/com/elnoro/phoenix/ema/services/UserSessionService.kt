@@ -6,7 +6,7 @@ import arrow.core.Option
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.domain.signin.social.Provider
 
-import io.reactivex.f_2
+import io.reactivex.Flowable
 
 /**
  * logOutUser defaults to None when no social provider is involved.
@@ -14,7 +14,7 @@ import io.reactivex.f_2
 interface UserSessionService {
     fun logInUser(user: User)
 
-    fun observeUser(): f_2<Option<User>>
+    fun observeUser(): Flowable<Option<User>>
 
     fun logOutUser(provider: Option<Provider> = None)
 

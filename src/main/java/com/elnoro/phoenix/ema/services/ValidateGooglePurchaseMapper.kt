@@ -11,7 +11,7 @@ import com.elnoro.phoenix.ema.services.api.mpp.model.request.NativeBillingReques
 import com.elnoro.phoenix.ema.services.api.mpp.model.response.NativeBillingResponse
 import com.elnoro.phoenix.ema.util.common.SharedPrefsFactory
 import com.elnoro.phoenix.ema.util.common.getEmptyString
-import io.reactivex.f_2
+import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 
@@ -19,31 +19,31 @@ import io.reactivex.functions.Function
  * Maps a config option to a single validation of the Google purchase against MPP, producing the
  * native billing result for this user and purchase.
  */
-class ValidateGooglePurchaseMapper constructor(private val service: MppService, private val user: User, private val purchase: GooglePurchase) : Function<Option<MppApiConfig2>, f_2<NativeBilling>> {
+class ValidateGooglePurchaseMapper constructor(private val service: MppService, private val user: User, private val purchase: GooglePurchase) : Function<Option<MppApiConfig2>, Flowable<NativeBilling>> {
     /**
      * With no config the result is an error carrying MppException.NoConfigException and no request
      * is made. Absent endpoint, purchase fields, redirect URL or app id are sent as empty strings,
      * not rejected here.
      */
-    override fun apply(configOption: Option<MppApiConfig2>): f_2<NativeBilling> = configOption.d {
+    override fun apply(configOption: Option<MppApiConfig2>): Flowable<NativeBilling> = configOption.map {
         // The sync flag in the "signin" preferences is written for each response before mapping,
         // so it stays set even if toNativeBilling then fails.
-        service.mppApiRepository.validateNativeBilling(
-                origin = it.mppEndpointUrls.a().getOrElse { String.getEmptyString() },
+        service.mppApiRepository.validateGooglePurchase(
+                url = it.mppEndpointUrls.account.getOrElse { String.getEmptyString() },
                 accountReference = user.accountReference,
-                mppDeveloperKey = it.tokenId.f(),
-                mppApplicationKey = it.origin.f(),
-                mppDeviceKey = it.version.f(),
-                sessionToken = user.sessionId,
+                tokenId = it.tokenId.orNull(),
+                origin = it.origin.orNull(),
+                version = it.version.orNull(),
+                sessionId = user.sessionId,
                 request = NativeBillingRequest(
                         packageName = purchase.packageName.getOrElse { String.getEmptyString() },
-                        sku = purchase.sku.getOrElse { String.getEmptyString() },
+                        googlePlaySubscriptionId = purchase.sku.getOrElse { String.getEmptyString() },
                         token = purchase.purchaseToken.getOrElse { String.getEmptyString() },
                         redirectUrl = it.redirectUrl.getOrElse { String.getEmptyString() },
-                        mppAppId = it.mppAppId.getOrElse { String.getEmptyString() }
+                        applicationIdentifier = it.mppAppId.getOrElse { String.getEmptyString() }
                 ))
                 // Remember that the purchase was synced with MPP before mapping the response
-                .c(Consumer<NativeBillingResponse> { SharedPrefsFactory.createPreferences(service.appContext, "signin").putValue("mpp_successful_sync", true) })
-                .c(Function<NativeBillingResponse, NativeBilling> { nativeBillingResponse -> service.toNativeBilling(nativeBillingResponse) })
-    }.getOrElse { f_2.a(MppException.NoConfigException()) }
+                .doOnNext(Consumer<NativeBillingResponse> { SharedPrefsFactory.createPreferences(service.appContext, "signin").putValue("mpp_successful_sync", true) })
+                .map(Function<NativeBillingResponse, NativeBilling> { nativeBillingResponse -> service.run { nativeBillingResponse.toNativeBilling() } })
+    }.getOrElse { Flowable.error(MppException.NoConfigException()) }
 }

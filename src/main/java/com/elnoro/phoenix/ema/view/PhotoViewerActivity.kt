@@ -20,7 +20,7 @@ import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.elnoro.phoenix.ema.view.adapter.PhotosPagerAdapter
 import com.miamiherald.droid.dolphinsfball.R
 import kotlinx.android.synthetic.main.activity_photo_viewer.*
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Shows a swipeable gallery of lead items and forwards page changes, share taps and share results

@@ -44,7 +44,7 @@ import com.miamiherald.droid.dolphinsfball.R
 
 import kotlinx.android.synthetic.main.activity_story_detail.*
 
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Hosts the story pager for a list of stories or one loaded by id, and manages the bottom adhesion

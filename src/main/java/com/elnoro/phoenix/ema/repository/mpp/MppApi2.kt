@@ -15,51 +15,51 @@ import com.elnoro.phoenix.ema.services.api.mpp.model.response.TriggerForgottenPa
 import io.reactivex.Flowable
 
 /**
- * Every call takes the service base URL per call, so one instance can serve more than one host.
+ * Every call takes the service URL per call, so one instance can serve more than one host. The
+ * token id, origin and version are sent as the x-tokenId, Origin and x-version headers.
  */
 interface MppApi2 {
 
-    fun meter(baseUrl: String, meteringRequest: MeteringRequest): Flowable<MeteringResponse>
+    fun metering(url: String, meteringRequest: MeteringRequest): Flowable<MeteringResponse>
 
     /**
-     * The publisher, app key and product identifiers are passed separately on each call, not held
-     * by the implementation.
+     * The token id, origin and version are passed separately on each call, not held by the
+     * implementation.
      */
-    fun triggerForgottenPassword(baseUrl: String, publisherId: String, appKey: String,
-                           productId: String, triggerForgottenPasswordRequest: TriggerForgottenPasswordRequest)
+    fun triggerForgottenPassword(url: String, tokenId: String?, origin: String?, version: String?,
+                                 triggerForgottenPasswordRequest: TriggerForgottenPasswordRequest)
             : Flowable<TriggerForgottenPasswordResponse>
 
     /**
-     * byteArray is typed Long? despite its name and may be null; go by the type, not the name.
+     * The account is looked up by its numeric id, which may be null.
      */
-    fun retrieveAccountOld(baseUrl: String, publisherId: String, appKey: String, productId: String,
-                        accessToken: String, byteArray: Long?): Flowable<RetrieveAccountResponseOld>
+    fun retrieveAccountOld(tokenId: String?, sessionId: String?, origin: String?, version: String?,
+                           url: String, accountId: Long?): Flowable<RetrieveAccountResponseOld>
 
     /**
-     * Unlike retrieveAccountOld, this form needs a user id alongside the access token.
+     * Unlike retrieveAccountOld, this form looks the account up by its reference.
      */
-    fun retrieveAccount(baseUrl: String, publisherId: String, appKey: String, productId: String,
-            accessToken: String, userId: String): Flowable<RetrieveAccountResponse>
+    fun retrieveAccount(tokenId: String?, sessionId: String?, origin: String?, version: String?,
+                        url: String, accountReference: String?): Flowable<RetrieveAccountResponse>
 
     /**
-     * Billing calls need both the access token and the user id of the signed-in account.
+     * Billing calls need both the session and the account reference of the signed-in account.
      */
-    fun nativeBilling(baseUrl: String, publisherId: String, appKey: String, productId: String,
-                   accessToken: String, userId: String, request: NativeBillingRequest):
+    fun validateGooglePurchase(url: String, accountReference: String, tokenId: String?, origin: String?,
+                               version: String?, sessionId: String, request: NativeBillingRequest):
             Flowable<NativeBillingResponse>
 
-    fun authenticate(baseUrl: String, publisherId: String, appKey: String, productId: String,
-                  username: String, password: String):
+    fun authenticate(tokenId: String?, origin: String?, version: String?, url: String,
+                     email: String, password: String):
             Flowable<AuthenticateResponse>
 
     /**
-     * Subscriptions and entitlements are keyed by a session token, not the access token used by
-     * the account calls.
+     * Subscriptions and entitlements are keyed by the session and the account reference.
      */
-    fun retrieveSubscriptions(baseUrl: String, publisherId: String, appKey: String, productId: String,
-                  sessionToken: String, userId: String): Flowable<RetrieveSubscriptionsResponse>
+    fun retrieveSubscriptions(tokenId: String?, sessionId: String, origin: String?, version: String?,
+                              url: String, accountReference: String): Flowable<RetrieveSubscriptionsResponse>
 
-    fun retrieveEntitlements(baseUrl: String, publisherId: String, appKey: String, productId: String,
-                              sessionToken: String, userId: String):
+    fun retrieveEntitlements(tokenId: String?, sessionId: String, origin: String?, version: String?,
+                             url: String, accountReference: String):
             Flowable<RetrieveEntitlementsResponse>
 }

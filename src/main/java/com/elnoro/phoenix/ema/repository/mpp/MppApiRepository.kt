@@ -29,39 +29,39 @@ import java.net.HttpURLConnection.HTTP_OK
 
 import org.koin.core.KoinComponent
 
-class MppApiRepository : PhoenixApi, KoinComponent {
+class MppApiRepository : MppApi2, KoinComponent {
 
-    override fun authenticateWithEmailAndPassword(
-        appId: String?,
-        userAgent: String?,
-        siteId: String?,
+    override fun authenticate(
+        tokenId: String?,
+        origin: String?,
+        version: String?,
         url: String,
         email: String,
         password: String
     ): Flowable<AuthenticateResponse> {
         // When getRetrofit yields no client, the original error is emitted through Flowable.error,
         // so subscribers always receive onError instead of a thrown exception.
-        return RetrofitUtils.getRetrofit(url).c {
+        return RetrofitUtils.getRetrofit(url).flatMapPublisher {
             // MISSING applies no buffering or dropping. That is acceptable because the source
             // emits a single item.
             it.map { client -> client.create(MppApi::class.java)
-                .authenticateWithEmailAndPassword(appId, userAgent, siteId, UserCredentials(email,
+                .authenticateWithEmailAndPassword(tokenId, origin, version, UserCredentials(email,
                     password)).toFlowable(BackpressureStrategy.MISSING)
             }.getOrElse { error -> Flowable.error(error) }
         }
     }
 
-    override fun retrieveAccountSubscriptions(
-        userAgent: String?,
-        userToken: String?,
-        userId: String?,
-        appId: String?,
+    override fun retrieveSubscriptions(
+        tokenId: String?,
+        sessionId: String,
+        origin: String?,
+        version: String?,
         url: String,
-        siteId: String?
+        accountReference: String
     ): Flowable<RetrieveSubscriptionsResponse> {
-        return RetrofitUtils.getRetrofit(url).c {
+        return RetrofitUtils.getRetrofit(url).flatMapPublisher {
             it.map { client -> client.create(MppApi::class.java)
-                .retrieveAccountSubscriptions(userAgent, userId, appId, userToken, siteId)
+                .retrieveAccountSubscriptions(tokenId, origin, version, sessionId, accountReference)
                 .map { response ->
                     when (response.code()) {
                         // A 200 with a null body is mapped to null here, and RxJava rejects a null
@@ -76,8 +76,8 @@ class MppApiRepository : PhoenixApi, KoinComponent {
                         // callers can react to lost access specifically.
                         HTTP_FORBIDDEN -> throw MppException.ForbiddenAccessException()
                         else -> throw ApiException.HttpException(
-                            response.e(), code = response.code().toString(),
-                            cause = RuntimeException()
+                            response.message(), code = response.code().toString(),
+                            throwable = RuntimeException()
                         )
                     }
                 }
@@ -86,17 +86,17 @@ class MppApiRepository : PhoenixApi, KoinComponent {
         }
     }
 
-    override fun retrieveAccountEntitlements(
-        userAgent: String?,
-        userToken: String?,
-        userId: String?,
-        appId: String?,
+    override fun retrieveEntitlements(
+        tokenId: String?,
+        sessionId: String,
+        origin: String?,
+        version: String?,
         url: String,
-        siteId: String?
+        accountReference: String
     ): Flowable<RetrieveEntitlementsResponse> {
-        return RetrofitUtils.getRetrofit(url).c {
+        return RetrofitUtils.getRetrofit(url).flatMapPublisher {
             it.map { client -> client.create(MppApi::class.java)
-                .retrieveAccountEntitlements(userAgent, userId, appId, userToken, siteId)
+                .retrieveAccountEntitlements(tokenId, origin, version, sessionId, accountReference)
                 .map { response ->
                     when (response.code()) {
                         // A 200 with a null body cannot be emitted by RxJava and ends as an error.
@@ -106,9 +106,9 @@ class MppApiRepository : PhoenixApi, KoinComponent {
                         HTTP_NO_CONTENT -> throw MppException.NoEntitlementsForUserException()
                         HTTP_FORBIDDEN -> throw MppException.ForbiddenAccessException()
                         else -> throw ApiException.HttpException(
-                            response.e(),
+                            response.message(),
                             code = response.code().toString(),
-                            cause = RuntimeException()
+                            throwable = RuntimeException()
                         )
                     }
                 }
@@ -118,34 +118,34 @@ class MppApiRepository : PhoenixApi, KoinComponent {
     }
 
     override fun retrieveAccount(
-        userAgent: String?,
-        userToken: String?,
-        userId: String?,
-        appId: String?,
+        tokenId: String?,
+        sessionId: String?,
+        origin: String?,
+        version: String?,
         url: String,
-        siteId: String?
+        accountReference: String?
     ): Flowable<RetrieveAccountResponse> {
-        return RetrofitUtils.getRetrofit(url).c {
+        return RetrofitUtils.getRetrofit(url).flatMapPublisher {
             it.map { client -> client.create(MppApi::class.java)
-                .retrieveAccount(userAgent, userId, appId, userToken, siteId)
+                .retrieveAccount(tokenId, origin, version, sessionId, accountReference)
                 .toFlowable(BackpressureStrategy.MISSING)
             }.getOrElse { error -> Flowable.error(error) }
         }
     }
 
-    override fun retrieveOldAccount(
-        userAgent: String?,
-        userToken: String?,
-        userId: String?,
-        appId: String?,
+    override fun retrieveAccountOld(
+        tokenId: String?,
+        sessionId: String?,
+        origin: String?,
+        version: String?,
         url: String,
-        useContainer: Long?
+        accountId: Long?
     ): Flowable<RetrieveAccountResponseOld> {
-        // This calls the older account endpoint, which takes useContainer in place of siteId and
-        // returns the older response model.
-        return RetrofitUtils.getRetrofit(url).c {
+        // This calls the older account endpoint, which takes the numeric account id in place of
+        // the reference and returns the older response model.
+        return RetrofitUtils.getRetrofit(url).flatMapPublisher {
             it.map { client -> client.create(MppApi::class.java)
-                .retrieveAccount(userAgent, userId, appId, userToken, useContainer)
+                .retrieveAccount(tokenId, origin, version, sessionId, accountId)
                 .toFlowable(BackpressureStrategy.MISSING) }
                 .getOrElse { error -> Flowable.error(error) }
         }
@@ -155,8 +155,8 @@ class MppApiRepository : PhoenixApi, KoinComponent {
      * The metering request body is passed through unchanged. Any failure, whether no client or a
      * network error, reaches the subscriber as onError.
      */
-    override fun doMetering(url: String, meteringRequest: MeteringRequest): Flowable<MeteringResponse> {
-        return RetrofitUtils.getRetrofit(url).c {
+    override fun metering(url: String, meteringRequest: MeteringRequest): Flowable<MeteringResponse> {
+        return RetrofitUtils.getRetrofit(url).flatMapPublisher {
             it.map { client -> client.create(MppApi::class.java)
                 .doMetering(meteringRequest)
                 .toFlowable(BackpressureStrategy.MISSING) }
@@ -166,20 +166,20 @@ class MppApiRepository : PhoenixApi, KoinComponent {
 
     override fun triggerForgottenPassword(
         url: String,
-        appId: String?,
-        siteId: String?,
-        user: String?,
+        tokenId: String?,
+        origin: String?,
+        version: String?,
         triggerForgottenPasswordRequest: TriggerForgottenPasswordRequest
     ): Flowable<TriggerForgottenPasswordResponse> {
-        return RetrofitUtils.getRetrofit(url).c {
+        return RetrofitUtils.getRetrofit(url).flatMapPublisher {
             // Unlike the other calls, every status code, including errors, is turned into a
             // response value holding the code and the error body text. An empty string stands in
             // when there is no error body, so callers must inspect the code rather than expect
             // onError for HTTP failures.
             it.map { client -> client.create(MppApi::class.java)
-                .triggerForgottenPassword(appId, siteId, user, triggerForgottenPasswordRequest)
+                .triggerForgottenPassword(tokenId, origin, version, triggerForgottenPasswordRequest)
                 .toFlowable(BackpressureStrategy.MISSING)
-                .a(RxSchedulers.io())
+                .subscribeOn(RxSchedulers.io())
                 .map { response -> TriggerForgottenPasswordResponse(response.code(),
                     response.errorBody()?.string() ?: "") } }
                 .getOrElse { Flowable.error(MppException.NoConfigException()) }
@@ -188,19 +188,19 @@ class MppApiRepository : PhoenixApi, KoinComponent {
 
     override fun validateGooglePurchase(
         url: String,
-        appId: String?,
-        xMediaAppId: String?,
-        xMediaUserId: String?,
-        xMediaAuthHeader: String?,
-        userSource: String?,
-        nativeBillingRequest: NativeBillingRequest
+        accountReference: String,
+        tokenId: String?,
+        origin: String?,
+        version: String?,
+        sessionId: String,
+        request: NativeBillingRequest
     ): Flowable<NativeBillingResponse> {
         // The header values are passed in the order MppApi declares them, which differs from this
         // method's parameter order. Swapping them would send the wrong header values.
-        return RetrofitUtils.getRetrofit(url).c {
+        return RetrofitUtils.getRetrofit(url).flatMapPublisher {
             it.map { client -> client.create(MppApi::class.java)
-                .validateGooglePurchase(xMediaAppId, xMediaUserId, xMediaAuthHeader,
-                    userSource, appId, nativeBillingRequest)
+                .validateGooglePurchase(tokenId, origin, version,
+                    sessionId, accountReference, request)
                 .toFlowable(BackpressureStrategy.MISSING)
             }.getOrElse {
                 // When no Retrofit client can be produced for the URL, this reports a missing

@@ -3,10 +3,10 @@ package com.elnoro.phoenix.ema.services.di
 import com.elnoro.phoenix.ema.services.ActiveSubscriptionService
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.MppService
-import com.elnoro.phoenix.ema.services.MppManager
+import com.elnoro.phoenix.ema.services.MppService2
 import com.elnoro.phoenix.ema.services.NewsService
 import com.elnoro.phoenix.ema.services.PaywallService
-import com.elnoro.phoenix.ema.services.PaywallManager
+import com.elnoro.phoenix.ema.services.PaywallService2
 import com.elnoro.phoenix.ema.services.SectionService
 import com.elnoro.phoenix.ema.services.SocialLoginService
 import com.elnoro.phoenix.ema.services.SocialSignInService
@@ -41,7 +41,7 @@ private val servicesModule = module {
     OmnitureService(get(), get())
   }
 
-  single<MppManager> {
+  single<MppService2> {
     // androidContext() requires that the Koin start-up declared an Android context; otherwise
     // creating this service throws.
     MppService(androidContext(), get(), get(), get(), get(), get(), get())
@@ -59,7 +59,7 @@ private val servicesModule = module {
     UserService(androidContext(), get(), get())
   }
 
-  single<PaywallManager> {
+  single<PaywallService2> {
     PaywallService(get(), get(), get(), get())
   }
 

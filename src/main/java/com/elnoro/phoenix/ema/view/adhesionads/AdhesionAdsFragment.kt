@@ -19,7 +19,7 @@ import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.elnoro.phoenix.ema.util.common.isFragmentTablet
 import com.elnoro.phoenix.ema.util.common.logFragmentError
 import com.elnoro.phoenix.ema.util.ui.AdsUtils
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Hosts one reusable banner and swaps it in or out of the fragment's root LinearLayout as the view

@@ -1,14 +1,16 @@
 package com.elnoro.phoenix.ema.view.di
 
 import android.view.GestureDetector
-import com.android.billingclient.api.b
+import com.android.billingclient.api.BillingClient
 import com.elnoro.phoenix.ema.AuthAppLifecycleObserver
 import com.elnoro.phoenix.ema.session.SessionStarter
 import com.elnoro.phoenix.ema.util.billing.SecurityHelper
 import com.elnoro.phoenix.ema.util.crypto.CipherHelper
 import com.elnoro.phoenix.ema.util.ui.GoogleSignInHelper
-import g.b.a.a.c_2
-import io.reactivex.j_2
+import com.jalvivo.rxbilling.client.RxBilling
+import com.jalvivo.rxbilling.client.RxBillingImpl
+import com.jalvivo.rxbilling.connection.BillingClientFactory
+import io.reactivex.FlowableTransformer
 import org.koin.android.ext.koin.androidApplication
 import org.koin.dsl.module
 
@@ -28,5 +30,5 @@ val viewModule = module {
     single { SessionStarter(androidApplication(), get()) }
     // The explicit type argument registers this instance under that type, not under the concrete
     // class.
-    single<g.b.a.a.b> { c_2(g.b.a.b.a_2(androidApplication(), j_2<b, b> { it.c(2L) })) }
+    single<RxBilling> { RxBillingImpl(BillingClientFactory(androidApplication(), FlowableTransformer<BillingClient, BillingClient> { it.retry(2L) })) }
 }

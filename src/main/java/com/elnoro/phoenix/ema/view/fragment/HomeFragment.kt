@@ -34,7 +34,7 @@ import com.elnoro.phoenix.ema.viewmodel.sections.SectionsLoadedEvent
 import com.shuhart.stickyheader.StickyAdapter
 import com.shuhart.stickyheader.StickyHeaderItemDecorator
 import io.reactivex.Single
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class HomeFragment : SectionFragment() {
 

@@ -36,8 +36,8 @@ import com.elnoro.phoenix.ema.viewmodel.sections.SectionAction
 import com.elnoro.phoenix.ema.viewmodel.sections.SectionViewModel
 import com.elnoro.phoenix.ema.viewmodel.sections.SectionViewState
 import com.elnoro.phoenix.ema.viewmodel.sections.UpdateItems
-import org.koin.android.viewmodel.ext.android.sharedViewModel
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class MoreOptionsSectionFragment : BaseSectionFragment() {
 

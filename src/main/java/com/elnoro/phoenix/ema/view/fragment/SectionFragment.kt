@@ -50,7 +50,7 @@ import com.elnoro.phoenix.ema.viewmodel.sections.RegularSectionViewModel
 import com.elnoro.phoenix.ema.viewmodel.sections.SectionViewModel
 import com.elnoro.phoenix.ema.viewmodel.sections.SectionViewState
 import io.reactivex.Single
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 open class SectionFragment : BaseSectionFragment() {
 

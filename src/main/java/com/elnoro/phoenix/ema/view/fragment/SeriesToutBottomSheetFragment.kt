@@ -17,7 +17,7 @@ import com.elnoro.phoenix.ema.binding.FragmentSeriesToutBinding
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel
 import com.miamiherald.droid.dolphinsfball.R
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class SeriesToutBottomSheetFragment : BottomSheetDialogFragment(), SeriesToutAdapter.ClickListener {
 

@@ -59,8 +59,8 @@ import com.elnoro.phoenix.ema.viewmodel.storyDetail.ShouldShowStopPaywall
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryEvent
 import kotlin.math.abs
-import org.koin.android.viewmodel.ext.android.sharedViewModel
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Hosts a single story. Story data comes from the arguments, content comes from the two view

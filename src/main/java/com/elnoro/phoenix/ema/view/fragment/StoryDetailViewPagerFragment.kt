@@ -37,7 +37,7 @@ import com.elnoro.phoenix.ema.viewmodel.storyDetail.UpdateFacebookComments
 import com.miamiherald.droid.dolphinsfball.R
 
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener, View.OnClickListener {
 

@@ -8,7 +8,7 @@ import com.elnoro.phoenix.ema.util.common.handleActivityViewData
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.launch.LaunchState
 import com.elnoro.phoenix.ema.viewmodel.launch.LaunchViewModel
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class LaunchActivity : AppCompatActivity() {
 

@@ -16,7 +16,7 @@ import com.elnoro.phoenix.ema.exception.api.ApiException.NoNetworkConnectionExce
 import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.elnoro.phoenix.ema.util.common.logFragmentError
 import com.miamiherald.droid.dolphinsfball.R
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Shows a no-connection banner and reports retries to the hosting activity, which must implement

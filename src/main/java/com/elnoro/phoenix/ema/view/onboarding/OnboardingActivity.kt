@@ -14,7 +14,7 @@ import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewDataEvent
 import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewModel
 import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewState
 import com.miamiherald.droid.dolphinsfball.R
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Entry screen that decides where the app goes next; each navigation or dialog step arrives

@@ -16,8 +16,8 @@ import com.elnoro.phoenix.ema.viewmodel.paywall.StopPaywallViewModel
 import com.elnoro.phoenix.ema.viewmodel.paywall.StopPaywallViewState
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewModel
 import com.miamiherald.droid.dolphinsfball.R
-import org.koin.android.viewmodel.ext.android.sharedViewModel
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 class StopPaywallFragment : Fragment() {

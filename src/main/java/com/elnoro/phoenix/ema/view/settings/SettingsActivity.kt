@@ -19,7 +19,7 @@ import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewData
 import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewModel
 import com.miamiherald.droid.dolphinsfball.R
 
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * Settings screen that hosts a single preference fragment over the content area.

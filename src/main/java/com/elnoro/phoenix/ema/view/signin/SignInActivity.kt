@@ -10,7 +10,7 @@ import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.signin.SignInViewModel
 import com.elnoro.phoenix.ema.viewmodel.signin.SignInViewState
 import com.miamiherald.droid.dolphinsfball.R
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class SignInActivity : AppCompatActivity() {
 

@@ -12,7 +12,7 @@ import com.elnoro.phoenix.ema.services.api.mpp.model.response.RetrieveAccountRes
 import com.elnoro.phoenix.ema.services.api.mpp.model.response.RetrieveEntitlementsResponse
 import com.elnoro.phoenix.ema.services.api.mpp.model.response.RetrieveSubscriptionsResponse
 
-import io.reactivex.p
+import io.reactivex.Observable
 
 import retrofit2.Response
 import retrofit2.http.Body
@@ -24,7 +24,7 @@ import retrofit2.http.Path
 
 /**
  * Retrofit endpoints for the account service, relative to the base URL set where the client is
- * built. Each call returns a p stream, and the caller decides which thread it subscribes on.
+ * built. Each call returns an Observable, and the caller decides which thread it subscribes on.
  */
 interface MppApi {
 
@@ -35,11 +35,11 @@ interface MppApi {
     @Headers("Content-Type: application/json")
     @POST("authenticate/")
     fun authenticateWithEmailAndPassword(
-        @Header("x-tokenId") tokenId: String,
-        @Header("Origin") origin: String,
-        @Header("x-version") xVersion: String,
+        @Header("x-tokenId") tokenId: String?,
+        @Header("Origin") origin: String?,
+        @Header("x-version") xVersion: String?,
         @Body() credentials: UserCredentials
-    ): p<AuthenticateResponse>
+    ): Observable<AuthenticateResponse>
 
     /**
      * Unlike the other calls, this one sends no headers besides the content type. The token and
@@ -49,7 +49,7 @@ interface MppApi {
     @POST("custom")
     fun doMetering(
         @Body() requestBody: MeteringRequest
-    ): p<MeteringResponse>
+    ): Observable<MeteringResponse>
 
     /**
      * This takes a numeric id and returns the older response shape. It keeps the same name as the
@@ -58,12 +58,12 @@ interface MppApi {
     @Headers("Content-Type: application/json")
     @GET("{accountId}")
     fun retrieveAccount(
-        @Header("x-tokenId") tokenId: String,
-        @Header("Origin") origin: String,
-        @Header("x-version") xVersion: String,
-        @Header("x-sessionId") sessionId: String,
-        @Path("accountId") accountId: Long
-    ): p<RetrieveAccountResponseOld>
+        @Header("x-tokenId") tokenId: String?,
+        @Header("Origin") origin: String?,
+        @Header("x-version") xVersion: String?,
+        @Header("x-sessionId") sessionId: String?,
+        @Path("accountId") accountId: Long?
+    ): Observable<RetrieveAccountResponseOld>
 
     /**
      * This has the same path template as the Long overload, but the String reference selects the
@@ -72,12 +72,12 @@ interface MppApi {
     @Headers("Content-Type: application/json")
     @GET("{accountReference}")
     fun retrieveAccount(
-        @Header("x-tokenId") tokenId: String,
-        @Header("Origin") origin: String,
-        @Header("x-version") xVersion: String,
-        @Header("x-sessionId") sessionId: String,
-        @Path("accountReference") accountReference: String
-    ): p<RetrieveAccountResponse>
+        @Header("x-tokenId") tokenId: String?,
+        @Header("Origin") origin: String?,
+        @Header("x-version") xVersion: String?,
+        @Header("x-sessionId") sessionId: String?,
+        @Path("accountReference") accountReference: String?
+    ): Observable<RetrieveAccountResponse>
 
     /**
      * This is wrapped in Response so the caller can read the status code and headers. A non-2xx
@@ -86,22 +86,22 @@ interface MppApi {
     @Headers("Content-Type: application/json")
     @GET("{accountReference}/entitlements/")
     fun retrieveAccountEntitlements(
-        @Header("x-tokenId") tokenId: String,
-        @Header("Origin") origin: String,
-        @Header("x-version") xVersion: String,
-        @Header("x-sessionId") sessionId: String,
-        @Path("accountReference") accountReference: String
-    ): p<Response<RetrieveEntitlementsResponse>>
+        @Header("x-tokenId") tokenId: String?,
+        @Header("Origin") origin: String?,
+        @Header("x-version") xVersion: String?,
+        @Header("x-sessionId") sessionId: String?,
+        @Path("accountReference") accountReference: String?
+    ): Observable<Response<RetrieveEntitlementsResponse>>
 
     @Headers("Content-Type: application/json")
     @GET("{accountReference}/subscriptions/")
     fun retrieveAccountSubscriptions(
-        @Header("x-tokenId") tokenId: String,
-        @Header("Origin") origin: String,
-        @Header("x-version") xVersion: String,
-        @Header("x-sessionId") sessionId: String,
-        @Path("accountReference") accountReference: String
-    ): p<Response<RetrieveSubscriptionsResponse>>
+        @Header("x-tokenId") tokenId: String?,
+        @Header("Origin") origin: String?,
+        @Header("x-version") xVersion: String?,
+        @Header("x-sessionId") sessionId: String?,
+        @Path("accountReference") accountReference: String?
+    ): Observable<Response<RetrieveSubscriptionsResponse>>
 
     /**
      * The reply body is read as a plain String, and the status code stays visible through
@@ -110,11 +110,11 @@ interface MppApi {
     @Headers("Content-Type: application/json")
     @POST("forgotten-password")
     fun triggerForgottenPassword(
-        @Header("x-tokenId") tokenId: String,
-        @Header("Origin") origin: String,
-        @Header("x-version") xVersion: String,
+        @Header("x-tokenId") tokenId: String?,
+        @Header("Origin") origin: String?,
+        @Header("x-version") xVersion: String?,
         @Body request: TriggerForgottenPasswordRequest
-    ): p<Response<String>>
+    ): Observable<Response<String>>
 
     /**
      * This sends the Google Play purchase token to the server for the given account.
@@ -122,11 +122,11 @@ interface MppApi {
     @Headers("Content-Type: application/json")
     @POST("{accountReference}/subscriptions/native-billing/google")
     fun validateGooglePurchase(
-        @Header("x-tokenId") tokenId: String,
-        @Header("Origin") origin: String,
-        @Header("x-version") xVersion: String,
-        @Header("x-sessionId") sessionId: String,
+        @Header("x-tokenId") tokenId: String?,
+        @Header("Origin") origin: String?,
+        @Header("x-version") xVersion: String?,
+        @Header("x-sessionId") sessionId: String?,
         @Path("accountReference") accountReference: String,
         @Body request: NativeBillingRequest
-    ): p<NativeBillingResponse>
+    ): Observable<NativeBillingResponse>
 }

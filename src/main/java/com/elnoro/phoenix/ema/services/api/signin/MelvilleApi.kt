@@ -2,9 +2,9 @@ package com.elnoro.phoenix.ema.services.api.signin
 
 import com.elnoro.phoenix.ema.services.api.signin.model.request.SocialSignInRequest
 import com.elnoro.phoenix.ema.services.api.signin.model.response.SocialResponse
-import io.reactivex.p
+import io.reactivex.Observable
 import retrofit2.http.Body
-import retrofit2.w.l_2
+import retrofit2.http.POST
 
 interface MelvilleApi {
 
@@ -12,7 +12,7 @@ interface MelvilleApi {
     * The path "./" resolves to the Retrofit base URL itself, so the target depends on the base URL
     * used.
     */
-   @l_2("./")
-   fun authenticate(@Body request: SocialSignInRequest): p<SocialResponse>
+   @POST("./")
+   fun authenticate(@Body request: SocialSignInRequest): Observable<SocialResponse>
 
 }

@@ -1,12 +1,12 @@
 package com.elnoro.phoenix.ema.services.api.twitter
 
-import io.reactivex.p
+import io.reactivex.Observable
 
-import okhttp3.d0
+import okhttp3.ResponseBody
 
-import retrofit2.w.h_2
-import retrofit2.w.l_2
-import retrofit2.w.q
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * Define Twitter access methods
@@ -16,18 +16,18 @@ internal interface TwitterApi {
     /**
      * The caller builds the full OAuth Authorization header; this call adds no signing of its own.
      */
-    @l_2("/oauth/request_token")
+    @POST("/oauth/request_token")
     fun getTempToken(
-            @h_2("Authorization") authorizationHeader: String
-    ): p<d0>
+            @Header("Authorization") authorizationHeader: String
+    ): Observable<ResponseBody>
 
     /**
      * The verifier goes in the query string and the signed OAuth header goes in Authorization.
      */
-    @l_2("/oauth/access_token")
+    @POST("/oauth/access_token")
     fun getAccessToken(
-            @h_2("Authorization") authorizationHeader: String,
-            @q("oauth_verifier") verifier: String
-    ): p<d0>
+            @Header("Authorization") authorizationHeader: String,
+            @Query("oauth_verifier") verifier: String
+    ): Observable<ResponseBody>
 
 }

@@ -4,9 +4,9 @@ import arrow.core.Option
 
 import com.elnoro.phoenix.ema.domain.config.subscriptions.TwitterConfig
 
-import io.reactivex.f_2
+import io.reactivex.Flowable
 
-import okhttp3.d0
+import okhttp3.ResponseBody
 
 /**
  * Twitter OAuth steps: first a temporary token, then an access token for that temporary token.
@@ -15,17 +15,17 @@ interface TwitterAuthService {
     /**
      * Access method to Twitter for a temporary token
      */
-    fun requestTempToken(): f_2<d0>
+    fun requestTempToken(): Flowable<ResponseBody>
 
     /**
      * obtaining a Twitter Access Token
      */
     fun fetchAccessToken(consumerKey: String,
                          consumerSecret: String,
-                         tempToken: String): f_2<d0>
+                         tempToken: String): Flowable<ResponseBody>
 
     /**
      * Retrieve the app's Twitter config
      */
-    fun getSubscriptionConfig(): f_2<Option<TwitterConfig>>
+    fun getSubscriptionConfig(): Flowable<Option<TwitterConfig>>
 }

@@ -13,7 +13,7 @@ import com.elnoro.phoenix.ema.viewmodel.signin.accountlookup.AccountLookupViewMo
 import com.elnoro.phoenix.ema.viewmodel.signin.accountlookup.AccountLookupViewState
 import com.elnoro.phoenix.ema.viewmodel.signin.accountlookup.AccountLookupViewStateAndHandler
 import com.miamiherald.droid.dolphinsfball.R
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Hosts the account lookup flow; the view model is owned by this activity and shared with its

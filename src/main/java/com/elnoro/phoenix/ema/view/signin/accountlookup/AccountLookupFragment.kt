@@ -17,7 +17,7 @@ import com.elnoro.phoenix.ema.viewmodel.signin.accountlookup.AccountLookupViewMo
 import com.elnoro.phoenix.ema.viewmodel.signin.accountlookup.AccountLookupViewState
 import com.miamiherald.droid.dolphinsfball.R
 import kotlinx.android.synthetic.main.fragment_account_lookup.*
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class AccountLookupFragment : Fragment() {
 

@@ -24,7 +24,7 @@ import com.elnoro.phoenix.ema.viewmodel.signin.purchase.PurchaseViewModel
 import com.elnoro.phoenix.ema.viewmodel.signin.purchase.PurchaseViewState
 import com.miamiherald.droid.dolphinsfball.R
 import kotlinx.android.synthetic.main.fragment_purchase.*
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class PurchaseFragment : Fragment(), SubscriptionAdapter.ClickListener {
 

@@ -12,7 +12,7 @@ import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.signin.resetpassword.ResetPasswordViewModel
 import com.elnoro.phoenix.ema.viewmodel.signin.resetpassword.ResetPasswordViewState
 import com.miamiherald.droid.dolphinsfball.R
-import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class ResetPasswordActivity : AppCompatActivity() {
 

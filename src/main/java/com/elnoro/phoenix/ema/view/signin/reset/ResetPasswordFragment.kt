@@ -20,7 +20,7 @@ import com.elnoro.phoenix.ema.viewmodel.signin.resetpassword.ResetPasswordViewMo
 import com.elnoro.phoenix.ema.viewmodel.signin.resetpassword.ResetPasswordViewState
 import com.miamiherald.droid.dolphinsfball.R
 import kotlinx.android.synthetic.main.fragment_reset_password.*
-import org.koin.android.viewmodel.ext.android.getSharedViewModel
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 
 class ResetPasswordFragment : Fragment(), AlertDialogFragment.OnPositiveButtonClickListener,
     AlertDialogFragment.OnDialogDismissListener {

@@ -27,7 +27,7 @@ import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.rx.RxSchedulers
 import com.elnoro.phoenix.ema.services.ConfigService
-import com.elnoro.phoenix.ema.services.MppService
+import com.elnoro.phoenix.ema.services.MppService2
 import com.elnoro.phoenix.ema.services.SubscriptionConfigService
 import com.elnoro.phoenix.ema.services.UserSessionService
 import com.elnoro.phoenix.ema.services.api.config.model.response.Links
@@ -57,7 +57,7 @@ class PurchaseViewModel(
     private val sectionService: ConfigService,
     private val omnitureService: OmnitureService,
     private val userService: UserSessionService,
-    private val mppService: MppService,
+    private val mppService: MppService2,
     private val rxBilling: g.b.a.a.b,
     private val securityHelper: SecurityHelper,
     application: Application
@@ -636,7 +636,7 @@ class PurchaseViewModel(
                 mppService.linkAccount(user, nativeBilling).subscribeOn(RxSchedulers.io())
             }
             .flatMap { accountLinkInfo ->
-                mppService.retrieveAccount(
+                mppService.fetchEntitlements(
                     user.sessionId,
                     user.accountReference
                 ).map { accountEntitlements ->

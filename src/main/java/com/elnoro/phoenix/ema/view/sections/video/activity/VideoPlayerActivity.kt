@@ -22,7 +22,7 @@ import com.elnoro.phoenix.ema.video.state.PlayerState
 import com.elnoro.phoenix.ema.video.state.StartVideo
 import com.elnoro.phoenix.ema.video.state.VideoReady
 import com.elnoro.phoenix.ema.video.state.VideoViewModel
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 class VideoPlayerActivity : BrightcovePlayerActivity() {
