@@ -10,8 +10,8 @@ object DatabaseManager {
     // Memoized so that repeated calls with the same arguments reuse the built database
     val createDatabase = { context: Context, databaseName: String ->
         Room.databaseBuilder(context, PhoenixDatabase::class.java, databaseName)
-            .c()
-            .b()
+            .fallbackToDestructiveMigration()
+            .build()
     }.memoize()
 
     /**

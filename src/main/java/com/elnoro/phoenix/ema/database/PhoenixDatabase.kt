@@ -15,7 +15,7 @@ import com.elnoro.phoenix.ema.database.model.StoryEntity
  * Version 1 with no exported schema; changing any entity below changes the table layout Room
  * expects.
  */
-@Database(entities = [SectionContent::class, SectionGalleryContent::class, StoryEntity::class, ServerConfig::class], version = 1, exportSchema = false)
+@Database(entities = [SectionContent::class, SectionGalleryContent::class, StoryEntity::class, ServerConfig::class], version = 4, exportSchema = false)
 abstract class PhoenixDatabase : RoomDatabase() {
     /**
      * Each getter returns the DAO for one of the four entity tables listed above.

@@ -6,7 +6,7 @@ import androidx.room.RoomDatabase;
 
 import com.elnoro.phoenix.ema.database.model.SectionContent;
 
-import io.reactivex.k_2;
+import io.reactivex.Maybe;
 
 import java.util.concurrent.Callable;
 
@@ -16,31 +16,31 @@ import java.util.concurrent.Callable;
 public final class SectionContentDaoImpl implements SectionContentDao {
   private final RoomDatabase database;
 
-  private final androidx.room.b<SectionContent> insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter<SectionContent> insertionAdapter;
 
   public SectionContentDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new androidx.room.b<SectionContent>(database) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<SectionContent>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // REPLACE means that inserting an id that already exists overwrites its value instead of
         // failing.
         return "INSERT OR REPLACE INTO `section_content` (`id`,`value`) VALUES (?,?)";
       }
 
       @Override
-      public void a(e.p.a.f_2 stmt, SectionContent value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, SectionContent value) {
         // The columns are NOT NULL, so binding null here makes the insert fail with a constraint
         // error.
         if (value.getId() == null) {
-          stmt.c(1);
+          stmt.bindNull(1);
         } else {
-          stmt.b(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         if (value.getValue() == null) {
-          stmt.c(2);
+          stmt.bindNull(2);
         } else {
-          stmt.b(2, value.getValue());
+          stmt.bindString(2, value.getValue());
         }
       }
     };
@@ -50,36 +50,36 @@ public final class SectionContentDaoImpl implements SectionContentDao {
   public void insert(SectionContent sectionContent) {
     // Fails if called on the main thread, unless the configuration allows it; the write then runs
     // in its own transaction.
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertionAdapter.a(sectionContent);
-      this.database.k();
+      this.insertionAdapter.insert(sectionContent);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 
   @Override
-  public k_2<SectionContent> findById(String id) {
+  public Maybe<SectionContent> loadSection(String id) {
     // LIKE rather than '=': the characters '%' and '_' in id act as wildcards, so matching is not
     // exact.
-    final androidx.room.k_2 _statement = androidx.room.k_2.b("SELECT * FROM section_content WHERE id LIKE ? LIMIT 1", 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM section_content WHERE id LIKE ? LIMIT 1", 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.c(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.b(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
     // The query is deferred until subscription; when no row is found the callable returns null,
     // which the reactive source does not treat as a value.
-    return k_2.a(new Callable<SectionContent>() {
+    return Maybe.fromCallable(new Callable<SectionContent>() {
       @Override
       public SectionContent call() {
-        final Cursor _cursor = androidx.room.q.c_2.a(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.q.b.a(_cursor, "id");
-          final int _cursorIndexOfValue = androidx.room.q.b.a(_cursor, "value");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "value");
           final SectionContent _result;
           if(_cursor.moveToFirst()) {
             final String _tmpId;
@@ -100,7 +100,7 @@ public final class SectionContentDaoImpl implements SectionContentDao {
       // re-run on each subscription.
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }

@@ -5,15 +5,15 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.elnoro.phoenix.ema.database.model.SectionGalleryContent
-import io.reactivex.k_2
+import io.reactivex.Maybe
 
 @Dao
 interface SectionGalleryContentDao {
     /**
      * Same lookup as the section content table, keyed by the gallery section id.
      */
-    @Query("SELECT * FROM SectionGalleryContent WHERE SectionGalleryContent.id = :id LIMIT 1")
-    fun getById(id: String): k_2<SectionGalleryContent>
+    @Query("SELECT * FROM section_gallery_content WHERE id LIKE :id LIMIT 1")
+    fun loadPhotoGallery(id: String): Maybe<SectionGalleryContent>
 
     /**
      * REPLACE makes repeated saves of the same id overwrite the earlier value.

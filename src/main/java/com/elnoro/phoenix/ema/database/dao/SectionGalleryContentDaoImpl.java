@@ -6,7 +6,7 @@ import androidx.room.RoomDatabase;
 
 import com.elnoro.phoenix.ema.database.model.SectionGalleryContent;
 
-import io.reactivex.k_2;
+import io.reactivex.Maybe;
 
 import java.util.concurrent.Callable;
 
@@ -17,29 +17,29 @@ import java.util.concurrent.Callable;
 public final class SectionGalleryContentDaoImpl implements SectionGalleryContentDao {
   private final RoomDatabase database;
 
-  private final androidx.room.b<SectionGalleryContent> insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter<SectionGalleryContent> insertionAdapter;
 
   public SectionGalleryContentDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new androidx.room.b<SectionGalleryContent>(database) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<SectionGalleryContent>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // REPLACE lets a repeated id overwrite the existing row, so inserting the same gallery id
         // twice never fails.
         return "INSERT OR REPLACE INTO `section_gallery_content` (`id`,`value`) VALUES (?,?)";
       }
 
       @Override
-      public void a(e.p.a.f_2 stmt, SectionGalleryContent value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, SectionGalleryContent value) {
         if (value.getId() == null) {
-          stmt.c(1);
+          stmt.bindNull(1);
         } else {
-          stmt.b(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         if (value.getValue() == null) {
-          stmt.c(2);
+          stmt.bindNull(2);
         } else {
-          stmt.b(2, value.getValue());
+          stmt.bindString(2, value.getValue());
         }
       }
     };
@@ -48,35 +48,35 @@ public final class SectionGalleryContentDaoImpl implements SectionGalleryContent
   @Override
   public void insert(SectionGalleryContent sectionGalleryContent) {
     // Asserts that this is not the main thread, then wraps the single write in a transaction.
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertionAdapter.a(sectionGalleryContent);
-      this.database.k();
+      this.insertionAdapter.insert(sectionGalleryContent);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 
   @Override
-  public k_2<SectionGalleryContent> findById(String id) {
+  public Maybe<SectionGalleryContent> loadPhotoGallery(String id) {
     // With LIKE, the wildcard characters '%' and '_' inside id widen the match, and LIMIT 1 then
     // keeps an arbitrary one of the matching rows.
-    final androidx.room.k_2 _statement = androidx.room.k_2.b("SELECT * FROM section_gallery_content WHERE id LIKE ? LIMIT 1", 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM section_gallery_content WHERE id LIKE ? LIMIT 1", 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.c(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.b(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
     // Nothing runs until subscription; an empty result yields null rather than an item.
-    return k_2.a(new Callable<SectionGalleryContent>() {
+    return Maybe.fromCallable(new Callable<SectionGalleryContent>() {
       @Override
       public SectionGalleryContent call() {
-        final Cursor _cursor = androidx.room.q.c_2.a(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.q.b.a(_cursor, "id");
-          final int _cursorIndexOfValue = androidx.room.q.b.a(_cursor, "value");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "value");
           final SectionGalleryContent _result;
           if(_cursor.moveToFirst()) {
             final String _tmpId;
@@ -95,7 +95,7 @@ public final class SectionGalleryContentDaoImpl implements SectionGalleryContent
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }

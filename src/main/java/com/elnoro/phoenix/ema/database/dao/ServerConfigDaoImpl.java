@@ -6,7 +6,7 @@ import androidx.room.RoomDatabase;
 
 import com.elnoro.phoenix.ema.database.model.ServerConfig;
 
-import io.reactivex.k_2;
+import io.reactivex.Maybe;
 
 import java.util.concurrent.Callable;
 
@@ -16,25 +16,25 @@ import java.util.concurrent.Callable;
 public final class ServerConfigDaoImpl implements ServerConfigDao {
   private final RoomDatabase database;
 
-  private final androidx.room.b<ServerConfig> insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter<ServerConfig> insertionAdapter;
 
   public ServerConfigDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new androidx.room.b<ServerConfig>(database) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<ServerConfig>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a new id; for example, id 0
         // is inserted as the next rowid, while id 5 replaces row 5.
         return "INSERT OR REPLACE INTO `server_config` (`id`,`value`) VALUES (nullif(?, 0),?)";
       }
 
       @Override
-      public void a(e.p.a.f_2 stmt, ServerConfig value) {
-        stmt.a(1, value.getId());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ServerConfig value) {
+        stmt.bindLong(1, value.getId());
         if (value.getValue() == null) {
-          stmt.c(2);
+          stmt.bindNull(2);
         } else {
-          stmt.b(2, value.getValue());
+          stmt.bindString(2, value.getValue());
         }
       }
     };
@@ -42,28 +42,28 @@ public final class ServerConfigDaoImpl implements ServerConfigDao {
 
   @Override
   public void insert(ServerConfig serverConfig) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertionAdapter.a(serverConfig);
-      this.database.k();
+      this.insertionAdapter.insert(serverConfig);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 
   @Override
-  public k_2<ServerConfig> findFirst() {
+  public Maybe<ServerConfig> observeServerConfig() {
     // Returns the row with the lowest rowid, which is the oldest config still stored, not the
     // newest.
-    final androidx.room.k_2 _statement = androidx.room.k_2.b("SELECT * FROM server_config ORDER BY ROWID ASC LIMIT 1", 0);
-    return k_2.a(new Callable<ServerConfig>() {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM server_config ORDER BY ROWID ASC LIMIT 1", 0);
+    return Maybe.fromCallable(new Callable<ServerConfig>() {
       @Override
       public ServerConfig call() {
-        final Cursor _cursor = androidx.room.q.c_2.a(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.q.b.a(_cursor, "id");
-          final int _cursorIndexOfValue = androidx.room.q.b.a(_cursor, "value");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "value");
           final ServerConfig _result;
           if(_cursor.moveToFirst()) {
             final int _tmpId;
@@ -83,7 +83,7 @@ public final class ServerConfigDaoImpl implements ServerConfigDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }

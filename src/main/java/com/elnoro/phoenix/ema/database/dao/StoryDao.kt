@@ -6,7 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import com.elnoro.phoenix.ema.database.model.StoryEntity
-import io.reactivex.k_2
+import io.reactivex.Maybe
 
 @Dao
 interface StoryDao {
@@ -17,11 +17,11 @@ interface StoryDao {
     /**
      * An empty ids list matches no rows.
      */
-    @Query("SELECT * FROM StoryEntity WHERE id IN (:ids)")
-    fun getByIds(ids: List<String>): k_2<List<StoryEntity>>
+    @Query("SELECT * FROM story WHERE id IN (:ids)")
+    fun getStoriesByIds(ids: List<String>): Maybe<List<StoryEntity>>
 
     // Keeps only the newest [count] stories
-    @Query("DELETE FROM StoryEntity WHERE id NOT IN (SELECT id FROM StoryEntity ORDER BY insertionDate DESC LIMIT :count)")
+    @Query("DELETE FROM story WHERE id NOT IN (SELECT id from story ORDER BY insertionDate DESC LIMIT :count)")
     fun trim(count: Int)
 
     /**

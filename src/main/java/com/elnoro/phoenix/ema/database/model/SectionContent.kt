@@ -6,6 +6,6 @@ import androidx.room.PrimaryKey
 /**
  * Keyed by id; value holds the content as one string.
  */
-@Entity
+@Entity(tableName = "section_content")
 data class SectionContent(@PrimaryKey val id: String,
                           val value: String)

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Same shape as SectionContent but kept in its own table.
  */
-@Entity
+@Entity(tableName = "section_gallery_content")
 data class SectionGalleryContent (
     @PrimaryKey val id: String,
     val value: String)

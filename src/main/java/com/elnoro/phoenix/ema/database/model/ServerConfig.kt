@@ -6,6 +6,6 @@ import androidx.room.PrimaryKey
 /**
  * Integer primary key; inserts replace on a matching id.
  */
-@Entity
-data class ServerConfig(@PrimaryKey val id: Int,
+@Entity(tableName = "server_config")
+data class ServerConfig(@PrimaryKey(autoGenerate = true) val id: Int,
                         val value: String)

@@ -16,12 +16,13 @@ class ServerConfigDatabaseRepositoryCommand : KoinComponent {
     fun cacheServerConfig(data: ServerConfigResponse) {
 
         // The copy marks the cached value LOCAL so readers can tell it from a network response.
-        val response = data.copy(dataSource = DataSource.LOCAL)
-        // Sections are changed in place; null sections are skipped.
-        response.sectionsInfo?.sections?.map { it?.dataSource = DataSource.LOCAL }
+        // Its sections are copied too, so the caller's network sections keep their own value;
+        // null sections are skipped.
+        val response = data.copy(dataSource = DataSource.LOCAL, sectionsInfo = data.sectionsInfo?.copy(
+                sections = data.sectionsInfo.sections?.map { it?.copy(dataSource = DataSource.LOCAL) }))
         val serverConfigResponseAdapter = JsonUtil.moshiProvider().adapter(ServerConfigResponse::class.java)
         val json = serverConfigResponseAdapter.toJson(response)
         // Fixed id 1 keeps a single cached config row.
-        phoenixDatabase.serverConfigDao.insert(ServerConfig(1, json))
+        phoenixDatabase.getServerConfigDao().insert(ServerConfig(1, json))
     }
 }

@@ -32,7 +32,8 @@ class ServerConfigDatabaseRepositoryQuery : KoinComponent {
      * Emits again whenever the DAO observation emits, not only once.
      */
     fun getCachedServerConfig(): Flowable<ServerConfigResponse> {
-        return phoenixDatabase.serverConfigDao.observeServerConfig()
+        return phoenixDatabase.getServerConfigDao().observeServerConfig()
+                .toFlowable()
                 .flatMap(ServerConfigMapper)
     }
 }

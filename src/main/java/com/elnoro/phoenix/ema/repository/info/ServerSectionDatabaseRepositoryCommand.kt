@@ -25,7 +25,7 @@ class ServerSectionDatabaseRepositoryCommand : KoinComponent {
             .let { jsonAdapter ->
                 phoenixDatabase.getSectionContentDao().insert(
                     SectionContent(
-                        sectionId = key + name,
+                        id = key + name,
                         value = jsonAdapter.toJson(finalData)
                     )
                 )
@@ -38,7 +38,7 @@ class ServerSectionDatabaseRepositoryCommand : KoinComponent {
             .let { jsonAdapter ->
                 phoenixDatabase.getSectionGalleryContentDao().insert(
                     SectionGalleryContent(
-                        title = title + sectionName,
+                        id = title + sectionName,
                         value = jsonAdapter.toJson(data)
                     )
                 )

@@ -19,7 +19,7 @@ class StoryRepository : StoryReadRepository, KoinComponent {
     // Stories without a stored entry count as unread.
     override fun fetchReadStates(stories: List<LeadItem.Story>): Flowable<List<Pair<LeadItem.Story, Boolean>>> {
         // One lookup for all ids, then matched in memory, instead of one query per story.
-        return phoenixDatabase.storyDao
+        return phoenixDatabase.getStoryDao()
                 .getStoriesByIds(stories.map {
                     it.id
                 })
@@ -39,11 +39,11 @@ class StoryRepository : StoryReadRepository, KoinComponent {
         Flowable.fromCallable {
             // Writing a new entity marks the story read and stamps the current time in
             // milliseconds.
-            phoenixDatabase.storyDao
+            phoenixDatabase.getStoryDao()
                     .insert(StoryEntity(story.id, true, Date().time))
-        }.b(RxSchedulers.io())
-                .a(RxSchedulers.trampoline())
-                .r()
+        }.subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.trampoline())
+                .subscribe()
     }
 
 }
