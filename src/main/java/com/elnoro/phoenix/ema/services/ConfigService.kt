@@ -24,7 +24,7 @@ interface ConfigService {
      */
     fun findSections(useCache: Boolean = true): Flowable<Option<List<Section>>>
 
-    fun getServerConfig(): Flowable<ServerConfigResponse>
+    fun getServerConfigFromLocal(): Flowable<ServerConfigResponse>
 
     fun getOmniture(): Flowable<Omniture>
 

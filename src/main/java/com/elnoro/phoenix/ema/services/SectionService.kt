@@ -11,9 +11,9 @@ import com.elnoro.phoenix.ema.domain.HomeSection
 import com.elnoro.phoenix.ema.domain.RegularSection
 import com.elnoro.phoenix.ema.domain.Section
 import com.elnoro.phoenix.ema.rx.RxSchedulers
-import com.elnoro.phoenix.ema.repository.config.IServerConfigApiRepository
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryCommand
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryQuery
+import com.elnoro.phoenix.ema.repository.config.ServerConfigRepository
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.api.config.model.response.Links
 import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
@@ -37,7 +37,7 @@ import kotlin.Pair
  */
 class SectionService : KoinComponent, ConfigService {
 
-    private val serverConfigApiRepository: IServerConfigApiRepository by inject()
+    private val serverConfigApiRepository: ServerConfigRepository by inject()
     private val serverConfigDatabaseRepositoryQuery: ServerConfigDatabaseRepositoryQuery by inject()
     private val serverConfigDatabaseRepositoryCommand: ServerConfigDatabaseRepositoryCommand by inject()
 
@@ -47,7 +47,7 @@ class SectionService : KoinComponent, ConfigService {
      */
     private fun fetchAndSaveServerConfig(): Flowable<ServerConfigResponse> {
         return serverConfigApiRepository.getServerConfig()
-            .doOnNext { data -> serverConfigDatabaseRepositoryCommand.save(data) }
+            .doOnNext { data -> serverConfigDatabaseRepositoryCommand.cacheServerConfig(data) }
     }
 
     override fun getMoreOptions(): Flowable<Option<List<MoreOptionsItem>>> {
@@ -136,15 +136,15 @@ class SectionService : KoinComponent, ConfigService {
 
     /**
      * Each emission rewrites the Adobe config file as a side effect before the omniture block is
-     * handed on; that block may be null.
+     * handed on; a config without that block ends the stream with an error.
      */
-    override fun getOmniture(): Flowable<Omniture?> {
+    override fun getOmniture(): Flowable<Omniture> {
         return getServerConfigFromLocal()
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.computation())
             .map {
                 saveOmnitureConfig(it)
-                it.analytics?.omniture
+                it.analytics?.omniture!!
             }
             .cache()
     }
@@ -232,9 +232,9 @@ class SectionService : KoinComponent, ConfigService {
      */
     private fun buildHomeSection(serverConfigResponse: ServerConfigResponse, sections: List<Section>): Section {
         return HomeSection(
-            id = "0",
+            sectionId = "0",
             name = serverConfigResponse.sectionsInfo?.multisection?.name ?: "Home",
-            source = serverConfigResponse.dataSource
+            dataSource = serverConfigResponse.dataSource
         ).apply {
             sectionsShown = serverConfigResponse.sectionsInfo?.multisection?.sectionsShown
             storiesShown = serverConfigResponse.sectionsInfo?.multisection?.storiesShown

@@ -33,7 +33,7 @@ class ServerConfigApiRepository(context: Context) : ServerConfigRepository {
     override fun getServerConfig(): Flowable<ServerConfigResponse> {
         return RetrofitUtils
                 .createCertifiedRetrofitClient(baseUrl)
-                .flatMap { tr ->
+                .flatMapPublisher { tr ->
 
                     tr.map { retrofit ->
                         Option(retrofit.create(ServerConfigApi::class.java))

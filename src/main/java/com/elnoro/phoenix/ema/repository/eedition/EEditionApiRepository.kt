@@ -21,26 +21,26 @@ class EEditionApiRepository:EEditionRepository{
      */
     override fun retrieveJwtToken(url: String, sessionId: String): Flowable<JwtResponse> {
         return RetrofitUtils.getRetrofit(url)
-                .c<JwtResponse> { tryRetrofit ->
-                    tryRetrofit.b { retrofit ->
+                .flatMapPublisher<JwtResponse> { tryRetrofit ->
+                    tryRetrofit.map { retrofit ->
                         retrofit.create(EEditionAPI::class.java)
                                 .retrieveJwtToken(url, MppSessionId(sessionId))
-                                .c { response ->
-                                    when (response.b()) {
+                                .map { response ->
+                                    when (response.code()) {
                                         // Only a 200 yields the parsed body; every other status is
                                         // thrown, so the Flowable ends in error.
-                                        200 -> response.a()
+                                        200 -> response.body()
                                         // A 404 here is treated as the user lacking an eEdition
                                         // entitlement, not as a missing resource.
                                         404 -> throw MppException.NoEEditionEntitlementForUserException()
                                         // A 500 means the JWT could not be generated; the error
                                         // body and request are put in the message.
-                                        500 -> throw MppException.ErrorGeneratingJWTException("errorBody: ${response.c()?.e()} request: ${response.f().o()}")
+                                        500 -> throw MppException.ErrorGeneratingJWTException("errorBody: ${response.errorBody()?.string()} request: ${response.raw().request()}")
                                         else -> {
                                             // Any status other than 200, 404 or 500 becomes a
                                             // generic HttpException carrying the status code as
                                             // text.
-                                            throw ApiException.HttpException("Error retrieving jwt for eEdition ${response.e()}", status = response.b().toString(), cause = RuntimeException())
+                                            throw ApiException.HttpException("Error retrieving jwt for eEdition ${response.message()}", code = response.code().toString(), throwable = RuntimeException())
                                         }
                                     }
                                 }
@@ -54,17 +54,17 @@ class EEditionApiRepository:EEditionRepository{
      */
     override fun retrieveUrlFromApi(url: String): Flowable<EEditionResponse> {
         return RetrofitUtils.getRetrofit(url)
-                .c<EEditionResponse> { tryRetrofit ->
-                    tryRetrofit.b { retrofit ->
+                .flatMapPublisher<EEditionResponse> { tryRetrofit ->
+                    tryRetrofit.map { retrofit ->
                         retrofit.create(EEditionAPI::class.java)
                                 .retrieveUrlFromApi(url)
-                                .c { response ->
-                                    if (response.b() == 200) {
-                                        response.a()
+                                .map { response ->
+                                    if (response.code() == 200) {
+                                        response.body()
                                     } else {
                                         // Every non-200 status is reported alike, with the status
                                         // code kept as a string.
-                                        throw ApiException.HttpException("Error retrieving url from eEdition Today ${response.e()}", status = response.b().toString(), cause = RuntimeException())
+                                        throw ApiException.HttpException("Error retrieving url from eEdition Today ${response.message()}", code = response.code().toString(), throwable = RuntimeException())
                                     }
                                 }
                                 .toFlowable(BackpressureStrategy.MISSING)

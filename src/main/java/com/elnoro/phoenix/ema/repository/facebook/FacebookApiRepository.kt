@@ -16,8 +16,8 @@ class FacebookApiRepository:FacebookRepository {
     override fun getNumberOfFacebookComments(url: String?): Flowable<FacebookGraphResponse> {
         // The base url is fixed to the Graph API, so no url argument changes the host.
         return RetrofitUtils.getRetrofit("https://graph.facebook.com")
-                .c<FacebookGraphResponse> { tr ->
-                    TryOps.getOrElseTry(tr.b { retrofit ->
+                .flatMapPublisher<FacebookGraphResponse> { tr ->
+                    TryOps.getOrElseTry(tr.map { retrofit ->
                         retrofit.create(FacebookApi::class.java)
                                 .getNumberOfFacebookComments(url)
                                 .toFlowable(BackpressureStrategy.MISSING)

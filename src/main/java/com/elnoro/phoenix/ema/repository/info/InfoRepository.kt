@@ -11,12 +11,9 @@ import io.reactivex.Flowable
 interface InfoRepository {
     fun loadSources(sourceId: String): Flowable<APISourcesResponse>
 
-    fun loadSection(sectionId: String, sectionName: String, sourceId: String): Flowable<APISectionResponse>
+    fun loadSection(sectionId: String, sectionName: String, customUrl: String?): Flowable<APISectionResponse>
 
-    /**
-     * Unlike loadSources, key may be null.
-     */
-    fun loadSourcesByKey(key: String?): Flowable<APISourcesResponse>
+    fun loadSourcesByKey(newsId: String): Flowable<APISourcesResponse>
 
     /**
      * The cache-backed implementation looks galleries up by title + sectionName only.

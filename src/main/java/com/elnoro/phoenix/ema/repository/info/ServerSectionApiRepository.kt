@@ -34,7 +34,7 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
         // A new certified Retrofit client is requested on every call. A client-creation failure is
         // re-emitted as Flowable.error, and a null API instance becomes EndpointCreationException.
         return RetrofitUtils.createCertifiedRetrofitClient("https://api.newsroom.example/mobile-api/v1/sections/")
-            .flatMap { retrofitOrError ->
+            .flatMapPublisher { retrofitOrError ->
                 TryOps.getOrElseTry(retrofitOrError.map { retrofit ->
                     Option.fromNullable(retrofit.create(SectionItemMobileAPI::class.java))
                         .map { itemApi ->
@@ -47,7 +47,7 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
                                 // In testing mode the request is sent with SECTION_AGENT through
                                 // the defaults variant of the API call, instead of the plain
                                 // section call.
-                                itemApi.callSectionsMobileAPIPhoenixReaderWithDefaults(
+                                itemApi.getSectionsMobileAPIPhoenixReader(
                                     SECTION_AGENT,
                                     buildSectionUrl(sectionId, sectionName, customUrl)
                                 )
@@ -83,7 +83,7 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
     override fun loadSourcesByKey(newsId: String): Flowable<APISourcesResponse> {
         return RetrofitUtils.createCertifiedRetrofitClient(
             "https://api.newsroom.example/mobile-api/v1/publications/"
-        ).flatMap { retrofitOrError ->
+        ).flatMapPublisher { retrofitOrError ->
             TryOps.getOrElseTry(retrofitOrError.map { retrofit ->
                 Option.fromNullable(retrofit.create(SectionItemMobileAPI::class.java))
                     .map { itemApi ->
@@ -110,7 +110,7 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
     override fun loadSources(sourcesUrl: String): Flowable<APISourcesResponse> {
         return RetrofitUtils.createCertifiedRetrofitClient(
             "https://api.newsroom.example/mobile-api/v1/publications/"
-        ).flatMap { retrofitOrError ->
+        ).flatMapPublisher { retrofitOrError ->
             TryOps.getOrElseTry(retrofitOrError.map { retrofit ->
                 Option.fromNullable(retrofit.create(SectionItemMobileAPI::class.java))
                     .map { itemApi ->
@@ -132,7 +132,7 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
     ): Flowable<APIPhotoGalleryResponse> {
         return RetrofitUtils.createCertifiedRetrofitClient(
             "https://api.newsroom.example/mobile-api/v1/publications/"
-        ).flatMap { retrofitOrError ->
+        ).flatMapPublisher { retrofitOrError ->
             retrofitOrError.map { retrofit ->
                 Option.fromNullable(retrofit.create(SectionItemMobileAPI::class.java))
                     .map { itemApi ->

@@ -53,7 +53,7 @@ class SocialSignInApiRepository : SocialSignInRepository {
     private fun requestToMelville(request: SocialSignInRequest, baseUrl: String): Flowable<SocialResponse> {
         // The MelvilleApi service is built for each request, so every call uses the base URL it is
         // given.
-        return RetrofitUtils.getRetrofit(baseUrl).c { tr ->
+        return RetrofitUtils.getRetrofit(baseUrl).flatMapPublisher { tr ->
             TryOps.getOrElseTry(tr.map { retrofit ->
                 retrofit.create(MelvilleApi::class.java).authenticate(request)
                         .toFlowable(BackpressureStrategy.MISSING)

@@ -16,8 +16,8 @@ class TwitterApiRepository : TwitterRepository {
         // Any failure to build the client is turned into Flowable.error, so callers see it in
         // onError instead of as a thrown exception.
         return RetrofitUtils.getRetrofit("https://api.twitter.com/")
-            .c { tryClient ->
-                TryOps.getOrElseTry(tryClient.b { retrofitClient ->
+            .flatMapPublisher { tryClient ->
+                TryOps.getOrElseTry(tryClient.map { retrofitClient ->
                     retrofitClient
                         .create(TwitterApi::class.java).getTempToken(header)
                         .toFlowable(BackpressureStrategy.MISSING)
@@ -31,8 +31,8 @@ class TwitterApiRepository : TwitterRepository {
      */
     override fun getTwitterAccessToken(header: String, oauthVerifier: String): Flowable<ResponseBody> {
         return RetrofitUtils.getRetrofit("https://api.twitter.com/")
-            .c { tryClient ->
-                TryOps.getOrElseTry(tryClient.b { retrofitClient ->
+            .flatMapPublisher { tryClient ->
+                TryOps.getOrElseTry(tryClient.map { retrofitClient ->
                     retrofitClient
                         .create(TwitterApi::class.java).getAccessToken(header, oauthVerifier)
                         .toFlowable(BackpressureStrategy.MISSING)

@@ -24,7 +24,7 @@ class EditionUrlService(
 
   // Without a token, one is requested for the signed-in user; a given token is appended as is.
   override fun openUrl(jwt: Option<String>): Flowable<UrlResult> {
-    val serverConfigFlowable = sectionService.getServerConfig()
+    val serverConfigFlowable = sectionService.getServerConfigFromLocal()
     val userFlowable = userService.observeUser()
     return if (jwt is None) {
       // zipWith pairs the nth config emission with the nth user emission, so one source emitting
@@ -51,7 +51,7 @@ class EditionUrlService(
    * Emits null when the config has no about section, no links or no customer service entry.
    */
   override fun customerServiceUrl(): Flowable<String?> =
-    sectionService.getServerConfig().map { it.about?.links?.customerService }
+    sectionService.getServerConfigFromLocal().map { it.about?.links?.customerService }
 
   private fun signInRequired(): Flowable<UrlResult> =
     Flowable.just(ShouldOpenSignIn)

@@ -17,6 +17,6 @@ interface FacebookApi {
      */
     @GET("/")
     fun getNumberOfFacebookComments(
-        @Query("id") url: String
+        @Query("id") url: String?
     ): Observable<FacebookGraphResponse>
 }

@@ -20,9 +20,9 @@ interface TwitterAuthService {
     /**
      * obtaining a Twitter Access Token
      */
-    fun fetchAccessToken(consumerKey: String,
-                         consumerSecret: String,
-                         tempToken: String): Flowable<ResponseBody>
+    fun fetchAccessToken(oauthToken: String,
+                         oauthVerifier: String,
+                         tokenSecret: String): Flowable<ResponseBody>
 
     /**
      * Retrieve the app's Twitter config

@@ -5,10 +5,10 @@ import arrow.core.getOrElse
 import arrow.core.toOption
 import com.elnoro.phoenix.ema.domain.config.subscriptions.TwitterConfig
 import com.elnoro.phoenix.ema.exception.mpp.MppException
-import com.elnoro.phoenix.ema.repository.config.IServerConfigApiRepository
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryCommand
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryQuery
-import com.elnoro.phoenix.ema.repository.twitter.ITwitterApiRepository
+import com.elnoro.phoenix.ema.repository.config.ServerConfigRepository
+import com.elnoro.phoenix.ema.repository.twitter.TwitterRepository
 import com.elnoro.phoenix.ema.services.api.config.model.response.ServerConfigResponse
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.util.common.getLogTag
@@ -35,18 +35,18 @@ import org.koin.core.inject
  */
 class TwitterSignInService : TwitterAuthService, KoinComponent {
 
-    private val twitterRepository by inject<ITwitterApiRepository>()
+    private val twitterRepository by inject<TwitterRepository>()
 
     private val serverConfigDatabaseRepositoryQuery by inject<ServerConfigDatabaseRepositoryQuery>()
-    private val serverConfigApiRepository by inject<IServerConfigApiRepository>()
+    private val serverConfigApiRepository by inject<ServerConfigRepository>()
     private val serverConfigDatabaseRepositoryCommand by inject<ServerConfigDatabaseRepositoryCommand>()
 
     private fun getServerConfig(): Flowable<ServerConfigResponse> {
         val cachedServerConfig = serverConfigDatabaseRepositoryQuery.getCachedServerConfig()
-        val cachedOrLatestConfig = cachedServerConfig.a(
+        val cachedOrLatestConfig = cachedServerConfig.onErrorResumeNext(
             serverConfigApiRepository.getServerConfig()
-                .c { data ->
-                    serverConfigDatabaseRepositoryCommand.save(data)
+                .doOnNext { data ->
+                    serverConfigDatabaseRepositoryCommand.cacheServerConfig(data)
                 })
         return cachedOrLatestConfig
     }
@@ -108,8 +108,8 @@ class TwitterSignInService : TwitterAuthService, KoinComponent {
      *
      * @return Flowable<ResponseBody> the response
      */
-    override fun sendRequestOAuthToken(): Flowable<ResponseBody> {
-        val subscriptionResult = getDomainConfig()
+    override fun requestTempToken(): Flowable<ResponseBody> {
+        val subscriptionResult = getSubscriptionConfig()
             .flatMap {
                 it.map { melvilleTwitterConfig ->
                     val callback = melvilleTwitterConfig.callback.getOrElse { "" }
@@ -185,8 +185,8 @@ class TwitterSignInService : TwitterAuthService, KoinComponent {
      * @param tokenSecret String
      * @return Flowable<ResponseBody>
      */
-    override fun sendRequestAccessToken(oauthToken: String, oauthVerifier: String, tokenSecret: String): Flowable<ResponseBody> {
-        return getDomainConfig().flatMap {
+    override fun fetchAccessToken(oauthToken: String, oauthVerifier: String, tokenSecret: String): Flowable<ResponseBody> {
+        return getSubscriptionConfig().flatMap {
             it.map { melvilleTwitterConfig ->
                 val consumerKey = melvilleTwitterConfig.consumerKey.getOrElse { "" }
                 val consumerSecret = melvilleTwitterConfig.consumerSecret.getOrElse { "" }
@@ -239,9 +239,9 @@ class TwitterSignInService : TwitterAuthService, KoinComponent {
      *
      * @return Flowable<Option<TwitterConfig>> - the cached result that contains the Twitter configuration.
      */
-    override fun getDomainConfig(): Flowable<Option<TwitterConfig>> {
+    override fun getSubscriptionConfig(): Flowable<Option<TwitterConfig>> {
         // cache() applies to the Flowable returned by this call. Every call builds a new chain, so
-        // a second call to getDomainConfig reads the config again.
+        // a second call to getSubscriptionConfig reads the config again.
         return getServerConfig().map {
             transformToMppDomain(it)
         }.cache()
@@ -301,7 +301,7 @@ class TwitterSignInService : TwitterAuthService, KoinComponent {
         // signed string will not match the request that is sent.
         sb.append(POST_METHOD.toUpperCase(Locale.ENGLISH))
         sb.append("&")
-        sb.append(UrlUtils.a(baseUrl))
+        sb.append(UrlUtils.percentEncode(baseUrl))
         sb.append("&")
         sb.append(encodeQueryParams(params))
         return sb.toString()
@@ -319,7 +319,7 @@ class TwitterSignInService : TwitterAuthService, KoinComponent {
     private fun createSigningKey(oauthTokenSecret: String?, consumerSecret: String): String {
         // The key is always two parts joined by '&'. When no token secret is needed, null is
         // passed for that part, as in the request-token step.
-        return UrlUtils.c(consumerSecret) + "&" + UrlUtils.c(oauthTokenSecret)
+        return UrlUtils.urlEncode(consumerSecret) + "&" + UrlUtils.urlEncode(oauthTokenSecret)
     }
 
     /**
@@ -338,9 +338,9 @@ class TwitterSignInService : TwitterAuthService, KoinComponent {
         // signature base string depends on that order, and Twitter must rebuild the same string to
         // verify the signature.
         for ((key, value) in params) {
-            paramsBuf.append(UrlUtils.a(UrlUtils.a(key)))
+            paramsBuf.append(UrlUtils.percentEncode(UrlUtils.percentEncode(key)))
                 .append("%3D")
-                .append(UrlUtils.a(UrlUtils.a(value)))
+                .append(UrlUtils.percentEncode(UrlUtils.percentEncode(value)))
 
             // The separator goes only between pairs. For three parameters the result is
             // k1%3Dv1%26k2%3Dv2%26k3%3Dv3, with no trailing separator.
@@ -363,9 +363,9 @@ class TwitterSignInService : TwitterAuthService, KoinComponent {
         // passed in without checks.
         paramValue?.let {
             buffer.append(' ')
-            buffer.append(UrlUtils.a(paramName))
+            buffer.append(UrlUtils.percentEncode(paramName))
             buffer.append("=\"")
-            buffer.append(UrlUtils.a(paramValue))
+            buffer.append(UrlUtils.percentEncode(paramValue))
             // Each written parameter ends with a comma. buildAuthorizationHeader trims the last
             // one.
             buffer.append("\",")

@@ -7,7 +7,7 @@ import com.squareup.moshi.Json
 data class SocialSignInRequest(
     val provider: String = "",
     val action: String = "",
-    @Json(name = ("access-token")) val accessToken: String = "",
-    @Json(name = ("access-token-secret")) val accessTokenSecret: String = "",
+    @Json(name = ("access-token")) val accessToken: String? = "",
+    @Json(name = ("access-token-secret")) val accessTokenSecret: String? = "",
     @Json(name = ("id-token")) val idToken: String = ""
 )
