@@ -13,6 +13,7 @@ import com.comscore.PublisherConfiguration
 import com.crashlytics.android.Crashlytics
 import com.crashlytics.android.core.CrashlyticsCore
 import com.github.piasy.biv.loader.glide.GlideImageLoader
+import com.elnoro.phoenix.ema.domain.HomeSection
 import com.elnoro.phoenix.ema.domain.Section
 import com.elnoro.phoenix.ema.exception.api.ApiException
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
@@ -39,6 +40,13 @@ open class PhoenixApplication : Application() {
         var configured = true
         var currentSectionId = String.getEmptyString()
         var sections = mapOf<String, Section>()
+
+        /**
+         * The name of the home (multi-section) section among the loaded sections; empty before
+         * they are loaded.
+         */
+        val homeSectionName: String
+            get() = sections.values.filterIsInstance<HomeSection>().firstOrNull()?.name.orEmpty()
     }
 
     private val authHelper: SessionStarter by inject()

@@ -15,7 +15,8 @@ data class RegularSection(
     override var subSections: List<RegularSection>? = emptyList(),
     override var url: String? = "",
     override var contentType: String? = "",
-    override var type: String? = ""
+    override var type: String? = "",
+    override var news: List<News> = emptyList()
 ) : Section(sectionId, name, subSections, url, contentType, type, dataSource) {
 
     /**

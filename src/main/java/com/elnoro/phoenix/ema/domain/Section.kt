@@ -4,7 +4,7 @@ import android.os.Parcelable
 
 /**
  * A section of the app as read from the server config; HomeSection and RegularSection are the
- * two kinds.
+ * two kinds. A section loaded for a list holds its news, at most numberOfStories when set.
  */
 abstract class Section(
     open var sectionId: String?,
@@ -14,4 +14,7 @@ abstract class Section(
     open var contentType: String?,
     open var type: String?,
     open var dataSource: DataSource?
-) : Parcelable
+) : Parcelable {
+    open var news: List<News> = emptyList()
+    var numberOfStories: Int? = null
+}

@@ -16,11 +16,11 @@ import com.elnoro.phoenix.ema.domain.Section
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.rx.RxSchedulers
 import com.elnoro.phoenix.ema.rx.onErrorDelay
-import com.elnoro.phoenix.ema.repository.facebook.IFacebookApiRepository
-import com.elnoro.phoenix.ema.repository.info.IServerSectionApiRepository
+import com.elnoro.phoenix.ema.repository.facebook.FacebookRepository
+import com.elnoro.phoenix.ema.repository.info.InfoRepository
 import com.elnoro.phoenix.ema.repository.info.ServerSectionDatabaseRepository
 import com.elnoro.phoenix.ema.repository.info.ServerSectionDatabaseRepositoryCommand
-import com.elnoro.phoenix.ema.repository.story.IStoryRepository
+import com.elnoro.phoenix.ema.repository.story.StoryReadRepository
 import com.elnoro.phoenix.ema.services.api.commons.model.FacebookGraphShare
 import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
 import com.elnoro.phoenix.ema.services.api.commons.model.NewsAPI
@@ -44,12 +44,12 @@ import java.util.concurrent.TimeUnit
 
 class NewsService : KoinComponent {
 
-    private val serverSectionRepositoryQuery by inject<IServerSectionApiRepository>()
-    private val facebookRepository by inject<IFacebookApiRepository>()
+    private val serverSectionRepositoryQuery by inject<InfoRepository>()
+    private val facebookRepository by inject<FacebookRepository>()
     private val serverSectionDatabaseRepository by inject<ServerSectionDatabaseRepository>()
     private val serverSectionRepositoryCommand by inject<ServerSectionDatabaseRepositoryCommand>()
-    private val storyRepository by inject<IStoryRepository>()
-    private val userService by inject<IUserService>()
+    private val storyRepository by inject<StoryReadRepository>()
+    private val userService by inject<UserSessionService>()
     private val rxBilling by inject<RxBilling>()
 
     companion object {
@@ -140,7 +140,7 @@ class NewsService : KoinComponent {
     }
 
     fun fetchSources(sourcesUrl: String): Flowable<List<NewsAPI>> {
-        return serverSectionRepositoryQuery.loadSourcesByKey(sourcesUrl)
+        return serverSectionRepositoryQuery.loadSources(sourcesUrl)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.computation())
             .map(NewsApiListExtractor)
@@ -154,7 +154,7 @@ class NewsService : KoinComponent {
     }
 
     fun fetchNews(storyId: String, defaultSection: String): Flowable<News> {
-        return serverSectionRepositoryQuery.loadNews(storyId)
+        return serverSectionRepositoryQuery.loadSourcesByKey(storyId)
             .subscribeOn(RxSchedulers.io())
             .map(NewsApiExtractor)
             .withLatestFrom(isPaidOrPurchased().toFlowable(),
@@ -280,6 +280,7 @@ class NewsService : KoinComponent {
         // locally or from the network.
         val regularSection = RegularSection(section.sectionId, section.name, response.dataSource)
         regularSection.url = section.url
+        regularSection.numberOfStories = section.numberOfStories
         regularSection.news = createNews(showsInSection, section.name ?: "", response, hasActiveSubscription)
         return regularSection
     }
@@ -310,7 +311,7 @@ class NewsService : KoinComponent {
             newsAPI.highlineNumberSets, newsAPI.brightcoveId,
             newsAPI.sources, newsAPI.photographer, newsAPI.publication,
             newsAPI.assetType, newsAPI.accessTags,
-            newsAPI.isSubscriberOnly, !hasActiveSubscription)
+            newsAPI.isSubscriberOnly(), !hasActiveSubscription)
 
         fun newsApiVideoToDomain(newsAPI: NewsAPI): News = News(
             newsAPI.id, newsAPI.title, newsAPI.assets?.lead, newsAPI.assets?.inline,
@@ -323,7 +324,7 @@ class NewsService : KoinComponent {
             newsAPI.highlineNumberSets, newsAPI.brightcoveId,
             newsAPI.sources, newsAPI.photographer, newsAPI.publication,
             newsAPI.assetType, newsAPI.accessTags,
-            newsAPI.isSubscriberOnly, !hasActiveSubscription)
+            newsAPI.isSubscriberOnly(), !hasActiveSubscription)
 
         fun newsApiPhotosToDomain(newsAPI: NewsAPI): News = News(
             newsAPI.id, newsAPI.title, newsAPI.assets?.lead, newsAPI.assets?.inline,
@@ -336,7 +337,7 @@ class NewsService : KoinComponent {
             newsAPI.highlineNumberSets, newsAPI.brightcoveId,
             newsAPI.sources, newsAPI.photographer, newsAPI.publication,
             newsAPI.assetType, newsAPI.accessTags,
-            newsAPI.isSubscriberOnly, !hasActiveSubscription)
+            newsAPI.isSubscriberOnly(), !hasActiveSubscription)
 
         fun mapAndSetThumbnail(newsAPI: NewsAPI, map: (NewsAPI) -> News): News {
             val news = map(newsAPI)
@@ -388,7 +389,7 @@ class NewsService : KoinComponent {
     // True when the signed-in user has an active subscription or a purchase exists.
     private fun isPaidOrPurchased(): Single<Boolean> =
         Single.zip(userService.observeUser().first(Option.empty()),
-            rxBilling.b().onErrorReturn(EmptyPurchasesOnError),
+            rxBilling.getSubscriptions().onErrorReturn(EmptyPurchasesOnError),
             SubscriptionChecker)
 
     private fun getSections(sections: List<Section>, numberOfStories: Int,

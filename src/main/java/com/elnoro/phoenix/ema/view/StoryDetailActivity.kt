@@ -170,7 +170,7 @@ class StoryDetailActivity : AppCompatActivity(),
                 val params = data?.extras?.getSerializable("params") as HashMap<String, String>
                 // Section titles equal to the home title are tracked at Home level, all others at
                 // Section level.
-                val level = if (currentSectionTitle == PhoenixApplication.homeSectionTitle) OmnitureService.PageLevel.Home else OmnitureService.PageLevel.Section
+                val level = if (currentSectionTitle == PhoenixApplication.homeSectionName) OmnitureService.PageLevel.Home else OmnitureService.PageLevel.Section
                 storyDetailActivityViewModel.trackAppShare(
                     AnalyticsUtils.normalizeSectionName(currentSectionTitle),
                     storyTitle,

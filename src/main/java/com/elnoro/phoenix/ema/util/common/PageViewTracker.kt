@@ -17,7 +17,7 @@ object PageViewTracker {
                 context.let { context ->
                     if (currentStory.showsInSection.equals(context.getString(R.string.featured_videos_section), true)) {
                         Apptentive.engage(context, "view_video_page")
-                    } else if (currentStory.showsInSection.equals(PhoenixApplication.getMssfSectionName(), true)) {
+                    } else if (currentStory.showsInSection.equals(PhoenixApplication.homeSectionName, true)) {
                         Apptentive.engage(context, "view_story_page_mssf")
                     } else {
                         Apptentive.engage(context, "view_story_page")
