@@ -43,7 +43,7 @@ data class RegularSection(
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString()?.takeIf { it.isNotEmpty() }?.let { DataSource.valueOf(it) },
-                parcel.createTypedArrayList(CREATOR),
+                parcel.createTypedArrayList(this),
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString()

@@ -103,8 +103,8 @@ class ActiveSubscriptionService(
         // The expiration must match the yyyy-MM-dd'T'HH:mm:ss pattern, for example
         // 2030-01-31T23:59:59, and counts as active only if it lies in the future.
         val subscriptionActive = TimeUtils.isDateInTheFuture(
-            time = user.digitalAccessExpiration.getOrElse { "" },
-            format = "yyyy-MM-dd'T'HH:mm:ss"
+            date = user.digitalAccessExpiration.getOrElse { "" },
+            dateFormat = "yyyy-MM-dd'T'HH:mm:ss"
         )
 
         return Flowable.just(subscriptionActive)

@@ -34,7 +34,7 @@ class AdViewCache {
                 val tabletAdUnit = ads?.admob?.tablet?.adUnitId
                 val phoneAdUnit = ads?.admob?.phone?.adUnitId
                 val pas = AdsUtils.createAdView(context, tabletAdUnit, phoneAdUnit, isTablet)
-                pas.correlator = correlator
+                pas.setCorrelator(correlator)
                 val adRequest = AdsUtils.createAdRequestBuilder(currentSectionName, "sectfront").build()
                 // Package targeting reads the entry at i + 1, so position 0 uses key 1.
                 val modRequest = if (packageTargetVars == null) adRequest

@@ -5,10 +5,10 @@ import com.elnoro.phoenix.ema.services.api.config.model.response.ServerConfigRes
 import io.reactivex.functions.Function
 
 /**
- * Passes the ads block through unchanged, with no null handling.
+ * Passes the ads block through unchanged; a config without one ends the stream with an error.
  */
 internal object AdsSelector : Function<ServerConfigResponse, Ads> {
     override fun apply(it: ServerConfigResponse): Ads {
-        return it.ads
+        return it.ads!!
     }
 }

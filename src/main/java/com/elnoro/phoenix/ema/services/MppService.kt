@@ -179,7 +179,7 @@ class MppService(
      */
     private fun RecurringPaymentInfoResponse.toRecurringPaymentInfo(): RecurringPaymentInfo {
         return RecurringPaymentInfo(
-            status = statusInfo?.let { status -> status.toPaymentStatus() } ?: Other(""),
+            statusInfo = statusInfo?.let { status -> status.toPaymentStatus() } ?: Other(""),
             nextPaymentDate = nextPaymentDate ?: ""
         )
     }
@@ -201,9 +201,9 @@ class MppService(
     private fun DefaultSubscriptionInfoResponse.toDefaultSubscriptionInfo(): DefaultSubscriptionInfo {
         return DefaultSubscriptionInfo(
             subscriptionId = subscriptionId.toOption(),
-            status = subscriptionStatus.toOption(),
-            title = subscriptionTitle.toOption(),
-            group = subscriptionGroup.toOption(),
+            subscriptionStatus = subscriptionStatus.toOption(),
+            subscriptionTitle = subscriptionTitle.toOption(),
+            subscriptionGroup = subscriptionGroup.toOption(),
             licenseLevel = licenseLevel.toOption()
         )
     }

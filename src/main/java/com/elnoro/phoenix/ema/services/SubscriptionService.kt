@@ -41,15 +41,15 @@ class SubscriptionService(
         .cache()
 
     /**
-     * getSocialSignInApiBaseUrl reads the social sign-in API base URL from the subscription
+     * getSubscriptionToken reads the social sign-in API base URL from the subscription
      * configuration, which is loaded the same way as in [getSubscriptionConfig].
      *
-     * @see [SubscriptionConfigService.getSocialSignInApiBaseUrl]
+     * @see [SubscriptionConfigService.getSubscriptionToken]
      */
-    override fun getSocialSignInApiBaseUrl(): Flowable<Option<String>> = getServerConfig()
+    override fun getSubscriptionToken(): Flowable<Option<String>> = getServerConfig()
         .map { configResponse ->
             transformToSubscriptionConfigDomain(configResponse).flatMap {
-                it.socialSignInApiBaseUrl
+                it.melvilleApiBaseUrl
             }
         }
         .cache()
@@ -85,9 +85,9 @@ class SubscriptionService(
                 .fold({ Option.empty() }, {
                     Some(
                             SubscriptionConfig(
-                                    enabled = it.enabled.toOption(),
+                                    active = it.enabled.toOption(),
                                     melvilleApiBaseUrl = it.melvilleApiBaseUrl.toOption(),
-                                    melvilleGoogleClientId = it.melvilleGoogleClientId.toOption(),
+                                    googleServerClientId = it.melvilleGoogleClientId.toOption(),
 
                                     enabledComboPrintSubscriber = it.enabledComboPrintSubscriber.toOption(),
                                     customerServiceEmail = it.customerServiceEmail.toOption(),
@@ -104,7 +104,7 @@ class SubscriptionService(
     private fun transformToProductDomain(response: ProductResponse): Product {
         return Product(
                 fullPriceText = response.fullPriceText.toOption(),
-                specialOffer = response.specialOffer.toOption(),
+                specialOfferText = response.specialOffer.toOption(),
                 description = response.description.toOption(),
                 skuId = response.skuId.toOption(),
                 title = response.title.toOption()

@@ -70,14 +70,14 @@ class UserService(
             // single subscription marked active is built from the title and expiry.
             val digitalAccess =
                 when (daName) {
-                    null -> Either.right(emptyList<Subscription>())
+                    null -> Either.left(emptyList<Subscription>())
                     else -> {
-                        val subscriptionInfo = DefaultSubscriptionInfo(title = daName.toOption())
+                        val subscriptionInfo = DefaultSubscriptionInfo(subscriptionTitle = daName.toOption())
                         val recurring = RecurringPaymentInfo(Active("active"))
                         val accountInfo = AccountSubscriptionInfo(daDate.toOption(),
                                 recurringPaymentInfo = recurring.toOption())
 
-                        Either.right(listOf(
+                        Either.left(listOf(
                             Subscription(
                                     accountSubscriptionInfo = accountInfo.toOption(),
                                     defaultSubscriptionInfo = subscriptionInfo.toOption())
@@ -104,7 +104,7 @@ class UserService(
 
         // Runs once the Google client is available: signs out of Google, then clears the local
         // session.
-        googleSignInHelper.googleSignInClient.subscribe(Consumer<GoogleSignInClient> {
+        googleSignInHelper.getClient().subscribe(Consumer<GoogleSignInClient> {
             it.signOut()
             defaultSignOut()
         })

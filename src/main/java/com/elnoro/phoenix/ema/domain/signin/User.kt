@@ -4,7 +4,7 @@ import arrow.core.Either
 import arrow.core.None
 import arrow.core.Option
 import arrow.core.Some
-import arrow.core.extensions.g0.a.b
+import arrow.core.extensions.list.foldable.firstOption
 import arrow.core.getOrElse
 import arrow.core.toOption
 import com.elnoro.phoenix.ema.domain.mpp.Active
@@ -28,9 +28,9 @@ data class User(
     /**
      * Currently works on the assumption that the first entitlement in the list is the "active" one
      */
-    fun getDigitalAccessExpiration(): Option<String> =
-        when (digitalAccess) {
-            is Either.Left -> digitalAccess.value
+    val digitalAccessExpiration: Option<String>
+        get() = when (digitalAccess) {
+            is Either.Left -> digitalAccess.a
                 .find { subscription ->
                     subscription.accountSubscriptionInfo.flatMap {
                         // A subscription is chosen only when its recurring payment status is
@@ -40,38 +40,37 @@ data class User(
                     }.getOrElse { false }
                 }.toOption()
                 .flatMap { it.accountSubscriptionInfo.flatMap { info -> info.expiryDate } }
-            is Either.Right -> b.a(digitalAccess.value)
+            is Either.Right -> digitalAccess.b.firstOption()
                 .map { it.endDate }
         }
 
     /**
-     * Uses the same selection as getDigitalAccessExpiration, so the name and expiry describe the
+     * Uses the same selection as digitalAccessExpiration, so the name and expiry describe the
      * same subscription or entitlement.
      */
-    fun getDigitalAccessName(): Option<String> =
-        when (digitalAccess) {
-            is Either.Left -> digitalAccess.value
+    val digitalAccessName: Option<String>
+        get() = when (digitalAccess) {
+            is Either.Left -> digitalAccess.a
                 .find { subscription ->
                     subscription.accountSubscriptionInfo.flatMap {
                         it.recurringPaymentInfo.map { paymentInfo -> paymentInfo.statusInfo is Active }
                     }.getOrElse { false }
                 }.toOption()
                 .flatMap { it.defaultSubscriptionInfo.flatMap { info -> info.subscriptionTitle } }
-            is Either.Right -> b.a(digitalAccess.value)
+            is Either.Right -> digitalAccess.b.firstOption()
                 .map { it.name }
         }
 
-    fun getFullName(): String {
+    val fullName: String
         // Missing parts become empty strings, so one missing name leaves a leading or trailing
         // space.
-        return "${firstName.getOrElse { "" }} ${lastName.getOrElse { "" }}".toTitleCase()
-    }
+        get() = "${firstName.getOrElse { "" }} ${lastName.getOrElse { "" }}".toTitleCase()
 
     fun hasActiveSubscription(): Boolean {
         // A name is required before the expiry is checked; the expiry is compared in the
         // "yyyy-MM-dd'T'HH:mm:ss" pattern, and a missing expiry is passed on as an empty string.
-        return when (getDigitalAccessName()) {
-            is Some -> TimeUtils.dateInTheFuture(getDigitalAccessExpiration().getOrElse { "" }, "yyyy-MM-dd'T'HH:mm:ss")
+        return when (digitalAccessName) {
+            is Some -> TimeUtils.isDateInTheFuture(digitalAccessExpiration.getOrElse { "" }, "yyyy-MM-dd'T'HH:mm:ss")
             is None -> false
         }
     }

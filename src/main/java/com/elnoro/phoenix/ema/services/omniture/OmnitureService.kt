@@ -147,7 +147,7 @@ class OmnitureService(private val sectionService: ConfigService, private val act
 
         Config.overrideConfigStream(context.openFileInput("ADBMobileConfig.json"))
 
-        val eventParams = hashMapOf(
+        val eventParams = hashMapOf<String, Any>(
                 Pair("appuseraction", userAction),
                 Pair(VENDOR_EVENT_NAME, VENDOR_CODE),
                 Pair(BIZ_UNIT_EVENT_NAME, omniture.bizUnit ?: ""),
@@ -191,7 +191,7 @@ class OmnitureService(private val sectionService: ConfigService, private val act
     fun trackStoryFromMetering(context: Context, news: News, appmeter: Option<Int>, appDirectConversion: Int) {
         val meta = pendingNavigations[news.id]
         meta?.poll().toOption()
-                .forEach {
+                .map {
                     // Queued pairs are (byline, nav), so first becomes the content source and
                     // second the navigation.
                     val params = buildStoryParams(news, it.second, it.first, appDirectConversion)
@@ -247,7 +247,7 @@ class OmnitureService(private val sectionService: ConfigService, private val act
 
     /**
      * Shared parameter set for story views. A missing id or publish date becomes an empty string.
-     * The publish date is narrowed with toInt() before formatting.
+     * The publish date is widened with toLong() before formatting.
      */
     private fun buildStoryParams(news: News, navigation: String, contentSource: String, appDirectConversion: Int): HashMap<String, String> {
         val params = hashMapOf(
@@ -256,7 +256,7 @@ class OmnitureService(private val sectionService: ConfigService, private val act
                 Pair("appnav", navigation),
                 Pair("appcontentsource", contentSource),
                 Pair("appurl", news.url),
-                Pair("apppubdate", news.publishedDate?.let { TimeUtils.formatDate(it.toInt()) }
+                Pair("apppubdate", news.publishedDate?.let { TimeUtils.formatDate(it.toLong()) }
                         ?: ""),
                 Pair("appaccesstag", news.getAccessTagsForAnalytics())
         )

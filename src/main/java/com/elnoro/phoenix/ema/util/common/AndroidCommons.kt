@@ -63,7 +63,7 @@ class AndroidCommons {
         var sectionNameByIdFn: (String, String) -> String = { sectionId: String, defaultSectionName: String ->
             regularSections
                 .map { section ->
-                    if (section.sectionId.startsWith(sectionId)) {
+                    if (section.sectionId.orEmpty().startsWith(sectionId)) {
                         section.name ?: ""
                     } else {
                         section.subSections

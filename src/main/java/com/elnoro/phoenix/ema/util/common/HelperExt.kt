@@ -155,11 +155,11 @@ fun <T> SparseArray<T>.forEachNonNull(action: (T) -> Unit) {
 }
 
 fun Activity.getActivityByline(currentNews: News): String {
-    return StoryDetailBaseUI.getByLineFunction().invoke(currentNews, resources.getString(R.string.image_byline), resources.getString(R.string.image_byline_and))
+    return StoryDetailBaseUI.byLineText.invoke(currentNews, resources.getString(R.string.image_byline), resources.getString(R.string.image_byline_and))
 }
 
 fun getContextByline(context: Context, currentNews: News): String {
-    return StoryDetailBaseUI.getByLineFunction().invoke(currentNews, context.resources.getString(R.string.image_byline), context.resources.getString(R.string.image_byline_and))
+    return StoryDetailBaseUI.byLineText.invoke(currentNews, context.resources.getString(R.string.image_byline), context.resources.getString(R.string.image_byline_and))
 }
 
 fun getMarketType(context: Context): MarketType {

@@ -10,7 +10,7 @@ import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.util.common.StringUtils
 
 object AdsUtils {
-    val adhesionAd = { context: Context?, adsConfiguration: Ads, showTabletAd: Boolean ->
+    val adhesionAdFactory = { context: Context?, adsConfiguration: Ads, showTabletAd: Boolean ->
         PublisherAdView(context).apply {
             // The size always comes from the phone adhesion config, even when showTabletAd is
             // true; missing height or width becomes 0, which falls through to SMART_BANNER.
@@ -22,7 +22,7 @@ object AdsUtils {
         }
     }
 
-    val interstitialAd = { context: Context,  adsConfiguration: Ads?, showTabletAd: Boolean ->
+    val interstitialAdFactory = { context: Context,  adsConfiguration: Ads?, showTabletAd: Boolean ->
         PublisherInterstitialAd(context)
             .apply {
                 adUnitId = if (showTabletAd) adsConfiguration?.admob?.tablet?.adUnitId

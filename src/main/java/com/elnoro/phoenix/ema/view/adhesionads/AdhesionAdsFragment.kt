@@ -90,7 +90,7 @@ class AdhesionAdsFragment : Fragment() {
         if (adView == null) {//Create the ad view once and reuse it afterwards
             // The factory's result is cast to PublisherAdView, so it must return that type or this
             // line throws.
-            adView = AdsUtils.instance.getAdhesionAdFactory()(context, ad.ads, isFragmentTablet(this)) as PublisherAdView
+            adView = AdsUtils.adhesionAdFactory(context, ad.ads, isFragmentTablet(this)) as PublisherAdView
             adView?.adListener = adListener
         }
         (view as LinearLayout).removeAllViews()
@@ -105,7 +105,7 @@ class AdhesionAdsFragment : Fragment() {
     }
 
     private fun loadAd(sectionName: String) {
-        adView?.loadAd(AdsUtils.instance.createAdRequestBuilder(sectionName, "sectfront").build())
+        adView?.loadAd(AdsUtils.createAdRequestBuilder(sectionName, "sectfront").build())
         // The configured flag is cleared after the first animation, so the slide-up plays once
         // until something sets it again.
         if (PhoenixApplication.configured) {

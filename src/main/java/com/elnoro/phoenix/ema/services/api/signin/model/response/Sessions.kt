@@ -8,7 +8,7 @@ import com.squareup.moshi.Json
  */
 @Keep
 data class Sessions(
-    @Json(name = ("MPPSessionId")) val mPPSessionId: String = "",
-    @Json(name = ("MPPAccountId")) val mPPAccountId: Long = -1,
+    @Json(name = ("MPPSessionId")) val mppSessionId: String = "",
+    @Json(name = ("MPPAccountId")) val mppAccountId: Long = -1,
     @Json(name = ("MPPUser")) val mPPUser: String = ""
 )
