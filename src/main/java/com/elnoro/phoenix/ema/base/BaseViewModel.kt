@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.annotation.StringRes
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.LiveDataReactiveStreams
+import androidx.lifecycle.toLiveData
 import arrow.core.Try
 import com.elnoro.phoenix.ema.PhoenixApplication
 import io.reactivex.Flowable
@@ -19,7 +19,7 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
     fun <T> toLiveData(f: Flowable<T>): LiveData<Try<T>> {
         val flowable = mapToTry(f)
         // The Publisher is subscribed only while the LiveData has active observers.
-        val rxStreams = LiveDataReactiveStreams.fromPublisher(flowable)
+        val rxStreams = flowable.toLiveData()
         return rxStreams
     }
 

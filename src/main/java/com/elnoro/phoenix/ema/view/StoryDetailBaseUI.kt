@@ -32,7 +32,7 @@ import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AnalyticsUtils
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
-import com.elnoro.phoenix.ema.util.common.StringUtils
+import com.elnoro.phoenix.ema.util.common.removeSpecialCharacters
 import com.elnoro.phoenix.ema.util.common.TimeUtils
 import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.elnoro.phoenix.ema.util.common.isContextPortrait
@@ -454,13 +454,13 @@ object StoryDetailBaseUI {
         // empty for a single slot and set to "b" and "c" when the second slot exists.
         return if (!isTabletDeepAd) {
             val adScript = context.resources.getString(R.string.story_detail_add_script)
-            (content + adScript.replace("SECTION_PLACEHOLDER", StringUtils.removeSpecialCharacters(currentNews.showsInSection))
+            (content + adScript.replace("SECTION_PLACEHOLDER", currentNews.showsInSection.removeSpecialCharacters())
                     .replace("DFP_AD_UNIT", admobFirstAdUnitId))
                     .replace("PKG_B", "")
                     .replace("PKG_C", "")
         } else {
             val adScript = context.resources.getString(R.string.story_detail_add_script)
-            (content + adScript.replace("SECTION_PLACEHOLDER", StringUtils.removeSpecialCharacters(currentNews.showsInSection))
+            (content + adScript.replace("SECTION_PLACEHOLDER", currentNews.showsInSection.removeSpecialCharacters())
                     .replace("DFP_AD_UNIT", admobFirstAdUnitId))
                     .replace("PKG_B", "b")
                     .replace("PKG_C", "c")

@@ -3,7 +3,7 @@ package com.elnoro.phoenix.ema.util.inappbrowser
 import android.content.ComponentName
 import java.lang.ref.WeakReference
 
-class CustomTabsConnection2(connectionCallback: CustomTabsConnectionCallback) : e.c.b.d_2() {
+class CustomTabsConnection2(connectionCallback: CustomTabsConnectionCallback) : androidx.browser.customtabs.CustomTabsServiceConnection() {
 
     /**
      * The callback is held weakly, so the connection does not keep its owner alive; if the owner
@@ -11,7 +11,7 @@ class CustomTabsConnection2(connectionCallback: CustomTabsConnectionCallback) : 
      */
     private val callbackReference: WeakReference<CustomTabsConnectionCallback?> = WeakReference(connectionCallback)
 
-    override fun onCustomTabsServiceConnected(name: ComponentName, client: e.c.b.b) {
+    override fun onCustomTabsServiceConnected(name: ComponentName, client: androidx.browser.customtabs.CustomTabsClient) {
         callbackReference.get()?.onConnected(client)
     }
 

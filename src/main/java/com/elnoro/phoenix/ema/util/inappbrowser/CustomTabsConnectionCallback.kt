@@ -4,6 +4,6 @@ package com.elnoro.phoenix.ema.util.inappbrowser
  * Receives connect and disconnect events forwarded by CustomTabsConnection2.
  */
 interface CustomTabsConnectionCallback {
-    fun onConnected(client: e.c.b.b)
+    fun onConnected(client: androidx.browser.customtabs.CustomTabsClient)
     fun onDisconnected()
 }

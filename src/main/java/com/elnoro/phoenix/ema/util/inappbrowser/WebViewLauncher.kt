@@ -11,8 +11,8 @@ class WebViewLauncher: CustomTabsConnection.FallbackOpener {
      */
     override fun openFallback(activity: Activity, uri: Uri, title: String) {
         val launch = Intent(activity, WebViewActivity::class.java).apply {
-            putExtra(WebViewActivity.extraUrl, uri.toString())
-            putExtra(WebViewActivity.extraTitle, title)
+            putExtra(WebViewActivity.EXTRA_URL, uri.toString())
+            putExtra(WebViewActivity.EXTRA_TITLE, title)
         }
 
         activity.run {

@@ -6,11 +6,11 @@ import com.elnoro.phoenix.ema.rx.RxSchedulers
 import com.elnoro.phoenix.ema.domain.push.config.AdobeCampaign2
 import com.elnoro.phoenix.ema.domain.push.config.PushNotificationConfig
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
-import com.elnoro.phoenix.ema.services.notifications.INotificationService
+import com.elnoro.phoenix.ema.services.notifications.NotificationConfigProvider
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.neolane.android.v1.Neolane
 import com.neolane.android.v1.NeolaneException
-import com.neolane.android.v1.c_2
+import com.neolane.android.v1.NeolaneAsyncRunner
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import org.koin.core.KoinComponent
@@ -23,7 +23,7 @@ object NeolaneUtils: KoinComponent {
      * config.
      */
     private val notificationServiceDelegate = lazy {
-        scope.get<INotificationService>(INotificationService::class, null, null)
+        scope.get<NotificationConfigProvider>(NotificationConfigProvider::class, null, null)
     }
 
     /**
@@ -39,23 +39,23 @@ object NeolaneUtils: KoinComponent {
      * values being set.
      */
     fun setAdobeCampaign(adobeCampaign: AdobeCampaign2) {
-        Neolane.getInstance().a(adobeCampaign.integrationKey)
-        Neolane.getInstance().b(adobeCampaign.marketingHost)
-        Neolane.getInstance().c(adobeCampaign.trackingHost)
+        Neolane.getInstance().setIntegrationKey(adobeCampaign.integrationKey)
+        Neolane.getInstance().setMarketingHost(adobeCampaign.marketingHost)
+        Neolane.getInstance().setTrackingHost(adobeCampaign.trackingHost)
     }
 
     fun registerToken(token: String?, context: Context) {
         // The callbacks only log the outcome; a failed registration is not retried.
-        c_2(Neolane.getInstance()).a(token, AndroidCommons.getDeviceId(context), null, context, object : c_2.d_2 {
-            override fun a(result: String?, state: Any?) {
+        NeolaneAsyncRunner(Neolane.getInstance()).registerDevice(token, AndroidCommons.getDeviceId(context), null, context, object : NeolaneAsyncRunner.RequestListener {
+            override fun onComplete(result: String?, state: Any?) {
                 LogEntriesService.instance.consoleLogger("AdobeCampaignToken", token ?: "")
             }
 
-            override fun a(e: NeolaneException?, state: Any?) {
+            override fun onNeolaneException(e: NeolaneException?, state: Any?) {
                 Log.e("AdobeCampaignToken", "Neolane" + "error " + e?.errorString, e)
             }
 
-            override fun a(e: IOException?, state: Any?) {
+            override fun onIOException(e: IOException?, state: Any?) {
                 Log.e("AdobeCampaignToken", "IOError " + e?.message, e)
             }
         })
@@ -64,14 +64,14 @@ object NeolaneUtils: KoinComponent {
     private fun sendOpening(adobePushIdentifiers: Pair<String, String>) {
         // The first identifier must be a numeric string, or toInt throws NumberFormatException
         // before any request is sent.
-        c_2(Neolane.getInstance()).a(adobePushIdentifiers.first.toInt(), adobePushIdentifiers.second, object : c_2.d_2 {
-            override fun a(result: String?, state: Any?) {}
+        NeolaneAsyncRunner(Neolane.getInstance()).notifyOpening(adobePushIdentifiers.first.toInt(), adobePushIdentifiers.second, object : NeolaneAsyncRunner.RequestListener {
+            override fun onComplete(result: String?, state: Any?) {}
 
-            override fun a(e: NeolaneException?, state: Any?) {
+            override fun onNeolaneException(e: NeolaneException?, state: Any?) {
                 Log.e("NeolaneUtils", "Neolane opening exception: ${e?.errorCode} ${e?.message} ${e?.errorString}", e)
             }
 
-            override fun a(e: java.io.IOException?, state: Any?) {
+            override fun onIOException(e: java.io.IOException?, state: Any?) {
                 Log.e("NeolaneUtils", "IO exception: ${e?.message}", e)
             }
         })
@@ -84,15 +84,15 @@ object NeolaneUtils: KoinComponent {
     }
 
     fun notifyAdobeCampaignOpening(adobePushIdentifiers: Pair<String, String>) {
-        // When d() returns null the campaign is not yet set up, so the config is fetched on the io
+        // When getIntegrationKey() returns null the campaign is not yet set up, so the config is fetched on the io
         // scheduler before the send.
-        if (Neolane.getInstance().d() == null) {
-            notificationService.pushNotificationConfig
-                    .b(RxSchedulers.io())
+        if (Neolane.getInstance().getIntegrationKey() == null) {
+            notificationService.getPushNotificationConfig()
+                    .subscribeOn(RxSchedulers.io())
                     .subscribe(Consumer<PushNotificationConfig> {
                         // The send happens only inside this block; if the config has no campaign,
                         // the notification is silently dropped.
-                        it.adobeCampaign.d {
+                        it.adobeCampaign.map {
                             setAdobeCampaign(it)
                             sendOpening(adobePushIdentifiers)
                         }
@@ -104,14 +104,14 @@ object NeolaneUtils: KoinComponent {
     }
 
     private fun sendReceive(adobePushIdentifiers: Pair<String, String>) {
-        c_2(Neolane.getInstance()).b(adobePushIdentifiers.first.toInt(), adobePushIdentifiers.second, object : c_2.d_2 {
-            override fun a(result: String?, state: Any?) {}
+        NeolaneAsyncRunner(Neolane.getInstance()).notifyReceive(adobePushIdentifiers.first.toInt(), adobePushIdentifiers.second, object : NeolaneAsyncRunner.RequestListener {
+            override fun onComplete(result: String?, state: Any?) {}
 
-            override fun a(e: NeolaneException?, state: Any?) {
+            override fun onNeolaneException(e: NeolaneException?, state: Any?) {
                 Log.e("NeolaneUtils", "Neolane receive exception: ${e?.errorCode} ${e?.message} ${e?.errorString}", e)
             }
 
-            override fun a(e: java.io.IOException?, state: Any?) {
+            override fun onIOException(e: java.io.IOException?, state: Any?) {
                 Log.e("NeolaneUtils", "IO exception: ${e?.message}", e)
             }
         })
@@ -126,11 +126,11 @@ object NeolaneUtils: KoinComponent {
     fun notifyAdobeCampaignReceive(adobePushIdentifiers: Pair<String, String>) {
         // This mirrors notifyAdobeCampaignOpening: the campaign is set up first and only then is
         // the receive event sent.
-        if (Neolane.getInstance().d() == null) {
-            notificationService.pushNotificationConfig
-                    .b(RxSchedulers.io())
+        if (Neolane.getInstance().getIntegrationKey() == null) {
+            notificationService.getPushNotificationConfig()
+                    .subscribeOn(RxSchedulers.io())
                     .subscribe(Consumer<PushNotificationConfig> {
-                        it.adobeCampaign.d {
+                        it.adobeCampaign.map {
                             setAdobeCampaign(it)
                             sendReceive(adobePushIdentifiers)
                         }

@@ -7,14 +7,14 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest
 import com.google.android.gms.ads.doubleclick.PublisherAdView
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
-import com.elnoro.phoenix.ema.util.common.StringUtils
+import com.elnoro.phoenix.ema.util.common.removeSpecialCharacters
 
 object AdsUtils {
     val adhesionAdFactory = { context: Context?, adsConfiguration: Ads, showTabletAd: Boolean ->
         PublisherAdView(context).apply {
             // The size always comes from the phone adhesion config, even when showTabletAd is
             // true; missing height or width becomes 0, which falls through to SMART_BANNER.
-            adSizes = arrayOf(chooseAdSize(
+            setAdSizes(chooseAdSize(
                 adsConfiguration.adhesion?.phone?.size?.height ?: 0,
                 adsConfiguration.adhesion?.phone?.size?.width ?: 0))
             adUnitId = if (showTabletAd) adsConfiguration.admob?.tablet?.adUnitId
@@ -52,7 +52,7 @@ object AdsUtils {
     fun createAdView(context: Context, tabletAdUnitId: String?, phoneAdUnitId: String?, showTabletAd: Boolean): PublisherAdView {
         return PublisherAdView(context).apply {
             visibility = View.VISIBLE
-            adSizes = arrayOf(AdSize.MEDIUM_RECTANGLE)
+            setAdSizes(AdSize.MEDIUM_RECTANGLE)
             adUnitId = if (showTabletAd) tabletAdUnitId else phoneAdUnitId
         }
     }
@@ -63,9 +63,9 @@ object AdsUtils {
      */
     fun createAdRequestBuilder(sectionName: String, pageLevelValue: String): PublisherAdRequest.Builder {
         return PublisherAdRequest.Builder()
-            .addCustomTargeting("sect", StringUtils.removeSpecialCharacters(sectionName))
+            .addCustomTargeting("sect", sectionName.removeSpecialCharacters())
             .addCustomTargeting("pl", pageLevelValue)
-            .addCustomTargeting("channel", StringUtils.removeSpecialCharacters(sectionName))
+            .addCustomTargeting("channel", sectionName.removeSpecialCharacters())
     }
 
 

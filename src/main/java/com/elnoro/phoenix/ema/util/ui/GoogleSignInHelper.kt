@@ -24,7 +24,7 @@ class GoogleSignInHelper(
      * chain.
      */
     fun getClient(): Flowable<GoogleSignInClient> = subscriptionService
-            .subscriptionConfig
+            .getSubscriptionConfig()
             .map {
                 when (val googleServerClientId = it.flatMap { config -> config.googleServerClientId }) {
                     is Some -> googleServerClientId.t

@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import jp.wasabeef.glide.transformations.BlurTransformation
 import com.miamiherald.droid.dolphinsfball.R
 
 /**
@@ -17,11 +18,11 @@ object ImageProvider : ViewRenderer<ImageView, ImageRequest> {
       .load(request.url)
       .apply(
         RequestOptions()
-          .a(R.drawable.ic_cellplaceholder)
-          .b(R.drawable.ic_cellplaceholder)
-          .e()
+          .placeholder(R.drawable.ic_cellplaceholder)
+          .error(R.drawable.ic_cellplaceholder)
+          .centerCrop()
           .format(DecodeFormat.PREFER_RGB_565)
-          .diskCacheStrategy(DiskCacheStrategy.b)
+          .diskCacheStrategy(DiskCacheStrategy.ALL)
       )
 
   /**
@@ -40,8 +41,8 @@ object ImageProvider : ViewRenderer<ImageView, ImageRequest> {
   }
 
   private fun loadWithListener(request: ImageRequest, disableLeadAssetProgressBar: () -> Unit, transformLeadImageView: (Int, Int) -> Unit) {
-    buildRequest(request)?.apply(RequestOptions().d())?.run {
-      b(ImageLoadListener(disableLeadAssetProgressBar, transformLeadImageView, request))?.into(request.container)
+    buildRequest(request)?.apply(RequestOptions().dontTransform())?.run {
+      listener(ImageLoadListener(disableLeadAssetProgressBar, transformLeadImageView, request))?.into(request.container)
     }
   }
 
@@ -64,6 +65,6 @@ object ImageProvider : ViewRenderer<ImageView, ImageRequest> {
    * placeholder and format settings.
    */
   fun loadBlurred(context: ImageRequest) {
-    buildRequest(context)?.b(0.5f)?.apply(RequestOptions.bitmapTransform(jp.wasabeef.glide.transformations.b(60)))?.into(context.container)
+    buildRequest(context)?.thumbnail(0.5f)?.apply(RequestOptions.bitmapTransform(BlurTransformation(60)))?.into(context.container)
   }
 }

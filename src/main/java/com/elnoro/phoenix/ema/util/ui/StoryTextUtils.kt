@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import android.text.Spannable
 import android.text.SpannableString
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.elnoro.phoenix.ema.view.fragment.StoryItem
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.DrawableSpan
 import com.miamiherald.droid.dolphinsfball.R
@@ -13,7 +14,7 @@ import com.miamiherald.droid.dolphinsfball.R
  * Picks the lock icon from two flags: whether the lock is closed, and whether the story is read.
  */
 fun StoryItem.getLockDrawable(context: Context) =
-  e.g.h.a.c(
+  ContextCompat.getDrawable(
     context,
     if (isLockClosed && read) {
       R.drawable.ic_sublock_light
@@ -33,7 +34,7 @@ fun StoryItem.setSubscriberOnlyTitle(context: TextView) =
   if (isSubscriberOnly) context.setDrawableText(getLockDrawable(context.context), story.title) else SpannableString(story.title)
 
 fun StoryItem.getStoryReadColor(textView: TextView) =
-  e.g.h.a.a(
+  ContextCompat.getColor(
     textView.context,
     when (read) {
       true -> R.color.gray

@@ -162,12 +162,12 @@ class SettingsViewModel(
 
         alertsEnabled = AndroidCommons.areNotificationsEnabled(getApplication())
         val links = sectionService.links
-        val subscriptionConfig = subscriptionService.subscriptionConfig
+        val subscriptionConfig = subscriptionService.getSubscriptionConfig()
         val user = userService.observeUser()
 
         // Config products become the list of sku ids to query; a missing config, missing product
         // list or missing skuId drops out, so an empty config queries an empty list.
-        val skuDetailsFlowable = subscriptionService.subscriptionConfig
+        val skuDetailsFlowable = subscriptionService.getSubscriptionConfig()
                 .map {
                     it.getOrElse { SubscriptionConfig() }.products
                 }

@@ -101,7 +101,7 @@ class StoryDetailViewModel(
     }
 
     fun fetchFacebookShare(href: String): LiveData<Try<FacebookGraphShare>> =
-        newsService.getFacebookShare(href).toLiveData()
+        toLiveData(newsService.getFacebookShare(href))
 
     private fun findVideoHref(news: News): String {
         return news.leadItems?.first { it.assetType == "videoIngest" }?.href

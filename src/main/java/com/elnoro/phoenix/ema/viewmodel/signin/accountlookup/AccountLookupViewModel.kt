@@ -69,7 +69,7 @@ class AccountLookupViewModel(
      * viewState.value is assigned on the thread that delivers it.
      */
     fun onSendEmailClick() {
-        disposables.add(subscriptionService.subscriptionConfig
+        disposables.add(subscriptionService.getSubscriptionConfig()
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.trampoline())
             .subscribe({ config ->

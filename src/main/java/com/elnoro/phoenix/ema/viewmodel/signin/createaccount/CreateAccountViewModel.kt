@@ -192,7 +192,7 @@ class CreateAccountViewModel constructor(
     fun onCreateAccountGoogleClick() {
         trackPaywallEvent("Paywall: Create Account Google")
         val disposable =
-            subscriptionService.subscriptionConfig
+            subscriptionService.getSubscriptionConfig()
                 .subscribeOn(RxSchedulers.io())
                 .observeOn(RxSchedulers.trampoline())
                 .subscribe({ subsConfig: Option<SubscriptionConfig> ->
@@ -245,7 +245,7 @@ class CreateAccountViewModel constructor(
     fun loadData() {
         val linkDisposable = Flowable
             .zip(sectionService.links.map { links -> links.getOrElse { throw IllegalStateException("Links must not be empty") } },
-                 subscriptionService.subscriptionConfig.map { it.getOrElse { throw IllegalStateException("Subscription config must not be empty") } },
+                 subscriptionService.getSubscriptionConfig().map { it.getOrElse { throw IllegalStateException("Subscription config must not be empty") } },
                  BiFunction { t1: Links,
                               t2: SubscriptionConfig ->
                      t1 to t2
