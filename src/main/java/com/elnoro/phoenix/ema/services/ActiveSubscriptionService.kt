@@ -7,6 +7,7 @@ import arrow.core.Some
 import arrow.core.getOrElse
 import com.android.billingclient.api.Purchase
 import com.crashlytics.android.Crashlytics
+import com.jalvivo.rxbilling.client.RxBilling
 import com.jalvivo.rxbilling.exception.BillingException
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
@@ -22,7 +23,7 @@ import io.reactivex.functions.Consumer
  */
 class ActiveSubscriptionService(
     private val userService: UserSessionService,
-    private val rxBilling: g.b.a.a.b
+    private val rxBilling: RxBilling
 ) : StatusService {
 
     private class SubscriptionSaver(private val context: Context) : Consumer<List<Purchase>> {
@@ -60,7 +61,7 @@ class ActiveSubscriptionService(
     override fun startWatching(context: Context): Disposable {
         // Billing being unavailable is expected on some devices, so it is only logged; every other
         // error goes to Crashlytics.
-        return rxBilling.b()
+        return rxBilling.getSubscriptions()
             .subscribe(SubscriptionSaver(context), Consumer<Throwable> { ex ->
                 when (ex) {
                     is BillingException.BillingUnavailableException ->

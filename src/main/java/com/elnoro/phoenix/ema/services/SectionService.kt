@@ -152,7 +152,7 @@ class SectionService : KoinComponent, ConfigService {
     private fun SectionsItem.toRegularSection(): RegularSection {
         val regURegularSection = RegularSection(sectionId, name, dataSource).apply {
             // The first sub-section is a plain copy of the section itself
-            subSections = copy() prependTo (this@toRegularSection.sections?.map { x -> x.toRegularSection(this@toRegularSection.dataSource) } ?: emptyList())
+            subSections = copy() prependTo (this@toRegularSection.sections?.map { x -> (x as SectionsItem).toRegularSection(this@toRegularSection.dataSource) } ?: emptyList())
             // Null url, contentType and type become empty strings so the domain section never
             // holds null for them.
             url = if (this@toRegularSection.url != null) this@toRegularSection.url else ""

@@ -38,7 +38,7 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
                 TryOps.getOrElseTry(retrofitOrError.map { retrofit ->
                     Option.fromNullable(retrofit.create(SectionItemMobileAPI::class.java))
                         .map { itemApi ->
-                            if(AndroidCommons.sectionTypeFn(sectionName).equals("Trending", true)){
+                            (if(AndroidCommons.sectionTypeFn(sectionName).equals("Trending", true)){
                                 // A Trending section type takes this branch before the
                                 // testing-mode check. Its trending payload is wrapped as a section
                                 // response tagged with the NETWORK source.
@@ -55,7 +55,7 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
                                 itemApi.getSectionsMobileAPI(
                                     buildSectionUrl(sectionId, sectionName, customUrl)
                                 )
-                            }
+                            })
                                 .doOnError { error ->
                                     LogEntriesService.instance.networkError(
                                         getLogTag(),

@@ -17,7 +17,7 @@ import org.koin.core.KoinComponent
 import java.io.IOException
 
 object NeolaneUtils: KoinComponent {
-    private val scope = getKoin().rootScope
+    private val scope = getKoin()._scopeRegistry.rootScope
     /**
      * Resolved lazily, so Koin is queried only the first time a notification needs the push
      * config.

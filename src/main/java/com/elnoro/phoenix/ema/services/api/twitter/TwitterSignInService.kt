@@ -25,7 +25,7 @@ import javax.crypto.Mac
 import javax.crypto.SecretKey
 import javax.crypto.spec.SecretKeySpec
 import okhttp3.ResponseBody
-import okio.ByteString.Companion.toByteString
+import okio.ByteString
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 
@@ -161,7 +161,7 @@ class TwitterSignInService : TwitterAuthService, KoinComponent {
             val signatureBytes = mac.doFinal(baseStringBytes)
             // The signature is the Base64 form of the whole HMAC output. HMAC-SHA1 gives 20 bytes,
             // which encode to a 28-character string.
-            return signatureBytes.toByteString(0, signatureBytes.size).base64()
+            return ByteString.of(signatureBytes, 0, signatureBytes.size).base64()
         } catch (ex: InvalidKeyException) {
             LogEntriesService.instance.logError(getLogTag(), "Error Calculating Twitter Signature: InvalidKeyException", ex.message.toString())
         } catch (ex: NoSuchAlgorithmException) {
