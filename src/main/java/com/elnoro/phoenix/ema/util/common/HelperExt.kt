@@ -276,18 +276,18 @@ fun Activity.isClickOutside(context: Context, event: MotionEvent): Boolean {
 /**
  * Applies the given elevation on API 21 or above.
  */
-fun View.applyElevation(elevation: Int) {
+fun applyElevation(view: View, elevation: Int) {
     // View.elevation exists only from API 21, so on older devices the call is a no-op.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-        this.elevation = AndroidCommons.dimenPx(elevation, this.context).toFloat()
+        view.elevation = AndroidCommons.dimenPx(elevation, view.context).toFloat()
 }
 
 /**
  * Finishing the host activity of a Context if it refers to an activity
  */
-fun finishHostActivity(context: Context) {
-    if (context is Activity) {
-        context.finish()
+fun Context.finishHostActivity() {
+    if (this is Activity) {
+        finish()
     }
 }
 

@@ -114,7 +114,7 @@ class OnboardingViewModel(
     fun onCreateView() {
         // Only CORE fetches subscription config; NICHE goes straight to WELCOME; any other market
         // leaves the state untouched.
-        when (getApplication<Application>().getMarketType()) {
+        when (getMarketType(getApplication<Application>())) {
             MarketType.CORE -> {
                 disposables.add(subscriptionService.getSubscriptionConfig()
                         .subscribeOn(RxSchedulers.io())

@@ -512,14 +512,14 @@ class PurchaseViewModel(
     fun openAccountSettings(context: Context, code: Int) {
         // Only code 1 finishes the host activity. Other codes do nothing.
         if (code == 1) {
-            finishHostActivity(context)
+            context.finishHostActivity()
         }
     }
 
     fun openSignInSettings(context: Context, code: Int) {
         // Only code 2 finishes the host activity.
         if (code == 2) {
-            finishHostActivity(context)
+            context.finishHostActivity()
         }
     }
 
