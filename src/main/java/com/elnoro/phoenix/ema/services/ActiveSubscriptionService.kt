@@ -61,7 +61,7 @@ class ActiveSubscriptionService(
     override fun startWatching(context: Context): Disposable {
         // Billing being unavailable is expected on some devices, so it is only logged; every other
         // error goes to Crashlytics.
-        return rxBilling.getSubscriptions()
+        return rxBilling.querySubscriptionSkuDetails()
             .subscribe(SubscriptionSaver(context), Consumer<Throwable> { ex ->
                 when (ex) {
                     is BillingException.BillingUnavailableException ->

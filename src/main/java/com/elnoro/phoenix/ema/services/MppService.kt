@@ -131,7 +131,7 @@ class MppService(
 
     override fun getMppInfo(): Flowable<GooglePurchase> {
         return rxBilling
-            .getSubscriptions()
+            .querySubscriptionSkuDetails()
             .toFlowable()
             .map { it.first().toGooglePurchase() }
     }

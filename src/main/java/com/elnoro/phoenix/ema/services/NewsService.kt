@@ -389,7 +389,7 @@ class NewsService : KoinComponent {
     // True when the signed-in user has an active subscription or a purchase exists.
     private fun isPaidOrPurchased(): Single<Boolean> =
         Single.zip(userService.observeUser().first(Option.empty()),
-            rxBilling.getSubscriptions().onErrorReturn(EmptyPurchasesOnError),
+            rxBilling.querySubscriptionSkuDetails().onErrorReturn(EmptyPurchasesOnError),
             SubscriptionChecker)
 
     private fun getSections(sections: List<Section>, numberOfStories: Int,

@@ -139,7 +139,7 @@ class PaywallService(
     // Purchases, signed-in user and market name; failures fall back to empty values
     private fun basicPaywallInfo(): Single<Triple<List<Purchase>, Option<User>, String>> =
         Single.zip(
-            rxBilling.getSubscriptions().onErrorReturn {
+            rxBilling.querySubscriptionSkuDetails().onErrorReturn {
                 // A failed purchase lookup counts as no purchases, so this path never offers
                 // CreateAccount.
                 emptyList<Purchase>()
