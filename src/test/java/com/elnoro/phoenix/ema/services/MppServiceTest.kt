@@ -1,16 +1,19 @@
 package com.elnoro.phoenix.ema.services
 
+import android.provider.Settings
 import arrow.core.Some
 import com.elnoro.phoenix.ema.domain.mpp.Location
 import com.elnoro.phoenix.ema.domain.mpp.Metering
 import com.elnoro.phoenix.ema.exception.api.ApiException
 import com.elnoro.phoenix.ema.exception.mpp.MppException
+import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryCommand
 import com.elnoro.phoenix.ema.repository.config.ServerConfigRepository
 import com.elnoro.phoenix.ema.repository.mpp.MppApi2
 import com.elnoro.phoenix.ema.services.api.config.model.response.ServerConfigResponse
 import com.elnoro.phoenix.ema.services.api.config.model.response.subscriptions.MppApiConfig
 import com.elnoro.phoenix.ema.services.api.config.model.response.subscriptions.MppEndpointUrls
 import com.elnoro.phoenix.ema.services.api.config.model.response.subscriptions.SubscriptionsConfig
+import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.MediaType
@@ -49,6 +52,10 @@ class MppServiceTest {
         val configRepository = object : ServerConfigRepository {
             override fun getServerConfig() = Flowable.just(config)
         }
+        // The cached config is read first, so it holds the same MPP settings.
+        Completable.fromAction { koin.get<ServerConfigDatabaseRepositoryCommand>().cacheServerConfig(config) }
+            .subscribeOn(Schedulers.io())
+            .blockingAwait()
         return MppService(RuntimeEnvironment.getApplication(), configRepository, koin.get(), koin.get(), koin.get(), api, koin.get())
     }
 
@@ -67,6 +74,7 @@ class MppServiceTest {
 
     @Test
     fun meteringRedirectDeniesAccessWithTheStopLocation() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         service { httpError("302", """{"Location":"type=stop;count=5"}""") }
             .getMetering("Sports", "story", "https://www.example.com/story", listOf("matclosd"))
             .subscribeOn(Schedulers.io())
