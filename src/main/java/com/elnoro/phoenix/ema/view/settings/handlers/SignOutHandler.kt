@@ -17,8 +17,7 @@ import com.miamiherald.droid.dolphinsfball.R
  * context does nothing.
  */
 object SignOutHandler : ViewHandler<SignOut> {
-    override fun <V : BaseViewModel> perform(
-        viewState: SignOut,
+    override fun <V : BaseViewModel> SignOut.perform(
         context: Either<Activity, Fragment>,
         viewModel: V
     ) = context.fold({ _ ->
@@ -27,9 +26,9 @@ object SignOutHandler : ViewHandler<SignOut> {
         fragment as SettingsActivity.GeneralPreferenceFragment
         // None means no local purchase is known, so the signed-out layout is shown; Some carries a
         // flag and the subscription type.
-        when(viewState.hasLocalPurchase) {
+        when(this.hasLocalPurchase) {
             is None -> showSignedOutPreferences(fragment)
-            is Some -> updateForSubscription(fragment, viewState.hasLocalPurchase.t)
+            is Some -> updateForSubscription(fragment, this.hasLocalPurchase.t)
         }
     })
 

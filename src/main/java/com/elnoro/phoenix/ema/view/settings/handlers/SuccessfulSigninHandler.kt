@@ -15,8 +15,7 @@ import com.miamiherald.droid.dolphinsfball.R
  * fragment context must be the general preference fragment or the cast throws.
  */
 object SuccessfulSigninHandler : ViewHandler<SuccessfulSignIn> {
-    override fun <V : BaseViewModel> perform(
-        viewState: SuccessfulSignIn,
+    override fun <V : BaseViewModel> SuccessfulSignIn.perform(
         context: Either<Activity, Fragment>,
         viewModel: V
     ) = context.fold({ _ ->
@@ -24,7 +23,7 @@ object SuccessfulSigninHandler : ViewHandler<SuccessfulSignIn> {
     }) { fragment ->
         fragment as SettingsActivity.GeneralPreferenceFragment
         hideSignInPreference(fragment)
-        updateSignedInPreferences(fragment, viewState.userName, viewState.subscriptionName, viewState.subscriptionExpiryDate)
+        updateSignedInPreferences(fragment, this.userName, this.subscriptionName, this.subscriptionExpiryDate)
     }
 
     private fun hideSignInPreference(fragment: SettingsActivity.GeneralPreferenceFragment) =
