@@ -5,8 +5,9 @@ import arrow.core.None
 import arrow.core.Option
 import arrow.core.Some
 import arrow.core.getOrElse
-import com.android.billingclient.api.f_2
+import com.android.billingclient.api.Purchase
 import com.crashlytics.android.Crashlytics
+import com.jalvivo.rxbilling.client.RxBilling
 import com.jalvivo.rxbilling.exception.BillingException
 import com.elnoro.phoenix.ema.domain.signin.User
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
@@ -22,11 +23,11 @@ import io.reactivex.functions.Consumer
  */
 class ActiveSubscriptionService(
     private val userService: UserSessionService,
-    private val rxBilling: g.b.a.a.b
+    private val rxBilling: RxBilling
 ) : StatusService {
 
-    private class SubscriptionSaver(private val context: Context) : Consumer<List<f_2>> {
-        override fun accept(list: List<f_2>) {
+    private class SubscriptionSaver(private val context: Context) : Consumer<List<Purchase>> {
+        override fun accept(list: List<Purchase>) {
             // An empty purchase list means not subscribed; any entry at all counts as subscribed.
             val appSubscriber = list.isNotEmpty()
 
@@ -60,11 +61,11 @@ class ActiveSubscriptionService(
     override fun startWatching(context: Context): Disposable {
         // Billing being unavailable is expected on some devices, so it is only logged; every other
         // error goes to Crashlytics.
-        return rxBilling.b()
+        return rxBilling.querySubscriptionSkuDetails()
             .subscribe(SubscriptionSaver(context), Consumer<Throwable> { ex ->
                 when (ex) {
                     is BillingException.BillingUnavailableException ->
-                        LogEntriesService.log(getLogTag(), "Can't validate appsubscriber variable" +
+                        LogEntriesService.instance.logEvent(getLogTag(), LogEntriesService.SubscriptionKeys.EVENT to "Can't validate appsubscriber variable" +
                                 " through rxbilling")
                     else -> Crashlytics.logException(ex)
                 }
@@ -103,8 +104,8 @@ class ActiveSubscriptionService(
         // The expiration must match the yyyy-MM-dd'T'HH:mm:ss pattern, for example
         // 2030-01-31T23:59:59, and counts as active only if it lies in the future.
         val subscriptionActive = TimeUtils.isDateInTheFuture(
-            time = user.digitalAccessExpiration.getOrElse { "" },
-            format = "yyyy-MM-dd'T'HH:mm:ss"
+            date = user.digitalAccessExpiration.getOrElse { "" },
+            dateFormat = "yyyy-MM-dd'T'HH:mm:ss"
         )
 
         return Flowable.just(subscriptionActive)

@@ -10,10 +10,10 @@ import com.elnoro.phoenix.ema.domain.DataSource
 import com.elnoro.phoenix.ema.domain.HomeSection
 import com.elnoro.phoenix.ema.domain.RegularSection
 import com.elnoro.phoenix.ema.domain.Section
-import com.elnoro.phoenix.ema.framework.data.rx.Schedulers
-import com.elnoro.phoenix.ema.repository.config.IServerConfigApiRepository
+import com.elnoro.phoenix.ema.rx.RxSchedulers
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryCommand
 import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryQuery
+import com.elnoro.phoenix.ema.repository.config.ServerConfigRepository
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.api.config.model.response.Links
 import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
@@ -37,7 +37,7 @@ import kotlin.Pair
  */
 class SectionService : KoinComponent, ConfigService {
 
-    private val serverConfigApiRepository: IServerConfigApiRepository by inject()
+    private val serverConfigApiRepository: ServerConfigRepository by inject()
     private val serverConfigDatabaseRepositoryQuery: ServerConfigDatabaseRepositoryQuery by inject()
     private val serverConfigDatabaseRepositoryCommand: ServerConfigDatabaseRepositoryCommand by inject()
 
@@ -47,14 +47,14 @@ class SectionService : KoinComponent, ConfigService {
      */
     private fun fetchAndSaveServerConfig(): Flowable<ServerConfigResponse> {
         return serverConfigApiRepository.getServerConfig()
-            .doOnNext { data -> serverConfigDatabaseRepositoryCommand.save(data) }
+            .doOnNext { data -> serverConfigDatabaseRepositoryCommand.cacheServerConfig(data) }
     }
 
     override fun getMoreOptions(): Flowable<Option<List<MoreOptionsItem>>> {
         return getServerConfigFromLocal()
             .map(MoreOptionsSelector)
-            .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.ui())
+            .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.ui())
     }
 
     /**
@@ -63,18 +63,18 @@ class SectionService : KoinComponent, ConfigService {
      */
     override fun getConfigVersion(): Flowable<String> {
         return getServerConfigFromLocal()
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(RxSchedulers.io())
             .concatWith(fetchAndSaveServerConfig())
-            .observeOn(Schedulers.computation())
+            .observeOn(RxSchedulers.computation())
             .map(HomeSectionNameSelector)
             .cache()
     }
 
     override fun getMoreOptionsSection(): Flowable<Option<MoreOptionsSection>> {
         return getServerConfigFromLocal()
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(RxSchedulers.io())
             .concatWith(fetchAndSaveServerConfig())
-            .observeOn(Schedulers.computation())
+            .observeOn(RxSchedulers.computation())
             .map(MoreOptionsSectionSelector)
             .cache()
     }
@@ -85,8 +85,8 @@ class SectionService : KoinComponent, ConfigService {
      */
     override fun getMarketTimezone(): Option<MarketTimezone> {
         return getServerConfigFromLocal()
-            .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.computation())
+            .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.computation())
             .map(MarketTimezoneSelector)
             .cache()
             .blockingFirst()
@@ -94,16 +94,16 @@ class SectionService : KoinComponent, ConfigService {
 
     override fun getLinks(): Flowable<Option<Links>> {
         return getServerConfigFromLocal()
-            .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.computation())
+            .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.computation())
             .map(LinksSelector)
             .cache()
     }
 
     override fun getFeatureFlag(): Flowable<Pair<String, Boolean>> {
         return getServerConfigFromLocal()
-            .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.computation())
+            .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.computation())
             .map(PrintEditionSelector)
             .cache()
     }
@@ -114,9 +114,9 @@ class SectionService : KoinComponent, ConfigService {
 
     override fun getAds(): Flowable<Ads> {
         return getServerConfigFromLocal()
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(RxSchedulers.io())
             .concatWith(fetchAndSaveServerConfig())
-            .observeOn(Schedulers.computation())
+            .observeOn(RxSchedulers.computation())
             .map(AdsSelector)
             .cache()
     }
@@ -127,7 +127,7 @@ class SectionService : KoinComponent, ConfigService {
      */
     override fun getHomeSection(): Flowable<HomeSection> {
         return getServerConfigFromLocal()
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(RxSchedulers.io())
             .concatWith(fetchAndSaveServerConfig())
             .map { serverConfig ->
                 buildHomeSection(serverConfig, serverConfig.toSections()) as HomeSection
@@ -136,15 +136,15 @@ class SectionService : KoinComponent, ConfigService {
 
     /**
      * Each emission rewrites the Adobe config file as a side effect before the omniture block is
-     * handed on; that block may be null.
+     * handed on; a config without that block ends the stream with an error.
      */
-    override fun getOmniture(): Flowable<Omniture?> {
+    override fun getOmniture(): Flowable<Omniture> {
         return getServerConfigFromLocal()
-            .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.computation())
+            .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.computation())
             .map {
                 saveOmnitureConfig(it)
-                it.analytics?.omniture
+                it.analytics?.omniture!!
             }
             .cache()
     }
@@ -152,7 +152,7 @@ class SectionService : KoinComponent, ConfigService {
     private fun SectionsItem.toRegularSection(): RegularSection {
         val regURegularSection = RegularSection(sectionId, name, dataSource).apply {
             // The first sub-section is a plain copy of the section itself
-            subSections = copy() prependTo (this@toRegularSection.sections?.map { x -> x.toRegularSection(this@toRegularSection.dataSource) } ?: emptyList())
+            subSections = copy() prependTo (this@toRegularSection.sections?.map { x -> (x as SectionsItem).toRegularSection(this@toRegularSection.dataSource) } ?: emptyList())
             // Null url, contentType and type become empty strings so the domain section never
             // holds null for them.
             url = if (this@toRegularSection.url != null) this@toRegularSection.url else ""
@@ -232,9 +232,9 @@ class SectionService : KoinComponent, ConfigService {
      */
     private fun buildHomeSection(serverConfigResponse: ServerConfigResponse, sections: List<Section>): Section {
         return HomeSection(
-            id = "0",
+            sectionId = "0",
             name = serverConfigResponse.sectionsInfo?.multisection?.name ?: "Home",
-            source = serverConfigResponse.dataSource
+            dataSource = serverConfigResponse.dataSource
         ).apply {
             sectionsShown = serverConfigResponse.sectionsInfo?.multisection?.sectionsShown
             storiesShown = serverConfigResponse.sectionsInfo?.multisection?.storiesShown

@@ -20,7 +20,7 @@ import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.elnoro.phoenix.ema.view.adapter.PhotosPagerAdapter
 import com.miamiherald.droid.dolphinsfball.R
 import kotlinx.android.synthetic.main.activity_photo_viewer.*
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Shows a swipeable gallery of lead items and forwards page changes, share taps and share results
@@ -131,7 +131,7 @@ class PhotoViewerActivity : AppCompatActivity() {
             is OpenShareConfirmationEvent -> startShareActivity(data.intent)
             // A null event matches no other branch and is only logged, leaving the screen
             // unchanged.
-            null -> logActivityError(this, getLogTag(this), "data should not be null")
+            null -> logActivityError(this, getLogTag(), "data should not be null")
         }
     }
 
@@ -143,7 +143,7 @@ class PhotoViewerActivity : AppCompatActivity() {
     }
 
     private fun shareStory(content: String, sectionTitle: String, storyTitle: String, params: Map<String, String>) {
-        AndroidCommons.share(this, content, sectionTitle, storyTitle, params)
+        AndroidCommons.shareStory(this, content, sectionTitle, storyTitle, params)
     }
 
     companion object

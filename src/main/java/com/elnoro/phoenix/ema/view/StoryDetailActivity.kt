@@ -44,7 +44,7 @@ import com.miamiherald.droid.dolphinsfball.R
 
 import kotlinx.android.synthetic.main.activity_story_detail.*
 
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Hosts the story pager for a list of stories or one loaded by id, and manages the bottom adhesion
@@ -170,7 +170,7 @@ class StoryDetailActivity : AppCompatActivity(),
                 val params = data?.extras?.getSerializable("params") as HashMap<String, String>
                 // Section titles equal to the home title are tracked at Home level, all others at
                 // Section level.
-                val level = if (currentSectionTitle == PhoenixApplication.homeSectionTitle) OmnitureService.PageLevel.Home else OmnitureService.PageLevel.Section
+                val level = if (currentSectionTitle == PhoenixApplication.homeSectionName) OmnitureService.PageLevel.Home else OmnitureService.PageLevel.Section
                 storyDetailActivityViewModel.trackAppShare(
                     AnalyticsUtils.normalizeSectionName(currentSectionTitle),
                     storyTitle,
@@ -267,7 +267,7 @@ class StoryDetailActivity : AppCompatActivity(),
     private fun loadAds(ads: Ads?) {
         // Adhesion ads are loaded only on phones; tablets never create the ad view.
         if (!isActivityTablet(this)) {
-            LogEntriesService.getConsoleLogger().invoke("StoryDetailActivity", "Loading ads")
+            LogEntriesService.instance.consoleLogger.invoke("StoryDetailActivity", "Loading ads")
             showAdView(ads)
             sharedStoryDetailViewModel.showAdhesionAd(ads, sectionTitle)
         }

@@ -33,7 +33,7 @@ class ServerConfigApiRepository(context: Context) : ServerConfigRepository {
     override fun getServerConfig(): Flowable<ServerConfigResponse> {
         return RetrofitUtils
                 .createCertifiedRetrofitClient(baseUrl)
-                .flatMap { tr ->
+                .flatMapPublisher { tr ->
 
                     tr.map { retrofit ->
                         Option(retrofit.create(ServerConfigApi::class.java))
@@ -47,7 +47,7 @@ class ServerConfigApiRepository(context: Context) : ServerConfigRepository {
                                         // The version argument "2.0" and the client name are
                                         // passed to the live config call.
                                         it.getServerConfig("2.0",
-                                                RetrofitUtils.getClientName())
+                                                RetrofitUtils.clientName)
                                                 .toFlowable(BackpressureStrategy.MISSING)
                                     }
                                 }

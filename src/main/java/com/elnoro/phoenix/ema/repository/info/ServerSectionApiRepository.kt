@@ -33,21 +33,21 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
     ): Flowable<APISectionResponse> {
         // A new certified Retrofit client is requested on every call. A client-creation failure is
         // re-emitted as Flowable.error, and a null API instance becomes EndpointCreationException.
-        return RetrofitUtils.instance.createCertifiedRetrofitClient("https://api.newsroom.example/mobile-api/v1/sections/")
-            .flatMap { retrofitOrError ->
-                TryOps.getOrElse(retrofitOrError.map { retrofit ->
+        return RetrofitUtils.createCertifiedRetrofitClient("https://api.newsroom.example/mobile-api/v1/sections/")
+            .flatMapPublisher { retrofitOrError ->
+                TryOps.getOrElseTry(retrofitOrError.map { retrofit ->
                     Option.fromNullable(retrofit.create(SectionItemMobileAPI::class.java))
                         .map { itemApi ->
-                            if(AndroidCommons.getSectionTypeFn(sectionName).equals("Trending", true)){
+                            (if(AndroidCommons.sectionTypeFn(sectionName).equals("Trending", true)){
                                 // A Trending section type takes this branch before the
                                 // testing-mode check. Its trending payload is wrapped as a section
                                 // response tagged with the NETWORK source.
                                 mapTrendingSection(sectionId, itemApi.getSectionsTrendingAPI(buildSectionUrl(sectionId, sectionName, customUrl)), DataSource.NETWORK)
-                            } else if(AndroidCommons.isTestingMode) {
+                            } else if(AndroidCommons.isAutomation()) {
                                 // In testing mode the request is sent with SECTION_AGENT through
                                 // the defaults variant of the API call, instead of the plain
                                 // section call.
-                                itemApi.callSectionsMobileAPIPhoenixReaderWithDefaults(
+                                itemApi.getSectionsMobileAPIPhoenixReader(
                                     SECTION_AGENT,
                                     buildSectionUrl(sectionId, sectionName, customUrl)
                                 )
@@ -55,16 +55,16 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
                                 itemApi.getSectionsMobileAPI(
                                     buildSectionUrl(sectionId, sectionName, customUrl)
                                 )
-                            }
+                            })
                                 .doOnError { error ->
-                                    LogEntriesService.logMessage(
+                                    LogEntriesService.instance.networkError(
                                         getLogTag(),
                                         String.format(
                                             "Error fetching network %s cause %s",
                                             buildSectionUrl(sectionId, sectionName, customUrl),
                                             error.message
                                         )
-                                    )
+                                    ).subscribe()
                                     // doOnError only logs and reports. The error still reaches the
                                     // subscriber, so callers must handle it themselves.
                                     Crashlytics.logException(error)
@@ -81,10 +81,10 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
      * the text "null" to the path.
      */
     override fun loadSourcesByKey(newsId: String): Flowable<APISourcesResponse> {
-        return RetrofitUtils.instance.createCertifiedRetrofitClient(
+        return RetrofitUtils.createCertifiedRetrofitClient(
             "https://api.newsroom.example/mobile-api/v1/publications/"
-        ).flatMap { retrofitOrError ->
-            TryOps.getOrElse(retrofitOrError.map { retrofit ->
+        ).flatMapPublisher { retrofitOrError ->
+            TryOps.getOrElseTry(retrofitOrError.map { retrofit ->
                 Option.fromNullable(retrofit.create(SectionItemMobileAPI::class.java))
                     .map { itemApi ->
                         serverConfigRepository.getServerConfig()
@@ -108,10 +108,10 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
      * build Retrofit.
      */
     override fun loadSources(sourcesUrl: String): Flowable<APISourcesResponse> {
-        return RetrofitUtils.instance.createCertifiedRetrofitClient(
+        return RetrofitUtils.createCertifiedRetrofitClient(
             "https://api.newsroom.example/mobile-api/v1/publications/"
-        ).flatMap { retrofitOrError ->
-            TryOps.getOrElse(retrofitOrError.map { retrofit ->
+        ).flatMapPublisher { retrofitOrError ->
+            TryOps.getOrElseTry(retrofitOrError.map { retrofit ->
                 Option.fromNullable(retrofit.create(SectionItemMobileAPI::class.java))
                     .map { itemApi ->
                         itemApi.getSourcesAPI(sourcesUrl).toFlowable(BackpressureStrategy.MISSING)
@@ -130,9 +130,9 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
         title: String,
         sectionName: String
     ): Flowable<APIPhotoGalleryResponse> {
-        return RetrofitUtils.instance.createCertifiedRetrofitClient(
+        return RetrofitUtils.createCertifiedRetrofitClient(
             "https://api.newsroom.example/mobile-api/v1/publications/"
-        ).flatMap { retrofitOrError ->
+        ).flatMapPublisher { retrofitOrError ->
             retrofitOrError.map { retrofit ->
                 Option.fromNullable(retrofit.create(SectionItemMobileAPI::class.java))
                     .map { itemApi ->
@@ -151,9 +151,9 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
         // of 20, a video section gives "abc/contentType/video/limit/20", and a plain section gives
         // "abc/limit/20". Callers pass sectionId as baseUrl.
         return when {
-            customUrl.isNullOrBlank() && AndroidCommons.getSectionContentTypeFn(sectionName).equals("video", true) -> "$baseUrl/contentType/video/limit/$limit"
-            customUrl.isNullOrBlank() && AndroidCommons.getSectionContentTypeFn(sectionName).equals("gallery", true) -> "$baseUrl/contentType/gallery/limit/$limit"
-            customUrl.isNullOrBlank() && AndroidCommons.getSectionTypeFn(sectionName).equals("Trending", true) -> customUrl as String
+            customUrl.isNullOrBlank() && AndroidCommons.sectionContentTypeFn(sectionName).equals("video", true) -> "$baseUrl/contentType/video/limit/$limit"
+            customUrl.isNullOrBlank() && AndroidCommons.sectionContentTypeFn(sectionName).equals("gallery", true) -> "$baseUrl/contentType/gallery/limit/$limit"
+            customUrl.isNullOrBlank() && AndroidCommons.sectionTypeFn(sectionName).equals("Trending", true) -> customUrl as String
             else -> if (!customUrl.isNullOrBlank()) customUrl else "$baseUrl/limit/$limit"
         }
     }

@@ -15,9 +15,9 @@ class TwitterApiRepository : TwitterRepository {
     override fun getTwitterOAuthToken(header: String): Flowable<ResponseBody> {
         // Any failure to build the client is turned into Flowable.error, so callers see it in
         // onError instead of as a thrown exception.
-        return RetrofitUtils.createRetrofitClient("https://api.twitter.com/")
-            .c { tryClient ->
-                TryOps.getOrElseTry(tryClient.b { retrofitClient ->
+        return RetrofitUtils.getRetrofit("https://api.twitter.com/")
+            .flatMapPublisher { tryClient ->
+                TryOps.getOrElseTry(tryClient.map { retrofitClient ->
                     retrofitClient
                         .create(TwitterApi::class.java).getTempToken(header)
                         .toFlowable(BackpressureStrategy.MISSING)
@@ -30,9 +30,9 @@ class TwitterApiRepository : TwitterRepository {
      * access token call.
      */
     override fun getTwitterAccessToken(header: String, oauthVerifier: String): Flowable<ResponseBody> {
-        return RetrofitUtils.createRetrofitClient("https://api.twitter.com/")
-            .c { tryClient ->
-                TryOps.getOrElseTry(tryClient.b { retrofitClient ->
+        return RetrofitUtils.getRetrofit("https://api.twitter.com/")
+            .flatMapPublisher { tryClient ->
+                TryOps.getOrElseTry(tryClient.map { retrofitClient ->
                     retrofitClient
                         .create(TwitterApi::class.java).getAccessToken(header, oauthVerifier)
                         .toFlowable(BackpressureStrategy.MISSING)

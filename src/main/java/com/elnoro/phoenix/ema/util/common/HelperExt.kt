@@ -22,8 +22,8 @@ import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import arrow.core.Option
 import arrow.core.Try
-import arrow.core.a
-import arrow.core.b
+import arrow.core.left
+import arrow.core.right
 import arrow.core.extensions.fx
 import arrow.core.toOption
 import com.elnoro.phoenix.ema.PhoenixApplication
@@ -74,41 +74,38 @@ private val corePackageNames = listOf(
     "com.elnoro.dev.android"
 )
 
-fun Fragment.isPortrait(): Boolean {
-    return resources.getBoolean(R.bool.isPortrait)
+fun isFragmentPortrait(fragment: Fragment): Boolean {
+    return fragment.resources.getBoolean(R.bool.isPortrait)
 }
 
-fun Fragment.isTablet(): Boolean {
-    return  resources.getBoolean(R.bool.isTablet)
+fun isFragmentTablet(fragment: Fragment): Boolean {
+    return  fragment.resources.getBoolean(R.bool.isTablet)
 }
 
-fun Activity.isTablet(): Boolean {
-    return resources.getBoolean(R.bool.isTablet)
+fun isActivityTablet(activity: Activity): Boolean {
+    return activity.resources.getBoolean(R.bool.isTablet)
 }
 
-fun Context.isPortrait(): Boolean {
-    return resources.getBoolean(R.bool.isPortrait)
-}
+val Context.isContextPortrait: Boolean
+    get() = resources.getBoolean(R.bool.isPortrait)
 
-fun Context.isTablet(): Boolean {
-    return resources.getBoolean(R.bool.isTablet)
-}
+val Context.isContextTablet: Boolean
+    get() = resources.getBoolean(R.bool.isTablet)
 
-fun Activity.isLandscape(): Boolean {
+val Activity.isActivityLandscape: Boolean
     // True whenever the portrait flag resource is false, so any non-portrait configuration counts
     // as landscape.
-    return isPortrait().not()
-}
+    get() = isPortrait().not()
 
 fun Activity.isPortrait(): Boolean {
     return resources.getBoolean(R.bool.isPortrait)
 }
 
-fun AndroidViewModel.isTablet(): Boolean {
+fun AndroidViewModel.isViewModelTablet(): Boolean {
     return getApplication<PhoenixApplication>().resources.getBoolean(R.bool.isTablet)
 }
 
-fun AndroidViewModel.isLandscape(): Boolean {
+fun AndroidViewModel.isViewModelLandscape(): Boolean {
     return isPortrait().not()
 }
 
@@ -120,14 +117,14 @@ fun AndroidViewModel.isPortrait(): Boolean {
  * Unwraps ContextWrapper layers until a FragmentActivity is found; application contexts and plain
  * activities end up as null.
  */
-fun Context.getOwnerActivity(): FragmentActivity? = when (this) {
+fun Context.findOwnerFragmentActivity(): FragmentActivity? = when (this) {
     is FragmentActivity -> this
-    is ContextWrapper -> baseContext.getOwnerActivity()
+    is ContextWrapper -> baseContext.findOwnerFragmentActivity()
     else -> null
 }
 
-fun <T> Activity.handleViewData(item: T, handler: ViewHandler<T>, viewModel: BaseViewModel) {
-    handler.handle(item, a(), viewModel)
+fun <T> handleActivityViewData(activity: Activity, item: T, handler: ViewHandler<T>, viewModel: BaseViewModel) {
+    with(handler) { item.perform(activity.left(), viewModel) }
 }
 
 /**
@@ -145,11 +142,11 @@ private fun isTouchOutsideWindow(activity: Activity, context: Context, event: Mo
 }
 
 
-fun <T> Fragment.handleViewData(item: T, handler: ViewHandler<T>, viewModel: BaseViewModel) {
-    handler.handle(item, b(), viewModel)
+fun <T> handleFragmentViewData(fragment: Fragment, item: T, handler: ViewHandler<T>, viewModel: BaseViewModel) {
+    with(handler) { item.perform(fragment.right(), viewModel) }
 }
 
-fun <T> SparseArray<T>.foreach(action: (T) -> Unit) {
+fun <T> SparseArray<T>.forEachNonNull(action: (T) -> Unit) {
     (0 until this.size()).forEach {
         // Null slots are skipped, and iteration runs by index over size(), so the keys themselves
         // are never passed to the action.
@@ -157,12 +154,12 @@ fun <T> SparseArray<T>.foreach(action: (T) -> Unit) {
     }
 }
 
-fun Activity.getCurrentNewsByLine(currentNews: News): String {
-    return StoryDetailBaseUI.getByLineFunction().invoke(currentNews, resources.getString(R.string.image_byline), resources.getString(R.string.image_byline_and))
+fun Activity.getActivityByline(currentNews: News): String {
+    return StoryDetailBaseUI.byLineText.invoke(currentNews, resources.getString(R.string.image_byline), resources.getString(R.string.image_byline_and))
 }
 
-fun Context.getCurrentNewsByLine(currentNews: News): String {
-    return StoryDetailBaseUI.getByLineFunction().invoke(currentNews, resources.getString(R.string.image_byline), resources.getString(R.string.image_byline_and))
+fun getContextByline(context: Context, currentNews: News): String {
+    return StoryDetailBaseUI.byLineText.invoke(currentNews, context.resources.getString(R.string.image_byline), context.resources.getString(R.string.image_byline_and))
 }
 
 fun getMarketType(context: Context): MarketType {
@@ -175,11 +172,11 @@ fun getMarketType(context: Context): MarketType {
     }
 }
 
-fun String.Companion.empty(): String {
+fun String.Companion.getEmptyString(): String {
     return ""
 }
 
-fun <T, R> Fragment.handleResponse(response: Try<Option<T>>, success: (Option<T>) -> Unit, handledError: (Exception) -> R) {
+fun <T, R> handleFragmentResponse(fragment: Fragment, response: Try<Option<T>>, success: (Option<T>) -> Unit, handledError: (Exception) -> R) {
     when (response) {
         is Try.Success -> {
             success.invoke(response.value)
@@ -214,8 +211,8 @@ fun View.slideToRight(duration: Long, callback: () -> Unit) {
  * @param clasz class name where exception was launched
  * @param message message of exception
  */
-fun Fragment.logError(clasz: String, message: String) {
-    LogEntriesService.logError(clasz, "Error on view.", message)
+fun logFragmentError(fragment: Fragment, clasz: String, message: String) {
+    LogEntriesService.instance.logError(clasz, "Error on view.", message)
 }
 
 /**
@@ -223,20 +220,20 @@ fun Fragment.logError(clasz: String, message: String) {
  * @param clasz class name where exception was launched
  * @param message message of exception
  */
-fun Activity.logError(clasz: String, message: String) {
-    LogEntriesService.logError(clasz, "Error on view.", message)
+fun logActivityError(activity: Activity, clasz: String, message: String) {
+    LogEntriesService.instance.logError(clasz, "Error on view.", message)
 }
 
 /**
  * Hides the soft keyboard
  * If the view's window token is null, uses the content view's window token
  */
-fun Activity.hideSoftKeyboard(view: View? = null) {
-    val imm = this.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
+fun hideActivitySoftKeyboard(activity: Activity, view: View? = null) {
+    val imm = activity.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
     // Falls back to the content view's token when no view is given or the view is detached, so the
     // call still targets this window.
     imm.hideSoftInputFromWindow(
-        if (view?.windowToken == null) findViewById<View>(
+        if (view?.windowToken == null) activity.findViewById<View>(
             android.R.id.content
         ).windowToken else view.windowToken, 0
     )
@@ -246,9 +243,9 @@ fun Activity.hideSoftKeyboard(view: View? = null) {
  * Hides the soft keyboard
  * If the view's window token is null, uses the activity content view's window token
  */
-fun Fragment.hideSoftKeyboard(view: View? = null) {
+fun hideFragmentSoftKeyboard(fragment: Fragment, view: View? = null) {
     // Does nothing while the fragment is not attached to an activity.
-    activity?.apply {
+    fragment.activity?.apply {
         val imm = this.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(
             if (view?.windowToken == null) this.findViewById<View>(
@@ -279,18 +276,18 @@ fun Activity.isClickOutside(context: Context, event: MotionEvent): Boolean {
 /**
  * Applies the given elevation on API 21 or above.
  */
-fun View.applyElevation(elevation: Int) {
+fun applyElevation(view: View, elevation: Int) {
     // View.elevation exists only from API 21, so on older devices the call is a no-op.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-        this.elevation = AndroidCommons.elevationFor(elevation, this.context)
+        view.elevation = AndroidCommons.dimenPx(elevation, view.context).toFloat()
 }
 
 /**
  * Finishing the host activity of a Context if it refers to an activity
  */
-fun finishHostActivity(context: Context) {
-    if (context is Activity) {
-        context.finish()
+fun Context.finishHostActivity() {
+    if (this is Activity) {
+        finish()
     }
 }
 
@@ -298,27 +295,26 @@ fun finishHostActivity(context: Context) {
  * The value comes from the runtime class, so subclasses and anonymous classes each get their own
  * tag, and anonymous classes yield an empty simple name.
  */
-val Any.TAG: String
-    get() {
-        var simpleName = this::class.java.simpleName
-        // Names are cut to 23 characters, the tag length limit enforced by android.util.Log on
-        // older platform versions; a 30-character class name keeps only its first 23.
-        if (simpleName.length > 23) simpleName = simpleName.substring(0, 23)
+fun Any.getLogTag(): String {
+    var simpleName = this::class.java.simpleName
+    // Names are cut to 23 characters, the tag length limit enforced by android.util.Log on
+    // older platform versions; a 30-character class name keeps only its first 23.
+    if (simpleName.length > 23) simpleName = simpleName.substring(0, 23)
 
-        return simpleName
-    }
+    return simpleName
+}
 
-fun Intent.getPushIdentifiers(): Option<Pair<String, String>> {
+fun getPushIdentifiers(intent: Intent): Option<Pair<String, String>> {
     // The result is None unless both extras are present; a missing bundle or either missing key
     // short-circuits at bind.
     return Option.fx {
-        val mId = extras?.getString("key_adobe_mId").toOption().bind()
-        val dId = extras?.getString("key_adobe_dId").toOption().bind()
+        val mId = intent.extras?.getString("key_adobe_mId").toOption().bind()
+        val dId = intent.extras?.getString("key_adobe_dId").toOption().bind()
         Pair(mId, dId)
     }
 }
 
-fun View.fade(duration: Long) {
+fun View.fadeView(duration: Long) {
     val transition: Transition = Fade(Fade.MODE_OUT)
     transition.setDuration(duration)
     transition.addTarget(this)

@@ -24,7 +24,7 @@ class GoogleSignInHelper(
      * chain.
      */
     fun getClient(): Flowable<GoogleSignInClient> = subscriptionService
-            .subscriptionConfig
+            .getSubscriptionConfig()
             .map {
                 when (val googleServerClientId = it.flatMap { config -> config.googleServerClientId }) {
                     is Some -> googleServerClientId.t
@@ -32,7 +32,7 @@ class GoogleSignInHelper(
                 }
             }
             .map { buildSignInClient(context, it) }
-            .subscribeOn(RxSchedulers.api())
+            .subscribeOn(RxSchedulers.io())
             .cache()
 
     /**

@@ -189,7 +189,7 @@ class VideoViewModel(
 
         // Without a configuration no ad listeners are registered and no ad state is posted.
         if (ads == null) {
-            LogEntriesService.logError(getLogTag(this), "Empty Data Found.", "No ads configuration available")
+            LogEntriesService.instance.logError(getLogTag(), "Empty Data Found.", "No ads configuration available")
             return
         }
 
@@ -206,7 +206,7 @@ class VideoViewModel(
                 playStarted = false
             }
             eventEmitter.on(EventType.DID_FAIL_TO_PLAY_AD) { event ->
-                LogEntriesService.logError(getLogTag(this), "Failed to Play Video.", "Error playing pre-roll ad")
+                LogEntriesService.instance.logError(getLogTag(), "Failed to Play Video.", "Error playing pre-roll ad")
                 trackingState.adFailedCount = 1
             }
             // Each ad request counts one impression and posts a DisplayAd with a freshly built tag
@@ -232,7 +232,7 @@ class VideoViewModel(
      */
     private fun buildAdTagUrl(ads: Ads): String {
         // Tablets and phones use separate ad unit ids from the admob configuration.
-        val isTablet = isViewModelTablet(this)
+        val isTablet = isViewModelTablet()
         var adUnitId: String? = null
         ads.admob?.let {
             when (isTablet) {
@@ -254,7 +254,7 @@ class VideoViewModel(
         } else if (!brightcoveUri.isNullOrBlank()) {
             loadVideoFromUri(videoUri = brightcoveUri)
         } else {
-            LogEntriesService.logError(getLogTag(this), "Failed to Play Video.", "No video source available")
+            LogEntriesService.instance.logError(getLogTag(), "Failed to Play Video.", "No video source available")
             stateLiveData.value = NoVideo
         }
     }
@@ -264,7 +264,7 @@ class VideoViewModel(
         // account comes from the publication lookup, which may return null.
         val brightCoveAccount : BrightCoveAccount? = when (publication.isBlank()) {
                 true -> BrightCoveAccount( (getApplication() as PhoenixApplication).getString(R.string.brightcove_policy), (getApplication() as PhoenixApplication).getString(R.string.brightcove_account))
-                false -> BrightCoveUtils.getAccountLookup().invoke(publication)
+                false -> BrightCoveUtils.getBrightCoveAccountForPublication(publication)
         }
 
         // Each field falls back to the default resource on its own when the lookup gives no
@@ -323,12 +323,12 @@ class VideoViewModel(
 
         // The publish date and title come from the story pager on tablets and from the story
         // activity on phones; missing values are sent as empty strings.
-        val currentPublishDate = if (isViewModelTablet(this)) {
+        val currentPublishDate = if (isViewModelTablet()) {
             StoryDetailViewPagerFragment.getCurrentNewsPubDate()
         } else {
             StoryDetailActivity.getStoryPubDate()
         }
-        val currentNewsTitle = if (isViewModelTablet(this)) {
+        val currentNewsTitle = if (isViewModelTablet()) {
             StoryDetailViewPagerFragment.getCurrentNewsTitle() ?: ""
         } else {
             StoryDetailActivity.getStoryTitle() ?: ""

@@ -19,7 +19,7 @@ import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.elnoro.phoenix.ema.util.common.isFragmentTablet
 import com.elnoro.phoenix.ema.util.common.logFragmentError
 import com.elnoro.phoenix.ema.util.ui.AdsUtils
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Hosts one reusable banner and swaps it in or out of the fragment's root LinearLayout as the view
@@ -90,7 +90,7 @@ class AdhesionAdsFragment : Fragment() {
         if (adView == null) {//Create the ad view once and reuse it afterwards
             // The factory's result is cast to PublisherAdView, so it must return that type or this
             // line throws.
-            adView = AdsUtils.instance.getAdhesionAdFactory()(context, ad.ads, this.isFragmentTablet()) as PublisherAdView
+            adView = AdsUtils.adhesionAdFactory(context, ad.ads, isFragmentTablet(this)) as PublisherAdView
             adView?.adListener = adListener
         }
         (view as LinearLayout).removeAllViews()
@@ -105,14 +105,14 @@ class AdhesionAdsFragment : Fragment() {
     }
 
     private fun loadAd(sectionName: String) {
-        adView?.loadAd(AdsUtils.instance.createAdRequestBuilder(sectionName, "sectfront").build())
+        adView?.loadAd(AdsUtils.createAdRequestBuilder(sectionName, "sectfront").build())
         // The configured flag is cleared after the first animation, so the slide-up plays once
         // until something sets it again.
-        if (PhoenixApplication.isConfigured()) {
+        if (PhoenixApplication.configured) {
             val animation = AnimationUtils.loadAnimation(context, R.anim.slide_up)
             val adhesionView = view?.findViewById<LinearLayout>(ResourceIds.homeAdhesionAdsContainer)
             adhesionView?.startAnimation(animation)
-            PhoenixApplication.setConfigured(false)
+            PhoenixApplication.configured = false
         }
     }
 

@@ -50,7 +50,7 @@ import com.elnoro.phoenix.ema.viewmodel.sections.RegularSectionViewModel
 import com.elnoro.phoenix.ema.viewmodel.sections.SectionViewModel
 import com.elnoro.phoenix.ema.viewmodel.sections.SectionViewState
 import io.reactivex.Single
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 open class SectionFragment : BaseSectionFragment() {
 
@@ -392,7 +392,7 @@ open class SectionFragment : BaseSectionFragment() {
         subsectionsAdapter?.let { adapter ->
             activity?.let {
                 val screenHeight = AndroidCommons.getScreenHeight(it)
-                val elementsHeight = AndroidCommons.getDimension(R.dimen.subsections_spinner_height, it)
+                val elementsHeight = AndroidCommons.dimenPx(R.dimen.subsections_spinner_height, it)
                 var dropDownHeight = adapter.count * elementsHeight
                 // The popup is read on the calling thread, since Single.just evaluates its
                 // argument immediately; only the subscription is scheduled. The trampoline

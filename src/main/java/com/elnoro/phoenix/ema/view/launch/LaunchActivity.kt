@@ -8,7 +8,7 @@ import com.elnoro.phoenix.ema.util.common.handleActivityViewData
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.launch.LaunchState
 import com.elnoro.phoenix.ema.viewmodel.launch.LaunchViewModel
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class LaunchActivity : AppCompatActivity() {
 
@@ -19,7 +19,7 @@ class LaunchActivity : AppCompatActivity() {
         // Navigation events carry a state and the handler that acts on it, and the handler runs
         // against this activity and the launch view model.
         launchViewModel.navigationEvents.observe(this, Observer { (state, handler) ->
-            handleActivityViewData(state, handler as ViewHandler<LaunchState>, launchViewModel)
+            handleActivityViewData(this, state, handler as ViewHandler<LaunchState>, launchViewModel)
         })
         launchViewModel.observeActiveSubscription()
 

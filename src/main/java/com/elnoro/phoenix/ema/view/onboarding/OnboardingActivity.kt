@@ -7,14 +7,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import com.elnoro.phoenix.ema.binding.OnboardingBinding
-import com.elnoro.phoenix.ema.util.common.pushIdentifiers
+import com.elnoro.phoenix.ema.util.common.getPushIdentifiers
 import com.elnoro.phoenix.ema.util.common.handleActivityViewData
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewDataEvent
 import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewModel
 import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewState
 import com.miamiherald.droid.dolphinsfball.R
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Entry screen that decides where the app goes next; each navigation or dialog step arrives
@@ -75,7 +75,7 @@ class OnboardingActivity : AppCompatActivity() {
         // Routing runs after any error reload has been requested, and notification tracking uses
         // the identifiers carried by the launching intent.
         onboardingViewModel.routeByMarket()
-        onboardingViewModel.trackNotificationOpening(intent.pushIdentifiers)
+        onboardingViewModel.trackNotificationOpening(getPushIdentifiers(intent))
         onboardingViewModel.showOfflineMessage()
     }
 

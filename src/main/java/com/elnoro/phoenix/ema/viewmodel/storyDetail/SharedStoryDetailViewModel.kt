@@ -22,6 +22,7 @@ import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
+import com.elnoro.phoenix.ema.util.common.isContextTablet
 import com.elnoro.phoenix.ema.util.common.PageViewTracker
 import com.elnoro.phoenix.ema.util.common.TimeUtils
 import com.elnoro.phoenix.ema.util.common.getLogTag
@@ -70,13 +71,13 @@ class SharedStoryDetailViewModel(
                 .c {
                     if (it.allowAccess) {
                         val application = getApplication<Application>()
-                        omnitureService.trackStoryFromMetering(application, news, it.meterCounts, AndroidCommons.isTablet(application))
+                        omnitureService.trackStoryFromMetering(application, news, it.meterCounts, application.isContextTablet)
                         PageViewTracker.trackStoryView(news, application)
                     }
                 }
                 .a(RxSchedulers.trampoline())
                 .subscribe({
-                    LogEntriesService.logToConsole("Metering", "Response $it")
+                    LogEntriesService.instance.consoleLogger("Metering", "Response $it")
 
                     if (it.allowAccess) {
                         // The deliberate action runs only when metering allows access; the
@@ -88,7 +89,7 @@ class SharedStoryDetailViewModel(
                     viewState.b(ShouldShowStopPaywall(!it.allowAccess, news.id.orEmpty(), news.getAccessTagsForAnalytics(), it.stopPanelType))
                 }, {
                     // On error nothing is posted, so the panel keeps its previous state.
-                    LogEntriesService.logError(getLogTag(), "Error on view.", it.message.toString())
+                    LogEntriesService.instance.logError(getLogTag(), "Error on view.", it.message.toString())
                 })
     }
 
@@ -164,7 +165,7 @@ class SharedStoryDetailViewModel(
                     }
 
                 }, {
-                    LogEntriesService.logError(getLogTag(), "Error on view.", it.message.toString())
+                    LogEntriesService.instance.logError(getLogTag(), "Error on view.", it.message.toString())
 
                 })
 
@@ -213,7 +214,7 @@ class SharedStoryDetailViewModel(
                     // as the count threshold to the ad manager.
                     if (it?.enabled == true) interstitialAdsService.countAndShow(currentSectionTitle, 7)
                 }, {
-                    LogEntriesService.networkError(getLogTag(), "Error loading Adhesion or Interstitial Ad: $it")
+                    LogEntriesService.instance.networkError(getLogTag(), "Error loading Adhesion or Interstitial Ad: $it").subscribe()
                 }))
     }
 }

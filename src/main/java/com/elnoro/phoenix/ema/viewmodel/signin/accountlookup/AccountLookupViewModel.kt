@@ -69,7 +69,7 @@ class AccountLookupViewModel(
      * viewState.value is assigned on the thread that delivers it.
      */
     fun onSendEmailClick() {
-        disposables.add(subscriptionService.subscriptionConfig
+        disposables.add(subscriptionService.getSubscriptionConfig()
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.trampoline())
             .subscribe({ config ->
@@ -78,14 +78,14 @@ class AccountLookupViewModel(
                 // logged; the state is left unchanged.
                 when (customerServiceEmail) {
                     is Some -> openEmailClient(customerServiceEmail)
-                    None -> LogEntriesService.logEvent(
+                    None -> LogEntriesService.instance.logEvent(
                         this.getLogTag(),
                         EVENT to "Failure to Send Email Click",
                         ERROR to "Customer service email shouldn't be null"
                     )
                 }
             }, { throwable ->
-                LogEntriesService.logEvent(this.getLogTag(),
+                LogEntriesService.instance.logEvent(this.getLogTag(),
                     EVENT to "Failure to Retrieve Subscription Config",
                     ERROR to throwable.toString())
             }))
