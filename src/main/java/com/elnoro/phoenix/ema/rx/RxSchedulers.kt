@@ -24,7 +24,10 @@ object RxSchedulers {
         return AndroidSchedulers.mainThread()
     }
 
+    /**
+     * Where the view models hand their results to LiveData and views: the main thread.
+     */
     fun trampoline(): Scheduler {
-        return Schedulers.trampoline()
+        return AndroidSchedulers.mainThread()
     }
 }

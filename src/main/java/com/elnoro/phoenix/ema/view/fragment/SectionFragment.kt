@@ -396,7 +396,7 @@ open class SectionFragment : BaseSectionFragment() {
                 var dropDownHeight = adapter.count * elementsHeight
                 // The popup is read on the calling thread, since Single.just evaluates its
                 // argument immediately; only the subscription is scheduled. The trampoline
-                // observer runs the height change on the thread that delivers the value.
+                // observer runs the height change on the main thread.
                 Single.just(getSpinnerPopup())
                         .subscribeOn(RxSchedulers.computation())
                         .observeOn(RxSchedulers.trampoline())

@@ -242,7 +242,7 @@ class HomeViewModel(
         when {
             openInApp == true -> {
                 // setValue rather than postValue, so this must run on the main thread; the
-                // trampoline observeOn in the callers keeps it on the subscribing thread.
+                // trampoline observeOn in the callers delivers it there.
                 _viewState.value = OpenUrlInAppEvent(inAppUrl)
             }
             url.isNotBlank() -> {

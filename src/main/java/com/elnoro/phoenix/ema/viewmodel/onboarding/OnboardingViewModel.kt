@@ -79,7 +79,7 @@ class OnboardingViewModel(
 
     fun loadSections() {
         // Results are observed on the trampoline scheduler, so viewState.value is set on the
-        // calling thread rather than a main-thread scheduler.
+        // main thread.
         disposables.add(sectionService.findSections()
                 .subscribeOn(RxSchedulers.io())
                 .observeOn(RxSchedulers.trampoline())

@@ -104,8 +104,8 @@ class StoryDetailViewModel2(
             .subscribe(
                 { ads: Ads? ->
                     if (ads != null) {
-                        // With the trampoline scheduler the callback runs on the calling thread,
-                        // so setting the value directly needs a main-thread caller.
+                        // With the trampoline scheduler the callback runs on the main thread, so
+                        // the value is set directly.
                         _events.value = SetAds(ads)
                     } else {
                         // A null result is logged rather than emitted, so observers keep the last

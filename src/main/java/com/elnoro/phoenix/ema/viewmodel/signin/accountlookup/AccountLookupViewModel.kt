@@ -66,7 +66,7 @@ class AccountLookupViewModel(
 
     /**
      * The config is loaded on the io scheduler; the result is handled on trampoline, so
-     * viewState.value is assigned on the thread that delivers it.
+     * viewState.value is assigned on the main thread.
      */
     fun onSendEmailClick() {
         disposables.add(subscriptionService.getSubscriptionConfig()
