@@ -18,7 +18,7 @@ class LaunchActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Navigation events carry a state and the handler that acts on it, and the handler runs
         // against this activity and the launch view model.
-        launchViewModel.navigationEvents.observe(this, Observer { (state, handler) ->
+        launchViewModel.liveNavigationEvents.observe(this, Observer { (state, handler) ->
             handleActivityViewData(this, state, handler as ViewHandler<LaunchState>, launchViewModel)
         })
         launchViewModel.observeActiveSubscription()

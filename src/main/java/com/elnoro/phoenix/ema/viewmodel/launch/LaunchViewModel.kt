@@ -42,7 +42,7 @@ class LaunchViewModel(
     private val subscriptionService: SubscriptionConfigService,
     private val activeSubscriptionService: StatusService,
     private val omnitureService: OmnitureService,
-    application: Application
+    private val application: Application
 ) : BaseViewModel(application) {
 
     /**
@@ -125,12 +125,12 @@ class LaunchViewModel(
                         // The first section in the list becomes the current one.
                         PhoenixApplication.currentSectionId = sections.first().name.toString()
 
-                        if (AndroidCommons.shouldShowMarketPrompt(application =
+                        if (AndroidCommons.shouldShowMarketPrompt(
                             application,
-                            copy_to_display = getMarketType(application),
-                            hasActiveSubscription = it.second.active.getOrElse { false },
-                            isLoading = shouldRefreshSections,
-                            function = ::updateSharedPreferences)) {
+                            getMarketType(application),
+                            it.second.active.getOrElse { false },
+                            shouldRefreshSections,
+                            ::updateSharedPreferences)) {
 
                             navigationEvents.setValue(Pair(StartOnboarding(false), StartOnboardingHandler))
                         } else {
@@ -165,7 +165,7 @@ class LaunchViewModel(
     }
 
     fun trackNotificationOpening(pushIdentifiers: Option<Pair<String, String>>) {
-        pushIdentifiers.forEach {
+        pushIdentifiers.map {
             NeolaneUtils.notifyAdobeCampaignOpening(it)
         }
     }

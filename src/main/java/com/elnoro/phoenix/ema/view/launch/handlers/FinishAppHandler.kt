@@ -22,7 +22,7 @@ object FinishAppHandler : ViewHandler<FinishAppState> {
     ) {
         // Only the Activity side of the Either is acted on, so a Fragment context finishes
         // nothing.
-        context.b { activity ->
+        context.mapLeft { activity ->
             if (AndroidCommons.isApiLevelAtLeast(Build.VERSION_CODES.LOLLIPOP))
                 // On Lollipop and later the task is removed as well; older versions finish only
                 // the activities in this affinity.

@@ -9,9 +9,9 @@ import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.util.ui.ServerConfigDialogFactory
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.launch.LaunchViewModel
-import com.elnoro.phoenix.ema.viewmodel.launch.ServerConfigErrorDialogState
+import com.elnoro.phoenix.ema.viewmodel.launch.ServerConfigErrorDialog
 
-object ServerConfigErrorDialogHandler : ViewHandler<ServerConfigErrorDialogState> {
+object ServerConfigErrorDialogHandler : ViewHandler<ServerConfigErrorDialog> {
 
     /**
      * Kept in the singleton so a later state with the flag off can dismiss the dialog shown
@@ -19,11 +19,11 @@ object ServerConfigErrorDialogHandler : ViewHandler<ServerConfigErrorDialogState
      */
     private var dialog: AlertDialog? = null
 
-    override fun <V : BaseViewModel> ServerConfigErrorDialogState.perform(
+    override fun <V : BaseViewModel> ServerConfigErrorDialog.perform(
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.b { activity ->
+        context.mapLeft { activity ->
             if (shouldShowServerConfigErrorDialog) {
                 // The view model is cast without a check, so this handler only works when
                 // dispatched from a LaunchViewModel.

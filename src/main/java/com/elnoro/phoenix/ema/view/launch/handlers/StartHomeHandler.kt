@@ -8,7 +8,7 @@ import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.view.HomeActivity
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
-import com.elnoro.phoenix.ema.viewmodel.launch.StartHomeState
+import com.elnoro.phoenix.ema.viewmodel.launch.StartHome
 
 /**
  * When this type is dispatched [perform] creates and navigates to
@@ -16,13 +16,13 @@ import com.elnoro.phoenix.ema.viewmodel.launch.StartHomeState
  *
  * This class is an example of a *singleton* type.
  */
-object StartHomeHandler : ViewHandler<StartHomeState> {
-    override fun <V : BaseViewModel> StartHomeState.perform(
+object StartHomeHandler : ViewHandler<StartHome> {
+    override fun <V : BaseViewModel> StartHome.perform(
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
         // Tracking happens before navigation, while the launch activity is still alive.
-        context.b { activity ->
+        context.mapLeft { activity ->
             trackHomeView(omnitureService, activity)
 
             startHomeActivity(activity)
@@ -40,9 +40,9 @@ object StartHomeHandler : ViewHandler<StartHomeState> {
         )
         omnitureService.trackAppLaunch(
             context = activity,
-            screenName = "sectfront",
+            stateName = "sectfront",
             activity = activity,
-            props = props
+            params = props
         )
     }
 

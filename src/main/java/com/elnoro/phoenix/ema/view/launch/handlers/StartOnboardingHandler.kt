@@ -17,7 +17,7 @@ object StartOnboardingHandler : ViewHandler<StartOnboarding> {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.b { activity ->
+        context.mapLeft { activity ->
             val intent = Intent(activity, OnboardingActivity::class.java)
             if (hasError) {
                 // The flag is only added when there is an error, so its absence means no error.
