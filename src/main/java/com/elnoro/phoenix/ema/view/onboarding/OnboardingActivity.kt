@@ -10,7 +10,6 @@ import com.elnoro.phoenix.ema.binding.OnboardingBinding
 import com.elnoro.phoenix.ema.util.common.getPushIdentifiers
 import com.elnoro.phoenix.ema.util.common.handleActivityViewData
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
-import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewDataEvent
 import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewModel
 import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewState
 import com.miamiherald.droid.dolphinsfball.R
@@ -59,8 +58,8 @@ class OnboardingActivity : AppCompatActivity() {
         binding.viewModel = onboardingViewModel
 
         onboardingViewModel.viewData.observe(this, Observer {
-            // The unchecked casts assume viewData only ever emits onboarding events.
-            val event = it as OnboardingViewDataEvent<OnboardingViewState>
+            // The unchecked cast assumes viewData only ever pairs a state with an onboarding handler.
+            val event = it
             handleActivityViewData(this, event.first, event.second as ViewHandler<OnboardingViewState>, onboardingViewModel)
         })
 
@@ -74,7 +73,7 @@ class OnboardingActivity : AppCompatActivity() {
         }
         // Routing runs after any error reload has been requested, and notification tracking uses
         // the identifiers carried by the launching intent.
-        onboardingViewModel.routeByMarket()
+        onboardingViewModel.onCreateView()
         onboardingViewModel.trackNotificationOpening(getPushIdentifiers(intent))
         onboardingViewModel.showOfflineMessage()
     }

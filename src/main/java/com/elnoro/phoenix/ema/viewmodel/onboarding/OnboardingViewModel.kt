@@ -56,10 +56,13 @@ class OnboardingViewModel(
 
     /**
      * Before the first emission this builds a fresh default state, so copy() calls early on start
-     * from NONE with empty names and no flags set.
+     * from NONE with empty names and no flags set. The one-shot flags (open, track, finish) are true
+     * only in the state of the call that sets them, so later states don't repeat their actions.
      */
     private val currentState: OnboardingViewState
-        get() = viewState.value?.first ?: OnboardingViewState(
+        get() = viewState.value?.first?.copy(shouldOpenHome = false, shouldTrackOnboardingEvent = false,
+                shouldTrackAppLaunch = false, shouldOpenOtherApp = false, shouldOpenSignIn = false,
+                finishApp = false) ?: OnboardingViewState(
                 type = OnboardingType.NONE,
                 marketName = String.getEmptyString(),
                 openHomeView = OpenHomeView(false, false, false),
@@ -69,7 +72,7 @@ class OnboardingViewModel(
         )
 
     private fun trackNotSignedIn() {
-        omnitureService.trackAction(getApplication<Application>(), "Onboarding", "Paywall: Onboarding Not Signed In", channel = "apponboarding", action = "Continue to app")
+        omnitureService.trackAction(getApplication<Application>(), "Onboarding", "Paywall: Onboarding Not Signed In", actionName = "apponboarding", userAction = "Continue to app")
     }
 
     override fun onCleared() {
@@ -84,7 +87,7 @@ class OnboardingViewModel(
                 .subscribeOn(RxSchedulers.io())
                 .observeOn(RxSchedulers.trampoline())
                 .subscribe({ sections ->
-                    sections.d {
+                    sections.map {
                         // The section map is replaced even when the list is empty, so a failed
                         // load leaves an empty map rather than stale sections.
                         PhoenixApplication.sections = it.map { section -> section.name as String to section }.toMap()
@@ -229,7 +232,7 @@ class OnboardingViewModel(
     }
 
     fun trackNotificationOpening(pushIdentifiers: Option<Pair<String, String>>) {
-        pushIdentifiers.d {
+        pushIdentifiers.map {
             NeolaneUtils.notifyAdobeCampaignOpening(it)
         }
     }
@@ -240,7 +243,7 @@ class OnboardingViewModel(
     }
 
     private fun trackPaywallEvent(action: String) {
-        omnitureService.trackAction(getApplication<Application>(), "Onboarding", "Paywall: Onboarding Not Signed In", channel = "apppaywallonboarding", action = action)
+        omnitureService.trackAction(getApplication<Application>(), "Onboarding", "Paywall: Onboarding Not Signed In", actionName = "apppaywallonboarding", userAction = action)
     }
 
     /**

@@ -20,7 +20,7 @@ object FinishAppHandler {
         if (shouldFinishApp) {
             // finishAndRemoveTask also drops the task from recents, so it is used where the
             // platform provides it.
-            context.b { activity ->
+            context.mapLeft { activity ->
                 if (AndroidCommons.isApiLevelAtLeast(LOLLIPOP)) {
                     activity.finishAndRemoveTask()
                 } else {

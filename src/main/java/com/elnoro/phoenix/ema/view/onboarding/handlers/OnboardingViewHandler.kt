@@ -23,7 +23,7 @@ object OnboardingViewHandler : ViewHandler<OnboardingViewState> {
         // Every handler is called on each state change and checks its own flag or value, so the
         // order below is the order side effects run when several are set in one state.
         ShowCookieBannerHandler.handleShowCookieBanner(
-            shouldShowCookieBanner = shouldShowCookieBanner,
+            shouldLaunchCookies = shouldShowCookieBanner,
             context = context,
             viewModel = viewModel
         )
@@ -36,7 +36,7 @@ object OnboardingViewHandler : ViewHandler<OnboardingViewState> {
         // even when navigation has started.
         OpenHomeViewHandler.handleShouldOpenHome(
             shouldOpenHome = shouldOpenHome,
-            bundle = openHomeView,
+            openHomeView = openHomeView,
             context = context,
             viewModel = viewModel
         )
@@ -47,7 +47,7 @@ object OnboardingViewHandler : ViewHandler<OnboardingViewState> {
             viewModel = viewModel
         )
         TrackAppLaunchHandler.handleTrackAppLaunch(
-            shouldTrackAppLaunch = shouldTrackAppLaunch,
+            shouldTrackOnLaunch = shouldTrackAppLaunch,
             trackAppLaunch = trackAppLaunch,
             context = context,
             viewModel = viewModel
@@ -68,7 +68,7 @@ object OnboardingViewHandler : ViewHandler<OnboardingViewState> {
         // Unlike the others this takes no separate should-flag; the finishApp value alone decides
         // what happens.
         FinishAppHandler.handleFinishApp(
-            finishApp = finishApp,
+            shouldFinishApp = finishApp,
             context = context,
             viewModel = viewModel
         )

@@ -20,7 +20,7 @@ object OpenHomeViewHandler {
     ) {
         if (shouldOpenHome) {
             // A Fragment context falls through silently, so no navigation happens from fragments.
-            context.b { activity ->
+            context.mapLeft { activity ->
                 HomeActivity.start(
                     activity,
                     openHomeView.withAnimation,

@@ -23,7 +23,7 @@ object OpenOtherAppHandler {
         viewModel: V
     ) {
         if (shouldOpenOtherApp) {
-            context.b { activity ->
+            context.mapLeft { activity ->
                 val packageManager = activity.packageManager
                 // getLaunchIntentForPackage returns null for an uninstalled app or one with no
                 // launcher entry, which becomes None.

@@ -17,7 +17,7 @@ object OpenSignInViewHandler {
         viewModel: V
     ) {
         if (shouldOpenSignIn) {
-            context.b { activity -> activity.startActivity(SignInActivity.createIntent(activity)) }
+            context.mapLeft { activity -> activity.startActivity(SignInActivity.createIntent(activity)) }
         }
     }
 }

@@ -27,7 +27,7 @@ object ServerConfigErrorDialogHandler {
     ) {
         // A false flag dismisses rather than doing nothing; the cast requires an
         // OnboardingViewModel.
-        context.b { activity -> updateDialog(activity, shouldShowServerConfigErrorDialog, viewModel as OnboardingViewModel) }
+        context.mapLeft { activity -> updateDialog(activity, shouldShowServerConfigErrorDialog, viewModel as OnboardingViewModel) }
     }
 
     private fun updateDialog(

@@ -19,7 +19,7 @@ object ShowCookieBannerHandler {
         viewModel: V
     ) {
         if (shouldLaunchCookies) {
-            context.b {
+            context.mapLeft {
                 // Loading is switched off right after launching, since routing waits for the
                 // result; the cast requires an OnboardingViewModel.
                 PrivacyConsentHelper.showPrivacyConsent(it, COOKIE_BANNER_REQUEST_CODE)

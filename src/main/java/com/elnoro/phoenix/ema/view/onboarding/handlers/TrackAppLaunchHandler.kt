@@ -15,11 +15,11 @@ object TrackAppLaunchHandler {
                                                  context: Either<Activity, Fragment>,
                                                  viewModel: V) {
         if (shouldTrackOnLaunch) {
-            context.b { activity ->
+            context.mapLeft { activity ->
                 val map = hashMapOf("stateName" to "sectfront", "appnav" to "Launch")
                 // The activity is passed as both screen context and second argument, with the same
                 // state name in the context data.
-                trackAppLaunch.omnitureService.trackAppLaunch(activity, "sectfront", activity, contextData = map)
+                trackAppLaunch.omnitureService.trackAppLaunch(activity, "sectfront", activity, params = map)
             }
         }
     }

@@ -18,21 +18,21 @@ object TrackOnboardingEventHandler {
         viewModel: V
     ) {
         if (shouldTrackOnboardingEvent) {
-            // Only the Fragment side of the Either is acted on, so an Activity context records
+            // Only the Activity side of the Either is acted on, so a Fragment context records
             // nothing even when the flag is set.
-            context.b { activity ->
-                val info = HashMap<String, Any?>()
+            context.mapLeft { activity ->
+                val info = HashMap<String, String>()
                 // The state name matches the page name passed below, so both identify the same
                 // section-front screen.
                 info["stateName"] = "sectfront"
                 info["appnav"] = "Launch"
                 trackOnboardingEvent.omnitureService.trackState(
                     context = activity,
-                    pageName = "sectfront",
-                    chapter1 = "Onboarding",
-                    chapter2 = "Paywall: Onboarding Not Signed In",
-                    assetType = "apponboarding",
-                    info = info
+                    stateName = "sectfront",
+                    appSection = "Onboarding",
+                    appPageName = "Paywall: Onboarding Not Signed In",
+                    actionName = "apponboarding",
+                    params = info
                 )
             }
         }
