@@ -28,4 +28,8 @@ public abstract class OnboardingBinding extends ViewDataBinding {
 
     public abstract void setViewModel(OnboardingViewModel viewModel);
 
+    public OnboardingViewModel getViewModel() {
+        return viewModel;
+    }
+
 }

@@ -36,7 +36,7 @@ public class OnboardingDialogBindingImpl extends OnboardingDialogBinding impleme
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
     private OnboardingDialogBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // One local field: slot 0 is the stateLiveData registration made in a().
+        // One local field: slot 0 is the stateLiveData registration made in executeBindings().
         super(bindingComponent, root, 1
             , (android.widget.TextView) bindings[1]
             , (android.widget.ImageView) bindings[4]
@@ -54,21 +54,21 @@ public class OnboardingDialogBindingImpl extends OnboardingDialogBinding impleme
         mCallback7 = new com.elnoro.phoenix.ema.generated.callback.ClickCallback(this, 1);
         mCallback8 = new com.elnoro.phoenix.ema.generated.callback.ClickCallback(this, 2);
         // Forces the first bind, which registers the LiveData and attaches the listeners.
-        e();
+        invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized(this) {
                 // 0x4 is the no-dependency flag; it also passes the 0x7 mask, so the description
                 // is bound too.
                 mDirtyFlags = 0x4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -78,15 +78,24 @@ public class OnboardingDialogBindingImpl extends OnboardingDialogBinding impleme
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (6 == variableId) {
+            setViewModel((OnboardingViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setViewModel(OnboardingViewModel ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {
-            // 0x2 makes a() look up stateLiveData again and re-register it.
+            // 0x2 makes executeBindings() look up stateLiveData again and re-register it.
             mDirtyFlags |= 0x2L;
         }
         // 6 is the generated id for the viewModel variable.
         notifyPropertyChanged(6);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
@@ -110,7 +119,7 @@ public class OnboardingDialogBindingImpl extends OnboardingDialogBinding impleme
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Copied and cleared under the lock so that changes arriving meanwhile cause another
@@ -141,7 +150,7 @@ public class OnboardingDialogBindingImpl extends OnboardingDialogBinding impleme
 
             if (viewModelStateLiveData != null) {
                 // read viewModel.stateLiveData.getValue()
-                viewModelStateLiveDataGetValue = viewModelStateLiveData.a();
+                viewModelStateLiveDataGetValue = viewModelStateLiveData.getValue();
             }
 
 
@@ -156,7 +165,7 @@ public class OnboardingDialogBindingImpl extends OnboardingDialogBinding impleme
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
-            androidx.databinding.p.b.a(this.descriptionTextView, descriptionTextViewAndroidStringOnboardingSomeChangesDescriptionViewModelStateLiveDataGetValueMarketName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.descriptionTextView, descriptionTextViewAndroidStringOnboardingSomeChangesDescriptionViewModelStateLiveDataGetValueMarketName);
         }
         // Listeners are attached only on the full rebind, since they do not depend on data.
         if ((dirtyFlags & 0x4L) != 0) {
@@ -171,9 +180,9 @@ public class OnboardingDialogBindingImpl extends OnboardingDialogBinding impleme
     public final void onClick(int sourceId, android.view.View callbackArg_0) {
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
-        // c()
+        // getRoot()
         android.view.View root = null;
-        // c().getContext()
+        // getRoot().getContext()
         android.content.Context rootContext = null;
         // viewModel
         com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewModel viewModel = null;
@@ -189,9 +198,9 @@ public class OnboardingDialogBindingImpl extends OnboardingDialogBinding impleme
                 if (viewModelJavaLangObjectNull) {
 
 
-                    // c()
-                    root = c();
-                    // c().getContext()
+                    // getRoot()
+                    root = getRoot();
+                    // getRoot().getContext()
                     rootContext = root.getContext();
 
                     viewModel.onSkipClicked(rootContext);
@@ -207,9 +216,9 @@ public class OnboardingDialogBindingImpl extends OnboardingDialogBinding impleme
                 if (viewModelJavaLangObjectNull) {
 
 
-                    // c()
-                    root = c();
-                    // c().getContext()
+                    // getRoot()
+                    root = getRoot();
+                    // getRoot().getContext()
                     rootContext = root.getContext();
 
                     viewModel.onSignInClicked(rootContext);
