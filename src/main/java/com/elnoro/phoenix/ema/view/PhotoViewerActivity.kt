@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 import com.elnoro.phoenix.ema.gallery.GalleryEvent
-import com.elnoro.phoenix.ema.viewmodel.photo.PhotoViewModel
+import com.elnoro.phoenix.ema.gallery.PhotoViewModel
 import com.elnoro.phoenix.ema.gallery.OpenShareConfirmationEvent
 import com.elnoro.phoenix.ema.gallery.OpenShareEvent
 import com.elnoro.phoenix.ema.gallery.PhotoViewState
@@ -33,7 +33,7 @@ class PhotoViewerActivity : AppCompatActivity() {
         photosViewPager.addOnPageChangeListener(object:
             ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                photoViewModel.onPageSelected(position)
+                photoViewModel.onPhotoSelected(position)
             }
         })
     }

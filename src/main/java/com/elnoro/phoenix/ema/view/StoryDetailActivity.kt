@@ -85,6 +85,10 @@ class StoryDetailActivity : AppCompatActivity(),
             private set
         var params: String? = null
             private set
+        var currentNewsId: String? = null
+            private set
+        var storyPubDate: String? = null
+            private set
 
         // Held in the companion, so the list outlives this activity and is shared by every
         // instance; showNewsStory replaces it with a one-item list.

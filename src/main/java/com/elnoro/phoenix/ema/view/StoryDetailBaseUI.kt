@@ -190,7 +190,7 @@ object StoryDetailBaseUI {
                             byLineText(
                                 currentNews,
                         context.resources.getString(R.string.image_byline),
-                                context.resources.getString(R.string.image_byline)
+                                context.resources.getString(R.string.image_byline_and)
                             )
                     )
                 }

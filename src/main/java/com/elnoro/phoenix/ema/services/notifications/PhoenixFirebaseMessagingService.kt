@@ -13,9 +13,9 @@ import androidx.core.content.ContextCompat
 import arrow.core.None
 import arrow.core.Option
 import arrow.core.Some
-import arrow.core.b
 import arrow.core.extensions.fx
 import arrow.core.getOrElse
+import arrow.core.toOption
 import com.apptentive.android.sdk.Apptentive
 import com.crashlytics.android.Crashlytics
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -23,7 +23,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.elnoro.phoenix.ema.domain.config.subscriptions.SubscriptionConfig
 import com.elnoro.phoenix.ema.domain.push.config.AdobeCampaign2
 import com.elnoro.phoenix.ema.rx.RxSchedulers
-import com.elnoro.phoenix.ema.services.ISubscriptionService
+import com.elnoro.phoenix.ema.services.SubscriptionConfigService
 import com.elnoro.phoenix.ema.services.logentries.LogEntriesService
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.util.common.getLogTag
@@ -49,8 +49,8 @@ import java.util.concurrent.Callable
 
 class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
 
-  private val notificationService: INotificationService by inject()
-  private val subscriptionService: ISubscriptionService by inject()
+  private val notificationService: NotificationConfigProvider by inject()
+  private val subscriptionService: SubscriptionConfigService by inject()
 
   private val disposables = CompositeDisposable()
 
@@ -79,7 +79,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
           // The receive is reported only when both Adobe Campaign ids are present.
           val adobeCampaignIdentifiers = getPushIdentifiers(this)
 
-          adobeCampaignIdentifiers.d {
+          adobeCampaignIdentifiers.map {
             NeolaneUtils.notifyAdobeCampaignReceive(it)
           }
 
@@ -93,12 +93,12 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
           // onMessageReceived returns.
           val disposable: Disposable = observable
               .subscribe(NoOpAction, Consumer<Throwable> { e ->
-                LogEntriesService
+                LogEntriesService.instance
                     .logEvent(this@PhoenixFirebaseMessagingService.getLogTag(),
                         LogEntriesService.SubscriptionKeys.EVENT to "Failure to Retrieve Subscription Config",
                         LogEntriesService.SubscriptionKeys.ERROR to e.toString())
               })
-          disposables.b(disposable)
+          disposables.add(disposable)
         }
       }
     }
@@ -174,8 +174,8 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
       context: Context
   ): Completable {
     return loadBitmap(context, url)
-        .a(RxSchedulers.trampoline())
-        .b { bmp ->
+        .observeOn(RxSchedulers.trampoline())
+        .flatMap { bmp ->
           createNotificationBuilder(context, title, body, storyUrl, adobePushIdentifiers)
               .map {
                 // The style is applied only for a non-blank URL. A blank URL returns the builder
@@ -213,7 +213,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
         .subscribeOn(RxSchedulers.io())
   }
 
-  private fun showApptentiveNotification(params: MutableMap<String, String>?,
+  private fun showApptentiveNotification(params: MutableMap<String, String>,
       context: Context) {
 
     Apptentive.buildPendingIntentFromPushNotification(object : Apptentive.PendingIntentCallback {
@@ -251,8 +251,8 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
   private fun getPushIdentifiers(json: JSONObject): Option<Pair<String, String>> = Option.fx {
     // Each id must be present and non-blank, or the whole result is None. optString returns an
     // empty string for a missing key, so missing and blank are handled the same way.
-    val messageId = json.optString("_mId").b().b { it.isNotBlank() }.bind()
-    val deliveryId = json.optString("_dId").b().b { it.isNotBlank() }.bind()
+    val messageId = json.optString("_mId").toOption().filter { it.isNotBlank() }.bind()
+    val deliveryId = json.optString("_dId").toOption().filter { it.isNotBlank() }.bind()
 
     messageId to deliveryId
   }
@@ -267,7 +267,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
         .subscribe(Consumer { notificationConfig ->
           notificationConfig
               .adobeCampaign
-              .d { campaign ->
+              .map { campaign ->
                 registerNeolaneUser(campaign, payload)
               }
         }, LogExceptionConsumer)
@@ -317,7 +317,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
       .getSubscriptionConfig()
       .onErrorReturn(ConfigOrNoneOnError)
       .subscribeOn(RxSchedulers.io())
-      .a(RxSchedulers.trampoline())
+      .observeOn(RxSchedulers.trampoline())
       .map {
         // Without a config, or without an active value in it, the subscription counts as inactive.
         // That can lead to the market prompt.
@@ -416,7 +416,7 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
 
     // The Adobe ids are attached only when both are present. This lets the opened activity report
     // the open.
-    adobePushIdentifiers.d { (messageId, deliveryId) ->
+    adobePushIdentifiers.map { (messageId, deliveryId) ->
       intent.putExtra("key_adobe_mId", messageId)
       intent.putExtra("key_adobe_dId", deliveryId)
     }
@@ -425,8 +425,8 @@ class PhoenixFirebaseMessagingService : FirebaseMessagingService() {
     // task.
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
-    LogEntriesService.instance.logEvent(intent.getLogTag(), "EMS Mobile Receiver Event.",
-        "Leaving Receiver: " + intent::class.java.toString())
+    LogEntriesService.instance.logEvent(intent.getLogTag(), LogEntriesService.SubscriptionKeys.EVENT to "EMS Mobile Receiver Event.",
+        LogEntriesService.SubscriptionKeys.OBJECT to "Leaving Receiver: " + intent::class.java.toString())
     return intent
   }
 }

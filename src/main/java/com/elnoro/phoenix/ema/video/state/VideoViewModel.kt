@@ -324,14 +324,14 @@ class VideoViewModel(
         // The publish date and title come from the story pager on tablets and from the story
         // activity on phones; missing values are sent as empty strings.
         val currentPublishDate = if (isViewModelTablet()) {
-            StoryDetailViewPagerFragment.getCurrentNewsPubDate()
+            StoryDetailViewPagerFragment.currentNewsPubDate
         } else {
-            StoryDetailActivity.getStoryPubDate()
+            StoryDetailActivity.storyPubDate
         }
         val currentNewsTitle = if (isViewModelTablet()) {
-            StoryDetailViewPagerFragment.getCurrentNewsTitle() ?: ""
+            StoryDetailViewPagerFragment.currentNewsTitle ?: ""
         } else {
-            StoryDetailActivity.getStoryTitle() ?: ""
+            StoryDetailActivity.storyTitle ?: ""
         }
 
         // report video view

@@ -1,7 +1,7 @@
 package com.elnoro.phoenix.ema.viewmodel.di
 
 import com.brightcove.player.event.EventEmitter
-import com.elnoro.phoenix.ema.gallery.GalleryViewModel
+import com.elnoro.phoenix.ema.gallery.PhotoViewModel
 import com.elnoro.phoenix.ema.view.adhesionads.AdhesionAdsViewModel
 import com.elnoro.phoenix.ema.view.noconnection.NoConnectionViewModel
 import com.elnoro.phoenix.ema.video.state.VideoViewModel
@@ -40,7 +40,7 @@ private val viewModelModule = module {
     viewModel { StoryDetailViewModel(get(), get(), get(), get(), get(), androidApplication()) }
     viewModel { SharedStoryDetailViewModel(androidApplication(), get(), get(), get(), get()) }
     viewModel { StoryDetailViewModel2(get(), get(), get(), androidApplication()) }
-    viewModel { GalleryViewModel(get(), get(), get(), androidApplication()) }
+    viewModel { PhotoViewModel(get(), get(), get(), androidApplication()) }
     viewModel { (videographer: String, videoTitle: String, videoId: String, storyId: String, eventEmitter: EventEmitter) ->
         VideoViewModel(videographer, videoTitle, videoId, storyId, eventEmitter, get(), androidApplication())
     }

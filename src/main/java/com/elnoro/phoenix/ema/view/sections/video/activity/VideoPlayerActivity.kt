@@ -15,7 +15,7 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
 import com.miamiherald.droid.dolphinsfball.R
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.video.state.DisplayAd
-import com.elnoro.phoenix.ema.video.state.LoadingState
+import com.elnoro.phoenix.ema.video.state.AdRequested
 import com.elnoro.phoenix.ema.video.state.NoVideo
 import com.elnoro.phoenix.ema.video.state.Paused
 import com.elnoro.phoenix.ema.video.state.PlayerState
@@ -81,7 +81,7 @@ class VideoPlayerActivity : BrightcovePlayerActivity() {
         when (state) {
             is StartVideo -> handlePlayVideo(state)
             is DisplayAd -> handleLoadAds(state)
-            LoadingState -> initAds()
+            AdRequested -> initAds()
             VideoReady -> hideProgressBar()
             Paused -> exitFullScreenAndPause()
             NoVideo -> finish()
@@ -92,7 +92,7 @@ class VideoPlayerActivity : BrightcovePlayerActivity() {
     }
 
     /**
-     * This method is called when a player state is changed to [LoadingState].
+     * This method is called when a player state is changed to [AdRequested].
      * [GoogleIMAComponent] is initialized in this method and needs to occur before requesting ads.
      */
     private fun initAds() {
@@ -134,15 +134,15 @@ class VideoPlayerActivity : BrightcovePlayerActivity() {
     private fun requestAds(event: Event, sectionName: String?, adTagUrl: String) {
         val sdkFactory = ImaSdkFactory.getInstance()
         val adDisplayContainer = sdkFactory.createAdDisplayContainer()
-        // imaComponent is null until a LoadingState has been handled, so a DisplayAd arriving
+        // imaComponent is null until an AdRequested has been handled, so a DisplayAd arriving
         // first leaves the ad container without a player.
-        adDisplayContainer.player = imaComponent?.a()
+        adDisplayContainer.player = imaComponent?.videoAdPlayer
         findViewById<BrightcoveExoPlayerVideoView>(R.id.brightcoveVideoView).run {
             adDisplayContainer.adContainer = this
         }
         val request = sdkFactory.createAdsRequest().apply {
             this.adTagUrl = adTagUrl
-            this.adDisplayContainer = adDisplayContainer
+            this.userRequestContext = adDisplayContainer
         }.also { request ->
             request.setExtraParameter("pl", "story")
             // Section targeting is added only when a section name is present; with a null name the

@@ -26,7 +26,7 @@ import com.elnoro.phoenix.ema.view.fragment.BaseSectionFragment
 import com.elnoro.phoenix.ema.view.fragment.StoryDetailViewPagerFragment
 import io.reactivex.disposables.Disposable
 
-class GalleryViewModel(
+class PhotoViewModel(
     private val sectionService: ConfigService,
     private val omnitureService: OmnitureService,
     private val interstitialAdsService: InterstitialAdManager,
@@ -183,7 +183,7 @@ class GalleryViewModel(
         val data = hashMapOf(
                 "appnav" to "Photo Tap",
                 "appstoryid" to storyId,
-                "apppubdate" to TimeUtils.formatDate(publishedDate),
+                "apppubdate" to TimeUtils.formatDate(publishedDate.toLong()),
                 "stateName" to "story",
                 "appcontentsource" to currentNewsByLine,
                 "appurl" to currentNewsUrl
@@ -203,19 +203,19 @@ class GalleryViewModel(
                     data
             )
             omnitureService.trackState(
-                    contextName = "story",
+                    stateName = "story",
                     context = getApplication<Application>(),
-                    newsTitle = currentNewsTitle,
-                    level = OmnitureService.PageLevel.Gallery,
-                    keyValuePairs = data
+                    appPageName = currentNewsTitle,
+                    appPageLevel = OmnitureService.PageLevel.Gallery,
+                    params = data
             )
         } else {
             omnitureService.trackAction(
                 getApplication<Application>(),
-                level = OmnitureService.PageLevel.Gallery,
-                actionId = "appphotoview",
-                actionName = "Photo View",
-                keyValuePairs = data
+                appPageLevel = OmnitureService.PageLevel.Gallery,
+                actionName = "appphotoview",
+                userAction = "Photo View",
+                params = data
             )
         }
     }
