@@ -37,7 +37,7 @@ public class EventEmitter {
 
     /**
      * Answers an event that asked for something. Only the ad plugin asks (for ads requests), and its stand-in
-     * asks for none, so nothing waits for an answer here.
+     * plays no ads, so nothing waits for an answer here.
      */
     public void respond(Event event) {
     }

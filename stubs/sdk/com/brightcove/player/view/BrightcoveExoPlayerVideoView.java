@@ -17,13 +17,15 @@ import java.util.Map;
 /**
  * Stand-in for the Brightcove player view (the player SDK is not served by any registry). It shows no picture:
  * it keeps the playhead as time passes and emits the player events in the order a player does: DID_SET_VIDEO
- * when a video is added, PROGRESS (playheadPosition, duration, in ms) when told to start or pause, and at the
- * end of the video PROGRESS and COMPLETED.
+ * once a video is added, PROGRESS (playheadPosition, duration, in ms) when it starts or is paused, and at the
+ * end of the video PROGRESS and COMPLETED. Like a player, it sets the video and starts after the call returns
+ * (on the main thread's queue), so a start follows the video it was asked to play.
  */
 public class BrightcoveExoPlayerVideoView extends FrameLayout {
     private final EventEmitter eventEmitter = new EventEmitter();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable end = this::end;
+    private final Runnable play = this::play;
     private Video video;
     private int playhead;
     private long startedAt = -1;
@@ -46,7 +48,7 @@ public class BrightcoveExoPlayerVideoView extends FrameLayout {
         playhead = 0;
         Map<String, Object> properties = new HashMap<>();
         properties.put("video", video);
-        eventEmitter.emit(EventType.DID_SET_VIDEO, properties);
+        handler.post(() -> eventEmitter.emit(EventType.DID_SET_VIDEO, properties));
     }
 
     public void seekTo(int position) {
@@ -59,6 +61,10 @@ public class BrightcoveExoPlayerVideoView extends FrameLayout {
     }
 
     public void start() {
+        handler.post(play);
+    }
+
+    private void play() {
         if (video == null || startedAt >= 0) return;
         startedAt = SystemClock.uptimeMillis();
         emitProgress();
@@ -66,6 +72,7 @@ public class BrightcoveExoPlayerVideoView extends FrameLayout {
     }
 
     public void pause() {
+        handler.removeCallbacks(play);
         if (startedAt < 0) return;
         handler.removeCallbacks(end);
         playhead = Math.min(video.getDuration(), playhead + (int) (SystemClock.uptimeMillis() - startedAt));

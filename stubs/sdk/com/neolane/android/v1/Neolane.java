@@ -2,7 +2,7 @@ package com.neolane.android.v1;
 
 /**
  * Stand-in for the Adobe Campaign (Neolane) client settings (the SDK is not served by any registry): keeps the
- * integration key and the two hosts the app sets.
+ * integration key and the two hosts the app sets, which the request runner sends to.
  */
 public class Neolane {
     private static final Neolane INSTANCE = new Neolane();
@@ -30,5 +30,13 @@ public class Neolane {
     /** null until the app has set it. */
     public String getIntegrationKey() {
         return integrationKey;
+    }
+
+    public String getMarketingHost() {
+        return marketingHost;
+    }
+
+    public String getTrackingHost() {
+        return trackingHost;
     }
 }

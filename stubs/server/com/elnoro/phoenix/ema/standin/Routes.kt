@@ -1,6 +1,7 @@
 package com.elnoro.phoenix.ema.standin
 
 import okhttp3.mockwebserver.MockResponse
+import java.net.URLDecoder
 
 /** A coded answer: method, host and a path pattern whose groups are handed to [answer]. */
 class Route(
@@ -37,7 +38,9 @@ object Routes {
         Route("GET", "cdn.cookielaw.org", "/scripttemplates/.+") { call, _ -> script(call.url.pathSegments().last()) },
         Route("GET", "edge.api.brightcove.com", "/playback/v1/accounts/([^/]+)/videos/([^/]+)") { call, (_, id) -> video(call, id) },
         // every ad request: an empty VAST document, i.e. no ad
-        Route("GET", "pubads.g.doubleclick.net", "/gampad/ads") { _, _ -> Data.text(200, "<VAST version=\"3.0\"/>", "text/xml") }
+        Route("GET", "pubads.g.doubleclick.net", "/gampad/ads") { _, _ -> Data.text(200, "<VAST version=\"3.0\"/>", "text/xml") },
+        Route("POST", "campaign.newsroom.example", "/registration") { call, _ -> campaign(call, "token", "userKey") },
+        Route("POST", "tracking.newsroom.example", "/tracking") { call, _ -> campaign(call, "messageId", "deliveryKey", "event") }
     ).apply { addAll(Accounts.routes) }
 
     fun answer(call: Call): MockResponse? = synchronized(Accounts) {
@@ -71,6 +74,20 @@ object Routes {
     // Consent scripts: any version path under /scripttemplates/ gives the file of that name.
     private fun script(name: String): MockResponse? = Data.file("scripts.example/scripttemplates/$name")
         .takeIf { it.isFile }?.let { Data.text(200, it.readText(), "application/javascript") }
+
+    // Adobe Campaign (the Neolane stand-in's form POSTs): the config's integration key and every named field are needed.
+    @Suppress("UNCHECKED_CAST")
+    private fun campaign(call: Call, vararg fields: String): MockResponse {
+        val form = call.body.split('&').filter { it.isNotEmpty() }
+            .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
+        val push = (Data.read(CONFIG) as Map<String, Any?>)["push_notifications"] as Map<String, Map<String, Any?>>
+        return when {
+            call.url.host() == "campaign.newsroom.example" && form["integrationKey"] != push.getValue("adobe_campaign")["integration_key"] ->
+                Data.reply(401, mapOf("error" to "unknown integration key"))
+            fields.any { form[it].isNullOrBlank() || form[it] == "null" } -> Data.reply(400, mapOf("error" to "missing field"))
+            else -> Data.reply(200, form)
+        }
+    }
 
     // Video catalog: needs a policy key; 404 for an id with no data/edge.api.brightcove.com/videos/<id>.json.
     private fun video(call: Call, id: String): MockResponse {

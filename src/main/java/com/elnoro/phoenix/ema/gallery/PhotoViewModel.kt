@@ -66,9 +66,8 @@ class PhotoViewModel(
         // never trigger interstitials.
         fetchAds()
 
-        // Position 0 requires at least one item with a thumbnail, otherwise this throws
-        // IndexOutOfBoundsException.
-        trackPhotoView(0, true)
+        // Position 0 needs at least one item with a thumbnail; a gallery with none tracks no view.
+        if (leadItemsWithThumbnail.isNotEmpty()) trackPhotoView(0, true)
         // Uses the unfiltered count, so one image plus thumbnail-less items still counts as a
         // gallery.
         engageApptentive(leadItems.size == 1)
