@@ -26,7 +26,7 @@ import com.elnoro.phoenix.ema.view.fragment.BaseSectionFragment
 import com.elnoro.phoenix.ema.view.fragment.StoryDetailViewPagerFragment
 import io.reactivex.disposables.Disposable
 
-class GalleryViewModel(
+class PhotoViewModel(
     private val sectionService: ConfigService,
     private val omnitureService: OmnitureService,
     private val interstitialAdsService: InterstitialAdManager,
@@ -66,9 +66,8 @@ class GalleryViewModel(
         // never trigger interstitials.
         fetchAds()
 
-        // Position 0 requires at least one item with a thumbnail, otherwise this throws
-        // IndexOutOfBoundsException.
-        trackPhotoView(0, true)
+        // Position 0 needs at least one item with a thumbnail; a gallery with none tracks no view.
+        if (leadItemsWithThumbnail.isNotEmpty()) trackPhotoView(0, true)
         // Uses the unfiltered count, so one image plus thumbnail-less items still counts as a
         // gallery.
         engageApptentive(leadItems.size == 1)
@@ -183,7 +182,7 @@ class GalleryViewModel(
         val data = hashMapOf(
                 "appnav" to "Photo Tap",
                 "appstoryid" to storyId,
-                "apppubdate" to TimeUtils.formatDate(publishedDate),
+                "apppubdate" to TimeUtils.formatDate(publishedDate.toLong()),
                 "stateName" to "story",
                 "appcontentsource" to currentNewsByLine,
                 "appurl" to currentNewsUrl
@@ -203,19 +202,19 @@ class GalleryViewModel(
                     data
             )
             omnitureService.trackState(
-                    contextName = "story",
+                    stateName = "story",
                     context = getApplication<Application>(),
-                    newsTitle = currentNewsTitle,
-                    level = OmnitureService.PageLevel.Gallery,
-                    keyValuePairs = data
+                    appPageName = currentNewsTitle,
+                    appPageLevel = OmnitureService.PageLevel.Gallery,
+                    params = data
             )
         } else {
             omnitureService.trackAction(
                 getApplication<Application>(),
-                level = OmnitureService.PageLevel.Gallery,
-                actionId = "appphotoview",
-                actionName = "Photo View",
-                keyValuePairs = data
+                appPageLevel = OmnitureService.PageLevel.Gallery,
+                actionName = "appphotoview",
+                userAction = "Photo View",
+                params = data
             )
         }
     }
