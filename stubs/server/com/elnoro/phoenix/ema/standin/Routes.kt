@@ -36,6 +36,8 @@ object Routes {
         Route("GET", "scripts.example", "/scripttemplates/.+") { call, _ -> script(call.url.pathSegments().last()) },
         Route("GET", "cdn.cookielaw.org", "/scripttemplates/.+") { call, _ -> script(call.url.pathSegments().last()) },
         Route("GET", "edge.api.brightcove.com", "/playback/v1/accounts/([^/]+)/videos/([^/]+)") { call, (_, id) -> video(call, id) },
+        // the connectivity library's internet check: reachable means a 204
+        Route("GET", "clients3.google.com", "/generate_204") { _, _ -> Data.text(204, "") },
         // every ad request: an empty VAST document, i.e. no ad
         Route("GET", "pubads.g.doubleclick.net", "/gampad/ads") { _, _ -> Data.text(200, "<VAST version=\"3.0\"/>", "text/xml") }
     ).apply { addAll(Accounts.routes) }

@@ -42,4 +42,12 @@ public abstract class ActivityHomeBinding extends ViewDataBinding {
    * Setting the view model marks it dirty and schedules a rebind that re-reads its alert dialog.
    */
   public abstract void setViewModel(HomeViewModel viewModel);
+
+  // Variable id 6 is the viewModel variable; any other id is not one of this layout's.
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (variableId != 6) return false;
+    setViewModel((HomeViewModel) variable);
+    return true;
+  }
 }

@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -80,20 +80,20 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding implements Bind
     this.positiveCallback = new BindingClickListener(this, 1);
     this.negativeCallback = new BindingClickListener(this, 2);
     // Marks a full rebind so the first pass evaluates everything.
-    e();
+    invalidateAll();
   }
 
   @Override
-  public void e() {
+  public void invalidateAll() {
     synchronized(this) {
       // Bit 0x4 forces a full rebind.
       mDirtyFlags = 0x4L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       // Any set bit, including the initial -1, means a pass is pending.
       if (mDirtyFlags != 0) {
@@ -108,11 +108,11 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding implements Bind
     switch (localFieldId) {
       case 0 :
         // Only field 0 is registered, the alert dialog LiveData, so every other id is ignored.
-        return onContentChanged((q<AlertDialogContent>) object, fieldId);
+        return onContentChanged((MutableLiveData<AlertDialogContent>) object, fieldId);
     }
     return false;
   }
-  private boolean onContentChanged(q<AlertDialogContent> AlertDialog, int fieldId) {
+  private boolean onContentChanged(MutableLiveData<AlertDialogContent> AlertDialog, int fieldId) {
     // Only a whole-value change (field id 0) sets the alert-dialog bit; other ids are reported as
     // unhandled.
     if (fieldId == 0) {
@@ -132,11 +132,11 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding implements Bind
     }
     // Property id 6 notifies listeners of the viewModel variable.
     notifyPropertyChanged(6);
-    super.f();
+    super.requestRebind();
   }
 
   @Override
-  protected void a() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       // Reading and clearing under the lock means concurrent changes go to the next pass and are
@@ -166,13 +166,13 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding implements Bind
 
                 if (viewModelAlertDialog != null) {
                     // read viewModel.alertDialog.getValue()
-                    viewModelAlertDialogGetValue = (AlertDialogContent) viewModelAlertDialog.a();
+                    viewModelAlertDialogGetValue = (AlertDialogContent) viewModelAlertDialog.getValue();
                 }
     }
     if ((dirtyFlags & 0x7L) != 0) {
         // Called with a null content when there is no view model or dialog. The neutral button and
         // dismiss hooks are left null.
-        BindingAdaptersKt.showAlertDialog(this.coordinator, viewModelAlertDialogGetValue, this.negativeCallback, (DialogSelectionListener) (null), this.positiveCallback, (DialogInterface.OnDismissListener) (null), (DialogDismissListener) (null));
+        BindingAdaptersKt.showAlertDialog(this.coordinator, viewModelAlertDialogGetValue, this.positiveCallback, (DialogSelectionListener) (null), this.negativeCallback, (DialogInterface.OnDismissListener) (null), (DialogDismissListener) (null));
     }
   }
   // Listener Stub Implementations
@@ -187,7 +187,7 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding implements Bind
         // callback execution
         if (viewModel != null) {
             // A click after the view model has been cleared is dropped.
-            viewModel.onAlertDialogPositiveClick(c().getContext(), selectedIndex);
+            viewModel.onPaywallContact(getRoot().getContext(), selectedIndex);
         }
         break;
       }
@@ -197,7 +197,7 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding implements Bind
 
         // callback execution
         if (viewModel != null) {
-            viewModel.onAlertDialogNegativeClick(c().getContext(), selectedIndex);
+            viewModel.onPaywallDismiss(getRoot().getContext(), selectedIndex);
         }
         break;
       }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -52,7 +52,7 @@ public class HomeContentBindingImpl extends ActivityHomeBinding implements Bindi
 
     @Override
     public void setViewModel(HomeViewModel viewModel) {
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized (this) {
             // Bit 2 marks the view model as changed, bit 1 the alert dialog content, and bit 4 a
             // full refresh.
@@ -111,13 +111,13 @@ public class HomeContentBindingImpl extends ActivityHomeBinding implements Bindi
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return localFieldId == 0 && onChangeViewModelContent((q<AlertDialogContent>) object, fieldId);
+        return localFieldId == 0 && onChangeViewModelContent((MutableLiveData<AlertDialogContent>) object, fieldId);
     }
 
     /**
      * Field id 0 is the whole-value change; other ids return false and trigger no rebind.
      */
-    private boolean onChangeViewModelContent(q<AlertDialogContent> alertDialog, int fieldId) {
+    private boolean onChangeViewModelContent(MutableLiveData<AlertDialogContent> alertDialog, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 1;
@@ -135,7 +135,7 @@ public class HomeContentBindingImpl extends ActivityHomeBinding implements Bindi
             // the next pass.
             mDirtyFlags = 0L;
         }
-        HomeViewModel viewModel = this.viewModel;
+        HomeViewModel viewModel = this.mViewModel;
         AlertDialogContent viewModelGetAlertDialogValue = null;
         LiveData<AlertDialogContent> viewModelGetAlertDialogLiveData = null;
         long lp = dirtyFlags & 7;
@@ -162,7 +162,7 @@ public class HomeContentBindingImpl extends ActivityHomeBinding implements Bindi
     public final void onDialogButton(int sourceId, DialogInterface dialog, int dialogId, int command) {
         switch (sourceId) {
             case 1:
-                HomeViewModel viewModel = this.viewModel;
+                HomeViewModel viewModel = this.mViewModel;
                 // True when the view model is non-null, despite the name.
                 boolean viewModelIsNull = viewModel != null;
                 if (viewModelIsNull) {
@@ -170,7 +170,7 @@ public class HomeContentBindingImpl extends ActivityHomeBinding implements Bindi
                 }
                 break;
             case 2:
-                viewModel = this.viewModel;
+                viewModel = this.mViewModel;
                 boolean viewModelIsNull2 = viewModel != null;
                 if (viewModelIsNull2) {
                     viewModel.onPaywallContact(this.getRoot().getContext(), command);

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -56,7 +56,7 @@ public class HomeFragmentBindingImpl extends ActivityHomeBinding implements Clic
 
     @Override
     public void setViewModel(HomeViewModel viewModel) {
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized (this) {
             // Bit 2 marks the view model as changed; executeBindings re-reads the alert dialog
             // LiveData when any of bits 1, 2 or 4 is set.
@@ -121,10 +121,10 @@ public class HomeFragmentBindingImpl extends ActivityHomeBinding implements Clic
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only local field 0 is observed; any other id means nothing to rebind.
-        return localFieldId == 0 && onChangeViewModelContent((q<AlertDialogContent>) object, fieldId);
+        return localFieldId == 0 && onChangeViewModelContent((MutableLiveData<AlertDialogContent>) object, fieldId);
     }
 
-    private boolean onChangeViewModelContent(q<AlertDialogContent> alertDialog, int fieldId) {
+    private boolean onChangeViewModelContent(MutableLiveData<AlertDialogContent> alertDialog, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 // Bit 1 means the alert dialog value changed, and returning true asks the base
@@ -145,7 +145,7 @@ public class HomeFragmentBindingImpl extends ActivityHomeBinding implements Clic
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        HomeViewModel viewModel = this.viewModel;
+        HomeViewModel viewModel = this.mViewModel;
         AlertDialogContent viewModelGetAlertDialogValue = null;
         LiveData<AlertDialogContent> viewModelGetAlertDialogLiveData = null;
         long lp = dirtyFlags & 7;
@@ -178,7 +178,7 @@ public class HomeFragmentBindingImpl extends ActivityHomeBinding implements Clic
         // are ignored.
         switch (sourceId) {
             case 1:
-                HomeViewModel viewModel = this.viewModel;
+                HomeViewModel viewModel = this.mViewModel;
                 // The name says the opposite of the test: it is true when a view model is present.
                 boolean viewModelIsNull = viewModel != null;
                 if (viewModelIsNull) {
@@ -186,7 +186,7 @@ public class HomeFragmentBindingImpl extends ActivityHomeBinding implements Clic
                 }
                 return;
             case 2:
-                viewModel = this.viewModel;
+                viewModel = this.mViewModel;
                 boolean viewModelIsNull2 = viewModel != null;
                 if (viewModelIsNull2) {
                     viewModel.onPaywallContact(this.getRoot().getContext(), command);
@@ -199,7 +199,7 @@ public class HomeFragmentBindingImpl extends ActivityHomeBinding implements Clic
      */
     @Override
     public final void onClick(int sourceId, View view) {
-        HomeViewModel viewModel = this.viewModel;
+        HomeViewModel viewModel = this.mViewModel;
         boolean viewModelIsNull = viewModel != null;
         if (viewModelIsNull) {
             viewModel.showLoading();

@@ -39,7 +39,7 @@ class AdhesionAdsFragment : Fragment() {
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, savedInstanceState: Bundle?): View =
         layoutInflater.inflate(R.layout.adhesion_ads_fragment, viewGroup, false)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
+import app.recyclerview.sticky.StickyHeaderDecoration
 import arrow.core.Option
 import arrow.core.getOrElse
 import com.elnoro.phoenix.ema.ResourceIds
@@ -24,29 +25,28 @@ import com.elnoro.phoenix.ema.view.noconnection.NoConnectionFragment
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.NewsWithAdsAdapter
 import com.elnoro.phoenix.ema.viewmodel.sections.HomeSectionViewModel
 import com.elnoro.phoenix.ema.viewmodel.sections.LoadNewsWithAds
-import com.elnoro.phoenix.ema.viewmodel.sections.LoadingEvent
+import com.elnoro.phoenix.ema.viewmodel.sections.HomeSectionState
+import com.elnoro.phoenix.ema.viewmodel.sections.IsLoading
 import com.elnoro.phoenix.ema.viewmodel.sections.OnSelectedStory
 import com.elnoro.phoenix.ema.viewmodel.sections.OnSelectedStoryFromSwipe
 import com.elnoro.phoenix.ema.viewmodel.sections.RegularSectionState
 import com.elnoro.phoenix.ema.viewmodel.sections.SectionViewModel
 import com.elnoro.phoenix.ema.viewmodel.sections.SectionViewState
-import com.elnoro.phoenix.ema.viewmodel.sections.SectionsLoadedEvent
-import com.shuhart.stickyheader.StickyAdapter
-import com.shuhart.stickyheader.StickyHeaderItemDecorator
 import io.reactivex.Single
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class HomeFragment : SectionFragment() {
 
     /**
-     * Reports the private MINIMUM_LIST_POSITION to the base class.
+     * The home list starts one row further down than the base class.
      */
-    override fun getMINIMUM_LIST_POSITION() = MINIMUM_LIST_POSITION
+    override val MINIMUM_LIST_POSITION = 1
 
-    override fun getViewModel(): SectionViewModel<SectionViewState> = homeSectionViewModel
+    override val viewModel: SectionViewModel<SectionViewState>
+        get() = homeSectionViewModel
 
     override fun showSectionContent(data: LoadNewsWithAds) {
-        newsWithAdsAdapter?.setItems(data.viewItems)
+        newsWithAdsAdapter?.updateSectionData(data.viewItems)
         data.section?.let { section ->
             listener?.loadSectionComplete(section, data.viewItems, data.selectedNewsPosition)
         }
@@ -54,16 +54,16 @@ class HomeFragment : SectionFragment() {
 
     override fun setUpAds() {
         // An unnamed or absent current section gives an empty name to the ad setup.
-        listener?.setUpAds(homeSectionViewModel.currentSection?.name ?: "")
+        listener?.setUpAds(homeSectionViewModel.section?.name ?: "")
     }
 
     override fun storySelectedFromSwipe(position: Int) {
-        homeSectionViewModel.onStorySwipe(position)
+        homeSectionViewModel.onSwipeSelected(position)
     }
 
     override fun initSectionItemsView() {
         // The adapter starts empty and receives its items when LoadNewsWithAds state arrives.
-        newsWithAdsAdapter = NewsWithAdsAdapter(ArrayList(), homeSectionViewModel.timezoneState.value)
+        newsWithAdsAdapter = NewsWithAdsAdapter(ArrayList(), homeSectionViewModel.marketTimezone().orNull())
         view?.findViewById<RecyclerView?>(ResourceIds.recyclerSection)?.apply {
             adapter = newsWithAdsAdapter
             addOnItemTouchListener(onNewsClickListener)
@@ -82,44 +82,47 @@ class HomeFragment : SectionFragment() {
             }
         }
         // Sticky section headers on top of the list
-        StickyHeaderItemDecorator(newsWithAdsAdapter as StickyAdapter<*, *>).apply {
-            attachToRecyclerView(view?.findViewById<RecyclerView>(ResourceIds.recyclerSection))
-        }.also { view?.findViewById<RecyclerView?>(ResourceIds.recyclerSection)?.addItemDecoration(it) }
+        StickyHeaderDecoration(newsWithAdsAdapter).apply {
+            setRecyclerView(view?.findViewById<RecyclerView>(ResourceIds.recyclerSection))
+        }
     }
 
-    override fun loadSections() = homeSectionViewModel.loadSections(context)
+    override fun loadSections() = homeSectionViewModel.loadCurrent(context)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The refresh indicator is shown before the arguments load, so it is visible until a
         // loading event clears it.
-        setRefreshing(true)
+        isRefreshing = true
         // Reads the section keys that getInstance stored in the arguments.
-        homeSectionViewModel.loadArguments(arguments)
+        homeSectionViewModel.loadInitial(arguments)
     }
 
     override fun onCreateObservers() {
-        homeSectionViewModel.viewState.observe(this, Observer { section ->
+        homeSectionViewModel.stateLiveData.observe(this, Observer { section ->
             when (section) {
                 is LoadNewsWithAds -> showSectionContent(section)
                 is OnSelectedStory -> onSelectedStory(section)
                 is OnSelectedStoryFromSwipe -> onSelectedStoryFromSwipe(section)
-                is LoadingEvent -> isLoading(section.loading)
+                is IsLoading -> isLoading(section.isLoading)
                 is RegularSectionState -> handleFragmentResponse(
+                    this,
                     section.section,
                     handleGetSectionById,
                     handleError
                 )
-                is SectionsLoadedEvent -> handleFragmentResponse(
-                    section.sections,
+                is HomeSectionState -> handleFragmentResponse(
+                    this,
+                    section.sectionResult(),
                     handleGetHomeSections,
                     handleError
                 )
+                else -> Unit
             }
         })
     }
 
-    override fun reloadSections() = homeSectionViewModel.reloadSections(context)
+    override fun reloadSections() = homeSectionViewModel.reload(context)
 
     /**
      * An absent option counts as an empty list, which hides the error only if there is no
@@ -133,7 +136,7 @@ class HomeFragment : SectionFragment() {
                 if (shouldHideError) {
                     (activity as? HomeActivity)
                         ?.also { listener?.onLoadSectionSuccess() }
-                        ?.also { setErrorDisplaying(false) }
+                        ?.also { isErrorDisplaying = false }
                         ?.supportFragmentManager
                         ?.let {
                             (it.findFragmentById(ResourceIds.noConnectionFragment) as NoConnectionFragment).onRetry()
@@ -153,14 +156,14 @@ class HomeFragment : SectionFragment() {
         return (activity as? HomeActivity)
             ?.supportFragmentManager
             ?.findFragmentById(ResourceIds.noConnectionFragment)
-            .let { (it as NoConnectionFragment).viewModel.hasNoConnection }
+            .let { !(it as NoConnectionFragment).viewModel.isConnected }
             .let { noConnection ->
                 when {
                     !noConnection -> false
                     // True only when no loaded section came from the network; cached-only results
                     // keep the error view up. With two sections from cache and one from network,
                     // this gives false.
-                    isErrorDisplaying() -> sections.map { it.dataSource == DataSource.NETWORK }
+                    isErrorDisplaying -> sections.map { it.dataSource == DataSource.NETWORK }
                         .filter { it }.isEmpty()
                     else -> true
                 }
@@ -173,8 +176,8 @@ class HomeFragment : SectionFragment() {
      */
     private val handleError: (Exception) -> Unit = { e ->
         if (e is ApiException && e !is ApiException.NoNetworkConnectionException) {
-            listener?.showErrorDisplay(e, homeSectionViewModel.currentSection?.name ?: "")
-            setErrorDisplaying(true)
+            listener?.showErrorDisplay(e, homeSectionViewModel.section?.name ?: "")
+            isErrorDisplaying = true
         }
     }
 
@@ -186,14 +189,14 @@ class HomeFragment : SectionFragment() {
     }
 
     private fun retry(sectionId: String, sectionName: String, sectionUrl: String?) =
-        homeSectionViewModel.retrySection(context, sectionId, sectionName, sectionUrl)
+        homeSectionViewModel.loadSectionById(context, sectionId, sectionName, sectionUrl.orEmpty())
 
     /**
      * The lookup is lazy so the view exists when it is built; first use before the view is created
      * throws on the forced unwrap.
      */
     private val onNewsClickListener: RecyclerTouchListener by lazy {
-        RecyclerTouchListener(context, view!!.findViewById<RecyclerView>(ResourceIds.recyclerSection), object :
+        RecyclerTouchListener(requireContext(), view!!.findViewById<RecyclerView>(ResourceIds.recyclerSection), object :
             RecyclerTouchListener.ClickListener {
 
             override fun onClick(view: View, position: Int) {
@@ -202,14 +205,14 @@ class HomeFragment : SectionFragment() {
                 if (position == RecyclerView.NO_POSITION) return
                 // Headers and "more" rows open their section by title, news rows select by
                 // position, and ads do nothing.
-                when (newsWithAdsAdapter?.items?.get(position)) {
-                    is StickyHeaderItem -> (newsWithAdsAdapter?.items?.get(position) as StickyHeaderItem).also {
-                        listener?.tapSectionHeader(it.title)
+                when (newsWithAdsAdapter?.getItems()?.get(position)) {
+                    is StickyHeaderItem -> (newsWithAdsAdapter?.getItems()?.get(position) as StickyHeaderItem).also {
+                        listener?.tapSectionHeader(it.title.orEmpty())
                     }
-                    is MoreSectionItem -> (newsWithAdsAdapter?.items?.get(position) as MoreSectionItem).also {
-                        listener?.tapSectionHeader(it.title)
+                    is MoreSectionItem -> (newsWithAdsAdapter?.getItems()?.get(position) as MoreSectionItem).also {
+                        listener?.tapSectionHeader(it.title.orEmpty())
                     }
-                    is News -> homeSectionViewModel.selectNews(position)
+                    is News -> homeSectionViewModel.onStorySelected(position)
                     is AdItem -> {
                     }
                 }
@@ -221,7 +224,6 @@ class HomeFragment : SectionFragment() {
         })
     }
 
-    private val MINIMUM_LIST_POSITION = 1
     internal val homeSectionViewModel: HomeSectionViewModel by viewModel()
 
     companion object {

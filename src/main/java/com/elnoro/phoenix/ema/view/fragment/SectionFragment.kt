@@ -16,6 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import arrow.core.Option
+import arrow.core.getOrElse
 import com.apptentive.android.sdk.Apptentive
 import com.miamiherald.droid.dolphinsfball.R
 import com.elnoro.phoenix.ema.PhoenixApplication
@@ -38,11 +39,11 @@ import com.elnoro.phoenix.ema.util.common.handleFragmentResponse
 import com.elnoro.phoenix.ema.util.ui.CenterLayoutManager
 import com.elnoro.phoenix.ema.view.HomeActivity
 import com.elnoro.phoenix.ema.view.adapter.RecyclerTouchListener
-import com.elnoro.phoenix.ema.view.subsectionsspinner.SubsectionsAdapter
+import com.elnoro.phoenix.ema.view.subsections.SubsectionsAdapter
 import com.elnoro.phoenix.ema.view.launch.LaunchActivity
 import com.elnoro.phoenix.ema.view.sectionsrecyclerview.NewsWithAdsAdapter
 import com.elnoro.phoenix.ema.viewmodel.sections.LoadNewsWithAds
-import com.elnoro.phoenix.ema.viewmodel.sections.LoadingEvent
+import com.elnoro.phoenix.ema.viewmodel.sections.IsLoading
 import com.elnoro.phoenix.ema.viewmodel.sections.OnSelectedStory
 import com.elnoro.phoenix.ema.viewmodel.sections.OnSelectedStoryFromSwipe
 import com.elnoro.phoenix.ema.viewmodel.sections.RegularSectionState
@@ -82,7 +83,7 @@ open class SectionFragment : BaseSectionFragment() {
         fun updateCurrentStoryDetailViewPagerItem(sectionName: String, listPosition: Int, newsList: List<Any>)
         fun setUpAds(currentSectionName: String)
         fun tapSectionHeader(sectionName: String)
-        fun handleSectionById(dataSource: DataSource, isErrorDisplaying: Boolean)
+        fun handleSectionById(dataSource: DataSource?, isErrorDisplaying: Boolean)
         fun disableFlags()
         fun enableFlags()
         fun showSelectedStory(newsWithAdsList: List<Any>, news: News, sectionName: String, position: Int)
@@ -97,18 +98,18 @@ open class SectionFragment : BaseSectionFragment() {
     protected val regularSectionViewModel: RegularSectionViewModel by viewModel()
 
     private val onNewsClickListener: RecyclerTouchListener by lazy {
-        RecyclerTouchListener(context, requireView().findViewById(ResourceIds.recyclerSection), object : RecyclerTouchListener.ClickListener {
+        RecyclerTouchListener(requireContext(), requireView().findViewById(ResourceIds.recyclerSection), object : RecyclerTouchListener.ClickListener {
             override fun onClick(view: View, position: Int) {
                 // -1 is the no-position value for a touch that hits no child; without this check
                 // items.get would throw.
                 if (position == -1) return
                 // Sticky headers and "more" rows both open their section by title; ads take no
                 // action.
-                when (val item = newsWithAdsAdapter?.items?.get(position)) {
-                    is StickyHeaderItem -> listener?.tapSectionHeader(item.title)
-                    is MoreSectionItem -> listener?.tapSectionHeader(item.title)
+                when (val item = newsWithAdsAdapter?.getItems()?.get(position)) {
+                    is StickyHeaderItem -> listener?.tapSectionHeader(item.title.orEmpty())
+                    is MoreSectionItem -> listener?.tapSectionHeader(item.title.orEmpty())
                     is News -> {
-                        regularSectionViewModel.selectNews(position)
+                        regularSectionViewModel.onStorySelected(position)
                         trackStorySelected(item, OmnitureService.AppNav.STORY_TAP.value)
                     }
                     is AdItem -> return
@@ -139,7 +140,7 @@ open class SectionFragment : BaseSectionFragment() {
                     // A missing connection is not shown as an error display, so isErrorDisplaying
                     // stays unchanged for that case.
                     if (exception !is ApiException.NoNetworkConnectionException) {
-                        listener?.showErrorDisplay(exception as GenericException, regularSectionViewModel.currentSection?.name ?: "")
+                        listener?.showErrorDisplay(exception as GenericException, regularSectionViewModel.section?.name ?: "")
                         isErrorDisplaying = true
                     }
                 }
@@ -163,11 +164,11 @@ open class SectionFragment : BaseSectionFragment() {
                         // Missing extra defaults to index 0; an index outside the adapter's items
                         // throws from get.
                         val newsIndex = data.getIntExtra("news_index_key", 0)
-                        if (newsWithAdsAdapter?.items?.get(newsIndex) is News) {
-                            selectStory(newsWithAdsAdapter?.items?.get(newsIndex) as News)
+                        if (newsWithAdsAdapter?.getItems()?.get(newsIndex) is News) {
+                            selectStory(newsWithAdsAdapter?.getItems()?.get(newsIndex) as News)
                         }
                         if (activity is HomeActivity) {
-                            (activity as HomeActivity).trackSectionSelected(regularSectionViewModel.currentSection?.name
+                            (activity as HomeActivity).trackSectionSelected(regularSectionViewModel.section?.name
                                     ?: "", OmnitureService.AppNav.NAVIGATION)
                         }
                     }
@@ -184,7 +185,7 @@ open class SectionFragment : BaseSectionFragment() {
     }
 
     private fun retry(sectionId: String, sectionName: String, sectionUrl: String) {
-        regularSectionViewModel.retrySection(context, sectionId, sectionName, sectionUrl)
+        regularSectionViewModel.loadSectionById(context, sectionId, sectionName, sectionUrl)
     }
 
     override fun onAttach(context: Context) {
@@ -199,7 +200,7 @@ open class SectionFragment : BaseSectionFragment() {
         // Observers are registered before initialize so states emitted during initialization are
         // delivered.
         onCreateObservers()
-        regularSectionViewModel.initialize(arguments)
+        regularSectionViewModel.loadInitial(arguments)
     }
 
     override fun onCreateObservers() {
@@ -211,14 +212,15 @@ open class SectionFragment : BaseSectionFragment() {
                 is LoadNewsWithAds -> showSectionContent(state)
                 is OnSelectedStory -> onSelectedStory(state)
                 is OnSelectedStoryFromSwipe -> onSelectedStoryFromSwipe(state)
-                is LoadingEvent -> isLoading(state.loading)
+                is IsLoading -> isLoading(state.isLoading)
                 is RegularSectionState -> {
                     // A final section result ends loading and stops the refresh spinner whether it
                     // succeeded or failed.
-                    loading = false
+                    isLoading = false
                     handleFragmentResponse(this, state.section, handleGetSectionById, handleError)
                     requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout)?.isRefreshing = false
                 }
+                else -> Unit
             }
         })
     }
@@ -235,14 +237,14 @@ open class SectionFragment : BaseSectionFragment() {
         // Old ad views are cleared before the listener adds ads for the current section, so ads do
         // not pile up.
         viewSaved?.findViewById<RelativeLayout>(R.id.adsSectionItemLayout)?.removeAllViews()
-        listener?.setUpAds(regularSectionViewModel.currentSection?.name ?: "")
+        listener?.setUpAds(regularSectionViewModel.section?.name ?: "")
     }
 
     override fun setupRefreshLayout() {
         requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout)?.setColorSchemeResources(R.color.blue)
         // The cast assumes the host is a HomeActivity; refreshing in any other host throws.
         requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout)!!.setOnRefreshListener {
-            (activity as HomeActivity).trackSectionSelected(regularSectionViewModel.currentSection?.name
+            (activity as HomeActivity).trackSectionSelected(regularSectionViewModel.section?.name
                     ?: "", OmnitureService.AppNav.REFRESH)
             executeRefreshAction()
             listener?.openFromDeeplink(false)
@@ -254,14 +256,14 @@ open class SectionFragment : BaseSectionFragment() {
     override fun setupSubSectionsSpinner() {}
 
     protected fun onSelectedStoryFromSwipe(data: OnSelectedStoryFromSwipe) {
-        newsWithAdsAdapter?.selectItem(data.viewItems, data.position)
+        newsWithAdsAdapter?.selectNews(data.viewItem, data.position)
         requireView().findViewById<RecyclerView>(ResourceIds.recyclerSection)?.smoothScrollToPosition(data.position)
     }
 
     protected fun onSelectedStory(data: OnSelectedStory) {
-        newsWithAdsAdapter?.selectItem(data.news, data.position)
+        newsWithAdsAdapter?.selectNews(data.viewItem, data.position)
         requireView().findViewById<RecyclerView>(ResourceIds.recyclerSection)?.smoothScrollToPosition(data.position)
-        listener?.showSelectedStory(data.viewItems, data.news, data.sectionName, data.position)
+        listener?.showSelectedStory(data.viewItems, data.viewItem, data.sectionName, data.position)
     }
 
     open fun storySelectedFromSwipe(position: Int) {
@@ -269,7 +271,7 @@ open class SectionFragment : BaseSectionFragment() {
     }
 
     private fun selectStory(item: News) {
-        defaultState = false
+        isDefaultState = false
         currentItem = item
     }
 
@@ -279,20 +281,18 @@ open class SectionFragment : BaseSectionFragment() {
     }
 
     override fun loadSections() {
-        regularSectionViewModel.loadSections(context)
+        regularSectionViewModel.loadCurrent(context)
     }
 
     override fun reloadSections() {
-        regularSectionViewModel.reloadSections(context)
+        regularSectionViewModel.reload(context)
     }
 
-    override fun getViewModel(): SectionViewModel<SectionViewState> {
-        return regularSectionViewModel
-    }
+    override val viewModel: SectionViewModel<SectionViewState>
+        get() = regularSectionViewModel
 
-    override fun getState(): SectionViewState {
-        return getViewModel().state
-    }
+    override val state: SectionViewState
+        get() = viewModel.state
 
     override fun disableFlags() {
         listener?.disableFlags()
@@ -339,8 +339,8 @@ open class SectionFragment : BaseSectionFragment() {
 
     private fun sendOmnitureParams(appPageLevel: OmnitureService.PageLevel, userAction: String) {
 
-        val section = regularSectionViewModel.currentSection?.name ?: ""
-        regularSectionViewModel.trackScroll(
+        val section = regularSectionViewModel.section?.name ?: ""
+        regularSectionViewModel.trackAction(
                 requireContext(),
                 AnalyticsUtils.normalizeSectionName(section),
                 "",
@@ -351,7 +351,7 @@ open class SectionFragment : BaseSectionFragment() {
     }
 
     fun trackStorySelected(selectedStory: News, appNav: String = OmnitureService.AppNav.STORY_TAP.value) {
-        regularSectionViewModel.trackStory(selectedStory.id
+        regularSectionViewModel.queueStoryByline(selectedStory.id
                 ?: "", (activity?.getActivityByline(selectedStory) ?: ""), appNav)
         PageViewTracker.trackStoryView(selectedStory, PhoenixApplication.appContext)
     }
@@ -361,7 +361,7 @@ open class SectionFragment : BaseSectionFragment() {
         data.subSections?.let { subsections ->
             if (subsections.isNotEmpty()) {
                 requireView().findViewById<Spinner>(ResourceIds.subsectionsSpinner)?.visibility = View.VISIBLE
-                subsectionsAdapter?.setItems(subsections)
+                subsectionsAdapter?.setSubsections(subsections)
                 // Selecting a position can call onItemSelected, which passes the selection on to
                 // the view model.
                 requireView().findViewById<Spinner>(ResourceIds.subsectionsSpinner)?.setSelection(data.subSectionPosition)
@@ -369,7 +369,7 @@ open class SectionFragment : BaseSectionFragment() {
                 requireView().findViewById<Spinner>(ResourceIds.subsectionsSpinner)?.visibility = View.GONE
             }
         }
-        newsWithAdsAdapter?.setItems(data.viewItems)
+        newsWithAdsAdapter?.updateSectionData(data.viewItems)
         // Completion is reported only when the state carries a section.
         data.section?.let { section -> listener?.loadSectionComplete(section, data.viewItems, data.selectedNewsPosition) }
     }
@@ -423,14 +423,14 @@ open class SectionFragment : BaseSectionFragment() {
                 // Each subsection choice, including the first selection the spinner reports on its
                 // own, is logged to Apptentive as "view_section".
                 Apptentive.engage(context, "view_section")
-                subsectionsAdapter?.selectPosition(position)
-                regularSectionViewModel.selectSubsection(context, position)
+                subsectionsAdapter?.selectedPosition = position
+                regularSectionViewModel.selectSubSection(context, position)
             }
         }
     }
 
     private fun setUpSections() {
-        newsWithAdsAdapter = NewsWithAdsAdapter(ArrayList(), regularSectionViewModel.timezone.value)
+        newsWithAdsAdapter = NewsWithAdsAdapter(ArrayList(), regularSectionViewModel.marketTimezone().orNull())
         requireView().findViewById<RecyclerView>(ResourceIds.recyclerSection)?.adapter = newsWithAdsAdapter
         requireView().findViewById<RecyclerView>(ResourceIds.recyclerSection)?.addOnItemTouchListener(onNewsClickListener)
         // Fixed size tells RecyclerView that content changes never alter its own dimensions.

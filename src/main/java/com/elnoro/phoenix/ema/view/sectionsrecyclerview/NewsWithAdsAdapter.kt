@@ -27,7 +27,7 @@ class NewsWithAdsAdapter constructor(
     private fun deselectOthers(selectedIndex: Int) {
         items.mapIndexed { index, obj ->
             if (obj is News && index != selectedIndex) {
-                obj.selected = false
+                obj.isSelected = false
                 notifyItemChanged(index)
             }
         }
@@ -181,7 +181,7 @@ class NewsWithAdsAdapter constructor(
      * is a thumbnail, and a simple cell otherwise.
      */
     private fun updateNewsCellType(news: News) {
-        if (news.newsType != NewsType.TOP_STORY_CELL && !NewsTypeUtils.checkIsMediaType(news.newsType)) {
+        if (news.newsType != NewsType.TOP_STORY_CELL && !NewsTypeUtils.isMediaStoryType(news.newsType)) {
             if (news.thumbnail.isNotEmpty()) {
                 news.newsType = NewsType.IMAGE_STORY_CELL
             } else {
@@ -197,7 +197,7 @@ class NewsWithAdsAdapter constructor(
     fun selectNews(selectedNews: News, index: Int) {
         if (items.isEmpty()) return
         deselectOthers(index)
-        selectedNews.selected = true
+        selectedNews.isSelected = true
         items.set(index, selectedNews)
         notifyItemChanged(index)
     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Base for section list holders. bind runs each time a holder is reused for a new item.
  */
-internal abstract class SectionViewHolderBase<T>(
+abstract class SectionViewHolderBase<T>(
     itemView : View,
     isLead: Boolean = false
 )

@@ -41,7 +41,7 @@ class SubsectionsAdapter(activityContext: Context, subsections: List<Section>) :
             newView,
             subsectionDropDownText,
             position,
-            subsections[position].name,
+            subsections[position].name.orEmpty(),
             true
         )
         return newView
@@ -66,7 +66,7 @@ class SubsectionsAdapter(activityContext: Context, subsections: List<Section>) :
                 it,
                 subsectionText,
                 position,
-                subsections[position].name,
+                subsections[position].name.orEmpty(),
                 false
             )
         }

@@ -10,7 +10,7 @@ import com.elnoro.phoenix.ema.viewmodel.launch.LaunchViewModel
 import com.elnoro.phoenix.ema.viewmodel.onboarding.OnboardingViewModel
 import com.elnoro.phoenix.ema.viewmodel.paywall.PaywallViewModel
 import com.elnoro.phoenix.ema.viewmodel.sections.HomeSectionViewModel
-import com.elnoro.phoenix.ema.viewmodel.sections.MoreOptionsViewModel
+import com.elnoro.phoenix.ema.viewmodel.sections.MoreOptionsSectionViewModel
 import com.elnoro.phoenix.ema.viewmodel.sections.RegularSectionViewModel
 import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewModel
 import com.elnoro.phoenix.ema.viewmodel.signin.accountlookup.AccountLookupViewModel
@@ -36,7 +36,7 @@ private val viewModelModule = module {
     viewModel { HomeViewModel(get(), get(), get(), get(), androidApplication()) }
     viewModel { HomeSectionViewModel(get(), get(), get(), get(), androidApplication()) }
     viewModel { RegularSectionViewModel(get(), get(), get(), get(), androidApplication()) }
-    viewModel { MoreOptionsViewModel(get(), get(), get(), androidApplication()) }
+    viewModel { MoreOptionsSectionViewModel(get(), get(), get(), androidApplication()) }
     viewModel { StoryDetailViewModel(get(), get(), get(), get(), get(), androidApplication()) }
     viewModel { SharedStoryDetailViewModel(androidApplication(), get(), get(), get(), get()) }
     viewModel { StoryDetailViewModel2(get(), get(), get(), androidApplication()) }

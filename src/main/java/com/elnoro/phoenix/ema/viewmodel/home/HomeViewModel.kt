@@ -9,6 +9,7 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import arrow.core.Option
+import arrow.core.getOrElse
 import com.apptentive.android.sdk.Apptentive
 import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.base.BaseViewModel
@@ -19,7 +20,7 @@ import com.elnoro.phoenix.ema.rx.RxSchedulers
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.NewsService
 import com.elnoro.phoenix.ema.services.api.config.model.response.MoreOptionsSection
-import com.elnoro.phoenix.ema.services.eedition.OpenUrl
+import com.elnoro.phoenix.ema.services.openurl.OpenUrl
 import com.elnoro.phoenix.ema.services.openurl.OpenUrlProvider
 import com.elnoro.phoenix.ema.services.openurl.ShouldOpenSignIn
 import com.elnoro.phoenix.ema.services.openurl.UrlResult
@@ -37,7 +38,7 @@ import com.elnoro.phoenix.ema.util.neolane.NeolaneUtils
 import com.elnoro.phoenix.ema.util.ui.AlertDialogContent
 import com.elnoro.phoenix.ema.util.ui.ViewPagerAction
 import com.miamiherald.droid.dolphinsfball.R
-import io.reactivex.Single
+import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
@@ -73,7 +74,7 @@ class HomeViewModel(
     private var pendingDisposable: Disposable? = null
     private var timeTickReceiver: BroadcastReceiver? = null
     private var firstLaunch = false
-    private var sectionState: CreateViewEvent? = null
+    private var sectionState: CreateView? = null
     private var pagerAction: ViewPagerAction = ViewPagerAction.RESET
 
     init {
@@ -92,11 +93,11 @@ class HomeViewModel(
 
     fun onLaunch() {
         // firstLaunch is set only in landscape and never reset here; it reaches the view through
-        // the next CreateViewEvent.
+        // the next CreateView.
         if (isViewModelLandscape()) {
             firstLaunch = true
         }
-        // A cached CreateViewEvent means the sections were already laid out, so only the view is
+        // A cached CreateView means the sections were already laid out, so only the view is
         // re-tracked; loadMoreOptions runs only while no state has been built.
         if (sectionState != null) {
             _viewState.postValue(sectionState)
@@ -129,17 +130,17 @@ class HomeViewModel(
 
     fun openSettings() {
         omnitureService.trackState(
-            navigationItemKey = "sectfront",
+            stateName = "sectfront",
             context = getApplication(),
-            linkTitle = "Settings",
-            pageTitle = "Settings",
-            pageLevel = PageLevel.Section,
-            sectionName = "appsettings",
-            data = hashMapOf(
+            appSection = "Settings",
+            appPageName = "Settings",
+            appPageLevel = PageLevel.Section,
+            actionName = "appsettings",
+            params = hashMapOf(
                 "appnav" to "Navigation"
             )
         )
-        _viewState.postValue(OpenSettingsEvent)
+        _viewState.postValue(OpenSettings)
     }
 
     fun onPause() {
@@ -151,7 +152,7 @@ class HomeViewModel(
     }
 
     fun trackNotificationOpening(pushIdentifiers: Option<Pair<String, String>>) {
-        pushIdentifiers.forEach {
+        pushIdentifiers.map {
             NeolaneUtils.notifyAdobeCampaignOpening(it)
         }
     }
@@ -168,12 +169,12 @@ class HomeViewModel(
         val normalizeSectionName = AnalyticsUtils.normalizeSectionName(appSection)
 
         omnitureService.trackState(
-            navigationItemKey = "sectfront",
+            stateName = "sectfront",
             context = getApplication(),
-            linkTitle = normalizeSectionName,
-            pageTitle = appSection,
-            pageLevel = AndroidCommons.getPageLevel(appSection),
-            data = hashMapOf(
+            appSection = normalizeSectionName,
+            appPageName = appSection,
+            appPageLevel = AndroidCommons.getPageLevel(appSection),
+            params = hashMapOf(
                 "stateName" to "sectfront",
                 "appnav" to appNav.toString()
             )
@@ -181,7 +182,7 @@ class HomeViewModel(
     }
 
     fun setLoadingVisible(visible: Boolean) {
-        _viewState.postValue(ShowLoaderEvent(visible))
+        _viewState.postValue(ShowLoader(visible))
     }
 
     fun openEEditionUrl(
@@ -189,9 +190,9 @@ class HomeViewModel(
         sectionName: CharSequence?,
         pageLevel: PageLevel
     ) {
-        val disposable = Single.zip(
+        val disposable = Flowable.zip(
             eEditionService.openUrl(AndroidCommons.getJwtToken(getApplication())),
-            sectionService.featureFlag,
+            sectionService.getFeatureFlag(),
             EEditionOptionsCombiner
         )
             .subscribeOn(RxSchedulers.io())
@@ -228,10 +229,10 @@ class HomeViewModel(
 
         omnitureService.trackAction(
             context = getApplication(),
-            currentSectionName = AnalyticsUtils.normalizeSectionName(sectionName.toString()),
-            pageLevel = pageLevel,
-            navigationItemKey = "appeedition",
-            linkTitle = "E-Edition Open"
+            appSection = AnalyticsUtils.normalizeSectionName(sectionName.toString()),
+            appPageLevel = pageLevel,
+            actionName = "appeedition",
+            userAction = "E-Edition Open"
         )
     }
 
@@ -243,14 +244,14 @@ class HomeViewModel(
             openInApp == true -> {
                 // setValue rather than postValue, so this must run on the main thread; the
                 // trampoline observeOn in the callers delivers it there.
-                _viewState.value = OpenUrlInAppEvent(inAppUrl)
+                _viewState.value = OpenUrlInApp(inAppUrl)
             }
             url.isNotBlank() -> {
                 // The JWT is saved before the URL is opened so that the page loaded in-app can use
                 // it.
                 AndroidCommons.saveEeditionJwtToken(getApplication(), jwt)
                 val urlWithId = AnalyticsUtils.appendVisitorId(url)
-                _viewState.value = OpenUrlInAppEvent(urlWithId)
+                _viewState.value = OpenUrlInApp(urlWithId)
             }
         }
     }
@@ -263,11 +264,11 @@ class HomeViewModel(
     ) {
         omnitureService.trackStory(
             context = getApplication(),
-            currentItem = currentItem,
-            currentSectionName = section.toString(),
-            appNav = appNav.value,
+            news = currentItem,
+            sectionName = section.toString(),
+            navigation = appNav.value,
             contentSource = contentSource,
-            directConversion = AndroidCommons.getDirectConversion(getApplication())
+            appDirectConversion = AndroidCommons.getDirectConversion(getApplication())
         )
         PageViewTracker.trackStoryView(currentItem, getApplication())
     }
@@ -275,7 +276,7 @@ class HomeViewModel(
     fun openMoreStories(section: String?, appNav: AppNav) {
         if (!section.isNullOrBlank()) {
             Apptentive.engage(getApplication(), "view_more_stories")
-            _viewState.postValue(MoveToSectionEvent(section, appNav))
+            _viewState.postValue(MoveToSection(section, appNav))
         }
     }
 
@@ -289,14 +290,14 @@ class HomeViewModel(
     ) {
         omnitureService.trackAction(
             context = getApplication(),
-            currentSectionName = AnalyticsUtils.normalizeSectionName(currentSectionTitle),
-            linkSection = storyTitle,
-            pageLevel = pageLevel,
-            navigationItemKey = "appshare",
-            linkTitle = AndroidCommons.getShareLabel(appName),
-            data = params
+            appSection = AnalyticsUtils.normalizeSectionName(currentSectionTitle),
+            appPageName = storyTitle,
+            appPageLevel = pageLevel,
+            actionName = "appshare",
+            userAction = AndroidCommons.getShareLabel(appName),
+            params = params
         )
-        _viewState.postValue(OpenShareEvent(intent))
+        _viewState.postValue(OpenShare(intent))
     }
 
     fun loadStoryFromUrl(storyUrl: String) {
@@ -305,15 +306,15 @@ class HomeViewModel(
         // returns the whole string and substringBeforeLast keeps it unchanged.
         val storyId = storyUrl.substringAfter("article").substringBeforeLast(".html")
         disposables.add(
-            sectionService.configVersion.flatMap { configVersion ->
-                newsService.getStoryByUrl(storyId, configVersion)
+            sectionService.getConfigVersion().flatMap { configVersion ->
+                newsService.fetchNews(storyId, configVersion)
             }
                 .observeOn(RxSchedulers.trampoline())
                 .subscribe({ news ->
                     isOpenedFromStoryUrl = true
                     // isOpenedFromStoryUrl is set only after a successful fetch; failures are only
                     // logged by ErrorLogConsumer.
-                    _viewState.postValue(OpenDeeplinkNewsEvent(news))
+                    _viewState.postValue(OpenDeeplinkNews(news))
                 }, ErrorLogConsumer)
         )
     }
@@ -338,7 +339,7 @@ class HomeViewModel(
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.trampoline())
             .subscribe({ url ->
-                    _viewState.value = OpenUrlInAppEvent(url)
+                    _viewState.value = OpenUrlInApp(url.orEmpty())
             }, {
                 LogEntriesService.instance.logError(this.getLogTag(), "Customer Service Url not found error in eEdition", it.message ?: "")
             })
@@ -347,9 +348,9 @@ class HomeViewModel(
 
     private fun trackPaywallSignIn(source: String) {
         omnitureService.trackAction(context = getApplication(),
-            currentSectionName = "Paywall",
-            linkSection = "Paywall: Sign In",
-            linkTitle = source
+            appSection = "Paywall",
+            appPageName = "Paywall: Sign In",
+            userAction = source
         )
     }
 
@@ -431,9 +432,9 @@ class HomeViewModel(
     }
 
     private fun loadMoreOptions() {
-        val disposable = Single.zip(
-            sectionService.moreOptionsSection,
-            sectionService.featureFlag,
+        val disposable = Flowable.zip(
+            sectionService.getMoreOptionsSection(),
+            sectionService.getFeatureFlag(),
             SectionOptionsCombiner
         )
             .subscribeOn(RxSchedulers.io())
@@ -466,7 +467,7 @@ class HomeViewModel(
         currentSectionName = sectionList.getOrNull(sectionIndex)?.name ?: ""
         // The built state is cached so that a later onLaunch re-posts it instead of loading the
         // options again; the pager then restores the same list, index and flag.
-        sectionState = CreateViewEvent(sectionList, sectionIndex, sectionOptions.second.first, firstLaunch)
+        sectionState = CreateView(sectionList, sectionIndex, sectionOptions.second.first, firstLaunch)
         _viewState.postValue(sectionState)
     }
 
@@ -502,28 +503,28 @@ class HomeViewModel(
     private fun showInvalidEntitlementDialog() {
         // The loader is hidden before the dialog is shown, so the spinner does not stay under the
         // alert.
-        _viewState.postValue(ShowLoaderEvent(false))
+        _viewState.postValue(ShowLoader(false))
         val title = getString(R.string.edition_invalid_entitlement_dialog_title)
         val msg = getString(R.string.edition_invalid_entitlement_dialog_msg)
         val dismiss = getString(R.string.edition_invalid_entitlement_dialog_dismiss)
         val contact = getString(R.string.edition_invalid_entitlement_dialog_contact_customer_support)
         // The code sent with the dialog comes back through onPaywallContact and onPaywallDismiss
         // to choose the tracking label.
-        _alertDialog.postValue(AlertDialogContent(title, msg, contact, dismiss, code = noAccessCode))
+        _alertDialog.postValue(AlertDialogContent(title, msg, contact, dismiss, requestCode = noAccessCode))
     }
 
     private fun showAuthFailedDialog() {
-        _viewState.postValue(ShowLoaderEvent(false))
+        _viewState.postValue(ShowLoader(false))
         val title = getString(R.string.edition_auth_failed_dialog_title)
         val msg = getString(R.string.edition_auth_failed_dialog_msg)
         val dismiss = getString(R.string.edition_auth_failed_dialog_dismiss)
         val contact = getString(R.string.edition_auth_failed_dialog_contact_customer_support)
-        _alertDialog.postValue(AlertDialogContent(title, msg, contact, dismiss, code = authFailedCode))
+        _alertDialog.postValue(AlertDialogContent(title, msg, contact, dismiss, requestCode = authFailedCode))
     }
 
     /**
      * Only pairs the two results so that Single.zip can emit both; the pair's first String is
-     * passed to CreateViewEvent.
+     * passed to CreateView.
      */
     private object SectionOptionsCombiner : BiFunction<Option<MoreOptionsSection>, Pair<String, Boolean>, Pair<Option<MoreOptionsSection>, Pair<String, Boolean>>> {
         override fun apply(

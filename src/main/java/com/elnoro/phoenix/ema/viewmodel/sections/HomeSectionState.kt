@@ -9,8 +9,8 @@ import com.elnoro.phoenix.ema.domain.Section
  * Both fields start empty, and sectionResult starts as a success holding no sections.
  */
 data class HomeSectionState(
-    private var homeSection: Option<HomeSection> = Option.a(),
-    private var section: Try<Option<List<Section>>> = Try.a(Option.a())
+    private var homeSection: Option<HomeSection> = Option.empty(),
+    private var section: Try<Option<List<Section>>> = Try.just(Option.empty())
 ): SectionViewState() {
 
     fun sectionResult() = section

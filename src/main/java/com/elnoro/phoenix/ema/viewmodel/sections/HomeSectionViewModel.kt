@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.util.SparseArray
 import arrow.core.Option
+import arrow.core.Some
 import arrow.core.Try
 import com.google.android.gms.ads.Correlator
 import com.elnoro.phoenix.ema.domain.AdItem
@@ -21,6 +22,8 @@ import com.elnoro.phoenix.ema.services.NewsService
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.isViewModelTablet
+import io.reactivex.Flowable
+import io.reactivex.functions.BiFunction
 import com.miamiherald.droid.dolphinsfball.R
 
 class HomeSectionViewModel(
@@ -44,7 +47,7 @@ class HomeSectionViewModel(
     }
 
     private fun applyNewsTypes(section: Section) {
-        if (section.name.startsWith("Top Story")) {
+        if (section.name.orEmpty().startsWith("Top Story")) {
             // Only the first top-story item with a thumbnail becomes a top-story cell. If none has
             // one, nothing changes.
             section.news.find { !it.thumbnail.isBlank() }?.newsType =
@@ -62,8 +65,8 @@ class HomeSectionViewModel(
         }
     }
 
-    private fun loadHomeSection(): io.reactivex.f<HomeSection> {
-        return api.homeSection
+    private fun loadHomeSection(): Flowable<HomeSection> {
+        return sectionService.getHomeSection()
     }
 
     private fun initAdTargetingKeys() {
@@ -81,35 +84,36 @@ class HomeSectionViewModel(
     }
 
     override fun loadSection(context: Context?, section: Section) {
-        loadingEvent.b(LoadingEvent(true))
-        subscriptions.b(io.reactivex.f.a(
-            loadHomeSection().b { homeSection: HomeSection ->
+        stateLiveData.value = IsLoading(true)
+        disposables.add(Flowable.combineLatest(
+            loadHomeSection().flatMap { homeSection: HomeSection ->
                 setHomeSection(homeSection)
-                newsService.configureCache(homeSection)
-            }, ads, { sectionList: List<Section>, ads: Ads? ->
+                newsService.buildHomeSections(homeSection)
+            }, loadAds(), BiFunction { sectionList: List<Section>, ads: Ads ->
                 sectionList to buildItems(context, sectionList, ads)
-            }).a({ pair ->
+            }).subscribe({ pair ->
                     val second = pair.second
                     // An out-of-range index or a non-news item at that position yields null, so
                     // nothing is marked selected or added.
-                    val news = second.getOrNull(selectedNewsIndex) as? News
-                    news?.selected = true
-                    news?.let { item -> addNews(item) }
+                    val news = second.getOrNull(selectedNewsPosition) as? News
+                    news?.isSelected = true
+                    news?.let { item -> selectedNews = item }
 
-                    loadNews(LoadNewsWithAds(currentSection, null, second.toMutableList(),
-                        DataSource.NETWORK, null, 0, firstSelectedNewsIndex, selectedNewsIndex))
-                    // Special events are sent before loading ends. On failure, only the
-                    // failed-request event is sent, with no separate loading-false event.
-                    loadingEvent.b(allSpecialEvents)
-                    loadingEvent.b(LoadingEvent(false))
+                    loadNewsWithAds = LoadNewsWithAds(this.section, null, second.toMutableList(),
+                        DataSource.NETWORK, null, 0, selectedNews, selectedNewsPosition)
+                    stateLiveData.value = loadNewsWithAds
+                    // The loaded sections are sent before loading ends. On failure, only the
+                    // failed result is sent, with no separate loading-false event.
+                    stateLiveData.value = HomeSectionState(Option.fromNullable(homeSection), Try.just(Some(pair.first)))
+                    stateLiveData.value = IsLoading(false)
             }, {
                     error ->
-                loadingEvent.a(loadingEventFactory.newFailedRequestLoadingEvent(Try.b(error)))
+                stateLiveData.postValue(HomeSectionState(section = Try.raiseError(error)))
         }))
     }
 
     private fun findSectionByName(list: List<Section>, section: Section): Option<Section> {
-        return Option.a(list.find { it.name.startsWith(section.name) })
+        return Option.fromNullable(list.find { it.name.orEmpty().startsWith(section.name.orEmpty()) })
     }
 
     private fun buildItems(context: Context?, list: List<Section>?, ads: Ads?): List<Any> {
@@ -158,7 +162,7 @@ class HomeSectionViewModel(
         val topStories: MutableList<Section> = ArrayList()
 
         for (section in list) {
-            if (section.name.startsWith("Top Story")) {
+            if (section.name.orEmpty().startsWith("Top Story")) {
                 topStories.add(section)
             }
         }
@@ -168,7 +172,7 @@ class HomeSectionViewModel(
             // Matching is by prefix and takes the first hit, so each API entry adds at most one
             // section. A section that is neither a top story nor matched by the API list is
             // dropped. With no home section set, only top stories remain.
-            findSectionByName(list, apiSection).d { matchingSection -> orderedSections.add(matchingSection) }
+            findSectionByName(list, apiSection).map { matchingSection -> orderedSections.add(matchingSection) }
         }
 
         return orderedSections.toList()
@@ -183,7 +187,7 @@ class HomeSectionViewModel(
     }
 
     private fun isTopStory(section: Section): Boolean {
-        return section.name.startsWith("Top Story")
+        return section.name.orEmpty().startsWith("Top Story")
     }
 
     private fun addAdItem(
@@ -195,7 +199,7 @@ class HomeSectionViewModel(
     ) {
 
         // The ad is tagged with the current section's name, not the section it follows.
-        val sectionName: String = currentSection?.name ?: ""
+        val sectionName: String = this.section?.name ?: ""
 
         list.add(
             AdItem("ad", ads?.enabled, index, sectionName)
@@ -207,7 +211,7 @@ class HomeSectionViewModel(
     private fun loadAds(context: Context?, ads: Ads?, index: Int, correlator: Correlator) {
         // Without a context, no ad is requested, but the ad placeholder is still in the list.
         context?.let {
-            val sectionName = currentSection?.name ?: ""
+            val sectionName = this.section?.name ?: ""
             sectionAds.loadAd(
                 sectionName, index, it, ads, isViewModelTablet(), adTargetingKeys, correlator
             )

@@ -3,7 +3,7 @@ package com.elnoro.phoenix.ema.viewmodel.sections
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
-import androidx.lifecycle.q
+import androidx.lifecycle.MutableLiveData
 import arrow.core.Try
 import arrow.core.getOrElse
 import arrow.core.toOption
@@ -70,7 +70,7 @@ open class RegularSectionViewModel @Inject constructor(
 
     protected val disposables: CompositeDisposable = CompositeDisposable()
 
-    val stateLiveData: q<SectionViewState> = q()
+    val stateLiveData: MutableLiveData<SectionViewState> = MutableLiveData()
 
     override fun onCleared() {
         // The ad cache is keyed by the section title, so the ads for this screen are released
@@ -104,10 +104,10 @@ open class RegularSectionViewModel @Inject constructor(
      * reload.
      */
     open fun loadSection(context: Context?, section: Section) {
-        stateLiveData.b(IsLoading(true))
-        disposables.b(
-            Flowable.a(
-                newsService.getSection(
+        stateLiveData.setValue(IsLoading(true))
+        disposables.add(
+            Flowable.combineLatest(
+                newsService.fetchSection(
                     section.sectionId.orEmpty(),
                     section.name.orEmpty(),
                     section.url
@@ -117,20 +117,20 @@ open class RegularSectionViewModel @Inject constructor(
                     section to addAds(context, section.news.toMutableList<Any>(), ads)
                 }
             )
-                .a(Consumer {
+                .subscribe(Consumer {
                     (it.second.getOrNull(selectedNewsPosition) as? News)?.let { news ->
                         news.isSelected = true
                         selectedNews = news
                     }
                     // The this.section field is passed here rather than the section parameter, so
                     // a subsection load is still reported under the parent section.
-                    loadNewsWithAds = LoadNewsWithAds(this.section, viewItems = it.second, dataSource = it.first.dataSource, subSectionNames = subSections, selectedSubSection = subSectionPosition, selectedStory = selectedNews, selectedPosition = selectedNewsPosition)
-                    stateLiveData.b(loadNewsWithAds)
+                    loadNewsWithAds = LoadNewsWithAds(this.section, viewItems = it.second, dataSource = it.first.dataSource, subSections = subSections, subSectionPosition = subSectionPosition, selectedNews = selectedNews, selectedNewsPosition = selectedNewsPosition)
+                    stateLiveData.setValue(loadNewsWithAds)
                     // Loading is switched off only after the content has been posted, so observers
                     // never see a gap with neither state.
-                    stateLiveData.b(IsLoading(false))
+                    stateLiveData.setValue(IsLoading(false))
                 },
-                Consumer { stateLiveData.a(state.withSection(Try.b(it))) }
+                Consumer { stateLiveData.postValue(state.withSection(Try.raiseError(it))) }
                 )
         )
     }
@@ -140,30 +140,30 @@ open class RegularSectionViewModel @Inject constructor(
      * upper limit on attempts.
      */
     fun loadSectionById(context: Context?, id: String, name: String, url: String) {
-        stateLiveData.b(IsLoading(true))
-        disposables.b(
-            Flowable.a(
-                newsService.getSection(
+        stateLiveData.setValue(IsLoading(true))
+        disposables.add(
+            Flowable.combineLatest(
+                newsService.fetchSection(
                     id,
                     name,
                     url
-                ).f(RetryWithDelay),
+                ).retryWhen(RetryWithDelay),
                 loadAds(),
                 BiFunction<Section, Ads?, Pair<Section, List<Any>>> { section, ads ->
                     section to addAds(context, section.news.toMutableList<Any>(), ads)
                 }
             )
-                .a(Consumer {
+                .subscribe(Consumer {
                     (it.second.getOrNull(selectedNewsPosition) as? News)?.let { news ->
                         news.isSelected = true
                         selectedNews = news
                     }
-                    loadNewsWithAds = LoadNewsWithAds(section, viewItems = it.second, dataSource = it.first.dataSource, subSectionNames = subSections, selectedSubSection = subSectionPosition, selectedStory = selectedNews, selectedPosition = selectedNewsPosition)
-                    stateLiveData.b(loadNewsWithAds)
-                    stateLiveData.b(IsLoading(false))
+                    loadNewsWithAds = LoadNewsWithAds(section, viewItems = it.second, dataSource = it.first.dataSource, subSections = subSections, subSectionPosition = subSectionPosition, selectedNews = selectedNews, selectedNewsPosition = selectedNewsPosition)
+                    stateLiveData.setValue(loadNewsWithAds)
+                    stateLiveData.setValue(IsLoading(false))
                 },
                 Consumer {
-                    stateLiveData.a(state.withSection(Try.b(it)))
+                    stateLiveData.postValue(state.withSection(Try.raiseError(it)))
                 }
                 )
         )
@@ -174,11 +174,11 @@ open class RegularSectionViewModel @Inject constructor(
      * long as errors keep arriving.
      */
     object RetryWithDelay: Function<Flowable<Throwable>, Publisher<*>> {
-        override fun apply(error: Flowable<Throwable>) = error.b(RetryDelay)
+        override fun apply(error: Flowable<Throwable>) = error.flatMap(RetryDelay)
 
         object RetryDelay: Function<Throwable, Flowable<Long>> {
             override fun apply(it: Throwable): Flowable<Long> {
-                return Flowable.b(10, TimeUnit.SECONDS)
+                return Flowable.timer(10, TimeUnit.SECONDS)
             }
         }
     }
@@ -191,7 +191,7 @@ open class RegularSectionViewModel @Inject constructor(
         loadNewsWithAds?.viewItems?.get(position)?.let {
             if (it is News) {
                 selectedNews = it
-                stateLiveData.b(OnSelectedStoryFromSwipe(it, position))
+                stateLiveData.setValue(OnSelectedStoryFromSwipe(it, position))
             }
         }
     }
@@ -202,7 +202,7 @@ open class RegularSectionViewModel @Inject constructor(
         loadNewsWithAds?.viewItems?.get(position)?.let {
             if (it is News) {
                 selectedNews = it
-                stateLiveData.b(OnSelectedStory(loadNewsWithAds?.viewItems.orEmpty(), this.section?.name.orEmpty(), it, position))
+                stateLiveData.setValue(OnSelectedStory(loadNewsWithAds?.viewItems.orEmpty(), this.section?.name.orEmpty(), it, position))
             }
         }
     }
@@ -261,7 +261,7 @@ open class RegularSectionViewModel @Inject constructor(
         if(loadNewsWithAds == null) {
             initContent(arguments)
         } else {
-            stateLiveData.b(loadNewsWithAds)
+            stateLiveData.setValue(loadNewsWithAds)
         }
     }
 

@@ -3,6 +3,7 @@ package com.elnoro.phoenix.ema.viewmodel.sections
 import android.app.Application
 import arrow.core.Option
 import com.elnoro.phoenix.ema.base.BaseViewModel
+import com.elnoro.phoenix.ema.rx.RxSchedulers
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.api.config.model.response.Ads
 import com.elnoro.phoenix.ema.services.api.config.model.response.MarketTimezone
@@ -19,14 +20,15 @@ abstract class SectionViewModel<T : SectionViewState>(
     abstract val state: T
 
     /**
-     * When the ads config fails, the error is logged and mapped to null, which lets the zip still
-     * emit stories with no ads.
+     * When the ads config fails, the error is logged and mapped to an empty config (no ads), which
+     * lets the zip still emit stories with no ads. Delivered on the main thread, where the section
+     * view models set their state.
      */
     fun loadAds(): Flowable<Ads> =
-        sectionService.getAdsConfig().e(Function {
+        sectionService.getAds().onErrorReturn(Function {
                 LogEntriesService.instance.logError(getLogTag(), "Empty Data Found.", "No ads configuration available")
-                null
-        })
+                Ads()
+        }).observeOn(RxSchedulers.ui())
 
     /**
      * Returns the market timezone from the config service without any fallback.

@@ -8,14 +8,14 @@ import arrow.core.Try
 import com.apptentive.android.sdk.Apptentive
 import com.elnoro.phoenix.ema.rx.RxSchedulers
 import com.elnoro.phoenix.ema.services.ConfigService
-import com.elnoro.phoenix.ema.services.eedition.OpenUrl
+import com.elnoro.phoenix.ema.services.openurl.OpenUrl
 import com.elnoro.phoenix.ema.services.openurl.OpenUrlProvider
 import com.elnoro.phoenix.ema.services.openurl.ShouldOpenSignIn
 import com.elnoro.phoenix.ema.services.openurl.UrlResult
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AnalyticsUtils
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
-import io.reactivex.Single
+import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 
@@ -23,7 +23,7 @@ import io.reactivex.functions.BiFunction
  * Loads more-options items and resolves the e-edition link. Results go out as SectionAction values
  * on state.
  */
-class MoreOptionsViewModel(
+class MoreOptionsSectionViewModel(
     sectionService: ConfigService,
     private val eEditionService: OpenUrlProvider,
     private val omnitureService: OmnitureService,
@@ -34,10 +34,10 @@ class MoreOptionsViewModel(
     private val disposables = CompositeDisposable()
     private val moreOptionsState = MoreOptionsSectionState()
     private val mutableState = MutableLiveData<SectionAction>()
-    override val initialState: MoreOptionsSectionState
+    override val state: MoreOptionsSectionState
         get() = moreOptionsState
 
-    val state: LiveData<SectionAction> = mutableState
+    val stateLiveData: LiveData<SectionAction> = mutableState
 
     /**
      * Disposes every pending e-edition and more-options subscription so no callback posts after
@@ -55,7 +55,7 @@ class MoreOptionsViewModel(
     fun observeEEdition() {
         val jwt = AndroidCommons.getJwtToken(getApplication())
         disposables.add(
-            Single.zip(
+            Flowable.zip(
                 eEditionService.openUrl(jwt),
                 sectionService.getFeatureFlag(),
                 EEditionOptionsCombiner
@@ -85,7 +85,7 @@ class MoreOptionsViewModel(
                     {
                         // Uses setValue, not postValue, so this must run on the main thread. The
                         // same applies to resetState.
-                        mutableState.value = EditionErrorState(it)
+                        mutableState.value = HandleEEditionError(it)
                     }
                 )
         )
