@@ -59,7 +59,7 @@ object Accounts {
         Route("GET", MPP, "$ACCOUNT([^/]+)") { call, (ref) -> signedIn(call, ref) { account(it, ref, call.headers["x-sessionId"]!!) } },
         Route("POST", MPP, "/api/v1/metering/custom") { call, _ -> meter(call.json()) },
         Route("POST", MELVILLE, "/social/") { call, _ -> social(call.json()) },
-        Route("POST", MELVILLE, "/eedition/token") { call, _ -> jwt(sessions[call.json()["MPPSessionId"]]) },
+        Route("POST", MELVILLE, "/eedition/token/?") { call, _ -> jwt(sessions[call.json()["MPPSessionId"]]) },
         Route("GET", "eedition.newsroom.example", "/reader") { call, _ ->
             if (valid(call.url.queryParameter("token"))) Data.text(200, "<html><body><h1>Today's edition</h1></body></html>", "text/html")
             else Data.text(401, "<html><body>Sign in to read the edition</body></html>", "text/html")

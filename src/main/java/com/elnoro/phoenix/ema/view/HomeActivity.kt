@@ -290,7 +290,8 @@ class HomeActivity : AppCompatActivity(),
     }
 
     override fun onLoadSectionSuccess() {
-        noConnectionFragment()?.hide()
+        // The banner follows the connection (NoConnectionFragment), not the list: cached stories
+        // load while it stays up.
     }
 
     override fun openFromDeeplink(fromDeeplink: Boolean) {

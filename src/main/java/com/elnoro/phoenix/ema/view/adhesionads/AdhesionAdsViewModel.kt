@@ -41,7 +41,7 @@ class AdhesionAdsViewModel(application: Application, private val sectionService:
     fun fetchAds() {
         disposables.add(
             sectionService.getAds()
-                .subscribeOn(RxSchedulers.trampoline())
+                .observeOn(RxSchedulers.trampoline())
                 .subscribe({ onAdsLoaded(it) }) {
                     LogEntriesService.instance.logError(this.getLogTag(), "Failed to Get Network.",
                         "Error loading Adhesion or Interstitial Ad: $it")
@@ -61,7 +61,7 @@ class AdhesionAdsViewModel(application: Application, private val sectionService:
     fun updateSection(currentSectionName: String) {
         sectionName = currentSectionName
         // Before ads arrive this only records the name, which onAdsLoaded then uses; afterwards it
-        // shows the ad even when enabled was false.
-        ads?.let { stateLiveData.value = ShowAdhesionAd(it, currentSectionName) }
+        // shows the ad for the new section only when ads are enabled, as onAdsLoaded does.
+        ads?.let { stateLiveData.value = if (it.enabled == true) ShowAdhesionAd(it, currentSectionName) else AdhesionAdsHidden }
     }
 }

@@ -38,7 +38,7 @@ import com.elnoro.phoenix.ema.util.neolane.NeolaneUtils
 import com.elnoro.phoenix.ema.util.ui.AlertDialogContent
 import com.elnoro.phoenix.ema.util.ui.ViewPagerAction
 import com.miamiherald.droid.dolphinsfball.R
-import io.reactivex.Flowable
+import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
@@ -190,9 +190,9 @@ class HomeViewModel(
         sectionName: CharSequence?,
         pageLevel: PageLevel
     ) {
-        val disposable = Flowable.zip(
-            eEditionService.openUrl(AndroidCommons.getJwtToken(getApplication())),
-            sectionService.getFeatureFlag(),
+        val disposable = Single.zip(
+            eEditionService.openUrl(AndroidCommons.getJwtToken(getApplication())).firstOrError(),
+            sectionService.getFeatureFlag().firstOrError(),
             EEditionOptionsCombiner
         )
             .subscribeOn(RxSchedulers.io())
@@ -432,9 +432,9 @@ class HomeViewModel(
     }
 
     private fun loadMoreOptions() {
-        val disposable = Flowable.zip(
-            sectionService.getMoreOptionsSection(),
-            sectionService.getFeatureFlag(),
+        val disposable = Single.zip(
+            sectionService.getMoreOptionsSection().firstOrError(),
+            sectionService.getFeatureFlag().firstOrError(),
             SectionOptionsCombiner
         )
             .subscribeOn(RxSchedulers.io())

@@ -24,6 +24,8 @@ import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.isViewModelTablet
 import io.reactivex.Flowable
 import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function
+import org.reactivestreams.Publisher
 import com.miamiherald.droid.dolphinsfball.R
 
 class HomeSectionViewModel(
@@ -86,10 +88,12 @@ class HomeSectionViewModel(
     override fun loadSection(context: Context?, section: Section) {
         stateLiveData.value = IsLoading(true)
         disposables.add(Flowable.combineLatest(
-            loadHomeSection().flatMap { homeSection: HomeSection ->
+            // Errors wait for the sections built so far: offline, the cached home section still
+            // shows its cached stories after the config refresh fails.
+            loadHomeSection().flatMap(Function<HomeSection, Publisher<List<Section>>> { homeSection ->
                 setHomeSection(homeSection)
                 newsService.buildHomeSections(homeSection)
-            }, loadAds(), BiFunction { sectionList: List<Section>, ads: Ads ->
+            }, true), loadAds(), BiFunction { sectionList: List<Section>, ads: Ads ->
                 sectionList to buildItems(context, sectionList, ads)
             }).subscribe({ pair ->
                     val second = pair.second

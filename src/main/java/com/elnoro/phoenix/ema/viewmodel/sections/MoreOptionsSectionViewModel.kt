@@ -15,7 +15,7 @@ import com.elnoro.phoenix.ema.services.openurl.UrlResult
 import com.elnoro.phoenix.ema.services.omniture.OmnitureService
 import com.elnoro.phoenix.ema.util.common.AnalyticsUtils
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
-import io.reactivex.Flowable
+import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 
@@ -55,9 +55,9 @@ class MoreOptionsSectionViewModel(
     fun observeEEdition() {
         val jwt = AndroidCommons.getJwtToken(getApplication())
         disposables.add(
-            Flowable.zip(
-                eEditionService.openUrl(jwt),
-                sectionService.getFeatureFlag(),
+            Single.zip(
+                eEditionService.openUrl(jwt).firstOrError(),
+                sectionService.getFeatureFlag().firstOrError(),
                 EEditionOptionsCombiner
             )
                 .subscribeOn(RxSchedulers.io())
