@@ -79,8 +79,6 @@ class HomeActivity : AppCompatActivity(),
 
         fun start(activity: Activity, withAnimation: Boolean, fromOnboarding: Boolean, singleTopClearTop: Boolean) {
             val intent = Intent(activity, HomeActivity::class.java)
-            // Marks the home screen as opened at launch, as the launch screen does.
-            intent.putExtra("Launch", fromOnboarding)
             if (singleTopClearTop) {
                 intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
             }
@@ -127,6 +125,16 @@ class HomeActivity : AppCompatActivity(),
         super.onNewIntent(intent)
         homeViewModel.trackNotificationOpening(getPushIdentifiers(intent ?: Intent()))
         homeViewModel.handleIntentExtras(intent?.extras)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        CustomTabsLauncher.bind(this)
+    }
+
+    override fun onStop() {
+        CustomTabsLauncher.unbind(this)
+        super.onStop()
     }
 
     override fun onResume() {

@@ -170,7 +170,7 @@ class HomeActivityTest {
             "Council approves riverside park", "Library extends weekend hours", "News",
             "Sports", "Riverton runners win relay final", "Youth league opens registration", "Sports"), titles())
         // The adhesion ad is placed; under the test no ad is served, and nothing breaks.
-        assertTrue((home.findViewById<ViewGroup>(R.id.homeAdhesionAdsContainer)).getChildAt(0) is PublisherAdView)
+        waitFor("the adhesion ad") { home.findViewById<ViewGroup>(R.id.homeAdhesionAdsContainer).getChildAt(0) is PublisherAdView }
 
         showSection("News")
         waitFor("the news stories") { titles() == listOf("Council approves riverside park", "Library extends weekend hours") }
@@ -239,6 +239,14 @@ class HomeActivityTest {
         assertEquals(position, story.getIntExtra("news_index_key", -1))
         assertEquals("Home", story.getStringExtra("section_title_key"))
 
+        // Each minute the times shown are refreshed.
+        var refreshed = false
+        list()!!.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) { refreshed = true }
+        })
+        app.sendBroadcast(Intent(Intent.ACTION_TIME_TICK))
+        waitFor("the times refreshed") { refreshed }
+
         tapRow("Sports")
         waitFor("the sports page") { home.findViewById<ViewPager2>(R.id.mainSectionCollectionViewPager).currentItem == 2 }
 
@@ -264,13 +272,18 @@ class HomeActivityTest {
         assertEquals(WebViewActivity::class.java.name, link.component!!.className)
         assertTrue(link.getStringExtra(WebViewActivity.EXTRA_URL)!!.startsWith("https://www.newsroom.example/contact"))
 
-        // Signed out, the e-edition asks for sign-in first.
-        assertEquals(SignInActivity::class.java.name, started { tapRow("eEdition") }.component!!.className)
-
+        // Signed out, the e-edition asks for sign-in first, and opens once signed in.
+        val signInScreen = started { tapRow("eEdition") }
+        assertEquals(SignInActivity::class.java.name, signInScreen.component!!.className)
         signIn(entitled = true)
-        val reader = started { tapRow("eEdition") }
+        val reader = started { shadowOf(home).receiveResult(signInScreen, android.app.Activity.RESULT_OK, null) }
         assertEquals(WebViewActivity::class.java.name, reader.component!!.className)
         assertTrue(reader.getStringExtra(WebViewActivity.EXTRA_URL)!!.startsWith("https://eedition.newsroom.example/reader?issue=latest&token=ey"))
+
+        // The token is kept, and the next opening reuses it.
+        val again = started { tapRow("eEdition") }
+        assertEquals(reader.getStringExtra(WebViewActivity.EXTRA_URL)!!.substringBefore("&adobe_mc"),
+            again.getStringExtra(WebViewActivity.EXTRA_URL)!!.substringBefore("&adobe_mc"))
         assertEquals(View.GONE, home.findViewById<View>(R.id.loading_indicator).visibility)
     }
 

@@ -59,11 +59,10 @@ class HomeViewModel(
 
     private val disposables = CompositeDisposable()
     /**
-     * Assigned only when AndroidCommons.hasSections() is true; with no sections it stays
-     * uninitialised, and any later read such as applySectionOptions would throw
-     * UninitializedPropertyAccessException.
+     * Filled only when AndroidCommons.hasSections() is true; with no sections it stays empty while
+     * the view leaves on NoSectionsEvent.
      */
-    lateinit var sectionList: MutableList<Section>
+    var sectionList: MutableList<Section> = mutableListOf()
     private val _alertDialog = MutableLiveData<AlertDialogContent>()
     val alertDialog = _alertDialog
     private val noAccessCode = 1
