@@ -200,7 +200,6 @@ class HomeActivity : AppCompatActivity(),
                 startActivity(Intent(this, LaunchActivity::class.java))
                 finish()
             }
-            else -> Unit
         }
     }
 

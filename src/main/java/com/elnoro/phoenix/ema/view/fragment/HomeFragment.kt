@@ -117,7 +117,6 @@ class HomeFragment : SectionFragment() {
                     handleGetHomeSections,
                     handleError
                 )
-                else -> Unit
             }
         })
     }

@@ -220,7 +220,6 @@ open class SectionFragment : BaseSectionFragment() {
                     handleFragmentResponse(this, state.section, handleGetSectionById, handleError)
                     requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout)?.isRefreshing = false
                 }
-                else -> Unit
             }
         })
     }
