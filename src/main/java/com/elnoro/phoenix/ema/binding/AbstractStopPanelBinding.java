@@ -38,4 +38,12 @@ public abstract class AbstractStopPanelBinding extends ViewDataBinding {
 
     public abstract void setStopPanelText(String stopPanelText);
 
+    public PaywallViewModel getStopPanelActions() {
+        return stopPanelActions;
+    }
+
+    public String getStopPanelText() {
+        return stopPanelText;
+    }
+
 }

@@ -105,6 +105,22 @@ public class FragmentSeriesToutBindingImpl extends StoryDetailBinding  implement
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // 1 is news, 6 viewModel and 7 stories, the ids their setters notify.
+        if (variableId == 1) {
+            setNews((News) variable);
+        } else if (variableId == 6) {
+            setViewModel((com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel) variable);
+        } else if (variableId == 7) {
+            setStories((List<StoryItem>) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.elnoro.phoenix.ema.paywall.PaywallViewModel;
+import com.elnoro.phoenix.ema.paywall.StopPaywallViewModel;
 
 /**
  * Base binding for the paywall sign-in layouts; only the views that bindings use are kept as
@@ -21,7 +21,7 @@ public abstract class PaywallSignInBinding extends ViewDataBinding {
   /**
    * Clicks read this when they happen, so it may be set after inflation.
    */
-  protected PaywallViewModel mViewModel;
+  protected StopPaywallViewModel mViewModel;
 
   /**
    * Parameter order must match the casts in the generated subclasses' constructors, which pass
@@ -35,5 +35,9 @@ public abstract class PaywallSignInBinding extends ViewDataBinding {
     this.signInButton = signInButton;
   }
 
-  public abstract void setViewModel(PaywallViewModel viewModel);
+  public abstract void setViewModel(StopPaywallViewModel viewModel);
+
+  public StopPaywallViewModel getViewModel() {
+    return mViewModel;
+  }
 }

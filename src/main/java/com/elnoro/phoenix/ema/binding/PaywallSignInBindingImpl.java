@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.R;
-import com.elnoro.phoenix.ema.paywall.PaywallViewModel;
+import com.elnoro.phoenix.ema.paywall.StopPaywallViewModel;
 
 /**
  * Same layout binding as the companion variant, except that the link text is coloured navy; both
@@ -59,20 +59,20 @@ public class PaywallSignInBindingImpl extends PaywallSignInBinding implements co
         mCallback2 = new com.elnoro.phoenix.ema.generated.callback.ClickCallback(this, 1);
         mCallback3 = new com.elnoro.phoenix.ema.generated.callback.ClickCallback(this, 2);
         // Forces the first bind so the click listeners are attached even without a view model.
-        e();
+        invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized(this) {
-                // 0x2 is the no-dependency flag; a() keys only on it.
+                // 0x2 is the no-dependency flag; executeBindings() keys only on it.
                 mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -82,15 +82,25 @@ public class PaywallSignInBindingImpl extends PaywallSignInBinding implements co
     }
 
     @Override
-    public void setViewModel(PaywallViewModel ViewModel) {
+    public void setViewModel(StopPaywallViewModel ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {
-            // The view model flag does not trigger a rebind of any view, since a() ignores 0x1.
+            // The view model flag does not trigger a rebind of any view, since executeBindings() ignores 0x1.
             mDirtyFlags |= 0x1L;
         }
         // 6 is the generated id for the viewModel variable.
         notifyPropertyChanged(6);
-        super.f();
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // 6 is the generated id for the viewModel variable.
+        if (variableId == 6) {
+            setViewModel((StopPaywallViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -99,7 +109,7 @@ public class PaywallSignInBindingImpl extends PaywallSignInBinding implements co
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Taking and clearing the flags together means a change made during binding is not
@@ -120,7 +130,7 @@ public class PaywallSignInBindingImpl extends PaywallSignInBinding implements co
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel
-        com.elnoro.phoenix.ema.paywall.PaywallViewModel viewModel = null;
+        com.elnoro.phoenix.ema.paywall.StopPaywallViewModel viewModel = null;
 
 
 

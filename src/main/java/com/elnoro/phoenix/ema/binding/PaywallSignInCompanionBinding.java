@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.elnoro.phoenix.ema.paywall.PaywallViewModel;
+import com.elnoro.phoenix.ema.paywall.StopPaywallViewModel;
 
 /**
  * Base binding for the paywall sign-in companion layout. It exposes the title text and the action
@@ -22,7 +22,7 @@ public abstract class PaywallSignInCompanionBinding extends ViewDataBinding {
   @NonNull
   public final Button actionButton;
 
-  protected PaywallViewModel viewModel;
+  protected StopPaywallViewModel viewModel;
 
   /**
    * Only titleText and actionButton are kept as fields; the other views fill their argument
@@ -36,5 +36,5 @@ public abstract class PaywallSignInCompanionBinding extends ViewDataBinding {
     this.actionButton = actionButton;
   }
 
-  public abstract void setViewModel(@Nullable PaywallViewModel viewModel);
+  public abstract void setViewModel(@Nullable StopPaywallViewModel viewModel);
 }

@@ -6,13 +6,13 @@ import android.view.View;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.R;
-import com.elnoro.phoenix.ema.paywall.PaywallViewModel;
+import com.elnoro.phoenix.ema.paywall.StopPaywallViewModel;
 
 /**
  * Binds the companion paywall sign-in layout; both clickable views forward to one onClick, told
  * apart by the source id given to each ClickCallback.
  */
-public class PaywallSignInCompanionBindingImpl extends PaywallSignInCompanionBinding implements com.elnoro.phoenix.ema.generated.callback.ClickCallback.ClickCallbackListener {
+public class PaywallSignInCompanionBindingImpl extends PaywallSignInBinding implements com.elnoro.phoenix.ema.generated.callback.ClickCallback.ClickCallbackListener {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
@@ -63,22 +63,22 @@ public class PaywallSignInCompanionBindingImpl extends PaywallSignInCompanionBin
         mCallback5 = new com.elnoro.phoenix.ema.generated.callback.ClickCallback(this, 1);
         // Marks everything dirty and schedules the first bind, so listeners get attached even if
         // no view model is ever set.
-        e();
+        invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized(this) {
-                // Only flag 0x2 (no dependency) is set, which is all a() needs to attach the
+                // Only flag 0x2 (no dependency) is set, which is all executeBindings() needs to attach the
                 // static link and listener.
                 mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
-        // The flags are read under the same lock that setViewModel and a() write under.
+    public boolean hasPendingBindings() {
+        // The flags are read under the same lock that setViewModel and executeBindings() write under.
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -88,16 +88,26 @@ public class PaywallSignInCompanionBindingImpl extends PaywallSignInCompanionBin
     }
 
     @Override
-    public void setViewModel(PaywallViewModel ViewModel) {
+    public void setViewModel(StopPaywallViewModel ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {
-            // Flag 0x1 records the view model change, but a() only acts on 0x2, so a new view
+            // Flag 0x1 records the view model change, but executeBindings() only acts on 0x2, so a new view
             // model changes no views; clicks read mViewModel at click time instead.
             mDirtyFlags |= 0x1L;
         }
         // 6 is the generated id for the viewModel variable.
         notifyPropertyChanged(6);
-        super.f();
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // 6 is the generated id for the viewModel variable.
+        if (variableId == 6) {
+            setViewModel((StopPaywallViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -106,7 +116,7 @@ public class PaywallSignInCompanionBindingImpl extends PaywallSignInCompanionBin
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Flags are copied and cleared in one locked step so a change arriving during binding
@@ -128,7 +138,7 @@ public class PaywallSignInCompanionBindingImpl extends PaywallSignInCompanionBin
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel
-        com.elnoro.phoenix.ema.paywall.PaywallViewModel viewModel = null;
+        com.elnoro.phoenix.ema.paywall.StopPaywallViewModel viewModel = null;
 
 
 

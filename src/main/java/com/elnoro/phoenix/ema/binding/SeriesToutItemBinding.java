@@ -32,10 +32,14 @@ public abstract class SeriesToutItemBinding extends ViewDataBinding {
 
   public abstract void setStory(StoryItem story);
 
+  public StoryItem getStory() {
+    return mStory;
+  }
+
   public static SeriesToutItemBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
     // Uses the default binding component.
-    return inflate(inflater, root, attachToRoot, androidx.databinding.g_2.a());
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

@@ -50,20 +50,20 @@ public class SeriesToutItemBindingImpl extends SeriesToutItemBinding  {
     this.subscriberOnlyLabel.setTag(null);
     this.titleText.setTag(null);
     setRootTag(root);
-    e();
+    invalidateAll();
   }
 
   @Override
-  public void e() {
+  public void invalidateAll() {
     synchronized(this) {
       // Bit 0x2 forces a full rebind.
       mDirtyFlags = 0x2L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -85,11 +85,21 @@ public class SeriesToutItemBindingImpl extends SeriesToutItemBinding  {
     }
     // Property id 4 notifies listeners of the story variable.
     notifyPropertyChanged(4);
-    super.f();
+    super.requestRebind();
   }
 
   @Override
-  protected void a() {
+  public boolean setVariable(int variableId, Object variable) {
+    // 4 is the generated id for the story variable.
+    if (variableId == 4) {
+      setStory((StoryItem) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
@@ -156,7 +166,7 @@ public class SeriesToutItemBindingImpl extends SeriesToutItemBinding  {
         }
         // Called even when story is null, so these helpers receive null in that case.
         getStoryReadColorStorySubscriberOnlyLabel = StoryTextUtilsKt.getStoryReadColor(story, this.subscriberOnlyLabel);
-        buildSubscriberTitleStoryTitleText = StoryTextUtilsKt.buildSubscriberTitle(story, this.titleText);
+        buildSubscriberTitleStoryTitleText = StoryTextUtilsKt.setSubscriberOnlyTitle(story, this.titleText);
         storySubscriberOnlyViewVISIBLEViewGONE = storySubscriberOnly ? View.VISIBLE : View.GONE;
         // A read story is drawn in gray and an unread one in black.
         storyReadRColorGrayRColorBlack = ViewDataBinding.getColorFromResource(this.titleText, storyRead ? R.color.gray : R.color.black);
@@ -167,7 +177,7 @@ public class SeriesToutItemBindingImpl extends SeriesToutItemBinding  {
         this.subscriberOnlyLabel.setVisibility(storySubscriberOnlyViewVISIBLEViewGONE);
         this.subscriberOnlyLabel.setTextColor(getStoryReadColorStorySubscriberOnlyLabel);
         // The title is set through the library's text setter, which accepts a null value.
-        androidx.databinding.p.b.a(this.titleText, buildSubscriberTitleStoryTitleText);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, buildSubscriberTitleStoryTitleText);
         this.titleText.setTextColor(storyReadRColorGrayRColorBlack);
     }
   }

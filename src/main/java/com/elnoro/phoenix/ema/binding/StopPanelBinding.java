@@ -99,6 +99,19 @@ public class StopPanelBinding extends AbstractStopPanelBinding implements ClickC
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // 3 is the stopPanelText variable and 6 stopPanelActions, the ids their setters notify.
+    if (variableId == 3) {
+      setStopPanelText((String) variable);
+    } else if (variableId == 6) {
+      setStopPanelActions((PaywallViewModel) variable);
+    } else {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
   public boolean hasPendingBindings() {
     synchronized (this) {
       return mDirtyFlags != 0;

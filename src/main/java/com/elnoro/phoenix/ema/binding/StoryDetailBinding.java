@@ -10,6 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoro.phoenix.ema.domain.News;
+import com.elnoro.phoenix.ema.view.fragment.SeriesToutAdapter;
 import com.elnoro.phoenix.ema.view.fragment.StoryItem;
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel;
 
@@ -35,6 +36,8 @@ public abstract class StoryDetailBinding extends ViewDataBinding {
 
     protected StoryDetailViewModel viewModel;
 
+    protected SeriesToutAdapter.ClickListener handler;
+
     /**
      * lineSeparator is accepted so the view arguments keep their fixed order, but it is not kept
      * as a field.
@@ -56,5 +59,25 @@ public abstract class StoryDetailBinding extends ViewDataBinding {
     public abstract void setViewModel(@Nullable StoryDetailViewModel viewModel);
 
     public abstract void setStories(@Nullable List<StoryItem> stories);
+
+    public void setHandler(@Nullable SeriesToutAdapter.ClickListener handler) {
+        this.handler = handler;
+    }
+
+    public News getNews() {
+        return news;
+    }
+
+    public List<StoryItem> getStories() {
+        return stories;
+    }
+
+    public StoryDetailViewModel getViewModel() {
+        return viewModel;
+    }
+
+    public SeriesToutAdapter.ClickListener getHandler() {
+        return handler;
+    }
 
 }

@@ -77,7 +77,7 @@ class FacebookCommentsActivity : AppCompatActivity() {
         webSettings.domStorageEnabled = true
 
         webSettings.javaScriptCanOpenWindowsAutomatically = true
-        webSettings.supportMultipleWindows = true
+        webSettings.setSupportMultipleWindows(true)
         webSettings.setSupportZoom(false)
         webSettings.builtInZoomControls = false
     }
@@ -85,7 +85,7 @@ class FacebookCommentsActivity : AppCompatActivity() {
     private fun setupToolbar() {
         findViewById<Toolbar>(ResourceIds.facebookCommentsToolbar).setNavigationIcon(R.drawable.arrow_back_black)
         setSupportActionBar(findViewById<Toolbar>(ResourceIds.facebookCommentsToolbar))
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     /**
@@ -219,7 +219,7 @@ class FacebookCommentsActivity : AppCompatActivity() {
             popUpWebView.settings.domStorageEnabled = true
             popUpWebView.settings.setSupportZoom(false)
             popUpWebView.settings.builtInZoomControls = false
-            popUpWebView.settings.supportMultipleWindows = true
+            popUpWebView.settings.setSupportMultipleWindows(true)
             popUpWebView.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             findViewById<FrameLayout>(ResourceIds.facebookCommentsWebViewContainer).addView(popUpWebView)
 
@@ -267,7 +267,7 @@ class FacebookCommentsActivity : AppCompatActivity() {
                 newsTitle,
                 OmnitureService.PageLevel.Story, // track as a story, not top level section
                 actionName,
-                events = events)
+                params = events)
     }
 
     private fun configureWebView(postUrl: String,

@@ -32,7 +32,7 @@ import com.elnoro.phoenix.ema.viewmodel.storyDetail.AdEvent
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.ClosedState
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.CreateAccountState
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.LoadingState
-import com.elnoro.phoenix.ema.viewmodel.storyDetail.NewsDataState
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.NewsData
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.NoAccessState
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.PanelEvent
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.RemoveStopPanel
@@ -112,7 +112,7 @@ class StoryDetailActivity : AppCompatActivity(),
         if (AndroidCommons.isNetworkConnected()) {
 
             // With a story id the list is ignored and the story is fetched; setContent then runs
-            // from the NewsDataState event.
+            // from the NewsData event.
             if (intent.getStringExtra("load_news_id_key") != null) {
 
                 showLoadingIndicator()
@@ -281,8 +281,8 @@ class StoryDetailActivity : AppCompatActivity(),
         val fragment = StoryDetailViewPagerFragment.getInstance(sectionTitle, storyList, index, true, singlePageStory)
 
         val transaction = fragmentManager.beginTransaction()
-        transaction.b(R.id.storyDetailFragmentContainer, fragment, sectionTitle)
-        transaction.c()
+        transaction.replace(R.id.storyDetailFragmentContainer, fragment, sectionTitle)
+        transaction.commit()
     }
 
     private fun showAdView(ads: Ads?) {
@@ -317,7 +317,7 @@ class StoryDetailActivity : AppCompatActivity(),
     private fun handleStoryState(state: AdEvent?) {
         when (state) {
             NoAccessState -> reloadSharedStory()
-            is NewsDataState -> showNewsStory(state.news)
+            is NewsData -> showNewsStory(state.news)
             is SetAds -> loadAds(state.ads)
             is ClosedState -> navigateToLaunch()
             null -> logActivityError(this, getLogTag(), "data should not be null")

@@ -102,9 +102,9 @@ object StoryDetailBaseUI {
      * styled before inline images and videos are added, so any tables inside their templates are
      * not restyled.
      */
-    fun buildContent(currentNews: News, context: Context, ads: Ads?, hideStoryAds: Boolean): String =
+    fun buildContent(currentNews: News, context: Context, ads: Ads?, isTablet: Boolean): String =
             (currentNews.content ?: "")
-                    .let { if (!hideStoryAds) addInlineAds(it, context, ads, hideStoryAds, currentNews) else it }
+                    .let { addInlineAds(it, context, ads, isTablet, currentNews) }
                     .let { addHighlineFactoids(it, currentNews.highlineFactoids, context) }
                     .let { addHighlineQuotes(it, currentNews.highlineQuotes, context) }
                     .let { addHighlineNumberSets(it, currentNews.highlineNumberSets, context) }
@@ -113,7 +113,7 @@ object StoryDetailBaseUI {
                     .let { addInlineVideosAndDefaultEmbeds(it, currentNews, context) }
 
     fun showTimeStamp(storyDetailViewModel: StoryDetailViewModel, currentNews: News, timeStampTextView: TextView) {
-        val marketTimezone = storyDetailViewModel.marketTimezone.value
+        val marketTimezone = storyDetailViewModel.getMarketTimezone().orNull()
         val modifiedDate = currentNews.modifiedDate
         val timezone = marketTimezone?.abbreviation
         // The timestamp is hidden unless both the modified date and a non-blank market timezone
@@ -178,11 +178,11 @@ object StoryDetailBaseUI {
                 url.contains("-videoIngest", true) -> handleInlineVideoClick(url, currentNews, ads, context, newsService, activity)
                 url.contains("picture", true) -> {
                     // groupValues[0] is the full match, for example "picture12"; the number is
-                    // split out below. single throws if no inline item or more than one has that
+                    // split out below. No item is opened unless exactly one inline item has that
                     // id.
                     val pictureIndex = Regex("picture([0-9]+)").find(url)?.groupValues?.get(0)
                     val list = listOfNotNull(currentNews.inlineItems
-                            ?.single { it.id == pictureIndex?.substringAfter("picture") })
+                            ?.singleOrNull { it.id == pictureIndex?.substringAfter("picture") })
 
                     AndroidCommons.openPhotoViewer(activity,
                         list,
@@ -190,7 +190,7 @@ object StoryDetailBaseUI {
                             byLineText(
                                 currentNews,
                         context.resources.getString(R.string.image_byline),
-                                context.resources.getString(R.string.image_byline)
+                                context.resources.getString(R.string.image_byline_and)
                             )
                     )
                 }
@@ -426,9 +426,7 @@ object StoryDetailBaseUI {
                 }
 
 
-                // The fourth argument passed here is hideStoryAds, which is always false at this
-                // point because buildContent only calls this when ads are not hidden; the admob
-                // phone ad unit is therefore what is picked below.
+                // Tablets get the admob tablet ad unit, phones the phone one.
                 return insertAdScript(currentContent, context, madAds, isTabletDevice, isTabletDeepAds, currentNews)
             }
         }
@@ -708,7 +706,7 @@ object StoryDetailBaseUI {
             }?.href.orEmpty()
 
         newsService
-            .fetchVideo(videoId)
+            .fetchSources(videoId)
             ?.subscribe(
                 { list ->
                     val videoUrl = list
@@ -727,13 +725,13 @@ object StoryDetailBaseUI {
                             VideoPlayerActivity.createIntent(
                                 context = context,
                                 ads = ads,
-                                photographer = photographer,
-                                videoUrl = videoUrl,
-                                vastTagUrl = null,
-                                title = title,
+                                videographer = photographer,
+                                brightcoveUri = videoUrl,
                                 brightcoveId = brightCoveId,
-                                section = sectionName,
-                                market = publication,
+                                videoTitle = title,
+                                videoId = brightCoveId,
+                                sectionName = sectionName,
+                                publicationKey = publication,
                                 storyId = newsId)
                             )
 

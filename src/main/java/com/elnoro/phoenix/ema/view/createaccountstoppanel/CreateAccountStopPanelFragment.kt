@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import com.elnoro.phoenix.ema.base.paywall.PaywallViewEvent
+import com.elnoro.phoenix.ema.viewmodel.paywall.PaywallAction
 import com.elnoro.phoenix.ema.viewmodel.paywall.PaywallViewModel
 import com.elnoro.phoenix.ema.binding.AbstractStopPanelBinding
 import com.elnoro.phoenix.ema.util.common.handleFragmentViewData
@@ -80,13 +80,13 @@ class CreateAccountStopPanelFragment : Fragment() {
 
         // Each event is a pair of payload and handler; the handler cast is unchecked, so a wrong
         // handler type fails only when it is used.
-        accountStopPanelViewModel.actions.observe(this, Observer { event ->
+        accountStopPanelViewModel.getActions().observe(this, Observer { event ->
             event?.let {
                 @Suppress("UNCHECKED_CAST")
                 handleFragmentViewData(
                     this,
                     it.first,
-                    it.second as ViewHandler<PaywallViewEvent>,
+                    it.second as ViewHandler<PaywallAction>,
                     accountStopPanelViewModel
                 )
             }

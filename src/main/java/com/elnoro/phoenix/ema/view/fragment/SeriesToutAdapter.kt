@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elnoro.phoenix.ema.binding.SeriesToutItemBinding
 import com.elnoro.phoenix.ema.util.ui.DataSink
 
-class SeriesToutAdapter(val clickListener: SeriesToutAdapter.ClickListener) : RecyclerView.Adapter<SeriesToutAdapter.ViewHolder>(), DataSink {
+class SeriesToutAdapter(val clickListener: SeriesToutAdapter.ClickListener) : RecyclerView.Adapter<SeriesToutAdapter.ViewHolder>(), DataSink<Any?> {
 
     interface ClickListener {
         fun onStoryClick(v: View, product: StoryItem)

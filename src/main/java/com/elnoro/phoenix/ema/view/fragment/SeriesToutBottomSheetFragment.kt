@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.elnoro.phoenix.ema.ResourceIds
-import com.elnoro.phoenix.ema.binding.FragmentSeriesToutBinding
+import com.elnoro.phoenix.ema.binding.StoryDetailBinding
 import com.elnoro.phoenix.ema.domain.News
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel
 import com.miamiherald.droid.dolphinsfball.R
@@ -74,7 +74,7 @@ class SeriesToutBottomSheetFragment : BottomSheetDialogFragment(), SeriesToutAda
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val binding = DataBindingUtil.inflate<FragmentSeriesToutBinding>(inflater, R.layout.fragment_series_tout, container, false)
+        val binding = DataBindingUtil.inflate<StoryDetailBinding>(inflater, R.layout.fragment_series_tout, container, false)
         binding.viewModel = storyDetailViewModel
         binding.news = news
         binding.stories = toutStories

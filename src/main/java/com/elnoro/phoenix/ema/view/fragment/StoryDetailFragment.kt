@@ -46,8 +46,8 @@ import com.elnoro.phoenix.ema.view.customview.CustomFrameLayout
 import com.elnoro.phoenix.ema.view.paywall.StopPaywallFragment
 import com.elnoro.phoenix.ema.view.paywall.SubscriberOnlyPaywallFragment
 import com.elnoro.phoenix.ema.view.sections.video.activity.VideoPlayerActivity
-import com.elnoro.phoenix.ema.viewmodel.storyDetail.ContentPageFinishedState
-import com.elnoro.phoenix.ema.viewmodel.storyDetail.OpenBrightCoveState
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.OnContentPageFinished
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.OpenBrightCove
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.OverrideStopPanel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.PanelEvent
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.PaywallType
@@ -186,7 +186,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
      */
     val currentNewsByLine: String
         get() = (context?.let {
-            StoryDetailBaseUI.getByLineFunction()
+            StoryDetailBaseUI.byLineText
                 .invoke(
                     currentNews as News,
                     resources.getString(R.string.image_byline),
@@ -307,7 +307,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         super.onCreate(savedInstanceState)
         // Both observers are tied to the fragment lifecycle, not the view lifecycle. They are
         // therefore registered once per instance.
-        storyDetailViewModel.state.observe(this, Observer { handleViewData(it) })
+        storyDetailViewModel.getState().observe(this, Observer { handleViewData(it) })
         sharedStoryDetailViewModel.viewStates.observe(this, Observer { handleStoryDetailsViewData(it) })
         arguments?.apply {
             // The cast throws if the arguments hold no story. The line below also relies on
@@ -316,7 +316,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         }
         isStandardStoryWithVideo = NewsTypeUtils.NewsTypeChecks.hasVideoOrStreamLead(currentNews as News)
         activity?.apply {
-            StoryDetailBaseUI.observeFacebookComments(
+            StoryDetailBaseUI.updateFacebookComments(
                 updateCommentsIconIfNecessary,
                 this@StoryDetailFragment.storyDetailViewModel,
                 currentNews?.url,
@@ -488,7 +488,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         }
     }
 
-    private fun addLeadAssetClickEvent(news: News, ads: Ads) {
+    private fun addLeadAssetClickEvent(news: News, ads: Ads?) {
 
         // Video sections and standard stories with a video lead open the player. Any other lead
         // tap loads the gallery content instead.
@@ -678,7 +678,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
                     R.id.stop_paywall_container,
                     it,
                     STOP_PANEL_FRAGMENT_TAG
-                ).c()
+                ).commit()
         }
     }
 
@@ -707,10 +707,10 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
     private fun handleViewData(event: StoryEvent?) {
         when (event) {
-            is ContentPageFinishedState -> onContentPageFinished(event)
+            is OnContentPageFinished -> onContentPageFinished(event)
             is SetStoryData -> showNewsContent(event)
             is SetGallery -> showGallery(event.leadItems)
-            is OpenBrightCoveState -> openVideoPlayer(
+            is OpenBrightCove -> openVideoPlayer(
                 event.brightCoveVideoId,
                 event.brightCoveVideoUri,
                 event.ads,
@@ -733,7 +733,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     }
 
 
-    private fun onContentPageFinished(event: ContentPageFinishedState) {
+    private fun onContentPageFinished(event: OnContentPageFinished) {
         // Ads are only set up and the footer only shown once a story is present.
         currentNews?.let { newsItem ->
             val adView =
@@ -747,7 +747,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     /**
      * A missing publication or story id is passed as an empty string.
      */
-    private fun openVideoPlayer(brightCoveVideoId: String, brightCoveVideoUri: Option<String>, ads: Ads, videographer: String, title: String, id: String, publication: String?, storyId: String?) {
+    private fun openVideoPlayer(brightCoveVideoId: String?, brightCoveVideoUri: Option<String>, ads: Ads?, videographer: String, title: String, id: String, publication: String?, storyId: String?) {
         val playVideoAction = {
              startActivity(
                  VideoPlayerActivity.createIntent(context, ads, videographer,
@@ -849,7 +849,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         }
     }
 
-    private fun setVideoPlayerListener(ads: Ads) {
+    private fun setVideoPlayerListener(ads: Ads?) {
         requireView().findViewById<RelativeLayout>(ResourceIds.leadAssetContainer)?.run {
             setOnClickListener {
                 currentNews?.let{
@@ -861,7 +861,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     }
 
     private fun showByLine(news: News) {
-        val byline = StoryDetailBaseUI.getByLineFunction()
+        val byline = StoryDetailBaseUI.byLineText
             .invoke(news, resources.getString(R.string.image_byline), resources.getString(R.string.image_byline_and))
 
         // The author view stays in its layout default state when the byline is blank.
@@ -876,7 +876,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     }
 
     private fun showGallery(leadItems: List<LeadItem>) {
-        val showGalleryAction = {
+        val showGalleryAction: () -> Unit = {
             currentNews?.let { news ->
                 activity?.let {
                     AndroidCommons.openPhotoViewer(it, leadItems, news, currentNewsByLine)
@@ -1074,7 +1074,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         }
     }
     fun updateFacebookComments() {
-        StoryDetailBaseUI.observeFacebookComments(
+        StoryDetailBaseUI.updateFacebookComments(
             updateCommentsIconIfNecessary,
             storyDetailViewModel,
             currentNews?.url,

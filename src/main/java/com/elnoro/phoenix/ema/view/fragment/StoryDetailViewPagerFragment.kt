@@ -246,7 +246,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
     }
 
     override fun onClick(v: View?) {
-        view?.findViewById<ViewPager>(ResourceIds.storyViewPager)?.currentItem?.let {
+        view?.findViewById<ViewPager>(ResourceIds.storyViewPager)?.currentItem?.also {
             val fragment = storyPagerAdapter?.getRegisteredFragment(it)
             // On tablets the navigation button resizes the story panel; on phones it goes back
             // only when the story fragment allows it.
@@ -297,11 +297,11 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                         fragment?.currentNews?.let {news ->
                             sharedStoryDetailsViewModel.trackDeliberateAction(news) {
                                 AndroidCommons.shareStory(
-                                    packageName = activity,
-                                    url = "$storyTitle\n\n$url",
-                                    sectionTitle = sectionTitle as String,
-                                    title = storyTitle as String,
-                                    extraInfo = extraInfo
+                                    activity = activity,
+                                    text = "$storyTitle\n\n$url",
+                                    currentSectionTitle = sectionTitle as String,
+                                    storyTitle = storyTitle as String,
+                                    params = extraInfo
                                 )
                             }
                         }
@@ -320,13 +320,13 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
                         if (fragment != null) {
                             fragment.currentNews?.let {news ->
                                 sharedStoryDetailsViewModel.trackDeliberateAction(news) {
-                                    StoryDetailBaseUI.instance.openFacebookComments(
-                                        context = activity,
-                                        articleWebUrl = fragment.currentNewsUrl,
-                                        sectionTitle = news.showsInSection ,
-                                        storyTitle = fragment.currentNewsTitle,
-                                        storyId = currentNewsId ?: "",
-                                        storyByLine = StoryDetailBaseUI.instance.byLineFunction(
+                                    StoryDetailBaseUI.openFacebookComments(
+                                        activity = activity,
+                                        storyUrl = fragment.currentNewsUrl,
+                                        newsSection = news.showsInSection ,
+                                        newsTitle = fragment.currentNewsTitle,
+                                        appStoryId = currentNewsId ?: "",
+                                        appContentSource = StoryDetailBaseUI.byLineText(
                                             news,
                                             this.getString(R.string.image_byline),
                                             this.getString(R.string.image_byline_and)
@@ -343,7 +343,7 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
 
     private fun setupStoryAdapter() {
         storyPagerAdapter = StoryPagerAdapter(
-            newsList = newsList,
+            newsWithAdsList = newsList,
             sectionTitle = title,
             fragmentManager = childFragmentManager
         )
@@ -433,10 +433,10 @@ class StoryDetailViewPagerFragment : Fragment(), Toolbar.OnMenuItemClickListener
         omnitureService.trackStory(
             context = appContext,
             news = news,
-            channel = storyFragment.sectionTitle,
-            navMode = navMode,
-            byline = storyFragment.currentNewsByLine,
-            directConversion = AndroidCommons.getDirectConversion(appContext)
+            sectionName = storyFragment.getSectionTitle(),
+            navigation = navMode,
+            contentSource = storyFragment.currentNewsByLine,
+            appDirectConversion = AndroidCommons.getDirectConversion(appContext)
         )
         PageViewTracker.trackStoryView(news, appContext)
     }

@@ -8,12 +8,12 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import com.elnoro.phoenix.ema.binding.PaywallSignInCompanionBinding
+import com.elnoro.phoenix.ema.binding.PaywallSignInBinding
 import com.elnoro.phoenix.ema.domain.analytics.NewsAnalyticsPayload
+import com.elnoro.phoenix.ema.paywall.PaywallEvent
+import com.elnoro.phoenix.ema.paywall.StopPaywallViewModel
 import com.elnoro.phoenix.ema.util.common.handleFragmentViewData
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
-import com.elnoro.phoenix.ema.viewmodel.paywall.StopPaywallViewModel
-import com.elnoro.phoenix.ema.viewmodel.paywall.StopPaywallViewState
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewModel
 import com.miamiherald.droid.dolphinsfball.R
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -27,7 +27,7 @@ class StopPaywallFragment : Fragment() {
      * The payload travels in the arguments bundle so it survives the fragment being recreated,
      * where constructor fields would be lost.
      */
-    fun newInstance(payload: NewsAnalyticsPayload): StopPaywallFragment {
+    fun newInstance(payload: NewsAnalyticsPayload?): StopPaywallFragment {
       return StopPaywallFragment().apply {
         arguments = Bundle().apply { putParcelable("key_news_info", payload) }
       }
@@ -60,7 +60,7 @@ class StopPaywallFragment : Fragment() {
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
-    val binding = DataBindingUtil.inflate<PaywallSignInCompanionBinding>(
+    val binding = DataBindingUtil.inflate<PaywallSignInBinding>(
       inflater,
       R.layout.fragment_stop_paywall, container, false
     )
@@ -74,7 +74,7 @@ class StopPaywallFragment : Fragment() {
         handleFragmentViewData(
           this@StopPaywallFragment,
           fragmentViewData.first,
-          fragmentViewData.second as ViewHandler<StopPaywallViewState>,
+          fragmentViewData.second as ViewHandler<PaywallEvent>,
           viewModel = stopPaywallViewModel
         )
       }
@@ -82,7 +82,7 @@ class StopPaywallFragment : Fragment() {
 
     stopPaywallViewModel.apply {
       // A missing argument falls back to an empty payload instead of failing.
-      setNewsInfo(arguments?.getParcelable<NewsAnalyticsPayload>("key_news_info") ?: NewsAnalyticsPayload())
+      updateNewsInfo(arguments?.getParcelable<NewsAnalyticsPayload>("key_news_info") ?: NewsAnalyticsPayload())
       binding.viewModel = this
     }
 

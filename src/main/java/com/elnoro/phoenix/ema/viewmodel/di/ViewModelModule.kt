@@ -19,7 +19,7 @@ import com.elnoro.phoenix.ema.viewmodel.signin.purchase.PurchaseViewModel
 import com.elnoro.phoenix.ema.viewmodel.signin.resetpassword.ResetPasswordViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.SharedStoryDetailViewModel
 import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel
-import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailViewModel2
+import com.elnoro.phoenix.ema.viewmodel.storyDetail.StoryDetailActivityViewModel
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
@@ -39,14 +39,14 @@ private val viewModelModule = module {
     viewModel { MoreOptionsViewModel(get(), get(), get(), androidApplication()) }
     viewModel { StoryDetailViewModel(get(), get(), get(), get(), get(), androidApplication()) }
     viewModel { SharedStoryDetailViewModel(androidApplication(), get(), get(), get(), get()) }
-    viewModel { StoryDetailViewModel2(get(), get(), get(), androidApplication()) }
+    viewModel { StoryDetailActivityViewModel(get(), get(), get(), androidApplication()) }
     viewModel { GalleryViewModel(get(), get(), get(), androidApplication()) }
     viewModel { (videographer: String, videoTitle: String, videoId: String, storyId: String, eventEmitter: EventEmitter) ->
         VideoViewModel(videographer, videoTitle, videoId, storyId, eventEmitter, get(), androidApplication())
     }
     viewModel { PaywallViewModel(androidApplication(), get()) }
-    viewModel { (type: com.elnoro.phoenix.ema.paywall.PaywallViewModel.PaywallType) ->
-        com.elnoro.phoenix.ema.paywall.PaywallViewModel(androidApplication(), get(), type)
+    viewModel { (type: com.elnoro.phoenix.ema.paywall.StopPaywallViewModel.PaywallType) ->
+        com.elnoro.phoenix.ema.paywall.StopPaywallViewModel(androidApplication(), get(), type)
     }
     viewModel { SettingsViewModel(get(), get(), get(), get(), get(), get(), androidApplication()) }
     viewModel { PurchaseViewModel(get(), get(), get(), get(), get(), get(), get(), androidApplication()) }

@@ -29,11 +29,11 @@ class PaywallViewModel(application: Application,
         val contextData = hashMapOf("apppaywallstoryid" to storyId)
         omnitureService.trackAction(
                 context = getApplication(),
-                url = "Paywall",
-                pageName = "Paywall: Create Account Stop",
-                action = "apppaywallcreateaccount",
+                appSection = "Paywall",
+                appPageName = "Paywall: Create Account Stop",
+                actionName = "apppaywallcreateaccount",
                 userAction = userAction,
-                contextData = contextData
+                params = contextData
         )
     }
 

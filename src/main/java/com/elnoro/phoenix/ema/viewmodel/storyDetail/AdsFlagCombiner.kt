@@ -9,6 +9,6 @@ internal class AdsFlagCombiner : BiFunction<Ads?, Boolean, Pair<Ads?, Boolean>> 
             AdsFlagCombiner()
     }
 
-    override fun apply(first: Ads?, second: Boolean): Pair<Ads?, Boolean> =
+    override fun apply(first: Ads, second: Boolean): Pair<Ads?, Boolean> =
         Pair(first, second)
 }

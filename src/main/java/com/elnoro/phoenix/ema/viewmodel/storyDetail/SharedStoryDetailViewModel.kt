@@ -38,8 +38,8 @@ class SharedStoryDetailViewModel(
         private val sectionService: ConfigService
 ) : BaseViewModel(application) {
 
-    private val viewState: androidx.lifecycle.q<PanelEvent> =
-        androidx.lifecycle.q()
+    private val viewState: androidx.lifecycle.MutableLiveData<PanelEvent> =
+        androidx.lifecycle.MutableLiveData()
     val viewStates: LiveData<PanelEvent>
         get() = viewState
     /**
@@ -49,7 +49,7 @@ class SharedStoryDetailViewModel(
     private var disposables: CompositeDisposable = CompositeDisposable()
 
     fun showLoading() {
-        viewState.a(LoadingState)
+        viewState.postValue(LoadingState)
     }
 
     override fun onCleared() {
@@ -67,15 +67,15 @@ class SharedStoryDetailViewModel(
 
 
         return paywallService.getStoryPaywall(getApplication(), news)
-                .b(RxSchedulers.io())
-                .c {
+                .subscribeOn(RxSchedulers.io())
+                .doOnNext {
                     if (it.allowAccess) {
                         val application = getApplication<Application>()
-                        omnitureService.trackStoryFromMetering(application, news, it.meterCounts, application.isContextTablet)
+                        omnitureService.trackStoryFromMetering(application, news, it.meterCounts, AndroidCommons.getDirectConversion(application))
                         PageViewTracker.trackStoryView(news, application)
                     }
                 }
-                .a(RxSchedulers.trampoline())
+                .observeOn(RxSchedulers.trampoline())
                 .subscribe({
                     LogEntriesService.instance.consoleLogger("Metering", "Response $it")
 
@@ -86,7 +86,7 @@ class SharedStoryDetailViewModel(
                     }
                     // The first flag is the inverse of allowAccess, so a denied story asks to show
                     // the stop panel; a null id becomes an empty string.
-                    viewState.b(ShouldShowStopPaywall(!it.allowAccess, news.id.orEmpty(), news.getAccessTagsForAnalytics(), it.stopPanelType))
+                    viewState.setValue(ShouldShowStopPaywall(!it.allowAccess, news.id.orEmpty(), news.getAccessTagsForAnalytics(), it.stopPanelType))
                 }, {
                     // On error nothing is posted, so the panel keeps its previous state.
                     LogEntriesService.instance.logError(getLogTag(), "Error on view.", it.message.toString())
@@ -94,39 +94,38 @@ class SharedStoryDetailViewModel(
     }
 
     fun showLoginPrompt() {
-        viewState.a(CreateAccountState)
+        viewState.postValue(CreateAccountState)
     }
 
     fun showSignIn() {
-        viewState.a(HideComments)
+        viewState.postValue(HideComments)
     }
 
     fun showMeteredPaywall() {
-        viewState.a(ClosePanel)
+        viewState.postValue(ClosePanel)
     }
 
     fun openStoryUrl(url: String, commentCount: Int) {
-        viewState.a(UpdateFacebookComments(url, commentCount))
+        viewState.postValue(UpdateFacebookComments(url, commentCount))
     }
 
     fun trackPageViewed(news: News?) {
         // A null story is ignored and no metering request is made.
-        news.toOption().d {
+        news.toOption().map {
             val disposable = checkMeteredAccess(it)
-            disposables.b(disposable)
+            disposables.add(disposable)
         }
     }
 
     fun trackDeliberateAction(article: News, action: () -> Unit) {
-        article.toOption().d {
-            disposables.b(checkMeteredAccess(it, action))
+        article.toOption().map {
+            disposables.add(checkMeteredAccess(it, action))
         }
     }
 
-    fun onSignInResult(requestCode: Int, intent: Intent?) {
-        // The request code is compared against RESULT_OK, so only a successful result passes this
-        // check.
-        if (requestCode == Activity.RESULT_OK) {
+    fun onSignInResult(resultCode: Int, intent: Intent?) {
+        // Only a successful result passes this check.
+        if (resultCode == Activity.RESULT_OK) {
             val accessName = intent?.getStringExtra("key_digital_access_name")
             val accessExpiration = intent?.getStringExtra("key_digital_access_expiration")
 
@@ -134,34 +133,34 @@ class SharedStoryDetailViewModel(
             Option.fx {
                 val (name) = accessName.toOption()
                 val (expiration) = accessExpiration.toOption()
-                        .b { TimeUtils.isDateInTheFuture(it, "yyyy-MM-dd'T'HH:mm:ss") }
-            }.d {
-                viewState.a(RemoveStopPanel(true))
+                        .filter { TimeUtils.isDateInTheFuture(it, "yyyy-MM-dd'T'HH:mm:ss") }
+            }.map {
+                viewState.postValue(RemoveStopPanel(true))
             }
         }
     }
 
-    fun onStopPanelResult(requestCode: Int) {
-        if (requestCode == Activity.RESULT_OK) {
-            viewState.a(RemoveStopPanel(true))
+    fun onStopPanelResult(resultCode: Int) {
+        if (resultCode == Activity.RESULT_OK) {
+            viewState.postValue(RemoveStopPanel(true))
         }
     }
 
     fun onPaywallTypeChanged(type: PaywallType) {
         val disposable = paywallService.getStopPanel(getApplication(), type)
-                .b(RxSchedulers.io())
-                .a(RxSchedulers.trampoline())
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.trampoline())
                 .subscribe({ it ->
                     when (it) {
                         is Some -> {
                             // An override is posted only when the service returns a type different
                             // from the current one, which avoids re-posting the same panel.
-                            if (type != it.g()) {
-                                viewState.b(OverrideStopPanel(it.g()))
+                            if (type != it.t) {
+                                viewState.setValue(OverrideStopPanel(it.t))
                             }
                         }
                         // No stop panel for this type means the panel is removed.
-                        None -> viewState.b(RemoveStopPanel(true))
+                        None -> viewState.setValue(RemoveStopPanel(true))
                     }
 
                 }, {
@@ -169,7 +168,7 @@ class SharedStoryDetailViewModel(
 
                 })
 
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     fun trackPaywallStop(newsId: String, type: PaywallType, appAccessTags: String) {
@@ -181,11 +180,11 @@ class SharedStoryDetailViewModel(
             PaywallType.Unavailable -> "Paywall: Stop"
         }
 
-        val contextData = hashMapOf<String, String?>("apppaywallstoryid" to newsId,
+        val contextData = hashMapOf<String, String>("apppaywallstoryid" to newsId,
                 "appaccesstag" to appAccessTags)
 
         omnitureService.trackState(paywallChapterName, getApplication(), "Paywall", paywallChapterName,
-                contextData = contextData)
+                params = contextData)
     }
 
     fun engageAdViewed() {
@@ -206,9 +205,9 @@ class SharedStoryDetailViewModel(
     }
 
     fun loadInterstitialAd(currentSectionTitle: String) {
-        disposables.b(sectionService.ads
-                .a(RxSchedulers.trampoline())
-                .b(RxSchedulers.io())
+        disposables.add(sectionService.getAds()
+                .observeOn(RxSchedulers.trampoline())
+                .subscribeOn(RxSchedulers.io())
                 .subscribe({
                     // A null ads config or one with enabled unset counts as disabled; 7 is passed
                     // as the count threshold to the ad manager.

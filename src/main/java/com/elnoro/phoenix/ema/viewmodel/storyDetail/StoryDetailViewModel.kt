@@ -39,6 +39,7 @@ import com.elnoro.phoenix.ema.view.StoryDetailActivity
 import com.elnoro.phoenix.ema.view.StoryDetailBaseUI
 import com.elnoro.phoenix.ema.view.fragment.SeriesToutBottomSheetFragment
 import com.elnoro.phoenix.ema.view.fragment.StoryItem
+import com.jalvivo.rxbilling.client.RxBilling
 import com.miamiherald.droid.dolphinsfball.R
 import io.reactivex.Flowable
 import io.reactivex.Single
@@ -50,7 +51,7 @@ class StoryDetailViewModel(
     private val sectionService: ConfigService,
     private val omnitureService: OmnitureService,
     private val userService: UserSessionService,
-    private val rxBilling: g.b.a.a.b,
+    private val rxBilling: RxBilling,
     application: Application
 ) : BaseViewModel(application) {
 
@@ -67,16 +68,16 @@ class StoryDetailViewModel(
     private fun checkSubscription(): Single<Boolean> =
         Single.zip(
             userService.observeUser().first(Option.empty()),
-            rxBilling.b().onErrorReturn(PurchasesErrorFallback.instance),
+            rxBilling.querySubscriptionSkuDetails().onErrorReturn(PurchasesErrorFallback.instance),
             SubscriptionChecker.instance
         )
 
     fun loadAds() {
-        disposables.add(sectionService.ads
+        disposables.add(sectionService.getAds()
             .zipWith(checkSubscription().toFlowable(), AdsFlagCombiner.instance)
             .observeOn(RxSchedulers.trampoline())
             .subscribe({
-                state.b(SetStoryData(it.first, it.second))
+                state.value = SetStoryData(it.first, it.second)
             }, {
                 LogEntriesService.instance.logError(
                     getLogTag(),
@@ -86,7 +87,7 @@ class StoryDetailViewModel(
             }))
     }
 
-    fun getMarketTimezone(): Option<MarketTimezone> = sectionService.marketTimezone
+    fun getMarketTimezone(): Option<MarketTimezone> = sectionService.getMarketTimezone()
 
     fun getState(): LiveData<StoryEvent> = state
     fun getLoading() = loading
@@ -100,18 +101,18 @@ class StoryDetailViewModel(
         this.subscribed = subscribed
     }
 
-    fun fetchFacebookShare(href: String): LiveData<Try<FacebookGraphShare>> =
-        toLiveData(newsService.getFacebookShare(href))
+    fun fetchFacebookShare(href: String?): LiveData<Try<FacebookGraphShare>> =
+        toLiveData(newsService.fetchFacebookShare(href))
 
     private fun findVideoHref(news: News): String {
-        return news.leadItems?.first { it.assetType == "videoIngest" }?.href
+        return news.leadItems?.firstOrNull { it.assetType == "videoIngest" }?.href
             ?: ""
     }
 
     // Uses the story's own Brightcove id, else the one of its first video lead item
     private fun findBrightcoveId(news: News): String =
         if (news.brightcoveId.isNullOrEmpty()) {
-            news.leadItems?.first { it.assetType == "videoIngest" }?.brightcoveId ?: ""
+            news.leadItems?.firstOrNull { it.assetType == "videoIngest" }?.brightcoveId ?: ""
         } else {
             news.brightcoveId ?: ""
         }
@@ -128,13 +129,13 @@ class StoryDetailViewModel(
             )
         ) {
             disposables.add(
-                newsService.getGalleryItems(
+                newsService.fetchPhotoGallery(
                     news.href.split("https://api.publisher.example/mobile-api/v1/publications/")[1],
                     news.title.toString(),
                     news.sectionName
                 )
                     .subscribe({ leadItems ->
-                        state.a(SetGallery(leadItems))
+                        state.postValue(SetGallery(leadItems))
                     }, {
                         LogEntriesService.instance.logError(
                             getLogTag(),
@@ -144,7 +145,7 @@ class StoryDetailViewModel(
                     })
             )
         } else {
-            state.a(SetGallery(getDummyLeadItemList(news)))
+            state.postValue(SetGallery(getDummyLeadItemList(news)))
         }
     }
 
@@ -158,12 +159,12 @@ class StoryDetailViewModel(
         if (news != null && news.storiesTout?.stories != null) {
 
             val readStateObservable =
-                newsService.getStoriesReadState(news.storiesTout!!.stories!!)
+                newsService.fetchReadStates(news.storiesTout!!.stories!!)
 
             val apiStoriesObservable = Flowable
                 .fromIterable(news.storiesTout!!.stories!!)
                 .flatMap {
-                    newsService.getNewsById(it.id, news.sectionName)
+                    newsService.fetchNews(it.id, news.sectionName)
                 }
                 .toList()
                 .toFlowable()
@@ -216,8 +217,8 @@ class StoryDetailViewModel(
         var videoUri: Option<String> =
             Option.fromNullable(news.sources?.firstOrNull()?.uri)
         if (videoUri.isDefined()) {
-            state.a(
-                OpenBrightCoveState(
+            state.postValue(
+                OpenBrightCove(
                     brightCoveId,
                     videoUri,
                     ads,
@@ -230,12 +231,12 @@ class StoryDetailViewModel(
             )
         } else {
             disposables.add(
-                newsService.getVideoNews(findVideoHref(news))
+                newsService.fetchSources(findVideoHref(news))
                     .subscribe({
                         videoUri =
                             Option.fromNullable(it.firstOrNull()?.sources?.firstOrNull()?.uri ?: "")
-                        state.a(
-                            OpenBrightCoveState(
+                        state.postValue(
+                            OpenBrightCove(
                                 brightCoveId,
                                 videoUri,
                                 ads,
@@ -274,7 +275,7 @@ class StoryDetailViewModel(
     }
 
     fun onSeriesStoryClicked(context: Context, story: LeadItem.Story, news: News) {
-        newsService.markStoryAsRead(story)
+        newsService.markAsRead(story)
 
         dismissSeriesFragment(context)
 
@@ -295,12 +296,12 @@ class StoryDetailViewModel(
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
             if (view != null && view.id == R.id.newsContentWebView) {
-                state.b(ContentPageFinishedState(ads, view.contentHeight))
+                state.value = OnContentPageFinished(ads, view.contentHeight)
             }
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
-            StoryDetailBaseUI.instance.handleLinkClick(
+            StoryDetailBaseUI.handleLinkClick(
                 url,
                 context,
                 news,
@@ -328,7 +329,7 @@ class StoryDetailViewModel(
                 getApplication(),
                 news.sectionName,
                 it.title,
-                null,
+                OmnitureService.PageLevel.Story,
                 "appseriesnavigation",
                 linkName,
                 mapOf(
@@ -400,7 +401,7 @@ class StoryDetailViewModel(
             )
             .replace(
                 "<!-- %content_placeholder% -->",
-                StoryDetailBaseUI.instance.buildContent(
+                StoryDetailBaseUI.buildContent(
                     currentNews,
                     context,
                     ads,
@@ -452,7 +453,7 @@ class StoryDetailViewModel(
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
             if (view != null && view.id == R.id.newsContentWebView) {
-                state.b(ContentPageFinishedState(ads, view.contentHeight))
+                state.value = OnContentPageFinished(ads, view.contentHeight)
             }
         }
 
@@ -460,7 +461,7 @@ class StoryDetailViewModel(
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             val url = request?.url.toString()
 
-            StoryDetailBaseUI.instance.handleLinkClick(
+            StoryDetailBaseUI.handleLinkClick(
                 url, context, news, activity, ads, newsService,omnitureService
             )
 

@@ -18,7 +18,7 @@ object OpenSignInHandler : ViewHandler<SignInAction> {
             it.context?.apply {
                 // Request code 1 marks the result as coming from sign-in.
                 it.startActivityForResult(
-                    SignInActivity.createIntent(this, closeAppOnReturn = true),
+                    SignInActivity.createIntent(this, fromCasp = true),
                     1
                 )
             }

@@ -11,7 +11,7 @@ import com.elnoro.phoenix.ema.view.paywall.handlers.OpenSignInPageHandler
 import com.elnoro.phoenix.ema.view.paywall.handlers.OpenSubscribePageHandler
 import org.koin.core.KoinComponent
 
-class PaywallViewModel(
+class StopPaywallViewModel(
     application: Application,
     private val omnitureService: OmnitureService,
     private val type: PaywallType
@@ -37,14 +37,14 @@ class PaywallViewModel(
            getApplication<Application>(),
             "Paywall",
                 type.pageName,
-                actionId = type.trackingId,
-                actionName = type.signInPageName,
-                keyValuePairs = params
+                actionName = type.trackingId,
+                userAction = type.signInPageName,
+                params = params
         )
 
         // Each emission pairs the event with the handler that performs it, so the view needs no
         // event-type switch.
-        _navigationEvents.emit(OpenSignInPage to OpenSignInPageHandler())
+        _navigationEvents.value = OpenSignInPage to OpenSignInPageHandler()
     }
 
     fun onSubscribeClicked() {
@@ -54,14 +54,14 @@ class PaywallViewModel(
             getApplication<Application>(),
             "Paywall",
                 type.pageName,
-                actionId = type.trackingId,
-                actionName = type.subscribePageName,
-                keyValuePairs = params
+                actionName = type.trackingId,
+                userAction = type.subscribePageName,
+                params = params
         )
 
         // Passes the current newsInfo reference; a later updateNewsInfo does not change an event
         // already emitted.
-        _navigationEvents.emit(OpenSubscribePage(newsInfo) to OpenSubscribePageHandler)
+        _navigationEvents.value = OpenSubscribePage(newsInfo) to OpenSubscribePageHandler
     }
 
     fun updateNewsInfo(newsInfo: NewsAnalyticsPayload) {

@@ -26,7 +26,7 @@ import java.util.HashMap
  * Loads ads and stories, reports time ticks and connectivity, and publishes the results as
  * AdEvents.
  */
-class StoryDetailViewModel2(
+class StoryDetailActivityViewModel(
     private val sectionService: ConfigService,
     private val omnitureService: OmnitureService,
     private val newsService: NewsService,
@@ -99,8 +99,8 @@ class StoryDetailViewModel2(
     }
 
     fun loadAds() {
-        val adsDisposable: Disposable = sectionService.ads
-            .subscribeOn(RxSchedulers.trampoline())
+        val adsDisposable: Disposable = sectionService.getAds()
+            .observeOn(RxSchedulers.trampoline())
             .subscribe(
                 { ads: Ads? ->
                     if (ads != null) {
@@ -110,10 +110,10 @@ class StoryDetailViewModel2(
                     } else {
                         // A null result is logged rather than emitted, so observers keep the last
                         // ads.
-                        LogEntriesService.instance.logError(this@StoryDetailViewModel2.getLogTag(), "Failed to Get Network.", "Error loading Ad: Data Came Back Null")
+                        LogEntriesService.instance.logError(this@StoryDetailActivityViewModel.getLogTag(), "Failed to Get Network.", "Error loading Ad: Data Came Back Null")
                     }
                 }, { e: Throwable? ->
-                    LogEntriesService.instance.logError(this@StoryDetailViewModel2.getLogTag(), "Failed to Get Network.", "Error loading Adhesion or Interstitial Ad: $e")
+                    LogEntriesService.instance.logError(this@StoryDetailActivityViewModel.getLogTag(), "Failed to Get Network.", "Error loading Adhesion or Interstitial Ad: $e")
                 })
 
         // Tracked so onCleared can end the subscription.
@@ -144,9 +144,9 @@ class StoryDetailViewModel2(
 
     fun loadStory(id: String, sectionTitle: String, trackNavigation: Boolean) {
 
-        newsService.getNews(id, sectionTitle)
-            .subscribeOn(RxSchedulers.trampoline())
-            .observeOn(RxSchedulers.computation())
+        newsService.fetchNews(id, sectionTitle)
+            .subscribeOn(RxSchedulers.computation())
+            .observeOn(RxSchedulers.trampoline())
             .subscribe({ news ->
 
             if (trackNavigation && news != null) {
@@ -160,10 +160,10 @@ class StoryDetailViewModel2(
             }
 
             // The story is passed on even when it is null.
-            _events.value = NewsDataState(news)
+            _events.value = NewsData(news)
 
         }) { e: Throwable ->
-            LogEntriesService.instance.logError(this@StoryDetailViewModel2.getLogTag(), "Failed to load a story", e.message ?: "")
+            LogEntriesService.instance.logError(this@StoryDetailActivityViewModel.getLogTag(), "Failed to load a story", e.message ?: "")
         }
             .also { disposables.add(it) }
 
