@@ -166,6 +166,15 @@ public class CreateAccountBinding2 extends CreateAccountBinding implements Click
         super.requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (6 == variableId) {
+            setViewModel((CreateAccountViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
     /**
      * mDirtyFlags starts as all ones, so this is true even before the constructor's invalidateAll
      * runs.

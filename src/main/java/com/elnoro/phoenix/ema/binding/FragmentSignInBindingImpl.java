@@ -142,6 +142,15 @@ public class FragmentSignInBindingImpl extends SignInBinding implements ClickCal
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (6 == variableId) {
+            setViewModel((com.elnoro.phoenix.ema.viewmodel.signin.SignInViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
@@ -291,8 +300,8 @@ public class FragmentSignInBindingImpl extends SignInBinding implements ClickCal
 
                 viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
-                    // Id 9 belongs to chipOne's listener and calls showProgress.
-                    viewModel.showProgress();
+                    // Id 9 belongs to chipOne's listener, the Facebook chip.
+                    viewModel.onFacebookClick();
                 }
                 break;
             case 10:

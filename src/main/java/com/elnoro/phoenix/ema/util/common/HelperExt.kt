@@ -258,18 +258,18 @@ fun hideFragmentSoftKeyboard(fragment: Fragment, view: View? = null) {
 /**
  * Checks if a click event is outside the window and happened inside the activity
  */
-fun Activity.isClickOutside(context: Context, event: MotionEvent): Boolean {
+fun isClickOutside(activity: Activity, context: Context, event: MotionEvent): Boolean {
     var isClickOutside = false
     // Only ACTION_DOWN is tested against the bounds, so moves and ups outside the window are never
     // reported.
-    if (event.action == MotionEvent.ACTION_DOWN && isTouchOutsideWindow(this, context, event)) {
+    if (event.action == MotionEvent.ACTION_DOWN && isTouchOutsideWindow(activity, context, event)) {
         isClickOutside = true
     } else if (event.action == MotionEvent.ACTION_OUTSIDE) {
         isClickOutside = true
     }
 
     // A click never counts as outside before the decor view exists, even for ACTION_OUTSIDE.
-    return ((this.window.peekDecorView() != null) &&
+    return ((activity.window.peekDecorView() != null) &&
             isClickOutside)
 }
 

@@ -91,17 +91,17 @@ class AlertDialogFragment : DialogFragment() {
 				// A button is added only when its text resource is set, so a null text leaves that
 				// button out.
 				content.positiveBtnText?.let { positiveBtnText ->
-					setPositiveButton(positiveBtnText) { _, _ ->
+					setPositiveButton(positiveBtnText) { dialog, _ ->
 						getListener(OnPositiveButtonClickListener::class.java)?.onDialogPositiveButtonClicked(dialog, content.requestCode)
 					}
 				}
 				content.neutralBtnText?.let { neutralBtnText ->
-					setNeutralButton(neutralBtnText) { _, _ ->
+					setNeutralButton(neutralBtnText) { dialog, _ ->
 						getListener(OnNeutralButtonClickListener::class.java)?.onDialogNeutralButtonClicked(dialog, content.requestCode)
 					}
 				}
 				content.negativeBtnText?.let { negativeBtnText ->
-					setNegativeButton(negativeBtnText) { _, _ ->
+					setNegativeButton(negativeBtnText) { dialog, _ ->
 						getListener(OnNegativeButtonClickListener::class.java)?.onDialogNegativeButtonClicked(dialog, content.requestCode)
 					}
 				}
@@ -123,7 +123,7 @@ class AlertDialogFragment : DialogFragment() {
 			as AlertDialogContent
 		// Reports cancellation (back press or touch outside) with the requestCode; button clicks
 		// go through their own listeners instead.
-		getListener(OnDialogDismissListener::class.java)?.onDialogDismissListener(getDialog(), content.requestCode)
+		getListener(OnDialogDismissListener::class.java)?.onDialogDismissListener(dialog, content.requestCode)
 		super.onCancel(dialog)
 	}
 

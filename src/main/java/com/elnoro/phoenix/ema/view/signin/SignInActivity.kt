@@ -48,7 +48,7 @@ class SignInActivity : AppCompatActivity() {
         }
         // The handler is stored as a wildcard type and cast to the sign-in state type, so a
         // handler for another state type would fail at run time.
-        signInViewModel.stateLiveData.observe(this, Observer<Pair<SignInViewState, ViewHandler<*>>>{
+        signInViewModel.viewState.observe(this, Observer<Pair<SignInViewState, ViewHandler<*>>>{
             it?.let { value -> handleActivityViewData(this, value.first, value.second as ViewHandler<SignInViewState>, signInViewModel) }
         })
     }

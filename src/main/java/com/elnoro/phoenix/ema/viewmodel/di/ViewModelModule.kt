@@ -13,6 +13,7 @@ import com.elnoro.phoenix.ema.viewmodel.sections.HomeSectionViewModel
 import com.elnoro.phoenix.ema.viewmodel.sections.MoreOptionsViewModel
 import com.elnoro.phoenix.ema.viewmodel.sections.RegularSectionViewModel
 import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewModel
+import com.elnoro.phoenix.ema.viewmodel.signin.SignInViewModel
 import com.elnoro.phoenix.ema.viewmodel.signin.accountlookup.AccountLookupViewModel
 import com.elnoro.phoenix.ema.viewmodel.signin.createaccount.CreateAccountViewModel
 import com.elnoro.phoenix.ema.viewmodel.signin.purchase.PurchaseViewModel
@@ -53,6 +54,7 @@ private val viewModelModule = module {
     viewModel { AccountLookupViewModel(get(), androidApplication()) }
     viewModel { ResetPasswordViewModel(get(), get(), androidApplication()) }
     viewModel { CreateAccountViewModel(get(), get(), get(), get(), get(), get(), androidApplication()) }
+    viewModel { SignInViewModel(get(), get(), get(), get(), get(), androidApplication()) }
 }
 
 fun getViewModelModule() = viewModelModule

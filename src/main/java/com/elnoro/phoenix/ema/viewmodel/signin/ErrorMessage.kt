@@ -1,6 +1,6 @@
 package com.elnoro.phoenix.ema.viewmodel.signin
 
 /**
- * Error that carries text for display; msg is shown as given.
+ * Error that carries text for display; message is shown as given.
  */
-data class ErrorMessage(val msg: String) : SignInError()
+data class ErrorMessage(val message: String) : SignInError()

@@ -28,13 +28,13 @@ class AccountLookupActivity : AppCompatActivity() {
         // The fragment is only added on first creation; afterwards it is restored by the system
         (savedInstanceState == null).maybe<Unit> {
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.b(R.id.container, AccountLookupFragment.newInstance())
-            transaction.c()
+            transaction.replace(R.id.container, AccountLookupFragment.newInstance())
+            transaction.commit()
         }
 
         // The activity and the fragment observe the same view state, each handing it to its own
         // activity- or fragment-level handler.
-        accountLookupViewModel.viewState.observe(this) {
+        accountLookupViewModel.getViewState().observe(this) {
             val (data, handler) = it as AccountLookupViewStateAndHandler<AccountLookupViewState>
             handleActivityViewData(
                 this,

@@ -31,10 +31,10 @@ class AccountLookupFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // The toolbar is only installed when the host is an AppCompatActivity; otherwise the
         // action bar setup is skipped.
-        Option.ifThen({ activity is AppCompatActivity }, { activity as AppCompatActivity }).d {
+        Option.ifThen({ activity is AppCompatActivity }, { activity as AppCompatActivity }).map {
             it.setSupportActionBar(toolbar)
-            it.supportActionBar?.e(true)
-            it.supportActionBar?.d(true)
+            it.supportActionBar?.setDisplayShowHomeEnabled(true)
+            it.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
         // Needed so the toolbar's home button reaches onOptionsItemSelected.
         setHasOptionsMenu(true)
@@ -55,14 +55,14 @@ class AccountLookupFragment : Fragment() {
         binding.setViewModel(accountLookupViewModel)
         // Observing with the fragment as owner ties this observer to the fragment's lifetime, so a
         // recreated view would add another observer while the old one stays active.
-        accountLookupViewModel.viewState.observe(this) {
+        accountLookupViewModel.getViewState().observe(this) {
             // Null states are ignored here, while the activity's observer casts without a check.
             if(it != null ) {
                 val (data, handler) = it
                 handleFragmentViewData(this, data, handler as ViewHandler<AccountLookupViewState>, accountLookupViewModel)
             }
         }
-        return binding.c()
+        return binding.root
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -19,7 +19,7 @@ object NavigateToSubscribeHandler {
             shouldNavigate.map {
                 // Only the Activity side of the context is used, so a Fragment context never
                 // navigates.
-                activity.startActivity(PurchaseActivity.newIntent(activity, flags = 0))
+                activity.startActivity(PurchaseActivity.newIntent(activity, directConversion = 0))
                 // Finishing removes the sign-in screen, so back from purchase does not return to
                 // it.
                 activity.finish()

@@ -27,8 +27,8 @@ object OpenGoogleSignInHandler : KoinComponent {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.a { fragment ->
-            shouldShowGoogleSignInDialog.d { shouldShow ->
+        context.map { fragment ->
+            shouldShowGoogleSignInDialog.map { shouldShow ->
                 requestGoogleSignIn(
                     fragment,
                     shouldShow,
@@ -47,9 +47,9 @@ object OpenGoogleSignInHandler : KoinComponent {
         // sign-in flow alone.
         if (shouldShow) {
             val disposable = googleSignInHelper.getClient()
-                .c(SignInIntentMapper)
-                .a(SignInLauncher(fragment, viewModel), SignInErrorLogger(fragment))
-            disposables.b(disposable)
+                .map(SignInIntentMapper)
+                .subscribe(SignInLauncher(fragment, viewModel), SignInErrorLogger(fragment))
+            disposables.add(disposable)
         }
     }
 

@@ -19,9 +19,9 @@ object OpenTwitterSignInHandler : KoinComponent {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.a { fragment ->
-            shouldShowTwitterSignInDialog.d { shouldShow ->
-                optionTwitterSecretData.d { twitterSecretData ->
+        context.map { fragment ->
+            shouldShowTwitterSignInDialog.map { shouldShow ->
+                optionTwitterSecretData.map { twitterSecretData ->
                     startTwitterSignIn(
                         fragment,
                         shouldShow,
@@ -41,9 +41,9 @@ object OpenTwitterSignInHandler : KoinComponent {
     ) {
         // Sign-in starts only when shouldShow is true and the token, secret and callback are all
         // non-null. If any one is missing, nothing happens, and the dialog is not cleared either.
-        val oAuthToken = twitterSecretData.oauthToken.f()
-        val tokenSecret = twitterSecretData.tokenSecret.f()
-        val callback = twitterSecretData.callback.f()
+        val oAuthToken = twitterSecretData.oauthToken.orNull()
+        val tokenSecret = twitterSecretData.tokenSecret.orNull()
+        val callback = twitterSecretData.callback.orNull()
         if (shouldShow && oAuthToken != null && tokenSecret != null && callback != null) {
             (viewModel as SignInViewModel).clearDialog()
             val intent = Intent(fragment.context, TwitterSignInActivity::class.java)

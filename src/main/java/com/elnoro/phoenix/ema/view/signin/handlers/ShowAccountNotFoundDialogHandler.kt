@@ -16,8 +16,8 @@ object ShowAccountNotFoundDialogHandler {
             context: Either<Activity, Fragment>,
             viewModel: V
     ) {
-        context.a { fragment ->
-            shouldShowDialog.d { shouldShow ->
+        context.map { fragment ->
+            shouldShowDialog.map { shouldShow ->
                 updateAccountNotFoundDialog(fragment, shouldShow)
             }
         }
@@ -40,8 +40,8 @@ object ShowAccountNotFoundDialogHandler {
         val dialog = (fragment.childFragmentManager.findFragmentByTag("account_not_found_dialog_fragment_tag") as AlertDialogFragment?) ?: AlertDialogFragment.newInstance(
             AlertDialogContent(
                 title = R.string.sign_in_account_not_found_title,
-                message =  R.string.sign_in_account_not_found_message,
-                button =  R.string.try_again_caps,
+                msg = R.string.sign_in_account_not_found_message,
+                positiveBtnText = R.string.try_again_caps,
                 requestCode = 1
             )
         )

@@ -26,8 +26,8 @@ object ShowConflictErrorDialogHandler {
     ) {
         // Only the fragment side of the context is acted on; an activity context does nothing. An
         // empty option leaves the dialog as it is, so only an explicit true or false changes it.
-        context.a { fragment ->
-            shouldShowDialog.d {
+        context.map { fragment ->
+            shouldShowDialog.map {
                 fragment.setDialogShown(it)
             }
         }
@@ -46,9 +46,9 @@ object ShowConflictErrorDialogHandler {
         if (fragment == null) {
             fragment = AlertDialogFragment.newInstance(
                 AlertDialogFragment.AlertDialogContent(
-                    messageTitle = R.string.sign_in_account_conflict_title,
-                    message = R.string.sign_in_account_conflict_message,
-                    okButton = android.R.string.ok,
+                    title = R.string.sign_in_account_conflict_title,
+                    msg = R.string.sign_in_account_conflict_message,
+                    positiveBtnText = android.R.string.ok,
                     requestCode = 2
                 )
             )

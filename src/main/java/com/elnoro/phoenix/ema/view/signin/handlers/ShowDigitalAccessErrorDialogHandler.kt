@@ -24,8 +24,8 @@ object ShowDigitalAccessErrorDialogHandler {
         viewModel: V
     ) {
         // Acts only on a fragment context; an empty option leaves any current dialog untouched.
-        context.a { fragment ->
-            shouldShowDialog.d {
+        context.map { fragment ->
+            shouldShowDialog.map {
                 fragment.setDialogShown(it)
             }
         }
@@ -42,10 +42,10 @@ object ShowDigitalAccessErrorDialogHandler {
             // so results from the two dialogs can be told apart.
             fragment = AlertDialogFragment.newInstance(
                 AlertDialogFragment.AlertDialogContent(
-                    messageTitle = R.string.sign_in_digital_access_error_dialog_title,
-                    message = R.string.sign_in_digital_access_error_dialog_message,
-                    okButton = R.string.sign_in_digital_access_ok_btn,
-                    cancelButton = R.string.sign_in_digital_access_subscribe_btn,
+                    title = R.string.sign_in_digital_access_error_dialog_title,
+                    msg = R.string.sign_in_digital_access_error_dialog_message,
+                    positiveBtnText = R.string.sign_in_digital_access_ok_btn,
+                    negativeBtnText = R.string.sign_in_digital_access_subscribe_btn,
                     requestCode = 4
                 )
             )

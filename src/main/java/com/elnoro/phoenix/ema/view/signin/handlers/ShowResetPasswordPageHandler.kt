@@ -1,7 +1,7 @@
 package com.elnoro.phoenix.ema.view.signin.handlers
 
 import android.app.Activity
-import androidx.core.app.b
+import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.Fragment
 import arrow.core.Either
 import arrow.core.Option
@@ -28,8 +28,8 @@ object ShowResetPasswordPageHandler {
     ) {
         // Only the activity side of the context is handled, so a fragment context never opens the
         // page. False or an empty option does nothing.
-        context.b { activity ->
-            shouldShowConflictErrorDialog.d {
+        context.mapLeft { activity ->
+            shouldShowConflictErrorDialog.map {
                 if (it) {
                     activity.openResetPasswordPage(activity, viewModel)
                 }
@@ -51,8 +51,8 @@ object ShowResetPasswordPageHandler {
         hideActivitySoftKeyboard(this)
 
         startActivity(
-            ResetPasswordActivity.intentFor(activity),
-            b.a(activity).a()
+            ResetPasswordActivity.newIntent(activity),
+            ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle()
         )
 
         (viewModel as SignInViewModel).clearEntitlementError()

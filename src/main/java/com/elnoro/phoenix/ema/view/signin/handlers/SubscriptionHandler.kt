@@ -25,8 +25,8 @@ object SubscriptionHandler {
         viewModel: V
     ) {
         // Only a fragment context is handled; an empty option changes nothing.
-        context.a { fragment ->
-            subscription.d { subscriptionConfig ->
+        context.map { fragment ->
+            subscription.map { subscriptionConfig ->
                 fragment.handleSubscription(subscriptionConfig)
             }
         }
@@ -40,8 +40,8 @@ object SubscriptionHandler {
      */
     private fun Fragment.handleSubscription(subscriptionConfig: SubscriptionConfig) {
         subscriptionConfig
-            .isPrintSubscriberComboEnabled
-            .d {
+            .enabledComboPrintSubscriber
+            .map {
             // Only hides the section; a true value never makes it visible again, so it stays gone
             // for this view once hidden.
             if (!it) {

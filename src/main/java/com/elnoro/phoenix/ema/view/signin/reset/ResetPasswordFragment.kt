@@ -53,7 +53,7 @@ class ResetPasswordFragment : Fragment(), AlertDialogFragment.OnPositiveButtonCl
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binding = DataBindingUtil
             .inflate<FragmentResetPasswordBinding>(inflater, R.layout.fragment_reset_password, container, false)
-        binding.viewModel = resetPasswordViewModel
+        binding.setViewModel(resetPasswordViewModel)
 
         // Observes with the fragment as owner, so the observer stays tied to the fragment's
         // lifecycle.
@@ -80,7 +80,7 @@ class ResetPasswordFragment : Fragment(), AlertDialogFragment.OnPositiveButtonCl
         else -> super.onOptionsItemSelected(item)
     }
 
-    override fun onDialogPositiveButtonClicked(dialog: DialogInterface?, requestCode: Int) {
+    override fun onDialogPositiveButtonClicked(dialog: DialogInterface, requestCode: Int) {
         // Request code 2 marks the dialog this fragment reacts to; positive clicks from other
         // dialogs are ignored.
         if (requestCode == 2) {
@@ -92,7 +92,7 @@ class ResetPasswordFragment : Fragment(), AlertDialogFragment.OnPositiveButtonCl
      * Dismissal of that same dialog is reported separately, so closing it without pressing the
      * positive button still notifies the view model.
      */
-    override fun onDialogDismissListener(dialog: DialogInterface?, requestCode: Int) {
+    override fun onDialogDismissListener(dialog: DialogInterface, requestCode: Int) {
         if (requestCode == 2) {
             resetPasswordViewModel.onMessageSentDismissed()
         }

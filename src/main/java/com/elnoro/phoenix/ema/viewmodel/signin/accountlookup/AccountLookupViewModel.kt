@@ -68,7 +68,7 @@ class AccountLookupViewModel(
      * The config is loaded on the io scheduler; the result is handled on trampoline, so
      * viewState.value is assigned on the main thread.
      */
-    fun onSendEmailClick() {
+    fun sendSupportEmail() {
         disposables.add(subscriptionService.getSubscriptionConfig()
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.trampoline())

@@ -74,7 +74,7 @@ class CreateAccountViewModel constructor(
     /**
      * This mirrors only the state half of dialogData and updates whenever a new pair is set.
      */
-    val stateLiveData: LiveData<CreateAccountViewState> = Transformations.map(dialogData) { it.first }
+    val data: LiveData<CreateAccountViewState> = Transformations.map(dialogData) { it.first }
 
     init {
         subscribeToUser()
@@ -121,8 +121,8 @@ class CreateAccountViewModel constructor(
                     currentState.marketUrl
                 ),
                 getString(R.string.sign_in_digital_access_ok_btn),
-                cancelable = false,
-                callbackAction = ACTION_SETTINGS
+                cancelOnTouchOutside = false,
+                requestCode = ACTION_SETTINGS
             )
         ) to CreateAccountViewPerformer
 
@@ -130,10 +130,10 @@ class CreateAccountViewModel constructor(
         currentState.copy(
             dialogContent = AlertDialogContent(
                 title = getString(R.string.failed_sync),
-                message = getString(R.string.failed_sync_message),
-                positiveButtonLabel = getString(R.string.retry),
-                cancelable = false,
-                callbackAction = ACTION_RETRY
+                msg = getString(R.string.failed_sync_message),
+                positiveBtnText = getString(R.string.retry),
+                cancelOnTouchOutside = false,
+                requestCode = ACTION_RETRY
             ),
             isLoading = Some(true)
         ) to CreateAccountViewPerformer
@@ -142,13 +142,13 @@ class CreateAccountViewModel constructor(
         currentState.copy(
             dialogContent = AlertDialogContent(
                 title = getString(R.string.create_account_failed_dialog_title),
-                message = getString(
+                msg = getString(
                     R.string.create_account_failed_dialog_message,
                     currentState.marketUrl
                 ),
-                positiveButtonLabel = getString(R.string.create_account_failed_dialog_positive_btn_label),
-                cancelable = false,
-                callbackAction = ACTION_SIGN_OUT
+                positiveBtnText = getString(R.string.create_account_failed_dialog_positive_btn_label),
+                cancelOnTouchOutside = false,
+                requestCode = ACTION_SIGN_OUT
             ),
             isLoading = Some(false)
         ) to CreateAccountViewPerformer
@@ -165,9 +165,9 @@ class CreateAccountViewModel constructor(
                     currentState.marketUrl
                 ),
                 getString(R.string.create_account_optout_dialog_positive_btn_label),
-                negativeButtonLabel = getString(R.string.create_account_optout_dialog_negative_btn_label),
-                cancelable = false,
-                callbackAction = ACTION_SYNC_NOW
+                negativeBtnText = getString(R.string.create_account_optout_dialog_negative_btn_label),
+                cancelOnTouchOutside = false,
+                requestCode = ACTION_SYNC_NOW
             ),
             isLoading = Some(true)
         ) to CreateAccountViewPerformer
@@ -244,7 +244,7 @@ class CreateAccountViewModel constructor(
 
     fun loadData() {
         val linkDisposable = Flowable
-            .zip(sectionService.links.map { links -> links.getOrElse { throw IllegalStateException("Links must not be empty") } },
+            .zip(sectionService.getLinks().map { links -> links.getOrElse { throw IllegalStateException("Links must not be empty") } },
                  subscriptionService.getSubscriptionConfig().map { it.getOrElse { throw IllegalStateException("Subscription config must not be empty") } },
                  BiFunction { t1: Links,
                               t2: SubscriptionConfig ->
@@ -444,6 +444,6 @@ class CreateAccountViewModel constructor(
         // Every paywall event on this screen reports the same last tracked page. Only
         // paywallScreen changes per event.
         val lastTrackedPage = "apppaywallsyncaccount"
-        omnitureService.trackAction(getApplication(), "Paywall", "Paywall: Create Account", lastTrackedPage = lastTrackedPage, paywallScreen = paywallScreen)
+        omnitureService.trackAction(getApplication(), "Paywall", "Paywall: Create Account", actionName = lastTrackedPage, userAction = paywallScreen)
     }
 }

@@ -21,7 +21,7 @@ import com.miamiherald.droid.dolphinsfball.R
 import io.reactivex.disposables.CompositeDisposable
 
 /**
- * Every state change is paired with ResetPasswordPerformer.instance, which the observer uses to
+ * Every state change is paired with ResetPasswordPerformer, which the observer uses to
  * apply the state.
  */
 class ResetPasswordViewModel(
@@ -44,12 +44,12 @@ class ResetPasswordViewModel(
 
   private fun closeScreen() {
     stateLiveData.value =
-      currentState.copy(shouldBeClosed = Some(true)) to ResetPasswordPerformer.instance
+      currentState.copy(shouldBeClosed = Some(true)) to ResetPasswordPerformer
   }
 
   private fun showAccountLookup() {
     stateLiveData.value =
-      currentState.copy(shouldShowAccountLookupPage = Some(true)) to ResetPasswordPerformer.instance
+      currentState.copy(shouldShowAccountLookupPage = Some(true)) to ResetPasswordPerformer
   }
 
   /**
@@ -59,19 +59,19 @@ class ResetPasswordViewModel(
   private fun dismissMessageSentDialog() {
     stateLiveData.value =
       currentState.copy(shouldShowMessageSentDialog = Some(false))
-        .copy(shouldBeClosed = Some(true)) to ResetPasswordPerformer.instance
+        .copy(shouldBeClosed = Some(true)) to ResetPasswordPerformer
   }
 
   fun hideAccountLookup() {
     stateLiveData.value =
-      currentState.copy(shouldShowAccountLookupPage = Some(false)) to ResetPasswordPerformer.instance
+      currentState.copy(shouldShowAccountLookupPage = Some(false)) to ResetPasswordPerformer
   }
 
   fun requestPasswordReset(email: String) {
     // The form state is published before the blank check, so a blank email still shows its error
     // without any request.
     stateLiveData.value =
-      currentState.copy(resetPasswordFormData = Some(ResetPasswordFormData(validateEmail(email)))) to ResetPasswordPerformer.instance
+      currentState.copy(resetPasswordFormData = Some(ResetPasswordFormData(validateEmail(email)))) to ResetPasswordPerformer
 
     // A blank email never reaches the network or analytics.
     if (email.isNotBlank()) {
@@ -87,7 +87,7 @@ class ResetPasswordViewModel(
                 // currentState is read again inside the callback, so changes made while the
                 // request was in flight are kept.
                 204 -> stateLiveData.value =
-                  currentState.copy(shouldShowMessageSentDialog = Some(true)) to ResetPasswordPerformer.instance
+                  currentState.copy(shouldShowMessageSentDialog = Some(true)) to ResetPasswordPerformer
                 else -> showAccountLookup()
               }
             },
@@ -107,9 +107,9 @@ class ResetPasswordViewModel(
   fun trackAction(userAction: String) {
     omnitureService.trackAction(
       context = PhoenixApplication.appContext,
-      appName = "Paywall",
-      appSection = "Paywall: Reset Password",
-      subSection = "apppaywallresetpassword",
+      appSection = "Paywall",
+      appPageName = "Paywall: Reset Password",
+      actionName = "apppaywallresetpassword",
       userAction = userAction
     )
   }

@@ -10,7 +10,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import arrow.core.Either
 import arrow.core.Option
-import com.elnoro.phoenix.ema.R
+import com.miamiherald.droid.dolphinsfball.R
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.util.common.hideFragmentSoftKeyboard
 
@@ -25,8 +25,8 @@ object LoadingHandler {
     context: Either<Activity, Fragment>,
     viewModel: V
   ) {
-    context.a { fragment ->
-      showLoading.d { showLoading ->
+    context.map { fragment ->
+      showLoading.map { showLoading ->
         updateLoadingState(fragment, showLoading)
         fragment
       }

@@ -20,9 +20,9 @@ object ShowSingInHandler : KoinComponent {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.a { fragment ->
+        context.map { fragment ->
             fragment.activity?.let {
-                shouldShowSignInView.d { shouldShowSignInView ->
+                shouldShowSignInView.map { shouldShowSignInView ->
 
                     if (shouldShowSignInView) {
                         // The cast assumes this handler is only used with a

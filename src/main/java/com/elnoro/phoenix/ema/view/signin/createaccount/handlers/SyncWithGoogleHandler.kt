@@ -27,9 +27,9 @@ object SyncWithGoogleHandler : KoinComponent {
     context: Either<Activity, Fragment>,
     viewModel: V
   ) {
-    context.a { fragment ->
+    context.map { fragment ->
 
-      shouldShowGoogleSignInDialog.d { shouldShowGoogleSignInDialog ->
+      shouldShowGoogleSignInDialog.map { shouldShowGoogleSignInDialog ->
         launchGoogleSignIn(fragment, shouldShowGoogleSignInDialog, viewModel)
         fragment
       }
@@ -45,8 +45,8 @@ object SyncWithGoogleHandler : KoinComponent {
       // The Google sign-in intent is started with request code 1; loading is hidden only on
       // success, while a failure is just logged and the loading state stays.
       val disposable = googleSignInHelper.getClient()
-        .c { it.signInIntent }
-        .a(
+        .map { it.signInIntent }
+        .subscribe(
           {
             fragment.startActivityForResult(it, 1)
             (viewModel as CreateAccountViewModel).hideLoading()
@@ -60,7 +60,7 @@ object SyncWithGoogleHandler : KoinComponent {
           }
         )
       // Holding the subscription keeps the async client lookup tied to the shared container.
-      disposables.b(disposable)
+      disposables.add(disposable)
     }
   }
 }

@@ -7,7 +7,7 @@ import arrow.core.Option
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.util.common.hideActivitySoftKeyboard
 import com.elnoro.phoenix.ema.view.signin.accountlookup.AccountLookupActivity
-import com.elnoro.phoenix.ema.viewmodel.signin.reset.ResetPasswordViewModel
+import com.elnoro.phoenix.ema.viewmodel.signin.resetpassword.ResetPasswordViewModel
 
 /**
  * Handles view interactions related to account lookup.
@@ -29,8 +29,8 @@ object AccountLookupViewHandler {
         // Only the Activity side of the Either is handled, so nothing happens when this view is
         // hosted in a Fragment.
         context
-                .b { activity ->
-                    shouldShowAccountLookupView.d { shouldShowAccountLookup ->
+                .mapLeft { activity ->
+                    shouldShowAccountLookupView.map { shouldShowAccountLookup ->
                         if (shouldShowAccountLookup) {
                             // The same activity serves as both the starting source and the context
                             // for building the intent.

@@ -25,10 +25,10 @@ object CloseHandler {
             viewModel: V) {
         // Closing applies only when the view is an Activity; a Fragment-hosted view is left open.
         context
-                .b { activity ->
+                .mapLeft { activity ->
                     activity.apply {
                         // An empty Option leaves the view open, the same as a false value.
-                        shouldBeClosed.d { close ->
+                        shouldBeClosed.map { close ->
                             closeIfRequested(this, close)
                         }
                     }
@@ -46,7 +46,7 @@ object CloseHandler {
         // not linger after the view goes away.
         if (close) {
             hideActivitySoftKeyboard(activity)
-            androidx.core.app.a_2.b(activity)
+            androidx.core.app.ActivityCompat.finishAfterTransition(activity)
         }
     }
 

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import arrow.core.Either
 import arrow.core.Option
 import com.google.android.material.textfield.TextInputLayout
-import com.elnoro.phoenix.ema.R
+import com.miamiherald.droid.dolphinsfball.R
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.viewmodel.signin.EmptyError
 import com.elnoro.phoenix.ema.viewmodel.signin.ErrorMessage
@@ -32,9 +32,9 @@ object FormDataHandler {
         // Form errors are bound only for the Fragment side of the Either; an Activity context
         // skips them.
         context
-                .a { fragment ->
+                .map { fragment ->
                     fragment.apply {
-                        resetPasswordFormData.d {
+                        resetPasswordFormData.map {
                             // Passing the fragment as this keeps the binding on the hosting
                             // fragment rather than on the Option.
                             bindFormData(this, it)
@@ -50,7 +50,7 @@ object FormDataHandler {
      * @param data The [ResetPasswordFormData] containing form information.
      */
     private fun bindFormData(fragment: Fragment, data: ResetPasswordFormData): ResetPasswordFormData {
-        data.emailError.d {
+        data.emailError.map {
             when (it) {
                 is ErrorMessage -> {
                     // The view must already be created here, since the non-null assertion throws

@@ -27,9 +27,9 @@ object MessageSentDialogHandler {
             viewModel: V) {
         // The dialog is managed only when the view is hosted in a Fragment.
         context
-                .a { fragment ->
+                .map { fragment ->
                     fragment.apply {
-                        shouldShowMessageSentDialog.d { show ->
+                        shouldShowMessageSentDialog.map { show ->
                             showOrDismissMessageSentDialog(this, show)
                         }
                     }
@@ -56,10 +56,10 @@ object MessageSentDialogHandler {
                 // reports request code 2.
                 messageSentDialog = AlertDialogFragment
                         .newInstance(AlertDialogFragment.AlertDialogContent(
-                                titleResId = R.string.reset_password_message_sent_title,
-                                bodyResId = R.string.reset_password_message_sent_message,
-                                positiveButtonResId = R.string.reset_password_message_sent_button,
-                                isCancelable = false,
+                                title = R.string.reset_password_message_sent_title,
+                                msg = R.string.reset_password_message_sent_message,
+                                positiveBtnText = R.string.reset_password_message_sent_button,
+                                cancelOnTouchOutside = false,
                                 requestCode = 2))
             }
 
