@@ -44,7 +44,7 @@ class SignInFragment : Fragment(), AlertDialogFragment.OnPositiveButtonClickList
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = DataBindingUtil.inflate<SignInBinding>(inflater, R.layout.fragment_sign_in, container, false)
         binding.setViewModel(signInViewModel)
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         signInViewModel.viewState.observe(this, Observer {
             it?.let { (state, handler) ->
                 handleFragmentViewData(this, state, handler as ViewHandler<SignInViewState>, signInViewModel)

@@ -10,15 +10,18 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
+import com.elnoro.phoenix.ema.services.MppService2
 import com.elnoro.phoenix.ema.standin.StandInServer
+import io.reactivex.schedulers.Schedulers
+import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
  * What the sign-in tests share: the stand-in server fresh, a key store, a device id, the manifest's content
- * providers created as the system does at process start (Robolectric leaves that out), and waiting
- * on the app's threads.
+ * providers created as the system does at process start (Robolectric leaves that out), the config the
+ * app caches at its start, and waiting on the app's threads.
  */
 fun startStandIn() {
     StandInServer.start()
@@ -31,6 +34,8 @@ fun startStandIn() {
         @Suppress("UNCHECKED_CAST")
         Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
     }
+    // The server config that the app fetches and caches at its start
+    KoinContextHandler.get().get<MppService2>().getSubscription().subscribeOn(Schedulers.io()).blockingLast()
 }
 
 /** Runs the main looper until [value] gives something (the network answers on other threads). */

@@ -56,7 +56,7 @@ class CreateAccountFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = DataBindingUtil.inflate<CreateAccountBinding>(inflater, R.layout.fragment_create_account, container, false)
         binding.setViewModel(createAccountViewModel)
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         createAccountViewModel.dialogData.observe(this, Observer {
             it?.let { (state, handler) ->
                 handleFragmentViewData(this, state, handler as ViewHandler<CreateAccountViewState>, createAccountViewModel)
