@@ -21,6 +21,8 @@ import io.reactivex.Single
  */
 class RxBillingImpl(private val factory: BillingClientFactory) : RxBilling {
 
+    override fun connect(): Flowable<BillingClient> = factory.connect()
+
     override fun observeUpdates(): Flowable<PurchasesUpdate> =
         factory.connect().switchMap { factory.updates }
 

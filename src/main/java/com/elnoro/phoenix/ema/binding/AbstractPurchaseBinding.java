@@ -9,6 +9,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elnoro.phoenix.ema.view.signin.purchase.SubscriptionAdapter;
 import com.elnoro.phoenix.ema.viewmodel.signin.purchase.PurchaseViewModel;
 
 /**
@@ -23,6 +24,7 @@ public abstract class AbstractPurchaseBinding extends ViewDataBinding {
     public final TextView termsOfUseView;
     // variables
     protected PurchaseViewModel viewModel;
+    protected SubscriptionAdapter.ClickListener presenter;
 
     /**
      * Only the caption, privacy policy, plans list and terms views are stored; the rest are
@@ -37,5 +39,17 @@ public abstract class AbstractPurchaseBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(PurchaseViewModel viewModel);
+
+    public PurchaseViewModel getViewModel() {
+        return viewModel;
+    }
+
+    public void setPresenter(SubscriptionAdapter.ClickListener presenter) {
+        this.presenter = presenter;
+    }
+
+    public SubscriptionAdapter.ClickListener getPresenter() {
+        return presenter;
+    }
 
 }

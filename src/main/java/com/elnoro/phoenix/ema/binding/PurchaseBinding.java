@@ -189,6 +189,18 @@ public class PurchaseBinding extends AbstractPurchaseBinding implements ClickCal
         }
     }
 
+    /**
+     * Id 6 is the view model variable; any other id is not a variable of this layout.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 6) {
+            setViewModel((PurchaseViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
     @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
@@ -301,7 +313,7 @@ public class PurchaseBinding extends AbstractPurchaseBinding implements ClickCal
         if (((dirtyFlags & 0x8L) != 0) && (viewModelDataValue != null)) {
 
             // read viewModel.data.value.loadingValue
-            viewModelDataValueIsLoadingValue = viewModelDataValue.isLoadingValue();
+            viewModelDataValueIsLoadingValue = viewModelDataValue.getIsLoadingValue();
         }
         if ((viewModelDataJavaLangObjectNull) != 0) {
 

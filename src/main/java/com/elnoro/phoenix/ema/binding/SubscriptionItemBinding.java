@@ -8,14 +8,16 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.android.billingclient.api.h_2;
+import androidx.databinding.DataBindingUtil;
+
+import com.android.billingclient.api.SkuDetails;
 import com.elnoro.phoenix.ema.domain.config.subscriptions.Product;
 import com.miamiherald.droid.dolphinsfball.R;
 
 import kotlin.Pair;
 
 /**
- * Binding for subscription_item, pairing a Product with the h_2 value alongside its price and
+ * Binding for subscription_item, pairing a Product with its SkuDetails alongside its price and
  * description text.
  */
 public abstract class SubscriptionItemBinding extends ViewDataBinding {
@@ -26,10 +28,10 @@ public abstract class SubscriptionItemBinding extends ViewDataBinding {
   public final TextView priceView;
 
   /**
-   * Pair of the configured product and its h_2 value; the layout reads both parts from this single
+   * Pair of the configured product and its SkuDetails; the layout reads both parts from this single
    * variable.
    */
-  protected Pair<Product, h_2> mSubscriptionProduct;
+  protected Pair<Product, SkuDetails> mSubscriptionProduct;
 
   protected String mPriceText;
 
@@ -47,16 +49,28 @@ public abstract class SubscriptionItemBinding extends ViewDataBinding {
    * Each setter replaces one variable; the price and description are separate strings from the
    * pair.
    */
-  public abstract void setSubscriptionProduct(Pair<Product, h_2> subscriptionProduct);
+  public abstract void setSubscriptionProduct(Pair<Product, SkuDetails> subscriptionProduct);
 
   public abstract void setPriceText(String priceText);
 
   public abstract void setDescriptionText(String descriptionText);
 
+  public Pair<Product, SkuDetails> getSubscriptionProduct() {
+    return mSubscriptionProduct;
+  }
+
+  public String getPriceText() {
+    return mPriceText;
+  }
+
+  public String getDescriptionText() {
+    return mDescriptionText;
+  }
+
   public static SubscriptionItemBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
     // Uses the default binding component.
-    return inflate(inflater, root, attachToRoot, androidx.databinding.g_2.a());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

@@ -12,7 +12,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import arrow.core.Option;
 
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.SkuDetails;
 import com.elnoro.phoenix.ema.domain.config.subscriptions.Product;
 
 import kotlin.Pair;
@@ -35,8 +35,8 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
     }
 
     @Override
-    public void setSubscription(Pair<Product, h_2> subscription) {
-        this.subscriptionProduct = subscription;
+    public void setSubscriptionProduct(Pair<Product, SkuDetails> subscription) {
+        this.mSubscriptionProduct = subscription;
         synchronized (this) {
             // Bit 1 is the subscription, bit 2 the description text, bit 4 the price text and bit
             // 8 a full refresh.
@@ -48,12 +48,27 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
 
     @Override
     public void setDescriptionText(String descriptionText) {
-        this.descriptionText = descriptionText;
+        this.mDescriptionText = descriptionText;
         synchronized (this) {
             mDirtyFlags |= 2;
         }
         notifyPropertyChanged(5);
         super.requestRebind();
+    }
+
+    /**
+     * Ids 4, 5 and 2 are the subscription, description and price variables; any other id is not a
+     * variable of this layout.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 4: setSubscriptionProduct((Pair<Product, SkuDetails>) variable); return true;
+            case 5: setDescriptionText((String) variable); return true;
+            case 2: setPriceText((String) variable); return true;
+        }
+        return false;
     }
 
     @Override
@@ -93,7 +108,7 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
 
     @Override
     public void setPriceText(String priceText) {
-        this.priceText = priceText;
+        this.mPriceText = priceText;
         synchronized (this) {
             mDirtyFlags |= 4;
         }
@@ -110,7 +125,7 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
     protected void executeBindings() {
         // variables
         long dirtyFlags;
-        Pair<Product, h_2> subscription;
+        Pair<Product, SkuDetails> subscription;
         String descriptionText;
         String priceText;
 
@@ -128,9 +143,9 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
         }
 
         // resolve vars
-        subscription = this.subscriptionProduct;
-        descriptionText = this.descriptionText;
-        priceText = this.priceText;
+        subscription = this.mSubscriptionProduct;
+        descriptionText = this.mDescriptionText;
+        priceText = this.mPriceText;
 
         // The mask 9 is the subscription bit plus the full-refresh bit.
         long p = dirtyFlags & 9L;
@@ -145,7 +160,7 @@ public class SubscriptionItemBindingImpl extends SubscriptionItemBinding {
             // A null at any link of the subscription chain leaves the title null, so the view's
             // text is cleared.
             if (withTitle != null) {
-                title = withTitle.f();
+                title = withTitle.orNull();
             }
         }
 

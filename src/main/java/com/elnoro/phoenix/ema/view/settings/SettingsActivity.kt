@@ -15,7 +15,7 @@ import androidx.preference.SwitchPreference
 
 import com.elnoro.phoenix.ema.util.common.handleFragmentViewData
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
-import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewData
+import com.elnoro.phoenix.ema.viewmodel.settings.SettingsState
 import com.elnoro.phoenix.ema.viewmodel.settings.SettingsViewModel
 import com.miamiherald.droid.dolphinsfball.R
 
@@ -43,8 +43,8 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun setupActionBar() {
-        supportActionBar?.d(true)
-        supportActionBar?.b(getString(R.string.settings_title))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = getString(R.string.settings_title)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -55,8 +55,8 @@ class SettingsActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager
                     .beginTransaction()
-                    .b(android.R.id.content, GeneralPreferenceFragment())
-                    .c()
+                    .replace(android.R.id.content, GeneralPreferenceFragment())
+                    .commit()
         }
     }
 
@@ -72,38 +72,38 @@ class SettingsActivity : AppCompatActivity() {
          */
         override fun onPreferenceTreeClick(preference: Preference?): Boolean {
             when (preference) {
-                findPreference(getString(R.string.pref_push_alerts)) -> {
+                findPreference<Preference>(getString(R.string.pref_push_alerts)) -> {
                     settingsViewModel.openSystemSettings()
                     return true
                 }
-                findPreference(getString(R.string.pref_email_support)) -> {
+                findPreference<Preference>(getString(R.string.pref_email_support)) -> {
                     settingsViewModel.openMessageCenter()
                     return true
                 }
-                findPreference(getString(R.string.pref_create_account)) -> {
+                findPreference<Preference>(getString(R.string.pref_create_account)) -> {
                     settingsViewModel.showSignInCreateAccount()
                     return true
                 }
-                findPreference(getString(R.string.pref_sign_in)) -> {
+                findPreference<Preference>(getString(R.string.pref_sign_in)) -> {
                     settingsViewModel.openSignIn()
                     return true
                 }
-                findPreference(getString(R.string.pref_subscribe)) -> {
+                findPreference<Preference>(getString(R.string.pref_subscribe)) -> {
                     settingsViewModel.openSubscribe()
                     return true
                 }
-                findPreference(getString(R.string.pref_manage_subscriptions)) -> {
+                findPreference<Preference>(getString(R.string.pref_manage_subscriptions)) -> {
                     settingsViewModel.openManageSubscriptions()
                     return true
                 }
-                findPreference(getString(R.string.pref_sign_out)) -> {
+                findPreference<Preference>(getString(R.string.pref_sign_out)) -> {
                     settingsViewModel.signOut()
                     return true
                 }
-                findPreference(getString(R.string.pref_qa_environment)) -> {
+                findPreference<Preference>(getString(R.string.pref_qa_environment)) -> {
                     // By click time the switch has already toggled, so its current state is passed
                     // on.
-                    settingsViewModel.setQaEnvironment((preference as SwitchPreference).H())
+                    settingsViewModel.setQaEnvironment((preference as SwitchPreference).isChecked)
                     return true
                 }
 
@@ -152,9 +152,9 @@ class SettingsActivity : AppCompatActivity() {
             setHasOptionsMenu(true)
             // Observed with the fragment as lifecycle owner, so updates stop once the fragment is
             // destroyed.
-            settingsViewModel.getViewStateStream().observe(this, Observer { (viewState,handler)->
+            settingsViewModel.viewStateStream.observe(this, Observer { (viewState,handler)->
                 @Suppress("UNCHECKED_CAST")
-                (handleFragmentViewData(this, viewState, handler as ViewHandler<SettingsViewData>, settingsViewModel))
+                (handleFragmentViewData(this, viewState, handler as ViewHandler<SettingsState>, settingsViewModel))
             })
         }
 

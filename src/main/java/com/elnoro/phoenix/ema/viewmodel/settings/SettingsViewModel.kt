@@ -5,7 +5,6 @@ import androidx.lifecycle.LiveData
 import arrow.core.Option
 import arrow.core.Some
 import arrow.core.getOrElse
-import billing.rx.core.client.RxBilling
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.elnoro.phoenix.ema.base.BaseViewModel
@@ -41,6 +40,7 @@ import com.elnoro.phoenix.ema.view.settings.handlers.RestartAppViewStateHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.SettingsViewStateHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.SignOutHandler
 import com.elnoro.phoenix.ema.view.settings.handlers.SuccessfulSigninHandler
+import com.jalvivo.rxbilling.client.RxBilling
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -59,7 +59,7 @@ class SettingsViewModel(
      * Set only inside the settings subscription in setupSettingsView; signOut reads it, so calling
      * signOut before the first combined emission throws UninitializedPropertyAccessException.
      */
-    private lateinit var hasLocalPurchase: Pair<Boolean,SubscriptionType>
+    private lateinit var hasLocalPurchase: Pair<Boolean,SubscriptionType?>
     /**
      * Every screen action goes out as a pair of state and the handler that renders it, so the
      * observer never has to match on the state type to pick behaviour.
@@ -82,12 +82,12 @@ class SettingsViewModel(
     fun openExternalLink(url: String, title: String) {
         val externalLink = AnalyticsUtils.appendVisitorId(url)
         trackEvent("External Link", "appexternallink", mapOf("appnav" to "Navigation"))
-        viewState.send(Pair(OpenUrlInBrowser(externalLink, title), OpenUrlInBrowserHandler))
+        viewState.postValue(Pair(OpenUrlInBrowser(externalLink, title), OpenUrlInBrowserHandler))
     }
 
 
     fun showSuccessfulSignin(userName: String, subscriptionName: String, subscriptionExpiryDate: String) {
-        viewState.send(Pair(SuccessfulSignIn(userName, subscriptionName, subscriptionExpiryDate), SuccessfulSigninHandler))
+        viewState.postValue(Pair(SuccessfulSignIn(userName, subscriptionName, subscriptionExpiryDate), SuccessfulSigninHandler))
     }
 
     fun setQaEnvironment(qaEnvironment: Boolean) {
@@ -95,28 +95,28 @@ class SettingsViewModel(
         // write succeeds, and a failure is only logged.
         val disposable = AndroidCommons.setQaEnvironmentAsync(getApplication(), qaEnvironment)
                 .subscribeOn(RxSchedulers.io())
-                .subscribe({ viewState.send(Pair(RestartAppViewState(qaEnvironment), RestartAppViewStateHandler)) }, ErrorLogger.instance)
+                .subscribe({ viewState.postValue(Pair(RestartAppViewState(qaEnvironment), RestartAppViewStateHandler)) }, ErrorLogger.instance)
         disposables.add(disposable)
     }
 
     fun showSignInCreateAccount() {
         trackEvent("Paywall: Sign in/Create Account", "appsettings", hashMapOf())
-        viewState.send(Pair(NotSignedIn, OpenCreateAccountActivityHandler))}
+        viewState.postValue(Pair(NotSignedIn, OpenCreateAccountActivityHandler))}
 
-    fun openMessageCenter() { viewState.send(Pair(ContactSupport, OpenMessageCenterHandler)) }
+    fun openMessageCenter() { viewState.postValue(Pair(ContactSupport, OpenMessageCenterHandler)) }
 
-    fun finishActivity() { viewState.send(Pair(LoadingState, FinishActivityHandler)) }
+    fun finishActivity() { viewState.postValue(Pair(LoadingState, FinishActivityHandler)) }
 
     fun openManageSubscriptions() {
         trackEvent("Paywall: Manage Google Play Subscription", "appsettings", hashMapOf())
-        viewState.send(Pair(SignInRequired, OpenManageSubscriptionsHandler))
+        viewState.postValue(Pair(SignInRequired, OpenManageSubscriptionsHandler))
     }
 
-    fun openSystemSettings() { viewState.send(Pair(SignOutConfirmation, OpenSystemSettingsHandler)) }
+    fun openSystemSettings() { viewState.postValue(Pair(SignOutConfirmation, OpenSystemSettingsHandler)) }
 
     fun openSignIn() {
         trackEvent("Paywall: Sign in", "appsettings", hashMapOf())
-        viewState.send(Pair(RateApp, OpenSignInActivityHandler))
+        viewState.postValue(Pair(RateApp, OpenSignInActivityHandler))
     }
 
     fun signOut() {
@@ -124,7 +124,7 @@ class SettingsViewModel(
         // The sign-out state is sent before the session is cleared, capturing the local purchase
         // as it stood, so the view can still act on it after the user is gone.
         val disposable = Single.fromCallable {
-            viewState.send(Pair(SignOut(Some(hasLocalPurchase)), SignOutHandler))
+            viewState.postValue(Pair(SignOut(Some(hasLocalPurchase)), SignOutHandler))
             authHelper.clearSession()
             userService.logOutUser()
         }
@@ -140,7 +140,7 @@ class SettingsViewModel(
 
     fun openSubscribe() {
         trackEvent("Paywall: Subscribe", "appsettings", hashMapOf())
-        viewState.send(Pair(ManageSubscription, OpenSubscribeActivityHandler))
+        viewState.postValue(Pair(ManageSubscription, OpenSubscribeActivityHandler))
     }
 
     fun refreshPushNotificationsState() {
@@ -155,13 +155,13 @@ class SettingsViewModel(
                 trackEvent("Alerts Off", "appsettings", mapOf("appnav" to "Navigation"))
             }
         }
-        viewState.send(Pair(PushNotificationsState(alertsEnabled), PushNotificationsStateHandler))
+        viewState.postValue(Pair(PushNotificationsState(alertsEnabled), PushNotificationsStateHandler))
     }
 
     fun setupSettingsView() {
 
         alertsEnabled = AndroidCommons.areNotificationsEnabled(getApplication())
-        val links = sectionService.links
+        val links = sectionService.getLinks()
         val subscriptionConfig = subscriptionService.getSubscriptionConfig()
         val user = userService.observeUser()
 
@@ -204,11 +204,11 @@ class SettingsViewModel(
                             config.products.getOrElse {
                                 listOf()
                             }.any { product ->
-                                purchase.first.sku == product.skuId.getOrElse { "" }
+                                product.skuId.getOrElse { "" } in purchase.first.skus
                             }
                         }?: false
-                    }.maxBy { it.first.purchaseTime }
-                            .takeIf { newest -> third.isDefined() }
+                    }.maxByOrNull { it.first.purchaseTime }
+                            .takeIf { newest -> third.isEmpty() }
 
 
                     // For example, a monthly purchase gives (true, the type for its period) and no
@@ -217,15 +217,15 @@ class SettingsViewModel(
                     val purchaseType = SubscriptionType.fromIsoCode(lastPurchase?.second?.subscriptionPeriod)
                     val hasPurchaseNeedsSignIn = Pair(hasPurchase,purchaseType)
 
-                    // Same filter as above but without the user check, so a purchase still counts
-                    // for a signed-out device; sorting descending and taking the first is the
+                    // Same filter as above but without the user check, so a purchase counts whether
+                    // or not a user is signed in; sorting descending and taking the first is the
                     // newest one.
                     val lastPurchaseLocal =  fourth.filter {   purchase ->
                         second.orNull()?.let { config ->
                             config.products.getOrElse {
                                 listOf()
                             }.any { product ->
-                                purchase.first.sku == product.skuId.getOrElse { "" }
+                                product.skuId.getOrElse { "" } in purchase.first.skus
                             }
                         }?: false
                     }
@@ -236,9 +236,9 @@ class SettingsViewModel(
                     val purchaseTypeAlways  = SubscriptionType.fromIsoCode(lastPurchaseLocal?.second?.subscriptionPeriod)
                     hasLocalPurchase = Pair(hasPurchaseAlways,purchaseTypeAlways)
 
-                    // sendNow rather than send, as this runs on the trampoline scheduler inside
-                    // the subscription.
-                    viewState.sendNow(Pair(SettingsViewState(alertsEnabled,
+                    // Set at once rather than posted, as this runs on the trampoline (main thread)
+                    // scheduler inside the subscription.
+                    viewState.setValue(Pair(SettingsViewState(alertsEnabled,
                             first,
                             second,
                             third,
@@ -260,9 +260,9 @@ class SettingsViewModel(
                 getApplication(),
                 "Settings",
                 "Settings",
-                category = category,
-                eventTitle = eventTitle,
-                additionalParams = additionalParams
+                actionName = category,
+                userAction = eventTitle,
+                params = additionalParams
         )
     }
 }

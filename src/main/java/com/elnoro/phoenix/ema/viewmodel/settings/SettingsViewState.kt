@@ -16,7 +16,7 @@ data class SettingsViewState(
     val subscriptionsState: Option<SubscriptionConfig>,
     val user: Option<User>,
     val signInFirstTime: Boolean,
-    val isSubscriberWithoutAccount: Pair<Boolean, SubscriptionType>,
-    val validSubscription: Pair<Boolean, SubscriptionType>,
+    val isSubscriberWithoutAccount: Pair<Boolean, SubscriptionType?>,
+    val validSubscription: Pair<Boolean, SubscriptionType?>,
     val isQAEnvironment: Boolean,
 ) : SettingsState()

@@ -6,4 +6,4 @@ import com.elnoro.phoenix.ema.domain.mpp.SubscriptionType
 /**
  * None means no local purchase information; Some pairs the flag with its type.
  */
-data class SignOut(val hasLocalPurchase: Option<Pair<Boolean, SubscriptionType>>) : SettingsState()
+data class SignOut(val hasLocalPurchase: Option<Pair<Boolean, SubscriptionType?>>) : SettingsState()

@@ -17,6 +17,6 @@ object FinishActivityHandler : ViewHandler<LoadingState> {
     ) {
         // activity is null once the fragment is detached, and the safe call then does nothing
         // instead of throwing.
-        context.a { fragment -> fragment.activity?.finish() }
+        context.map { fragment -> fragment.activity?.finish() }
     }
 }

@@ -18,7 +18,7 @@ object OpenCreateAccountActivityHandler : ViewHandler<NotSignedIn> {
     ) {
         // requireContext throws IllegalStateException if the fragment is not attached, so this
         // must run while the fragment still has a host.
-        context.a { fragment ->
+        context.map { fragment ->
             CreateAccountActivity.start(fragment.requireContext())
         }
     }

@@ -16,7 +16,7 @@ object OpenMessageCenterHandler : ViewHandler<ContactSupport> {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.a { fragment ->
+        context.map { fragment ->
             Apptentive.canShowMessageCenter(object : Apptentive.BooleanCallback {
                 override fun onFinish(canShow: Boolean) {
                     // This runs in the callback after the availability check finishes, and

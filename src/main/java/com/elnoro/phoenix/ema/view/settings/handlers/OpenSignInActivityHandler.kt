@@ -13,7 +13,7 @@ object OpenSignInActivityHandler : ViewHandler<RateApp> {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.a { fragment ->
+        context.map { fragment ->
             fragment.context?.let {
                 // The result comes back to this fragment's onActivityResult with request code
                 // 1000. Nothing starts when the fragment has no context.

@@ -15,11 +15,11 @@ object OpenSubscribeActivityHandler : ViewHandler<ManageSubscription> {
     ) {
         // Plain startActivity, so no result is returned to the fragment. requireContext throws
         // IllegalStateException if the fragment is detached when this runs.
-        context.a { fragment ->
+        context.map { fragment ->
             fragment.startActivity(
                 PurchaseActivity.newIntent(
                     fragment.requireContext(),
-                    offerId = 0
+                    directConversion = 0
                 )
             )
         }

@@ -20,7 +20,7 @@ object OpenSystemSettingsHandler : ViewHandler<SignOutConfirmation> {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.a { fragment -> openNotificationSettings(fragment) }
+        context.map { fragment -> openNotificationSettings(fragment) }
     }
 
     /**

@@ -18,7 +18,7 @@ object OpenUrlInBrowserHandler : ViewHandler<OpenUrlInBrowser> {
     ) {
         // externalLink and title come from the OpenUrlInBrowser receiver. requireContext throws
         // IllegalStateException if the fragment is detached when this runs.
-        context.a { fragment ->
+        context.map { fragment ->
             CustomTabsLauncher.launchUrl(
                 externalLink,
                 fragment.requireContext(),

@@ -19,14 +19,14 @@ object PushNotificationsStateHandler : ViewHandler<PushNotificationsState> {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.a { fragment ->
+        context.map { fragment ->
             if (fragment is SettingsActivity.GeneralPreferenceFragment) {
                 // findPreference returns null when the key is not in this fragment's hierarchy, so
                 // nothing is set. A preference of another type would throw ClassCastException at
                 // this cast.
                 val pushPreference: TwoStatePreference? =
-                    fragment.findPreference(fragment.getString(R.string.pref_push_alerts)) as SwitchPreference?
-                pushPreference?.e(state)
+                    fragment.findPreference<SwitchPreference>(fragment.getString(R.string.pref_push_alerts))
+                pushPreference?.isChecked = state
             }
         }
     }

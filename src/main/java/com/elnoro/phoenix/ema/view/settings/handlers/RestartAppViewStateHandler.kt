@@ -19,7 +19,7 @@ internal object RestartAppViewStateHandler : ViewHandler<RestartAppViewState> {
     ) {
         // Nothing happens if the fragment has no context, since also runs only on a non-null
         // value.
-        context.a { fragment ->
+        context.map { fragment ->
             fragment.context?.also {
                 restartApp(it)
             }
@@ -32,7 +32,8 @@ internal object RestartAppViewStateHandler : ViewHandler<RestartAppViewState> {
         val intent = context?.packageManager?.getLaunchIntentForPackage(context.packageName)
         intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        Runtime.getRuntime().exit(0)
+        // The relaunch is asked for first; exiting before it would end the process with no restart.
         context?.startActivity(intent)
+        Runtime.getRuntime().exit(0)
     }
 }

@@ -35,12 +35,12 @@ object SettingsViewStateHandler : ViewHandler<SettingsViewState> {
     override fun <V : BaseViewModel> SettingsViewState.perform(
         context: Either<Activity, Fragment>,
         viewModel:V) {
-            context.a { fragmentContext ->
+            context.map { fragmentContext ->
                 val frag = (fragmentContext as SettingsActivity.GeneralPreferenceFragment)
                 // The preferences XML is inflated only when the fragment has none yet, so repeated
                 // renders reuse the same screen instead of adding it twice.
-                frag.d().toOption().doIfEmpty {
-                    frag.a(R.xml.preferences)
+                frag.preferenceScreen.toOption().doIfEmpty {
+                    frag.addPreferencesFromResource(R.xml.preferences)
                 }
 
                 // With no subscription config, or one whose active flag is false or absent, only
@@ -71,11 +71,11 @@ object SettingsViewStateHandler : ViewHandler<SettingsViewState> {
                             // overrides their visibility for manage, sign in, subscribe, sign out
                             // and create account.
                             if (isUserSignedInAndNoActiveSubscriptionAndActiveGooglePurchase(validSubscription, isSubscriberWithoutAccount, user)){
-                                frag.a(frag.resources.getString(R.string.pref_manage_subscriptions))?.d(true)
-                                frag.a(frag.resources.getString(R.string.pref_sign_in))?.d(false)
-                                frag.a(frag.resources.getString(R.string.pref_subscribe))?.d(false)
-                                frag.a(frag.resources.getString(R.string.pref_sign_out))?.d(true)
-                                frag.a(frag.resources.getString(R.string.pref_create_account))?.d(true)
+                                frag.findPreference<Preference>(frag.resources.getString(R.string.pref_manage_subscriptions))?.isVisible = true
+                                frag.findPreference<Preference>(frag.resources.getString(R.string.pref_sign_in))?.isVisible = false
+                                frag.findPreference<Preference>(frag.resources.getString(R.string.pref_subscribe))?.isVisible = false
+                                frag.findPreference<Preference>(frag.resources.getString(R.string.pref_sign_out))?.isVisible = true
+                                frag.findPreference<Preference>(frag.resources.getString(R.string.pref_create_account))?.isVisible = true
 
                             }
 
@@ -87,11 +87,11 @@ object SettingsViewStateHandler : ViewHandler<SettingsViewState> {
                 }
 
                 //Push Alerts
-                (frag.a(frag.getString(R.string.pref_push_alerts)) as SwitchPreference).e(isPushNotifications)
+                (frag.findPreference<SwitchPreference>(frag.getString(R.string.pref_push_alerts)))!!.isChecked = pushNotificationsState
 
-                (frag.a(frag.resources.getString(R.string.pref_testing_options_key)) as PreferenceCategory?)?.d(false)
+                frag.findPreference<PreferenceCategory>(frag.resources.getString(R.string.pref_testing_options_key))?.isVisible = false
 
-                (frag.a(frag.getString(R.string.pref_qa_environment)) as SwitchPreference).e(isQAEnvironment)
+                (frag.findPreference<SwitchPreference>(frag.getString(R.string.pref_qa_environment)))!!.isChecked = isQAEnvironment
 
                 //Open External Links
                 links.let { aboutLinks ->
@@ -106,10 +106,10 @@ object SettingsViewStateHandler : ViewHandler<SettingsViewState> {
         aboutLinks: Option<Links>
     ) {
 
-        val termPref = (frag.a(frag.getString(R.string.pref_terms_of_services)))
-        val privPref = (frag.a(frag.getString(R.string.pref_privacy_policy)))
-        val copyPref = (frag.a(frag.getString(R.string.pref_copy_right)))
-        val customerSupportPref = (frag.a(frag.getString(R.string.pref_customer_service)))
+        val termPref = (frag.findPreference<Preference>(frag.getString(R.string.pref_terms_of_services)))
+        val privPref = (frag.findPreference<Preference>(frag.getString(R.string.pref_privacy_policy)))
+        val copyPref = (frag.findPreference<Preference>(frag.getString(R.string.pref_copy_right)))
+        val customerSupportPref = (frag.findPreference<Preference>(frag.getString(R.string.pref_customer_service)))
 
         // Without link data the failure is only logged, and the four link preferences keep
         // whatever state they already had.
@@ -126,56 +126,56 @@ object SettingsViewStateHandler : ViewHandler<SettingsViewState> {
     }
 
     private fun isUserSignedInAndNoActiveSubscriptionAndActiveGooglePurchase(
-        validSubscription: Pair<Boolean, SubscriptionType>,
-        isSubscriberWithoutAccount: Pair<Boolean, SubscriptionType>,
+        validSubscription: Pair<Boolean, SubscriptionType?>,
+        isSubscriberWithoutAccount: Pair<Boolean, SubscriptionType?>,
         user: Option<User>,
     ): Boolean {
         // True only when the subscription is valid, the no-account flag is false, a user is
         // present and that user has no active subscription of their own.
-        return validSubscription.first && !isSubscriberWithoutAccount.first && user.c() &&
-                !user.a { user: User ->
+        return validSubscription.first && !isSubscriberWithoutAccount.first && user.isDefined() &&
+                !user.exists { user: User ->
                     user.hasActiveSubscription()
                 }
     }
 
     private fun hideSignedOutPreferences(frag: SettingsActivity.GeneralPreferenceFragment) {
         frag.apply {
-            a(frag.resources.getString(R.string.pref_my_account))?.d(false)
-            a(frag.resources.getString(R.string.pref_sign_in))?.d(false)
-            a(frag.resources.getString(R.string.pref_subscribe))?.d(false)
-            a(frag.getString(R.string.pref_create_account))?.d(false)
+            findPreference<Preference>(frag.resources.getString(R.string.pref_my_account))?.isVisible = false
+            findPreference<Preference>(frag.resources.getString(R.string.pref_sign_in))?.isVisible = false
+            findPreference<Preference>(frag.resources.getString(R.string.pref_subscribe))?.isVisible = false
+            findPreference<Preference>(frag.getString(R.string.pref_create_account))?.isVisible = false
         }
     }
 
     private fun showSubscriptionState(frag: SettingsActivity.GeneralPreferenceFragment, signInFirstTime: Boolean) =
         frag.let {
-            it.a(frag.resources.getString(R.string.pref_sign_in))?.d(true)
-            it.a(frag.resources.getString(R.string.pref_subscribe))?.d(true)
-            it.a(frag.resources.getString(R.string.pref_user_info))?.d(false)
-            it.a(frag.resources.getString(R.string.pref_manage_subscriptions))?.d(false)
-            it.a(frag.resources.getString(R.string.pref_sign_out))?.d(false)
-            it.a(frag.getString(R.string.pref_create_account))?.d(false)
+            it.findPreference<Preference>(frag.resources.getString(R.string.pref_sign_in))?.isVisible = true
+            it.findPreference<Preference>(frag.resources.getString(R.string.pref_subscribe))?.isVisible = true
+            it.findPreference<Preference>(frag.resources.getString(R.string.pref_user_info))?.isVisible = false
+            it.findPreference<Preference>(frag.resources.getString(R.string.pref_manage_subscriptions))?.isVisible = false
+            it.findPreference<Preference>(frag.resources.getString(R.string.pref_sign_out))?.isVisible = false
+            it.findPreference<Preference>(frag.getString(R.string.pref_create_account))?.isVisible = false
 
             // On a first sign-in the subscribe entry is hidden again and manage subscriptions is
             // shown, overriding the defaults set just above.
             if (signInFirstTime) {
-                it.a(frag.resources.getString(R.string.pref_subscribe))?.d(false)
-                it.a(frag.resources.getString(R.string.pref_manage_subscriptions))?.d(true)
+                it.findPreference<Preference>(frag.resources.getString(R.string.pref_subscribe))?.isVisible = false
+                it.findPreference<Preference>(frag.resources.getString(R.string.pref_manage_subscriptions))?.isVisible = true
             }
         }
 
     private fun showUserInfo(frag: SettingsActivity.GeneralPreferenceFragment, user: User) {
         frag.apply {
             //Don't need to show Sign in and can hide Create Account before if user has already signed in before
-            a(frag.resources.getString(R.string.pref_sign_in))?.d(false)
-            a(frag.getString(R.string.pref_create_account))?.d(false)
+            findPreference<Preference>(frag.resources.getString(R.string.pref_sign_in))?.isVisible = false
+            findPreference<Preference>(frag.getString(R.string.pref_create_account))?.isVisible = false
 
-            val userInfo = a(frag.resources.getString(R.string.pref_user_info))
-            val subscribe = a(frag.resources.getString(R.string.pref_subscribe))
-            val subscription = a(frag.resources.getString(R.string.pref_manage_subscriptions))
-            val signOutPref = (a(frag.resources.getString(R.string.pref_sign_out)))
+            val userInfo = findPreference<Preference>(frag.resources.getString(R.string.pref_user_info))
+            val subscribe = findPreference<Preference>(frag.resources.getString(R.string.pref_subscribe))
+            val subscription = findPreference<Preference>(frag.resources.getString(R.string.pref_manage_subscriptions))
+            val signOutPref = (findPreference<Preference>(frag.resources.getString(R.string.pref_sign_out)))
 
-            userInfo?.b(user.fullName)
+            userInfo?.title = user.fullName
 
             when (user.digitalAccessName) {
                 is Some -> {
@@ -186,46 +186,46 @@ object SettingsViewStateHandler : ViewHandler<SettingsViewState> {
                             user.digitalAccessExpiration.getOrElse { "" },
                             "yyyy-MM-dd'T'HH:mm:ss"
                         )) {
-                        subscribe?.d(false)
-                        subscription?.d(true)
-                        userInfo?.a(frag.getString(R.string.settings_subscription_summary))
+                        subscribe?.isVisible = false
+                        subscription?.isVisible = true
+                        userInfo?.summary = frag.getString(R.string.settings_subscription_summary)
                     }
                     else {
-                        subscribe?.d(true)
-                        subscription?.d(false)
-                        userInfo?.a(frag.getString(R.string.settings_no_active_subscription_message))
+                        subscribe?.isVisible = true
+                        subscription?.isVisible = false
+                        userInfo?.summary = frag.getString(R.string.settings_no_active_subscription_message)
                     }
                 }
 
                 is None -> {
-                    subscribe?.d(true)
-                    subscription?.d(false)
-                    userInfo?.a(frag.getString(R.string.settings_no_active_subscription_message))
+                    subscribe?.isVisible = true
+                    subscription?.isVisible = false
+                    userInfo?.summary = frag.getString(R.string.settings_no_active_subscription_message)
                 }
 
             }
 
             // User info and sign out are shown on every path through this method, whatever the
             // access state.
-            userInfo?.d(true)
-            signOutPref?.d(true)
+            userInfo?.isVisible = true
+            signOutPref?.isVisible = true
         }
     }
 
     fun showSubscriptionNoAccountSummary(fragmentContext: SettingsActivity.GeneralPreferenceFragment, type: SubscriptionType?) {
         fragmentContext.let {
-            it.a(it.resources.getString(R.string.pref_sign_in))?.d(false)
-            it.a(it.resources.getString(R.string.pref_subscribe))?.d(false)
-            it.a(it.resources.getString(R.string.pref_sign_out))?.d(false)
-            it.a(it.resources.getString(R.string.pref_manage_subscriptions))?.d(true)
-            it.a(it.resources.getString(R.string.pref_create_account))?.d(true)
+            it.findPreference<Preference>(it.resources.getString(R.string.pref_sign_in))?.isVisible = false
+            it.findPreference<Preference>(it.resources.getString(R.string.pref_subscribe))?.isVisible = false
+            it.findPreference<Preference>(it.resources.getString(R.string.pref_sign_out))?.isVisible = false
+            it.findPreference<Preference>(it.resources.getString(R.string.pref_manage_subscriptions))?.isVisible = true
+            it.findPreference<Preference>(it.resources.getString(R.string.pref_create_account))?.isVisible = true
 
             // The title is cleared and the summary names the subscription label. With a null type
             // the summary keeps its earlier text.
-            it.a(it.resources.getString(R.string.pref_user_info))?.run {
-                d(true)
-                b(null)
-                type?.let { sub -> a(it.getString(R.string.settings_subscription_no_account_summary, it.getString(sub.label))) }
+            it.findPreference<Preference>(it.resources.getString(R.string.pref_user_info))?.run {
+                isVisible = true
+                title = null
+                type?.let { sub -> summary = (it.getString(R.string.settings_subscription_no_account_summary, it.getString(sub.label))) }
             }
         }
 
@@ -240,11 +240,11 @@ object SettingsViewStateHandler : ViewHandler<SettingsViewState> {
             return
         }
         if (url.isBlank()) {
-            preference.d(false)
+            preference.isVisible = false
         } else {
             // The preference title is captured here as the link name, so a title changed later is
             // not reflected in the listener.
-            preference.a(createClickListener(url, preference.q().toString(), viewModel))
+            preference.onPreferenceClickListener = createClickListener(url, preference.title.toString(), viewModel)
         }
     }
 

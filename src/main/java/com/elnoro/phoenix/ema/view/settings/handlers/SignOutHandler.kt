@@ -2,6 +2,7 @@ package com.elnoro.phoenix.ema.view.settings.handlers
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
+import androidx.preference.Preference
 import arrow.core.Either
 import arrow.core.None
 import arrow.core.Some
@@ -42,9 +43,9 @@ object SignOutHandler : ViewHandler<SignOut> {
     }
 
     private fun showSignInPreferences(fragment: SettingsActivity.GeneralPreferenceFragment) {
-        fragment.findPreference(fragment.resources.getString(R.string.pref_sign_in))?.isVisible =
+        fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_sign_in))?.isVisible =
             true
-        fragment.findPreference(fragment.resources.getString(R.string.pref_manage_subscriptions))?.isVisible =
+        fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_manage_subscriptions))?.isVisible =
             true
     }
 
@@ -54,7 +55,7 @@ object SignOutHandler : ViewHandler<SignOut> {
      */
     private fun updateForSubscription(
         fragment: SettingsActivity.GeneralPreferenceFragment,
-        subPair: Pair<Boolean, SubscriptionType>
+        subPair: Pair<Boolean, SubscriptionType?>
     ) =
         if(subPair.first) SettingsViewStateHandler.showSubscriptionNoAccountSummary(fragment, subPair.second)
         else if(!subPair.first) showSignedOutPreferences(fragment)
@@ -67,15 +68,15 @@ object SignOutHandler : ViewHandler<SignOut> {
      * not throw.
      */
     private fun hideSignedInPreferences(fragment: SettingsActivity.GeneralPreferenceFragment) {
-        fragment.findPreference(fragment.resources.getString(R.string.pref_user_info))?.isVisible =
+        fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_user_info))?.isVisible =
             false
-        fragment.findPreference(fragment.resources.getString(R.string.pref_manage_subscriptions))?.isVisible =
+        fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_manage_subscriptions))?.isVisible =
             false
-        fragment.findPreference(fragment.resources.getString(R.string.pref_sign_out))?.isVisible =
+        fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_sign_out))?.isVisible =
             false
-        fragment.findPreference(fragment.resources.getString(R.string.pref_subscribe))?.isVisible =
+        fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_subscribe))?.isVisible =
             false
-        fragment.findPreference(fragment.resources.getString(R.string.pref_create_account))?.isVisible =
+        fragment.findPreference<Preference>(fragment.resources.getString(R.string.pref_create_account))?.isVisible =
             false
     }
 }

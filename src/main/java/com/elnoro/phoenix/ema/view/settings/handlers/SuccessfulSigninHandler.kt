@@ -2,6 +2,7 @@ package com.elnoro.phoenix.ema.view.settings.handlers
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
+import androidx.preference.Preference
 import arrow.core.Either
 import com.elnoro.phoenix.ema.base.BaseViewModel
 import com.elnoro.phoenix.ema.util.common.TimeUtils
@@ -27,7 +28,7 @@ object SuccessfulSigninHandler : ViewHandler<SuccessfulSignIn> {
     }
 
     private fun hideSignInPreference(fragment: SettingsActivity.GeneralPreferenceFragment) =
-        fragment.findPreference(
+        fragment.findPreference<Preference>(
             fragment.resources.getString(R.string.pref_sign_in)
         )?.setVisible(false)
 
@@ -41,16 +42,16 @@ object SuccessfulSigninHandler : ViewHandler<SuccessfulSignIn> {
         subscriptionName: String,
         subscriptionEndDate: String
     ) {
-        val userInfoPref = fragment.findPreference(
+        val userInfoPref = fragment.findPreference<Preference>(
             fragment.resources.getString(R.string.pref_user_info)
         )
-        val subscribePref = fragment.findPreference(
+        val subscribePref = fragment.findPreference<Preference>(
             fragment.resources.getString(R.string.pref_subscribe)
         )
-        val manageSubPref = fragment.findPreference(
+        val manageSubPref = fragment.findPreference<Preference>(
             fragment.resources.getString(R.string.pref_manage_subscriptions)
         )
-        val signOutPref = fragment.findPreference(
+        val signOutPref = fragment.findPreference<Preference>(
             fragment.resources.getString(R.string.pref_sign_out)
         )
         userInfoPref?.title = userName

@@ -14,7 +14,10 @@ import com.elnoro.phoenix.ema.util.common.isClickOutside
 import com.elnoro.phoenix.ema.view.handler.ViewHandler
 import com.elnoro.phoenix.ema.viewmodel.signin.purchase.PurchaseViewModel
 import com.elnoro.phoenix.ema.viewmodel.signin.purchase.PurchaseViewState
+import com.jalvivo.rxbilling.client.RxBilling
+import com.jalvivo.rxbilling.lifecycle.androidx.BillingConnectionManager
 import com.miamiherald.droid.dolphinsfball.R
+import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class PurchaseActivity : AppCompatActivity() {
@@ -24,18 +27,20 @@ class PurchaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_purchase)
+        // Keeps the billing connection open while this screen is started
+        lifecycle.addObserver(BillingConnectionManager(get<RxBilling>()))
 
         // Only add the fragment on a fresh start; after recreation the fragment manager restores
         // the existing one, so adding again would stack a duplicate.
         if (savedInstanceState == null) {
             supportFragmentManager
                 .beginTransaction()
-                .b(com.apptentive.android.sdk.R.id.container, PurchaseFragment.create())
-                .c()
+                .replace(com.apptentive.android.sdk.R.id.container, PurchaseFragment.create())
+                .commit()
         }
 
         purchaseViewModel
-            .getViewStateAndDialog()
+            .viewStateDataLiveData
             .observe(this, Observer { pair: Pair<PurchaseViewState, ViewHandler<*>> ->
                 handleActivityViewData(this, pair.first, pair.second as ViewHandler<PurchaseViewState>, purchaseViewModel)
             })
@@ -61,7 +66,7 @@ class PurchaseActivity : AppCompatActivity() {
      * Dismisses loading and consumes the event when the touch falls outside
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        return if (isClickOutside(this, this, event)) {
+        return if (isClickOutside(this, event)) {
             purchaseViewModel.dismissLoading()
             true
         } else {
@@ -77,7 +82,7 @@ class PurchaseActivity : AppCompatActivity() {
          */
         fun newIntent(context: Context, newsInfo: Option<NewsAnalyticsPayload> = None, directConversion:Int): Intent {
             val intent = Intent(context, PurchaseActivity::class.java)
-            newsInfo.d { newsAnalyticsPayload -> intent.putExtra("key_news_info", newsAnalyticsPayload) }
+            newsInfo.map { newsAnalyticsPayload -> intent.putExtra("key_news_info", newsAnalyticsPayload) }
 
             intent.putExtra("key_app_direct_conversion", directConversion)
             return intent

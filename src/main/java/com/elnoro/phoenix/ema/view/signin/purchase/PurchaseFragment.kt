@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import arrow.core.Option
 import arrow.core.toOption
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.SkuDetails
 import com.elnoro.phoenix.ema.binding.AbstractPurchaseBinding
 import com.elnoro.phoenix.ema.domain.config.subscriptions.Product
 import com.elnoro.phoenix.ema.util.common.handleFragmentViewData
@@ -36,12 +36,12 @@ class PurchaseFragment : Fragment(), SubscriptionAdapter.ClickListener {
         // The action bar is configured only when the host is an AppCompatActivity; any other host
         // gets no toolbar setup.
         Option.ifThen(
-            predicate = { activity is AppCompatActivity },
-            andThen = { activity as AppCompatActivity }
-        ).d {
+            f = { activity is AppCompatActivity },
+            v = { activity as AppCompatActivity }
+        ).map {
             it.setSupportActionBar(toolbar)
-            it.supportActionBar?.e(true)
-            it.supportActionBar?.d(true)
+            it.supportActionBar?.setDisplayShowHomeEnabled(true)
+            it.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
         // Needed so onOptionsItemSelected receives the home button, which is treated as a
@@ -65,13 +65,13 @@ class PurchaseFragment : Fragment(), SubscriptionAdapter.ClickListener {
         }
         // The fragment observes the same shared view model as its activity, so both react to each
         // view state with their own handler.
-        purchaseViewModel.getViewStateAndDialog()
+        purchaseViewModel.viewStateDataLiveData
             .observe(this, Observer { pair: Pair<PurchaseViewState, ViewHandler<*>>? ->
                 pair?.run {
                     handleFragmentViewData(this@PurchaseFragment, this.first, this.second as ViewHandler<PurchaseViewState>, purchaseViewModel)
                 }
             })
-        purchaseViewModel.getPurchaseStateLiveData()
+        purchaseViewModel.purchaseStateLiveData
             .observe(this, Observer { pair: Pair<PurchaseErrorViewState, ViewHandler<*>>? ->
                 pair?.run {
                     handleFragmentViewData(this@PurchaseFragment, this.first, this.second as ViewHandler<PurchaseErrorViewState>, purchaseViewModel)
@@ -108,7 +108,7 @@ class PurchaseFragment : Fragment(), SubscriptionAdapter.ClickListener {
     /**
      * Clicks arriving after the fragment is detached have no activity and are ignored.
      */
-    override fun onItemClick(v: View, product: Pair<Product, h_2?>) {
+    override fun onItemClick(v: View, product: Pair<Product, SkuDetails>) {
         activity?.run {
             purchaseViewModel.onPurchaseClick(this, product)
         }

@@ -17,6 +17,8 @@ import arrow.core.none
 import arrow.core.toOption
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.SkuDetails
+import com.jalvivo.rxbilling.client.PurchasesUpdate
+import com.jalvivo.rxbilling.client.RxBilling
 import com.jalvivo.rxbilling.exception.BillingException
 import com.github.pwittchen.reactivenetwork.library.rx2.Connectivity
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
@@ -58,7 +60,7 @@ class PurchaseViewModel(
     private val omnitureService: OmnitureService,
     private val userService: UserSessionService,
     private val mppService: MppService2,
-    private val rxBilling: g.b.a.a.b,
+    private val rxBilling: RxBilling,
     private val securityHelper: SecurityHelper,
     application: Application
 ) : BaseViewModel(application) {
@@ -109,7 +111,7 @@ class PurchaseViewModel(
 
     private val viewState: LiveData<PurchaseViewState> =
         Transformations.map(viewStateData, PurchaseViewModel.StateSelector)
-    val viewStateLiveData: LiveData<PurchaseViewState>
+    val data: LiveData<PurchaseViewState>
         get() = viewState
 
     private val purchaseStateData: MutableLiveData<Pair<PurchaseErrorViewState, ViewHandler<*>>> =
@@ -196,7 +198,7 @@ class PurchaseViewModel(
                 getString(R.string.failed_sync),
                 getString(R.string.failed_sync_message),
                 getString(R.string.retry),
-                cancelable = false,
+                cancelOnTouchOutside = false,
                 requestCode = 2
             ), isLoading = Option.just(false)
         )
@@ -213,7 +215,7 @@ class PurchaseViewModel(
                 getString(R.string.purchase_sign_in_dialog_title),
                 getString(R.string.purchase_sign_in_dialog_message),
                 getString(R.string.purchase_sign_in_dialog_positive_btn_label),
-                cancelable = false,
+                cancelOnTouchOutside = false,
                 requestCode = 1
             )
         )
@@ -312,7 +314,7 @@ class PurchaseViewModel(
                     // first two arguments of copy are the error flag and the retry flag, in that
                     // order.
                     val showRetry = !it && !currentState.missingConnection
-                    val isError = if (showRetry) false else currentState.shouldShowCreateAccount
+                    val isError = if (showRetry) false else currentState.hasShownError
                     purchaseStateData.value =
                         Pair(currentPurchaseState.copy(isError, showRetry), PurchaseNetworkErrorHandler)
                 }, {
@@ -328,7 +330,7 @@ class PurchaseViewModel(
 
     fun setupPurchaseView() {
         disposables.add(
-            rxBilling.a().subscribe({
+            rxBilling.observeUpdates().subscribe({
                 handlePurchasesResult(it)
             }, {
                 LogEntriesService.instance.logEvent(
@@ -340,7 +342,7 @@ class PurchaseViewModel(
         )
 
         val aboutLinksFlowable =
-            sectionService.getAboutLinks().map {
+            sectionService.getLinks().map {
                 // An empty option becomes an error, which ends the zip below in its error branch.
                 it.getOrElse { throw IllegalStateException("Links must not be empty") }
             }
@@ -368,7 +370,7 @@ class PurchaseViewModel(
                     product.skuId
                 }.mapNotNull { it.orNull() }
             }.flatMap { skuIds ->
-                rxBilling.a(skuIds).toFlowable()
+                rxBilling.querySkuDetails(skuIds).toFlowable()
             }
 
         // Pairs every product with the sku details of the same sku id
@@ -443,7 +445,7 @@ class PurchaseViewModel(
 
     fun showSignIn() {
         val newState =
-            currentPurchaseState.copy(shouldShowCreateAccount = true)
+            currentPurchaseState.copy(hasShownError = true)
 
         purchaseStateData.value = Pair(newState, PurchaseNetworkErrorHandler)
     }
@@ -488,7 +490,7 @@ class PurchaseViewModel(
         }
 
         disposables.add(
-            rxBilling.a(
+            rxBilling.launchFlow(
                 activity,
                 BillingFlowParams.newBuilder()
                     .setSkuDetails(product.second)
@@ -523,9 +525,9 @@ class PurchaseViewModel(
         }
     }
 
-    private fun processSuccessfulPurchases(purchases: g.b.a.a.a_2) {
+    private fun processSuccessfulPurchases(purchases: PurchasesUpdate) {
         // Each purchase in the update is verified and handled on its own.
-        for (purchase in purchases.b()) {
+        for (purchase in purchases.purchases) {
             val purchaseData = purchase.originalJson
             val signature = purchase.signature
 
@@ -535,7 +537,7 @@ class PurchaseViewModel(
                 LogEntriesService.instance.logEvent(
                     getLogTag(),
                     SubscriptionKeys.EVENT to "Purchase verification successful",
-                    SubscriptionKeys.OBJECT to "sku: ${purchase.sku}, time: ${purchase.purchaseTime}"
+                    SubscriptionKeys.OBJECT to "sku: ${purchase.skus}, time: ${purchase.purchaseTime}"
                 )
 
                 // requestCode is stored with the conversion. It stays -1 unless setRequestCode ran
@@ -564,9 +566,9 @@ class PurchaseViewModel(
      * Every code other than 0 is logged and tracked as a cancel or a failure. Only code 0 goes on
      * to verification.
      */
-    private fun handlePurchasesResult(purchases: g.b.a.a.a_2) {
+    private fun handlePurchasesResult(purchases: PurchasesUpdate) {
         // Response code of the purchases update
-        when (purchases.a()) {
+        when (purchases.code) {
             0 -> {
                 processSuccessfulPurchases(purchases)
             }
@@ -584,7 +586,7 @@ class PurchaseViewModel(
                 LogEntriesService.instance.logEvent(
                     getLogTag(),
                     SubscriptionKeys.EVENT to "Purchases update: Item unavailable",
-                    SubscriptionKeys.ERROR to "code ${purchases.a()}"
+                    SubscriptionKeys.ERROR to "code ${purchases.code}"
                 )
 
                 trackOmnitureEvent("Paywall: Google Play Purchase Failure")
@@ -594,7 +596,7 @@ class PurchaseViewModel(
                 LogEntriesService.instance.logEvent(
                     getLogTag(),
                     SubscriptionKeys.EVENT to "Your app's configuration is incorrect. Review in the Google Play Console. Possible causes of this error include: APK is not signed with release key; SKU productId mismatch.",
-                    SubscriptionKeys.ERROR to "code ${purchases.a()}"
+                    SubscriptionKeys.ERROR to "code ${purchases.code}"
                 )
 
                 trackOmnitureEvent("Paywall: Google Play Purchase Failure")
@@ -604,7 +606,7 @@ class PurchaseViewModel(
                 LogEntriesService.instance.logEvent(
                     getLogTag(),
                     SubscriptionKeys.EVENT to "Purchases update: Already owned items",
-                    SubscriptionKeys.ERROR to "code ${purchases.a()}"
+                    SubscriptionKeys.ERROR to "code ${purchases.code}"
                 )
 
                 trackOmnitureEvent("Paywall: Google Play Purchase Failure")
@@ -614,7 +616,7 @@ class PurchaseViewModel(
                 LogEntriesService.instance.logEvent(
                     getLogTag(),
                     SubscriptionKeys.EVENT to "Purchases update: Other error BillingClient.BillingResponse error",
-                    SubscriptionKeys.ERROR to "code ${purchases.a()}"
+                    SubscriptionKeys.ERROR to "code ${purchases.code}"
                 )
 
                 trackOmnitureEvent("Paywall: Google Play Purchase Failure")
@@ -706,8 +708,8 @@ class PurchaseViewModel(
                 getApplication(),
                 "Paywall",
                 "Paywall: Google Play Payment Options",
-                pageType = "apppaywallsubscribe",
-                actionName = event
+                actionName = "apppaywallsubscribe",
+                userAction = event
             )
         }
     }

@@ -9,7 +9,7 @@ import com.elnoro.phoenix.ema.base.BaseViewModel
 object CloseHandler {
 
     /**
-     * Runs only for the branch handled by b; when the option holds true, that activity is
+     * Runs only for the activity branch; when the option holds true, that activity is
      * finished.
      */
     fun <V: BaseViewModel> handleClose(
@@ -18,8 +18,8 @@ object CloseHandler {
         viewModel: V
     ) {
         // The lambda returns the activity unchanged, so the mapped value is the same context.
-        context.b { activity ->
-            shouldBeClosed.d { close -> closeIf(activity, close) }
+        context.mapLeft { activity ->
+            shouldBeClosed.map { close -> closeIf(activity, close) }
             activity
         }
     }

@@ -23,7 +23,7 @@ object DisplayNetworkErrorHandler {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.a { activity ->
+        context.map { activity ->
             if (!hasShownError && shouldShowError) {
                 // Any other view model type leaves the close button hiding the banner without
                 // calling showSignIn.

@@ -10,7 +10,7 @@ import arrow.core.Either
 import arrow.core.Option
 import com.elnoro.phoenix.ema.ResourceIds
 import com.elnoro.phoenix.ema.base.BaseViewModel
-import com.elnoro.phoenix.ema.util.common.logFragmentError
+import com.elnoro.phoenix.ema.util.common.hideFragmentSoftKeyboard
 
 object LoadingHandler {
 
@@ -19,8 +19,8 @@ object LoadingHandler {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.a { fragment ->
-            showLoading.d { progress ->
+        context.map { fragment ->
+            showLoading.map { progress ->
                 updateLoading(fragment, progress)
                 fragment
             }
@@ -37,7 +37,7 @@ object LoadingHandler {
     private fun showLoading(fragment: Fragment) {
         val loadingIndicator = fragment.view!!.findViewById<FrameLayout>(ResourceIds.loading_indicator)
         if (loadingIndicator.visibility == View.GONE) {
-            logFragmentError(fragment)
+            hideFragmentSoftKeyboard(fragment)
             fragment.view!!.findViewById<FrameLayout>(ResourceIds.loading_indicator).let { view ->
                 view.setAlpha(0.0f)
                 view.setVisibility(View.VISIBLE)

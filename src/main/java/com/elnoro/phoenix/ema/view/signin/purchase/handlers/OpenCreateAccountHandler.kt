@@ -17,8 +17,8 @@ object OpenCreateAccountHandler {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.b { activity ->
-            shouldShowCreateAccount.d { open -> openCreateAccount(activity, open) }
+        context.mapLeft { activity ->
+            shouldShowCreateAccount.map { open -> openCreateAccount(activity, open) }
             activity
         }
     }

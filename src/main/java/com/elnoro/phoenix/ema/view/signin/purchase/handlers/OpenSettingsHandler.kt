@@ -17,8 +17,8 @@ object OpenSettingsHandler {
         context: Either<Activity, Fragment>,
         viewModel: V
     ) {
-        context.b { activity ->
-            shouldShowSettings.d { open -> openSettings(activity, open) }
+        context.mapLeft { activity ->
+            shouldShowSettings.map { open -> openSettings(activity, open) }
             activity
         }
     }

@@ -19,7 +19,7 @@ object PurchaseNetworkErrorHandler : ViewHandler<PurchaseErrorViewState> {
     ) {
         // Both flags are passed on as they are; deciding whether to show the error again is left
         // to the shared handler.
-        DisplayNetworkErrorHandler.handle(
+        DisplayNetworkErrorHandler.handleDisplayNetworkError(
             hasShownError,
             missingConnection,
             context,

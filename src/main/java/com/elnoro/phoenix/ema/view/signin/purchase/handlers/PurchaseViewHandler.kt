@@ -19,25 +19,25 @@ object PurchaseViewHandler : ViewHandler<PurchaseViewState> {
     ) {
         // Loading is handled first, so its display is updated before any close or navigation
         // handler acts on the same state.
-        LoadingHandler.handle(
+        LoadingHandler.handleLoading(
             isLoading,
             context,
             viewModel
         )
 
-        CloseHandler.handle(
-            shouldBeClosed,
+        CloseHandler.handleClose(
+            shouldDismiss,
             context,
             viewModel
         )
 
-        OpenCreateAccountHandler.handle(
+        OpenCreateAccountHandler.handleOpenCreateAccount(
             shouldShowCreateAccount,
             context,
             viewModel
         )
 
-        OpenSettingsHandler.handle(
+        OpenSettingsHandler.handleOpenSettings(
             shouldShowSettings,
             context,
             viewModel
