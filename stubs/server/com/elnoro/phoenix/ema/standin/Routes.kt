@@ -37,7 +37,9 @@ object Routes {
         Route("GET", "cdn.cookielaw.org", "/scripttemplates/.+") { call, _ -> script(call.url.pathSegments().last()) },
         Route("GET", "edge.api.brightcove.com", "/playback/v1/accounts/([^/]+)/videos/([^/]+)") { call, (_, id) -> video(call, id) },
         // every ad request: an empty VAST document, i.e. no ad
-        Route("GET", "pubads.g.doubleclick.net", "/gampad/ads") { _, _ -> Data.text(200, "<VAST version=\"3.0\"/>", "text/xml") }
+        Route("GET", "pubads.g.doubleclick.net", "/gampad/ads") { _, _ -> Data.text(200, "<VAST version=\"3.0\"/>", "text/xml") },
+        // the internet check of the network library (ReactiveNetwork): 204 means the device is online
+        Route("GET", "clients3.google.com", "/generate_204") { _, _ -> MockResponse().setResponseCode(204) }
     ).apply { addAll(Accounts.routes) }
 
     fun answer(call: Call): MockResponse? = synchronized(Accounts) {

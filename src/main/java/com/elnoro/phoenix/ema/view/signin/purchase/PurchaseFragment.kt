@@ -62,6 +62,8 @@ class PurchaseFragment : Fragment(), SubscriptionAdapter.ClickListener {
         binding.run {
             viewModel = purchaseViewModel
             presenter = this@PurchaseFragment
+            // The binding follows the view model's LiveData only while it has an owner
+            lifecycleOwner = viewLifecycleOwner
         }
         // The fragment observes the same shared view model as its activity, so both react to each
         // view state with their own handler.
