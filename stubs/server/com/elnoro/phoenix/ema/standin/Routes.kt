@@ -1,6 +1,7 @@
 package com.elnoro.phoenix.ema.standin
 
 import okhttp3.mockwebserver.MockResponse
+import java.util.UUID
 
 /** A coded answer: method, host and a path pattern whose groups are handed to [answer]. */
 class Route(
@@ -39,7 +40,12 @@ object Routes {
         // every ad request: an empty VAST document, i.e. no ad
         Route("GET", "pubads.g.doubleclick.net", "/gampad/ads") { _, _ -> Data.text(200, "<VAST version=\"3.0\"/>", "text/xml") },
         // the internet check of the network library (ReactiveNetwork): 204 means the device is online
-        Route("GET", "clients3.google.com", "/generate_204") { _, _ -> MockResponse().setResponseCode(204) }
+        Route("GET", "clients3.google.com", "/generate_204") { _, _ -> MockResponse().setResponseCode(204) },
+        // the support SDK (Apptentive) opens a conversation: a new one each time; no interactions are served
+        Route("POST", "api.apptentive.com", "/conversation") { _, _ ->
+            Data.reply(200, mapOf("token" to UUID.randomUUID().toString(), "id" to UUID.randomUUID().toString(),
+                "person_id" to UUID.randomUUID().toString()))
+        }
     ).apply { addAll(Accounts.routes) }
 
     fun answer(call: Call): MockResponse? = synchronized(Accounts) {

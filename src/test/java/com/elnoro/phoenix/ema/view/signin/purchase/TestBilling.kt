@@ -18,6 +18,7 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Play billing as a test sets it up: the product details it lists, the subscriptions the device
@@ -71,7 +72,8 @@ class TestBilling(
             val end = System.currentTimeMillis() + 15_000
             while (!done()) {
                 check(System.currentTimeMillis() < end) { "timed out" }
-                shadowOf(Looper.getMainLooper()).idle()
+                // Time moves on too, for the SDK queues and animations that wait for it
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(20)
             }
         }
