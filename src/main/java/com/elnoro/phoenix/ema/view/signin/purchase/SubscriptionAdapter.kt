@@ -12,7 +12,8 @@ import com.elnoro.phoenix.ema.util.common.getEmptyString
 import com.elnoro.phoenix.ema.util.ui.DataSink
 
 /**
- * Shows one row per product paired with its SkuDetails and reports purchase button taps to the listener.
+ * Shows one row per product paired with its SkuDetails and reports purchase button taps to the
+ * listener.
  */
 class SubscriptionAdapter(
     val clickListener: ClickListener

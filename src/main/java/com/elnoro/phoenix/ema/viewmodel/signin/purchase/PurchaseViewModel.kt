@@ -310,9 +310,9 @@ class PurchaseViewModel(
                     val currentState = currentPurchaseState
                     // The retry prompt shows only when the network is down and the current state
                     // is not already flagged as missing a connection. When retry shows, the error
-                    // flag is cleared. Otherwise the error flag takes the create-account flag. The
-                    // first two arguments of copy are the error flag and the retry flag, in that
-                    // order.
+                    // flag is cleared. Otherwise the error flag keeps its value, so a closed banner
+                    // stays closed. The first two arguments of copy are the error flag and the retry
+                    // flag, in that order.
                     val showRetry = !it && !currentState.missingConnection
                     val isError = if (showRetry) false else currentState.hasShownError
                     purchaseStateData.value =
