@@ -352,7 +352,7 @@ class HomeActivity : AppCompatActivity(),
 
     // StoryDetailFragment.StoryDetailFragmentActions (tablets)
 
-    override fun resizeStoryDetailFragment(storyDetailFragment: StoryDetailFragment) {
+    override fun resizeStoryDetailFragment(storyDetailFragment: StoryDetailFragment?) {
         // The sections give way to the story, and come back on the next call.
         findViewById<View>(R.id.menuGroup)?.let {
             it.visibility = if (it.visibility == View.VISIBLE) View.GONE else View.VISIBLE

@@ -198,7 +198,7 @@ class StoryDetailActivity : AppCompatActivity(),
         storyDetailActivityViewModel.loadAds()
     }
 
-    override fun resizeStoryDetailFragment(storyDetailFragment: StoryDetailFragment) {
+    override fun resizeStoryDetailFragment(storyDetailFragment: StoryDetailFragment?) {
     }
 
     /**

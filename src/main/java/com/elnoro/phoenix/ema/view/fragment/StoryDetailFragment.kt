@@ -1096,7 +1096,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
      * Must be implemented by the host activity (see onAttach).
      */
     interface StoryDetailFragmentActions {
-        fun resizeStoryDetailFragment(storyDetailFragment: StoryDetailFragment)
+        fun resizeStoryDetailFragment(storyDetailFragment: StoryDetailFragment?)
         fun onFullScreenRotation(isLandscapeVideo: Boolean)
     }
 }

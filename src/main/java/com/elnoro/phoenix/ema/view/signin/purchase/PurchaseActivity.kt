@@ -66,7 +66,7 @@ class PurchaseActivity : AppCompatActivity() {
      * Dismisses loading and consumes the event when the touch falls outside
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        return if (isClickOutside(this, event)) {
+        return if (isClickOutside(this, this, event)) {
             purchaseViewModel.dismissLoading()
             true
         } else {
