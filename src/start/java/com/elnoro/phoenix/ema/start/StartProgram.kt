@@ -9,6 +9,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.elnoro.phoenix.ema.standin.AndroidKeyStoreStandIn
 import com.elnoro.phoenix.ema.standin.StandInServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +46,8 @@ class StartProgram {
         StandInServer.start()
         // a device has an id; Robolectric leaves it unset
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3a1c9e7b2d4860")
+        // and a key store, where the signed-in user is kept encrypted
+        AndroidKeyStoreStandIn.install()
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         // settled: for ten seconds no activity started or finished and no request reached the stand-in
         // (two minutes at most)

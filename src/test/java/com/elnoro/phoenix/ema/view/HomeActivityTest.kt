@@ -29,6 +29,7 @@ import com.elnoro.phoenix.ema.repository.config.ServerConfigDatabaseRepositoryCo
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.MppService2
 import com.elnoro.phoenix.ema.services.UserSessionService
+import com.elnoro.phoenix.ema.standin.AndroidKeyStoreStandIn
 import com.elnoro.phoenix.ema.standin.StandInServer
 import com.elnoro.phoenix.ema.util.inappbrowser.WebViewActivity
 import com.elnoro.phoenix.ema.view.fragment.StoryDetailViewPagerFragment
@@ -73,6 +74,7 @@ class HomeActivityTest {
     fun setUp() {
         StandInServer.start()
         StandInServer.reset()
+        AndroidKeyStoreStandIn.install()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         // What the launch screen does before it starts the home screen.
         val sections = koin.get<ConfigService>().findSections(false).subscribeOn(Schedulers.io()).blockingFirst().orNull()!!

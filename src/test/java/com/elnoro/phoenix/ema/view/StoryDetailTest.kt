@@ -216,6 +216,7 @@ class StoryDetailTest {
         loadKoinModules(module(override = true) {
             single<RxBilling> {
                 object : RxBilling {
+                    override fun connect(): Flowable<com.android.billingclient.api.BillingClient> = Flowable.never()
                     override fun observeUpdates(): Flowable<PurchasesUpdate> = Flowable.never()
                     override fun querySubscriptionSkuDetails(): Single<List<Purchase>> = Single.just(listOf(purchase))
                     override fun querySkuDetails(skus: List<String>): Single<List<SkuDetails>> = Single.just(emptyList())

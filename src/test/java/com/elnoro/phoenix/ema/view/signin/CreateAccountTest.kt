@@ -5,21 +5,15 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.android.billingclient.api.BillingFlowParams
-import com.android.billingclient.api.Purchase
 import com.elnoro.phoenix.ema.binding.CreateAccountBinding
 import com.elnoro.phoenix.ema.services.UserSessionService
 import com.elnoro.phoenix.ema.standin.StandInServer
 import com.elnoro.phoenix.ema.view.settings.SettingsActivity
 import com.elnoro.phoenix.ema.view.signin.createaccount.CreateAccountActivity
+import com.elnoro.phoenix.ema.view.signin.purchase.TestBilling
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
-import com.jalvivo.rxbilling.client.PurchasesUpdate
-import com.jalvivo.rxbilling.client.RxBilling
 import com.miamiherald.droid.dolphinsfball.R
-import io.reactivex.Completable
-import io.reactivex.Flowable
-import io.reactivex.Single
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,9 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -45,24 +37,12 @@ class CreateAccountTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    // The test's own purchase: Play billing answers with one owned subscription, whose token the server accepts
-    private val billing = object : RxBilling {
-        override fun observeUpdates() = Flowable.never<PurchasesUpdate>()
-        override fun querySubscriptionSkuDetails() = Single.just(listOf(Purchase(
-            """{"orderId":"order-1","packageName":"${app.packageName}","productId":"digital_monthly","purchaseTime":1,"purchaseToken":"play-token-1","autoRenewing":true}""",
-            "signature")))
-        override fun querySkuDetails(skus: List<String>) = Single.just(emptyList<com.android.billingclient.api.SkuDetails>())
-        override fun launchFlow(activity: Activity, params: BillingFlowParams) = Completable.complete()
-    }
-
     @Before
     fun setUp() {
-        loadKoinModules(module(override = true) { single<RxBilling> { billing } })
-        StandInServer.start()
-        StandInServer.reset()
-        StandInServer.acceptPurchase("play-token-1")
         startStandIn()
-        org.robolectric.shadows.ShadowLog.stream = System.out
+        // The test's own purchase: Play billing answers with one owned subscription, whose token the server accepts
+        TestBilling.install(app, listOf(TestBilling.purchase("play-token-1")))
+        StandInServer.acceptPurchase("play-token-1")
     }
 
     @After

@@ -11,6 +11,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
 import com.elnoro.phoenix.ema.services.MppService2
+import com.elnoro.phoenix.ema.standin.AndroidKeyStoreStandIn
 import com.elnoro.phoenix.ema.standin.StandInServer
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.context.KoinContextHandler

@@ -1,4 +1,4 @@
-package com.elnoro.phoenix.ema.view.signin
+package com.elnoro.phoenix.ema.standin
 
 import android.security.keystore.KeyGenParameterSpec
 import okhttp3.tls.HeldCertificate
