@@ -4,8 +4,12 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.elnoro.phoenix.ema.ResourceIds
 import com.elnoro.phoenix.ema.binding.SignInBinding
+import com.elnoro.phoenix.ema.session.SessionStarter
 import com.elnoro.phoenix.ema.standin.StandInServer
 import com.elnoro.phoenix.ema.util.crypto.CipherHelper
 import com.miamiherald.droid.dolphinsfball.R
@@ -15,6 +19,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -63,5 +68,25 @@ class SignInActivityTest {
         val storedEmail = prefs.getString("user_e", null)!!
         assertNotEquals("robin@newsroom.example", storedEmail)
         assertEquals("robin@newsroom.example", CipherHelper(app).decrypt(storedEmail).blockingFirst())
+    }
+
+    @Test
+    fun theSavedUsersAccessIsRefreshedWhenTheAppComesToTheForeground() {
+        StandInServer.entitle("robin@newsroom.example")
+        val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        activity.type(ResourceIds.signinEmailAddressField, "robin@newsroom.example")
+        activity.type(ResourceIds.signinPasswordField, "robin-pass-1")
+        activity.fragmentBinding<SignInBinding>().signInButton.performClick()
+        waitUntil { activity.isFinishing }
+        StandInServer.reset()
+
+        // As at the next start: the stored provider registers the observer, and the foreground refreshes the user's access
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        val observers = process.observerCount
+        KoinContextHandler.get().get<SessionStarter>().startObserving()
+        waitUntil { process.observerCount > observers }
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        waitUntil { StandInServer.received().any { it.endsWith("/account/ref-1001/entitlements/") } }
     }
 }
