@@ -9,7 +9,6 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -127,8 +126,6 @@ class HomeActivityTest {
 
     // A tap on the row, as the list's touch listener reads it.
     private fun tapRow(title: String) {
-        // A tap soon after another on the same row would be a double tap, which the list ignores.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100L))
         val position = rows().indexOf(title)
         val list = list()!!
         list.scrollToPosition(position)
