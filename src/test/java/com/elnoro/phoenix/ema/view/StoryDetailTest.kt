@@ -85,7 +85,7 @@ class StoryDetailTest {
     fun tearDown() = stopKoin()
 
     private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 45_000
+        val end = System.currentTimeMillis() + 15_000
         while (!condition()) {
             if (System.currentTimeMillis() >= end) Thread.getAllStackTraces().filter { it.key.name.startsWith("Rx") }.forEach { (t, st) -> println("DUMP ${t.name} ${t.state}\n" + st.take(25).joinToString("\n") { "   $it" }) }
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
