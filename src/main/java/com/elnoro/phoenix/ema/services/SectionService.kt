@@ -47,6 +47,7 @@ class SectionService : KoinComponent, ConfigService {
      */
     private fun fetchAndSaveServerConfig(): Flowable<ServerConfigResponse> {
         return serverConfigApiRepository.getServerConfig()
+            .subscribeOn(RxSchedulers.io())
             .doOnNext { data -> serverConfigDatabaseRepositoryCommand.cacheServerConfig(data) }
     }
 

@@ -9,6 +9,7 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -126,6 +127,8 @@ class HomeActivityTest {
 
     // A tap on the row, as the list's touch listener reads it.
     private fun tapRow(title: String) {
+        // A second tap on a row within the double-tap timeout would be read as a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100L))
         val position = rows().indexOf(title)
         val list = list()!!
         list.scrollToPosition(position)

@@ -72,8 +72,6 @@ class StoryDetailTest {
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        println("TESTSTART")
         StandInServer.start()
         StandInServer.reset()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-story")
@@ -87,7 +85,6 @@ class StoryDetailTest {
     private fun waitUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!condition()) {
-            if (System.currentTimeMillis() >= end) Thread.getAllStackTraces().filter { it.key.name.startsWith("Rx") }.forEach { (t, st) -> println("DUMP ${t.name} ${t.state}\n" + st.take(25).joinToString("\n") { "   $it" }) }
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
