@@ -216,7 +216,8 @@ class UserService(
     }
 
     /**
-     * Absent values leave any earlier stored title or expiry unchanged.
+     * Absent values remove any earlier stored title or expiry, so a user without digital access is
+     * never restored with another's.
      */
     private fun saveDigitalAccessInfoUser(user: User) {
 
@@ -224,8 +225,8 @@ class UserService(
         val date = user.digitalAccessExpiration
         val editor = context.getSharedPreferences("signin", Context.MODE_PRIVATE).edit()
 
-        name.map { editor.putString("mpp_digital_access_title", it) }
-        date.map { editor.putString("mpp_digital_access_expiration", it) }
+        editor.putString("mpp_digital_access_title", name.orNull())
+        editor.putString("mpp_digital_access_expiration", date.orNull())
 
         editor.apply()
     }

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -44,8 +43,6 @@ class StartProgram {
     @Test
     fun start() {
         StandInServer.start()
-        // a device has an id; Robolectric leaves it unset
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3a1c9e7b2d4860")
         // and a key store, where the signed-in user is kept encrypted
         AndroidKeyStoreStandIn.install()
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -13,6 +15,7 @@ import com.elnoro.phoenix.ema.services.api.commons.model.LeadItem
 import com.elnoro.phoenix.ema.standin.StandInServer
 import com.elnoro.phoenix.ema.util.common.AndroidCommons
 import com.elnoro.phoenix.ema.view.PhotoViewerActivity
+import com.github.piasy.biv.view.BigImageView
 import com.miamiherald.droid.dolphinsfball.R
 import io.reactivex.Flowable
 import org.junit.After
@@ -27,14 +30,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
 
 /**
  * The photo viewer, opened from a gallery story the way the story screen opens it: the gallery
- * comes from the stand-in server, each photo shows its caption and byline, swipes, shares after the
+ * comes from the stand-in server, each photo draws and shows its caption and byline, swipes, shares after the
  * chosen app is confirmed, and closes; a gallery with no photos shows no page.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoViewerTest {
 
     private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -80,6 +85,16 @@ class PhotoViewerTest {
         assertEquals(3, pager.adapter!!.count)
         assertEquals("The fair opens (Casey Lens/Newsroom staff)", controller.page(0).text(R.id.captionsTextView))
         assertEquals("1 of 3", controller.page(0).text(R.id.photosCounter))
+        // the photo itself is decoded from the downloaded file as the screen draws
+        val photo = controller.page(0).findViewById<BigImageView>(R.id.imageViewer)
+        val screen = Canvas(Bitmap.createBitmap(photo.width, photo.height, Bitmap.Config.ARGB_8888))
+        for (i in 0..1000) {
+            if (photo.ssiv?.isImageLoaded == true) break
+            photo.draw(screen)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(photo.ssiv!!.isImageLoaded)
 
         pager.currentItem = 1
         shadowOf(Looper.getMainLooper()).idle()

@@ -1,6 +1,5 @@
 package com.elnoro.phoenix.ema.services
 
-import android.provider.Settings
 import arrow.core.Some
 import com.elnoro.phoenix.ema.domain.mpp.Location
 import com.elnoro.phoenix.ema.domain.mpp.Metering
@@ -74,7 +73,6 @@ class MppServiceTest {
 
     @Test
     fun meteringRedirectDeniesAccessWithTheStopLocation() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         service { httpError("302", """{"Location":"type=stop;count=5"}""") }
             .getMetering("Sports", "story", "https://www.example.com/story", listOf("matclosd"))
             .subscribeOn(Schedulers.io())

@@ -6,18 +6,20 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import android.os.SystemClock
-import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.elnoro.phoenix.ema.PhoenixApplication
+import com.elnoro.phoenix.ema.ResourceIds
 import com.elnoro.phoenix.ema.binding.ActivityHomeBinding
 import com.elnoro.phoenix.ema.binding.ActivityHomeBindingImpl
 import com.elnoro.phoenix.ema.binding.HomeContentBindingImpl
@@ -31,6 +33,7 @@ import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.MppService2
 import com.elnoro.phoenix.ema.services.UserSessionService
 import com.elnoro.phoenix.ema.standin.AndroidKeyStoreStandIn
+import com.elnoro.phoenix.ema.standin.Routes
 import com.elnoro.phoenix.ema.standin.StandInServer
 import com.elnoro.phoenix.ema.util.inappbrowser.WebViewActivity
 import com.elnoro.phoenix.ema.view.fragment.StoryDetailViewPagerFragment
@@ -76,7 +79,6 @@ class HomeActivityTest {
         StandInServer.start()
         StandInServer.reset()
         AndroidKeyStoreStandIn.install()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         // What the launch screen does before it starts the home screen.
         val sections = koin.get<ConfigService>().findSections(false).subscribeOn(Schedulers.io()).blockingFirst().orNull()!!
         PhoenixApplication.sections = sections.map { it.name!! to it }.toMap()
@@ -125,20 +127,27 @@ class HomeActivityTest {
         waitFor("the $name page") { page() != null && home.findViewById<ViewPager2>(R.id.mainSectionCollectionViewPager).currentItem == tabs.selectedTabPosition }
     }
 
-    // A tap on the row, as the list's touch listener reads it.
-    private fun tapRow(title: String) {
+    // A tap on the row, as the list's touch listener reads it; gives the row's position.
+    private fun tapRow(title: String): Int {
         // A second tap on a row within the double-tap timeout would be read as a double tap.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100L))
-        val position = rows().indexOf(title)
-        val list = list()!!
-        list.scrollToPosition(position)
-        waitFor("row $title") { list.layoutManager!!.findViewByPosition(position) != null }
-        val row = list.layoutManager!!.findViewByPosition(position)!!
-        val x = row.left + 5f
-        val y = row.top + 5f
+        // The page is filled again when the fetched config follows the cached one, and its partial
+        // lists drop a pending scroll past their end: the row is looked for in the page as it is now.
+        var position = -1
+        var row: View? = null
+        waitFor("row $title") {
+            position = rows().indexOf(title)
+            row = list()?.layoutManager?.findViewByPosition(position)
+            if (row == null && position >= 0) list()!!.scrollToPosition(position)
+            row != null
+        }
+        val list = row!!.parent as RecyclerView
+        val x = row!!.left + 5f
+        val y = row!!.top + 5f
         val time = SystemClock.uptimeMillis()
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, x, y, 0))
+        return position
     }
 
     private fun started(action: () -> Unit): Intent {
@@ -238,8 +247,8 @@ class HomeActivityTest {
     fun aStoryOpensTheStoryScreenAHeaderItsSectionAndTheMenuTheSettings() {
         launchHome()
         waitFor("the home stories") { titles().contains("Riverton runners win relay final") }
-        val position = rows().indexOf("Riverton runners win relay final")
-        val story = started { tapRow("Riverton runners win relay final") }
+        var position = -1
+        val story = started { position = tapRow("Riverton runners win relay final") }
         assertEquals(StoryDetailActivity::class.java.name, story.component!!.className)
         assertEquals(position, story.getIntExtra("news_index_key", -1))
         assertEquals("Home", story.getStringExtra("section_title_key"))
@@ -260,12 +269,19 @@ class HomeActivityTest {
     }
 
     @Test
-    fun aStoryLinkOpensThatStoryAlone() {
+    fun aStoryLinkOpensThatStoryAloneOnce() {
         var story: Intent? = null
+        StandInServer.reset()
         launchHome("https://www.newsroom.example/news/article202.html")
         waitFor("the story screen") { story = shadowOf(home).nextStartedActivity; story != null }
         assertEquals(StoryDetailActivity::class.java.name, story!!.component!!.className)
         assertTrue(story!!.getBooleanExtra("is_single_story", false))
+        // The fetched config, which follows the cached one, opens no second story.
+        waitFor("the config fetched") { StandInServer.received().any { it.contains(Routes.CONFIG) } }
+        val end = System.currentTimeMillis() + 1_000
+        waitFor("a second") { System.currentTimeMillis() > end }
+        assertEquals(null, shadowOf(home).nextStartedActivity)
+        assertEquals(1, StandInServer.received().count { it.contains("/content/202") })
     }
 
     @Test
@@ -276,6 +292,10 @@ class HomeActivityTest {
         val link = started { tapRow("Contact us") }
         assertEquals(WebViewActivity::class.java.name, link.component!!.className)
         assertTrue(link.getStringExtra(WebViewActivity.EXTRA_URL)!!.startsWith("https://www.newsroom.example/contact"))
+        val browser = Robolectric.buildActivity(WebViewActivity::class.java, link).setup().get()
+        assertEquals(Lifecycle.State.RESUMED, browser.lifecycle.currentState)
+        assertEquals("Contact us", browser.findViewById<androidx.appcompat.widget.Toolbar>(ResourceIds.webViewToolbar).title)
+        assertEquals(link.getStringExtra(WebViewActivity.EXTRA_URL), shadowOf(browser.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
 
         // Signed out, the e-edition asks for sign-in first, and opens once signed in.
         val signInScreen = started { tapRow("eEdition") }

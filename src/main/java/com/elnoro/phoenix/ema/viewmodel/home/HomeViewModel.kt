@@ -305,7 +305,7 @@ class HomeViewModel(
         // returns the whole string and substringBeforeLast keeps it unchanged.
         val storyId = storyUrl.substringAfter("article").substringBeforeLast(".html")
         disposables.add(
-            sectionService.getConfigVersion().flatMap { configVersion ->
+            sectionService.getConfigVersion().take(1).flatMap { configVersion ->
                 newsService.fetchNews(storyId, configVersion)
             }
                 .observeOn(RxSchedulers.trampoline())

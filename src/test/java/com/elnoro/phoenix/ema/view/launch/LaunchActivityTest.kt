@@ -3,7 +3,6 @@ package com.elnoro.phoenix.ema.view.launch
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import com.elnoro.phoenix.ema.PhoenixApplication
 import com.elnoro.phoenix.ema.domain.DataSource
@@ -35,7 +34,6 @@ class LaunchActivityTest {
     @Before
     fun setUp() {
         StandInServer.start()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         // a new process holds no sections yet
         PhoenixApplication.sections = emptyMap()
     }

@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
@@ -44,7 +43,6 @@ class OnboardingActivityTest {
     @Before
     fun setUp() {
         StandInServer.start()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         PhoenixApplication.sections = emptyMap()
     }
 

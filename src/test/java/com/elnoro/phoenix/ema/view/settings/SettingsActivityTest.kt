@@ -6,10 +6,11 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
-import com.apptentive.android.sdk.Apptentive
+import com.elnoro.phoenix.ema.AppModules
 import com.elnoro.phoenix.ema.services.ConfigService
 import com.elnoro.phoenix.ema.services.MppService2
 import com.elnoro.phoenix.ema.services.UserSessionService
+import com.elnoro.phoenix.ema.standin.AndroidKeyStoreStandIn
 import com.elnoro.phoenix.ema.standin.StandInServer
 import com.elnoro.phoenix.ema.util.inappbrowser.WebViewActivity
 import com.elnoro.phoenix.ema.view.signin.purchase.PurchaseActivity
@@ -25,6 +26,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -45,7 +48,6 @@ class SettingsActivityTest {
     fun setUp() {
         StandInServer.start()
         StandInServer.reset()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         // The server config, fetched and kept as the launch does
         KoinContextHandler.get().get<ConfigService>().findSections(false).subscribeOn(Schedulers.io()).blockingFirst()
     }
@@ -106,6 +108,26 @@ class SettingsActivityTest {
     }
 
     @Test
+    fun afterASignOutTheNextReaderComesBackWithoutTheFormerReadersSubscription() {
+        AndroidKeyStoreStandIn.install()
+        StandInServer.entitle("robin@newsroom.example")
+        signIn()
+        open()
+        assertEquals(app.getString(R.string.settings_subscription_summary), pref(R.string.pref_user_info)!!.summary)
+        click(R.string.pref_sign_out)
+        awaitMain { pref(R.string.pref_sign_in)!!.isVisible }
+        KoinContextHandler.get().get<MppService2>().login("sam@newsroom.example", "sam-pass-2").subscribeOn(Schedulers.io()).blockingFirst()
+
+        // The next start restores the signed-in reader from what the app stored
+        stopKoin()
+        startKoin { androidContext(app); modules(AppModules.modules) }
+        open()
+        awaitMain { pref(R.string.pref_user_info)!!.isVisible }
+        assertEquals("Sam Sample", pref(R.string.pref_user_info)!!.title)
+        assertEquals(app.getString(R.string.settings_no_active_subscription_message), pref(R.string.pref_user_info)!!.summary)
+    }
+
+    @Test
     fun signedOutWithAPlayPurchaseTheScreenOffersAnAccountAndManagesTheSubscriptionOnPlay() {
         TestBilling.install(app, owned = listOf(TestBilling.purchase("play-token-1")))
         open()
@@ -156,8 +178,6 @@ class SettingsActivityTest {
 
     @Test
     fun emailSupportOpensTheMessageCenterOfTheSupportSdk() {
-        // The app registers the SDK at start, before a test can give the device an id
-        Apptentive.register(app, app.getString(R.string.apptentive_key), app.getString(R.string.apptentive_signature))
         open()
         click(R.string.pref_email_support)
         assertEquals("com.apptentive.android.sdk.ApptentiveViewActivity", started().component!!.className)

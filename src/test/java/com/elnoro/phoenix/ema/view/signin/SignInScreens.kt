@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Looper
-import android.provider.Settings
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
@@ -20,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * What the sign-in tests share: the stand-in server fresh, a key store, a device id, the manifest's content
+ * What the sign-in tests share: the stand-in server fresh, a key store, the manifest's content
  * providers created as the system does at process start (Robolectric leaves that out), the config the
  * app caches at its start, and waiting on the app's threads.
  */
@@ -29,8 +28,6 @@ fun startStandIn() {
     StandInServer.reset()
     val app = RuntimeEnvironment.getApplication()
     AndroidKeyStoreStandIn.install()
-    // Robolectric gives no device id; metering and the log service read one
-    Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
     app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
         @Suppress("UNCHECKED_CAST")
         Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)

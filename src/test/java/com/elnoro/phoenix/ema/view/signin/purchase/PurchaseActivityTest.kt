@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -57,7 +56,6 @@ class PurchaseActivityTest {
     fun setUp() {
         StandInServer.start()
         StandInServer.reset()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         // The server config, fetched and kept as the launch does
         KoinContextHandler.get().get<ConfigService>().findSections(false).subscribeOn(Schedulers.io()).blockingFirst()
     }
