@@ -36,7 +36,7 @@ public class DomainParentParser {
         for (int i = 0; i < domainDataList.length(); i++) {
             JSONObject object;
             try {
-                object = (JSONObject) domainDataList.get(i);
+                object = domainDataList.getJSONObject(i);
                 String groupId = object.getString("CustomGroupId");
                 // A missing Parent becomes an empty string, which quoteValue turns into a pair of
                 // quotes.
