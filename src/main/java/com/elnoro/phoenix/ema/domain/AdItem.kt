@@ -5,9 +5,10 @@ import java.io.Serializable
 open class AdItem(var title: String?, var adsEnable: Boolean? = true,
              var position: Int,var currentSectionName: String) : Serializable {
     /**
-     * Only a SimpleItem with the same title compares equal; another AdItem never does.
+     * Besides the item itself, only a SimpleItem with the same title compares equal; another AdItem never does.
      */
     override fun equals(other: Any?): Boolean {
+        if (this === other) return true
         return when (other) {
             is SimpleItem -> other.title == title
             else -> false
