@@ -55,16 +55,15 @@ data class News(
     }
 
     override fun hashCode(): Int {
-        // A null title starts the result at 0, and every later step multiplies, so the hash stays
-        // 0 whatever the other fields are.
+        // A null title starts the result at 0, and each later field still adds its own hash.
         var result = title?.hashCode() ?: 0
 
         val prime = 31
-        // Each field scales the running value. For example, with a title hash of 2 and field
-        // hashes 1, 1 and 1, the result is 2 * 32 * 32 * 32 = 65536.
-        result = result * (prime + newsType.hashCode())
-        result = result * (prime + url.hashCode())
-        result = result * (prime + sectionName.hashCode())
+        // Each field is added to the running value scaled by the prime. For example, with a title
+        // hash of 2 and field hashes 1, 1 and 1, the result is ((2 * 31 + 1) * 31 + 1) * 31 + 1 = 60575.
+        result = prime * result + newsType.hashCode()
+        result = prime * result + url.hashCode()
+        result = prime * result + sectionName.hashCode()
 
         return result
 
