@@ -153,7 +153,7 @@ class ServerSectionApiRepository(serverConfigApiRepository: ServerConfigReposito
         return when {
             customUrl.isNullOrBlank() && AndroidCommons.sectionContentTypeFn(sectionName).equals("video", true) -> "$baseUrl/contentType/video/limit/$limit"
             customUrl.isNullOrBlank() && AndroidCommons.sectionContentTypeFn(sectionName).equals("gallery", true) -> "$baseUrl/contentType/gallery/limit/$limit"
-            customUrl.isNullOrBlank() && AndroidCommons.sectionTypeFn(sectionName).equals("Trending", true) -> customUrl as String
+            customUrl.isNullOrBlank() && AndroidCommons.sectionTypeFn(sectionName).equals("Trending", true) -> "$baseUrl/limit/$limit"
             else -> if (!customUrl.isNullOrBlank()) customUrl else "$baseUrl/limit/$limit"
         }
     }
