@@ -289,7 +289,7 @@ class NewsService : KoinComponent {
     private fun createNews(showsInSection: String, name: String, response: APISectionResponse,
                            hasActiveSubscription: Boolean): List<News> {
         return response.sections.firstOrNull().toOption()
-            .filter { it.items?.isNotEmpty() as Boolean }
+            .filter { it.items?.isNotEmpty() == true }
             .flatMap { it.items.toOption() }
             .flatMap { items ->
                 items.map { mapNewsToDomain(it as NewsAPI, name, showsInSection, hasActiveSubscription) }
@@ -375,7 +375,7 @@ class NewsService : KoinComponent {
         // thumbnail untouched.
         news.leadItems.toOption()
             .map { it.filterNotNull() }
-            .map { it.first() }
+            .flatMap { it.firstOrNull().toOption() }
             .map { news.thumbnail = it.thumbnail }
     }
 
