@@ -242,8 +242,8 @@ class UserService(
     }
 
     /**
-     * Digital access entries, credentials, social tokens and "signInFirstTime" are left in place;
-     * only the provider, ids, session and names are removed.
+     * Digital access entries and "signInFirstTime" are left in place; the provider, ids, session,
+     * names, credentials and social tokens are removed.
      */
     private fun clearSignInPrefs() {
         val editor = context.getSharedPreferences("signin", Context.MODE_PRIVATE).edit()
@@ -252,6 +252,10 @@ class UserService(
         editor.remove("mpp_session")
         editor.remove("mpp_first_name")
         editor.remove("mpp_last_name")
+        editor.remove("user_e")
+        editor.remove("user_p")
+        editor.remove("social_token")
+        editor.remove("social_token_secret")
 
         editor.apply()
     }
