@@ -14,6 +14,7 @@ import java.io.InputStream
 import java.security.KeyStore
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSession
@@ -25,12 +26,12 @@ object RetrofitBuilder {
   private val loggingInterceptor = HttpLoggingInterceptor(HttpLogger())
     .setLevel(HttpLoggingInterceptor.Level.BODY)
 
-  // Tries the all-trusting client first and falls back to the keystore-backed one
+  // Tries the keystore-backed client first and falls back to the platform-trust one
   val retrofitClientSSL = { file: () -> Try<InputStream>, url: String ->
-    buildUnsafeOkHttpClient(file).map { client ->
+    buildOkHttpClient(file).map { client ->
       buildRetrofit(url, client)
     }.orElse {
-      buildOkHttpClient(file).map { client -> buildRetrofit(url, client) }
+      buildUnsafeOkHttpClient(file).map { client -> buildRetrofit(url, client) }
     }
   }.memoize()
 
@@ -70,7 +71,7 @@ object RetrofitBuilder {
       .map { p ->
         OkHttpClient.Builder()
           .addInterceptor(loggingInterceptor)
-          // Create an ssl socket factory with our all-trusting manager
+          // Create an ssl socket factory with our platform-trust manager
           .apply {
             sslSocketFactory(p.first.socketFactory, p.second as X509TrustManager)
             hostnameVerifier(createHostnameVerifier())
@@ -136,11 +137,15 @@ object RetrofitBuilder {
   }
 
   private fun createTrustManagers(): Array<TrustManager?> {
-    // Create a trust manager that does not validate certificate chains
+    // Create a trust manager that validates server chains against the platform trust store
     return arrayOf(TrustAllTrustManager())
   }
 
   private class TrustAllTrustManager : X509TrustManager {
+
+    private val platformTrust: X509TrustManager =
+      TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        .apply { init(null as KeyStore?) }.trustManagers[0] as X509TrustManager
 
     override fun checkClientTrusted(
       chain: Array<java.security.cert.X509Certificate>,
@@ -152,6 +157,7 @@ object RetrofitBuilder {
       chain: Array<java.security.cert.X509Certificate>,
       authType: String
     ) {
+      platformTrust.checkServerTrusted(chain, authType)
     }
 
     override fun getAcceptedIssuers(): Array<java.security.cert.X509Certificate> {
@@ -163,7 +169,7 @@ object RetrofitBuilder {
   private fun createHostnameVerifier(): HostnameVerifier {
     return object : HostnameVerifier {
       override fun verify(p0: String?, p1: SSLSession?): Boolean {
-        return true
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(p0, p1)
       }
     }
   }
