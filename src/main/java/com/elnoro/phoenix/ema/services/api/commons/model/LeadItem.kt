@@ -63,6 +63,8 @@ data class LeadItem(
             // Equal asset types compare as 0, so a stable sort keeps items of one type in their
             // input order.
             other.assetType == this.assetType -> 0
+            this.assetType != "stream" && this.assetType != "videoIngest" &&
+                other.assetType != "stream" && other.assetType != "videoIngest" -> 0
             // For example, "stream" against "videoIngest" gives -1, and "videoIngest" against
             // "stream" gives 1.
             this.assetType == "stream" || (this.assetType == "videoIngest" && other.assetType != "stream") -> -1
