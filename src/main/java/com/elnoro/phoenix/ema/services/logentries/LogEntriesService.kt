@@ -42,12 +42,11 @@ class LogEntriesService private constructor() {
     }.memoize()
 
     /**
-     * Cached per className, so the section values shown are those current at the first call for
-     * that class.
+     * Built on every call, so the section values shown are those current at that call.
      */
     private val contextInformation: (String) -> String = { className: String ->
         "${AndroidCommons.sectionNameByIdFn(PhoenixApplication.currentSectionId, "")}-${AndroidCommons.sectionTypeFn(PhoenixApplication.currentSectionId)}-${AndroidCommons.sectionContentTypeFn(PhoenixApplication.currentSectionId)}-$className"
-    }.memoize()
+    }
 
     val networkError = { className: String, errorMsg: String ->
         val errorMessage = logEntriesMessage(className, "Failed to Get Network.", errorMsg)
