@@ -23,6 +23,7 @@ import com.elnoro.phoenix.ema.util.common.TimeUtils
 import com.elnoro.phoenix.ema.util.common.getLogTag
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import java.util.LinkedList
 import java.util.Queue
@@ -46,10 +47,11 @@ class OmnitureService(private val sectionService: ConfigService, private val act
         // Waits for both the config and the subscription status; if either fails, nothing is
         // tracked and the error goes to Crashlytics. The result is combined into (Omniture,
         // active).
-        val disposable = sectionService.getOmniture().zipWith(activeSubscriptionService.checkStatus(context),
+        var disposable: Disposable? = null
+        disposable = sectionService.getOmniture().zipWith(activeSubscriptionService.checkStatus(context),
                 BiFunction<Omniture, Boolean, Pair<Omniture, Boolean>> { t1, t2 ->
                     return@BiFunction Pair(t1, t2)
-                })?.subscribe(
+                })?.doFinally { disposable?.let { disposables.remove(it) } }?.subscribe(
                 { omniture ->
                     Single.fromCallable {
                         // The SDK call runs on the io scheduler; failures here are only logged,
@@ -65,9 +67,12 @@ class OmnitureService(private val sectionService: ConfigService, private val act
                 }, {
             Crashlytics.logException(it)
         })
-        // Kept so the subscription is held in this service's CompositeDisposable. The safe call
-        // skips adding when no disposable was produced.
-        disposable?.let { x -> disposables.add(x) }
+        // Held in this service's CompositeDisposable until it ends; one that ended before this
+        // point is taken out again. The safe call skips adding when no disposable was produced.
+        disposable?.let { x ->
+            disposables.add(x)
+            if (x.isDisposed) disposables.remove(x)
+        }
     }
 
     fun trackAppLaunch(activity: Activity,
@@ -81,10 +86,11 @@ class OmnitureService(private val sectionService: ConfigService, private val act
                        params: Map<String, String> = HashMap<String, String>()) {
         // Same combine-then-track flow as trackAction, but reports lifecycle data for the given
         // activity. stateName is not used here.
-        val disposable = sectionService.getOmniture().zipWith(activeSubscriptionService.checkStatus(context),
+        var disposable: Disposable? = null
+        disposable = sectionService.getOmniture().zipWith(activeSubscriptionService.checkStatus(context),
                 BiFunction<Omniture, Boolean, Pair<Omniture, Boolean>> { t1, t2 ->
                     return@BiFunction Pair(t1, t2)
-                })?.subscribe(
+                })?.doFinally { disposable?.let { disposables.remove(it) } }?.subscribe(
                 { omniture ->
                     Single.fromCallable {
                         Config.collectLifecycleData(activity, variablesBuilder(context, omniture.first,
@@ -98,7 +104,10 @@ class OmnitureService(private val sectionService: ConfigService, private val act
                 }, {
             Crashlytics.logException(it)
         })
-        disposable?.let { x -> disposables.add(x) }
+        disposable?.let { x ->
+            disposables.add(x)
+            if (x.isDisposed) disposables.remove(x)
+        }
     }
 
     fun trackState(stateName: String,
@@ -110,10 +119,11 @@ class OmnitureService(private val sectionService: ConfigService, private val act
                    userAction: String = "",
                    params: Map<String, String> = HashMap<String, String>()) {
         // Same combine-then-track flow as trackAction. actionName is accepted but not sent.
-        val disposable = sectionService.getOmniture().zipWith(activeSubscriptionService.checkStatus(context),
+        var disposable: Disposable? = null
+        disposable = sectionService.getOmniture().zipWith(activeSubscriptionService.checkStatus(context),
                 BiFunction<Omniture, Boolean, Pair<Omniture, Boolean>> { t1, t2 ->
                     return@BiFunction Pair(t1, t2)
-                })?.subscribe(
+                })?.doFinally { disposable?.let { disposables.remove(it) } }?.subscribe(
                 { omniture ->
                     Single.fromCallable {
                         Analytics.trackState(stateName, variablesBuilder(context, omniture.first,
@@ -127,7 +137,10 @@ class OmnitureService(private val sectionService: ConfigService, private val act
                 }, {
             Crashlytics.logException(it)
         })
-        disposable?.let { x -> disposables.add(x) }
+        disposable?.let { x ->
+            disposables.add(x)
+            if (x.isDisposed) disposables.remove(x)
+        }
     }
 
     /**
