@@ -1,6 +1,8 @@
 package com.elnoro.phoenix.ema.session
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.elnoro.phoenix.ema.AuthAppLifecycleObserver
 import com.elnoro.phoenix.ema.rx.RxSchedulers
@@ -44,7 +46,9 @@ class SessionStarter(
             if (providerAvailable) {
                 // Only a non-empty stored provider registers the observer, so signed-out users
                 // never trigger session verification.
-                ProcessLifecycleOwner.get().lifecycle.addObserver(authAppLifecycleObserver)
+                Handler(Looper.getMainLooper()).post {
+                    ProcessLifecycleOwner.get().lifecycle.addObserver(authAppLifecycleObserver)
+                }
             }
         }
                 .subscribeOn(RxSchedulers.computation())
