@@ -243,16 +243,16 @@ class AndroidCommons {
 
         fun getScreenWidth(context: Context?): Int {
             val metrics = DisplayMetrics().also {
-                (context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
-                        .defaultDisplay.getMetrics(it)
+                (context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager?)
+                        ?.defaultDisplay?.getMetrics(it)
             }
             return metrics.widthPixels
         }
 
         fun getScreenHeight(context: Context?): Int {
             val metrics = DisplayMetrics().also {
-                (context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
-                        .defaultDisplay.getMetrics(it)
+                (context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager?)
+                        ?.defaultDisplay?.getMetrics(it)
             }
             return metrics.heightPixels
         }
@@ -352,7 +352,7 @@ class AndroidCommons {
                     putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toTypedArray())
                     shareIntent.putExtra("currentSectionTitle", currentSectionTitle)
                     shareIntent.putExtra("storyTitle", storyTitle)
-                    shareIntent.putExtra("params", params as HashMap<String, String>)
+                    shareIntent.putExtra("params", HashMap(params))
                 }
 
                 // Request code 200 identifies this result in onActivityResult.
