@@ -17,8 +17,8 @@ object TimeUtils {
      */
     private val timeZoneIds = hashMapOf(
         "EST" to "America/New_York", // US time zone
-        "HST" to "-10:00", // Hawaiian-Aleutian time zone
-        "MST" to "-07:00", // North American Mountain Time
+        "HST" to "GMT-10:00", // Hawaiian-Aleutian time zone
+        "MST" to "GMT-07:00", // North American Mountain Time
         "ACT" to "Australia/Darwin",
         "AET" to "Australia/Sydney",
         "AGT" to "America/Argentina/Buenos_Aires",
@@ -81,7 +81,7 @@ object TimeUtils {
         var timeAgo = ""
 
         val sdf = SimpleDateFormat("MMM. dd, yyyy, hh:mm a ", Locale.US)
-        sdf.timeZone = timezone?.let { TimeZone.getTimeZone(timeZoneIds[it.abbreviation]) } ?: TimeZone.getDefault()
+        sdf.timeZone = timezone?.let { timeZoneIds[it.abbreviation] }?.let { TimeZone.getTimeZone(it) } ?: TimeZone.getDefault()
         // Formatting and reparsing both dates drops seconds, so the difference is measured in
         // whole displayed minutes.
         val date2 = sdf.parse(sdf.format(currentDate))
@@ -106,7 +106,7 @@ object TimeUtils {
         val date = toDate(timestamp)
         val sdf = SimpleDateFormat("MMM. dd, yyyy, hh:mm a ", Locale.US)
         val timeZone = timeZoneIds[timeZoneAbbreviation]
-        sdf.timeZone = TimeZone.getTimeZone(timeZone)
+        sdf.timeZone = timeZone?.let { TimeZone.getTimeZone(it) } ?: TimeZone.getDefault()
         return sdf.format(date)
     }
 
