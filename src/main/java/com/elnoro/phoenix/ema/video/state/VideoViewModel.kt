@@ -123,10 +123,10 @@ class VideoViewModel(
             // 95.
             val playHead : Int = (event.properties["playheadPosition"].toString()).toInt() / 1000
             // A clip shorter than one second gives a duration of 0, so the ratio is infinite or
-            // NaN and falls outside every range below. Example: 30 s of 120 s is 25, so segment
+            // NaN; the result is kept within 0..100. Example: 30 s of 120 s is 25, so segment
             // "2:25%".
-            val percentViewed = ((playHead.toDouble() / duration) * 100).toInt()
-            // A percentage below 0 or above 100 throws here, inside the progress listener.
+            val percentViewed = ((playHead.toDouble() / duration) * 100).toInt().coerceIn(0, 100)
+            // The percentage is already within 0..100, so the else branch is not reached.
             val videoSegment = when (percentViewed) {
                 in 0..24 -> "1:Start"
                 in 25..49 -> "2:25%"
