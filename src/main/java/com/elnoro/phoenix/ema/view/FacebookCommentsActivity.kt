@@ -302,8 +302,8 @@ class FacebookCommentsActivity : AppCompatActivity() {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(this, true)
                 }
 
-                // The base URL gives the inline page an http origin, so the protocol-relative SDK
-                // src resolves to http.
+                // The base URL gives the inline page an http origin; the SDK src names https
+                // explicitly.
                 loadDataWithBaseURL("http://www.newsroom.example", buildCommentsHtml(postUrl),
                         "text/html", "UTF-8", null)
             }
@@ -323,7 +323,7 @@ class FacebookCommentsActivity : AppCompatActivity() {
                 "if (d.getElementById(id)) return; " +
                 "js = d.createElement(s); " +
                 "js.id = id; " +
-                "js.src = \"//connect.facebook.net/${getString(R.string.facebook_comments_locale)}/sdk.js#xfbml=1&version=v2.6\"; " +
+                "js.src = \"https://connect.facebook.net/${getString(R.string.facebook_comments_locale)}/sdk.js#xfbml=1&version=v2.6\"; " +
                 "fjs.parentNode.insertBefore(js, fjs); " +
                 "}(document, 'script', 'facebook-jssdk'));</script> " +
                 "<div class=\"fb-comments\" data-href=\"${TextUtils.htmlEncode(postUrl)}\" data-numposts=\"${numPosts}\" data-order-by=\"reverse_time\"></div> " +
