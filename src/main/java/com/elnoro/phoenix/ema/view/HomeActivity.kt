@@ -262,7 +262,7 @@ class HomeActivity : AppCompatActivity(),
                 .putExtra("section_title_key", sectionTitle)
                 .putExtra("is_single_story", isSingleStory)
                 .putExtra("open_from_deeplink_key", openFromDeeplink)
-            currentFragment?.startActivityForResult(intent, SectionFragment.REQUEST_CODE)
+            currentFragment?.takeIf { it.isAdded && it.activity === this }?.startActivityForResult(intent, SectionFragment.REQUEST_CODE)
                 ?: startActivityForResult(intent, SectionFragment.REQUEST_CODE)
         }
     }
