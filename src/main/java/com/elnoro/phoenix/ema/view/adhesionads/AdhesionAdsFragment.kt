@@ -46,9 +46,9 @@ class AdhesionAdsFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Observed with the fragment as lifecycle owner, so the observer outlives view recreation
-        // and renderState may cast a rebuilt root view.
-        viewModel.adState.observe(this, Observer {
+        // Observed with the view's lifecycle owner, so the observer is removed when the view is
+        // destroyed and each rebuilt root view gets a single observer.
+        viewModel.adState.observe(viewLifecycleOwner, Observer {
             renderState(it)
         })
     }
@@ -94,6 +94,7 @@ class AdhesionAdsFragment : Fragment() {
             adView?.adListener = adListener
         }
         (view as LinearLayout).removeAllViews()
+        (adView?.parent as? ViewGroup)?.removeView(adView)
         (view as LinearLayout).addView(adView)
         // With no section known yet, the banner is attached but no request is made until
         // setCurrentSection supplies one.
