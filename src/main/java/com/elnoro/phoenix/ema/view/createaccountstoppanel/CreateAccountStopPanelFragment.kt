@@ -80,7 +80,7 @@ class CreateAccountStopPanelFragment : Fragment() {
 
         // Each event is a pair of payload and handler; the handler cast is unchecked, so a wrong
         // handler type fails only when it is used.
-        accountStopPanelViewModel.getActions().observe(this, Observer { event ->
+        accountStopPanelViewModel.getActions().observe(viewLifecycleOwner, Observer { event ->
             event?.let {
                 @Suppress("UNCHECKED_CAST")
                 handleFragmentViewData(
