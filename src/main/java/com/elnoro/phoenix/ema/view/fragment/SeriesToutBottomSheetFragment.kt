@@ -96,8 +96,8 @@ class SeriesToutBottomSheetFragment : BottomSheetDialogFragment(), SeriesToutAda
             val fragment = SeriesToutBottomSheetFragment()
             val args = Bundle()
             args.putSerializable(ARG_NEWS, news)
-            // The cast to ArrayList is unchecked; a list of another type makes it throw here.
-            args.putSerializable(ARG_TOUT_SERIES, toutStories as ArrayList<StoryItem>)
+            // The stories are copied into an ArrayList so that they can be stored as a Serializable.
+            args.putSerializable(ARG_TOUT_SERIES, ArrayList(toutStories))
             fragment.arguments = args
             return fragment
         }
