@@ -356,7 +356,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     override fun onDestroy() {
         // The web view is destroyed when the fragment itself is destroyed, not when its view goes
         // away. This is because the view is reused through viewSaved.
-        view?.findViewById<VideoEnabledWebView>(ResourceIds.newsContentWebView)?.run {
+        viewSaved?.findViewById<VideoEnabledWebView>(ResourceIds.newsContentWebView)?.run {
             destroy()
         }
 
@@ -364,10 +364,10 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     }
 
     override fun onDestroyView() {
-        // The web view is removed from its parent when the view is torn down.
-        val webview = requireView().findViewById<VideoEnabledWebView>(ResourceIds.newsContentWebView)
-        (webview.getParent() as? ViewGroup)?.run {
-            removeView(requireView().findViewById<VideoEnabledWebView>(ResourceIds.newsContentWebView))
+        // The saved root is removed from its parent when the view is torn down, so it can be
+        // attached again, web view included, when the view is recreated.
+        (viewSaved?.getParent() as? ViewGroup)?.run {
+            removeView(viewSaved)
         }
 
         super.onDestroyView()
