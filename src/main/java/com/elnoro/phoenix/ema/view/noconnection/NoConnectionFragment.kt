@@ -30,9 +30,9 @@ class NoConnectionFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Observes with the fragment as owner, so observation lasts for the fragment's whole
-        // lifecycle rather than only its view's.
-        viewModel.state.observe(this, Observer { onStateChanged(it) })
+        // Observes with the view's lifecycle as owner, so observation lasts only as long as the
+        // fragment's current view.
+        viewModel.state.observe(viewLifecycleOwner, Observer { onStateChanged(it) })
     }
 
     override fun onAttach(context: Context) {
