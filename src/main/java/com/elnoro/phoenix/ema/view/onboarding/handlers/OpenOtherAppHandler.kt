@@ -1,6 +1,7 @@
 package com.elnoro.phoenix.ema.view.onboarding.handlers
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.Fragment
@@ -32,12 +33,17 @@ object OpenOtherAppHandler {
                     is None -> Intent(Intent.ACTION_VIEW).also { intent ->
                         intent.data = Uri.parse("https://play.google.com/store/apps/details?id=${openOtherApp.packageName}")
                         // Pins the intent to the Play Store app; if that app is absent
-                        // startActivity has no target and throws.
+                        // the pin is dropped and the link opens in another handler.
                         intent.`package` = "com.android.vending"
                     }
                     is Some -> packageManagerIntent.t
                 }
-                activity.startActivity(intent)
+                try {
+                    activity.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    intent.`package` = null
+                    activity.startActivity(intent)
+                }
             }
         }
     }
