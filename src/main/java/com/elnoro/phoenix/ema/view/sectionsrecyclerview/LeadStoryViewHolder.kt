@@ -71,10 +71,12 @@ internal class LeadStoryViewHolder(itemView: CardView, private val marketTimezon
             NewsType.VIDEO_STORY_CELL -> {
                 val playVideoImage = itemView.findViewById<ImageView>(ResourceIds.playVideoImage)
                 playVideoImage.visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(ResourceIds.photoImage).visibility = View.GONE
             }
             NewsType.PHOTOS_STORY_CELL -> {
                 val photoImage = itemView.findViewById<ImageView>(ResourceIds.photoImage)
                 photoImage.visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(ResourceIds.playVideoImage).visibility = View.GONE
             }
             else -> {
                 val videoImage = itemView.findViewById<ImageView>(ResourceIds.playVideoImage)
