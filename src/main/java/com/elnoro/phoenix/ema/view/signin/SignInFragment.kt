@@ -45,7 +45,7 @@ class SignInFragment : Fragment(), AlertDialogFragment.OnPositiveButtonClickList
         val binding = DataBindingUtil.inflate<SignInBinding>(inflater, R.layout.fragment_sign_in, container, false)
         binding.setViewModel(signInViewModel)
         binding.lifecycleOwner = viewLifecycleOwner
-        signInViewModel.viewState.observe(this, Observer {
+        signInViewModel.viewState.observe(viewLifecycleOwner, Observer {
             it?.let { (state, handler) ->
                 handleFragmentViewData(this, state, handler as ViewHandler<SignInViewState>, signInViewModel)
             }
