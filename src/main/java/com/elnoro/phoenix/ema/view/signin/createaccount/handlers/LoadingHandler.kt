@@ -52,9 +52,9 @@ object LoadingHandler {
         // check keeps the view lookup from running then.
         override fun onAnimationEnd(animation: Animator) {
           if (fragment.context != null) {
-            fragment.view!!.findViewById<FrameLayout>(
+            fragment.view?.findViewById<FrameLayout>(
               R.id.loading_indicator
-            ).visibility = View.GONE
+            )?.visibility = View.GONE
           }
         }
       })
