@@ -1,6 +1,7 @@
 package com.elnoro.phoenix.ema.view.signin.handlers
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -43,7 +44,11 @@ object OpenDefaultEmailClientHandler {
                     data = Uri.parse(String.format("mailto:%1\$s", address))
                 }
 
-                fragment.startActivity(intent)
+                try {
+                    fragment.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Log.e(fragment.getLogTag(), "No app available to send email", e)
+                }
 
                 // Clears the matching view model's state after launch; other view model types are
                 // left untouched.
