@@ -60,7 +60,7 @@ object LoadingHandler {
                         // The fade can end after the fragment detaches; without this check the
                         // view lookup would fail.
                         if (fragment.context != null) {
-                            fragment.view!!.findViewById<FrameLayout>(ResourceIds.loading_indicator).visibility = View.GONE
+                            fragment.view?.findViewById<FrameLayout>(ResourceIds.loading_indicator)?.visibility = View.GONE
                         }
                     }
                 })
