@@ -22,6 +22,7 @@ import com.elnoro.phoenix.ema.util.common.getLogTag
 import com.elnoro.phoenix.ema.util.common.isViewModelTablet
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -72,6 +73,8 @@ open class RegularSectionViewModel @Inject constructor(
 
     val stateLiveData: MutableLiveData<SectionViewState> = MutableLiveData()
 
+    private var sectionLoad: Disposable? = null
+
     override fun onCleared() {
         // The ad cache is keyed by the section title, so the ads for this screen are released
         // before the subscriptions are dropped.
@@ -105,6 +108,7 @@ open class RegularSectionViewModel @Inject constructor(
      */
     open fun loadSection(context: Context?, section: Section) {
         stateLiveData.setValue(IsLoading(true))
+        sectionLoad?.let { disposables.remove(it) }
         disposables.add(
             Flowable.combineLatest(
                 newsService.fetchSection(
@@ -130,8 +134,11 @@ open class RegularSectionViewModel @Inject constructor(
                     // never see a gap with neither state.
                     stateLiveData.setValue(IsLoading(false))
                 },
-                Consumer { stateLiveData.postValue(state.withSection(Try.raiseError(it))) }
-                )
+                Consumer {
+                    stateLiveData.setValue(IsLoading(false))
+                    stateLiveData.postValue(state.withSection(Try.raiseError(it)))
+                }
+                ).also { sectionLoad = it }
         )
     }
 
