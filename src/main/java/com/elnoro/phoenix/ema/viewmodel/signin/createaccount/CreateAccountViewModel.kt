@@ -38,6 +38,7 @@ import com.elnoro.phoenix.ema.view.settings.SettingsActivity
 import com.elnoro.phoenix.ema.view.signin.createaccount.handlers.CreateAccountViewPerformer
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 
 /**
@@ -57,6 +58,7 @@ class CreateAccountViewModel constructor(
 
     private val dialogLiveData = MutableLiveData<Pair<CreateAccountViewState, ViewHandler<*>>>()
     private val disposables: CompositeDisposable = CompositeDisposable()
+    private var userDisposable: Disposable? = null
 
     // Callback actions carried by the dialogs shown from this screen
     private val ACTION_SYNC_NOW = 1
@@ -81,6 +83,7 @@ class CreateAccountViewModel constructor(
     }
 
     private fun subscribeToUser() {
+        userDisposable?.let { disposables.remove(it) }
         // The spinner is set and any old dialog cleared before subscribing, so the screen shows
         // loading while the user stream and purchase sync run.
         dialogLiveData.value = currentState.copy(dialogContent = null, isLoading = Some(true)) to CreateAccountViewPerformer
@@ -109,6 +112,7 @@ class CreateAccountViewModel constructor(
                     dialogLiveData.value = buildSyncFailedPair()
                 }
             )
+        userDisposable = disposable
         disposables.add(disposable)
     }
 
