@@ -169,7 +169,7 @@ class StoryDetailViewModel(
                 .toList()
                 .toFlowable()
 
-            Flowable.zip(
+            disposables.add(Flowable.zip(
                 readStateObservable, apiStoriesObservable,
                 BiFunction<List<Pair<LeadItem.Story, Boolean>>, List<News>, List<StoryItem>>
                 { readStates, apiStories ->
@@ -205,7 +205,7 @@ class StoryDetailViewModel(
                     LogEntriesService.instance.logError(
                         getLogTag(), "Failed to get story read state", it.message ?: ""
                     )
-                })
+                }))
 
         }
 
