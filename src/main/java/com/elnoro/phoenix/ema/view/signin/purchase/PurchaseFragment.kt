@@ -68,13 +68,13 @@ class PurchaseFragment : Fragment(), SubscriptionAdapter.ClickListener {
         // The fragment observes the same shared view model as its activity, so both react to each
         // view state with their own handler.
         purchaseViewModel.viewStateDataLiveData
-            .observe(this, Observer { pair: Pair<PurchaseViewState, ViewHandler<*>>? ->
+            .observe(viewLifecycleOwner, Observer { pair: Pair<PurchaseViewState, ViewHandler<*>>? ->
                 pair?.run {
                     handleFragmentViewData(this@PurchaseFragment, this.first, this.second as ViewHandler<PurchaseViewState>, purchaseViewModel)
                 }
             })
         purchaseViewModel.purchaseStateLiveData
-            .observe(this, Observer { pair: Pair<PurchaseErrorViewState, ViewHandler<*>>? ->
+            .observe(viewLifecycleOwner, Observer { pair: Pair<PurchaseErrorViewState, ViewHandler<*>>? ->
                 pair?.run {
                     handleFragmentViewData(this@PurchaseFragment, this.first, this.second as ViewHandler<PurchaseErrorViewState>, purchaseViewModel)
                 }

@@ -55,9 +55,8 @@ class ResetPasswordFragment : Fragment(), AlertDialogFragment.OnPositiveButtonCl
             .inflate<FragmentResetPasswordBinding>(inflater, R.layout.fragment_reset_password, container, false)
         binding.setViewModel(resetPasswordViewModel)
 
-        // Observes with the fragment as owner, so the observer stays tied to the fragment's
-        // lifecycle.
-        resetPasswordViewModel.viewState.observe(this, Observer {
+        // Observes with the view's lifecycle as owner, so a recreated view gets a single observer.
+        resetPasswordViewModel.viewState.observe(viewLifecycleOwner, Observer {
             it?.let { viewStateAndHandler ->
                 handleFragmentViewData(
                     this,
