@@ -92,12 +92,12 @@ object LoadingHandler {
     // Hides the loading indicator once the fade-out ends, if the fragment is still attached
     class HideOnEndListener(private val fragment: Fragment) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
-            // A null context means the fragment is detached, and requireView could throw, so the
-            // end callback skips the update.
+            // A null context means the fragment is detached, so the end callback skips the update;
+            // so does a view already torn down.
             if (fragment.context != null) {
                 val loadingIndicator =
-                    fragment.requireView().findViewById<FrameLayout>(ResourceIds.loading_indicator)
-                loadingIndicator.visibility = View.GONE
+                    fragment.view?.findViewById<FrameLayout>(ResourceIds.loading_indicator)
+                loadingIndicator?.visibility = View.GONE
             }
         }
     }
