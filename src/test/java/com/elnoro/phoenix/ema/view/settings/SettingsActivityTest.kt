@@ -1,6 +1,7 @@
 package com.elnoro.phoenix.ema.view.settings
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -99,12 +100,16 @@ class SettingsActivityTest {
         assertEquals("Robin Reader", pref(R.string.pref_user_info)!!.title)
         assertEquals(app.getString(R.string.settings_no_active_subscription_message), pref(R.string.pref_user_info)!!.summary)
         assertEquals(listOf("pref_user_info", "pref_subscribe", "pref_sign_out"), visible(*account))
+        val stored = app.getSharedPreferences("signin", Context.MODE_PRIVATE)
+        awaitMain { stored.contains("user_e") && stored.contains("user_p") }
 
         click(R.string.pref_sign_out)
 
         val users = KoinContextHandler.get().get<UserSessionService>()
         awaitMain { pref(R.string.pref_sign_in)!!.isVisible && users.observeUser().blockingFirst().isEmpty() }
         assertFalse(pref(R.string.pref_sign_out)!!.isVisible)
+        // Nor are the reader's email and password kept
+        assertFalse(stored.contains("user_e") || stored.contains("user_p"))
     }
 
     @Test
