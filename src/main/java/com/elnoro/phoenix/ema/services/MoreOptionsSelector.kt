@@ -10,5 +10,5 @@ import io.reactivex.functions.Function
  */
 internal object MoreOptionsSelector : Function<ServerConfigResponse, Option<List<MoreOptionsItem>>> {
     override fun apply(it: ServerConfigResponse): Option<List<MoreOptionsItem>> =
-        Option.fromNullable(it.moreOptions?.map { item -> item as MoreOptionsItem })
+        Option.fromNullable(it.moreOptions)
 }

@@ -384,7 +384,7 @@ class MppService(
      */
     fun ApiException.HttpException.toLocationFromHttpException(): Option<Location> {
         return if (cause is HttpException)
-            (cause as HttpException).response()?.errorBody().parseLocation()
+            cause.response()?.errorBody().parseLocation()
         else Option.empty()
     }
 

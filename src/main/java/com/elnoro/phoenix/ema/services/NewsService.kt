@@ -292,7 +292,7 @@ class NewsService : KoinComponent {
             .filter { it.items?.isNotEmpty() == true }
             .flatMap { it.items.toOption() }
             .flatMap { items ->
-                items.map { mapNewsToDomain(it as NewsAPI, name, showsInSection, hasActiveSubscription) }
+                items.map { mapNewsToDomain(it, name, showsInSection, hasActiveSubscription) }
                     .toOption()
             }
             .getOrElse { emptyList() }

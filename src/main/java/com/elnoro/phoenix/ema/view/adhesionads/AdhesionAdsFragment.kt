@@ -88,9 +88,7 @@ class AdhesionAdsFragment : Fragment() {
 
     private fun showAd(ad: ShowAdhesionAd) {
         if (adView == null) {//Create the ad view once and reuse it afterwards
-            // The factory's result is cast to PublisherAdView, so it must return that type or this
-            // line throws.
-            adView = AdsUtils.adhesionAdFactory(context, ad.ads, isFragmentTablet(this)) as PublisherAdView
+            adView = AdsUtils.adhesionAdFactory(context, ad.ads, isFragmentTablet(this))
             adView?.adListener = adListener
         }
         (view as LinearLayout).removeAllViews()

@@ -492,7 +492,7 @@ class StoryDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
         // Video sections and standard stories with a video lead open the player. Any other lead
         // tap loads the gallery content instead.
-        if ((AndroidCommons.sectionContentTypeFn(news.sectionName) as String).equals("video", true)
+        if (AndroidCommons.sectionContentTypeFn(news.sectionName).equals("video", true)
             || isStandardStoryWithVideo
         ) {
             setVideoPlayerListener(ads)
