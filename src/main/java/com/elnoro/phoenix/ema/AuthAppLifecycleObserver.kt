@@ -88,7 +88,7 @@ class AuthAppLifecycleObserver(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onEnterForeground() {
-        userService.getSessionToken().map { provider ->
+        userService.getSessionProvider().map { provider ->
             val refreshUser = subscriptionService.getSubscriptionConfig()
                 .map { config ->
                     config.map {

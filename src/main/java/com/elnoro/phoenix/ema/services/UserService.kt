@@ -119,9 +119,9 @@ class UserService(
     }
 
     /**
-     * Returns the stored provider name, not the session id.
+     * Returns the stored provider name.
      */
-    override fun getSessionToken(): Option<String> {
+    override fun getSessionProvider(): Option<String> {
         return readProviderPref().toOption()
     }
 

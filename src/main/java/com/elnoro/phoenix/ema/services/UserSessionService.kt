@@ -18,7 +18,7 @@ interface UserSessionService {
 
     fun logOutUser(provider: Option<Provider> = None)
 
-    fun getSessionToken(): Option<String>
+    fun getSessionProvider(): Option<String>
 
     /**
      * Takes any DataBundle, so the session may hold Google, MPP or Twitter data.
