@@ -34,7 +34,7 @@ class LaunchActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The view model is asked to show the server config error when the activity is destroyed.
-        launchViewModel.showServerConfigError()
+        // The view model is asked to dismiss the server config error when the activity is destroyed.
+        launchViewModel.dismissServerConfigError()
     }
 }

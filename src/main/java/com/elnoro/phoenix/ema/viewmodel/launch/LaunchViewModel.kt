@@ -62,7 +62,7 @@ class LaunchViewModel(
      */
     private var timerDisposable: Disposable? = null
 
-    fun showServerConfigError() =
+    fun dismissServerConfigError() =
         navigationEvents.setValue(Pair(ServerConfigErrorDialog(false), ServerConfigErrorDialogHandler))
 
     fun showFinishApp() =
