@@ -66,7 +66,7 @@ class HomeActivity : AppCompatActivity(),
     Toolbar.OnMenuItemClickListener {
 
     companion object {
-        private const val SIGN_IN_REQUEST_CODE = 1000
+        const val SIGN_IN_REQUEST_CODE = 1000
 
         /**
          * The section page on screen (the one resumed by the pager); null before the first page

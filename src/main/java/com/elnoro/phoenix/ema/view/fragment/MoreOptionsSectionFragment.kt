@@ -117,7 +117,7 @@ class MoreOptionsSectionFragment : BaseSectionFragment() {
 
     private fun openSignIn() {
         activity?.also { act ->
-            act.startActivityForResult(SignInActivity.createIntent(act, false), 1000)
+            act.startActivityForResult(SignInActivity.createIntent(act, false), HomeActivity.SIGN_IN_REQUEST_CODE)
         }
     }
 
