@@ -129,10 +129,10 @@ public class IabV2Storage implements ConsentStorage {
                     if (json.getJSONObject("publisher").has("customPurpose")) {
                         customPurpose.groupId = json.getJSONObject("publisher").getJSONObject("customPurpose").optString("consents");
                         customPurpose.parentId = json.getJSONObject("publisher").getJSONObject("customPurpose").optString("legitimateInterests");
-                        // Without a customPurpose object, details stays unset. The custom-purpose
-                        // writes then throw and no v2 keys are applied.
-                        publisher.details = customPurpose;
                     }
+                    // Without a customPurpose object its holder stays empty, so the custom-purpose
+                    // keys are cleared.
+                    publisher.details = customPurpose;
                 }
                 // A missing publisher object fails here as a parse error
                 if (json.getJSONObject("publisher").has("restrictions") && json.getJSONObject("publisher").getJSONObject("restrictions").length() > 0) {

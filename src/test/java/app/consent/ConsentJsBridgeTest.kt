@@ -34,6 +34,16 @@ class ConsentJsBridgeTest {
     }
 
     @Test
+    fun tcfV2DataWithoutCustomPurposesIsStored() {
+        IabV2Storage(context).save("""{"cmpId":28,"tcString":"CPx","purpose":{"consents":"11"},"vendor":{"consents":"01"},"publisher":{"consents":"1"}}""")
+
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+        assertEquals("CPx", prefs.getString("IABTCF_TCString", null))
+        assertEquals("11", prefs.getString("IABTCF_PurposeConsents", null))
+        assertEquals("01", prefs.getString("IABTCF_VendorConsents", null))
+    }
+
+    @Test
     fun malformedConsentLogIsRefused() {
         bridge.evaluateConsentLoggingPayload("{consentPayload:")
 
