@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
@@ -148,9 +149,8 @@ fun <T> handleFragmentViewData(fragment: Fragment, item: T, handler: ViewHandler
 
 fun <T> SparseArray<T>.forEachNonNull(action: (T) -> Unit) {
     (0 until this.size()).forEach {
-        // Null slots are skipped, and iteration runs by index over size(), so the keys themselves
-        // are never passed to the action.
-        this[it]?.let(action)
+        // Null slots are skipped; iteration runs by index over size(), whatever the keys are.
+        this.valueAt(it)?.let(action)
     }
 }
 
@@ -191,6 +191,13 @@ fun <T, R> handleFragmentResponse(fragment: Fragment, response: Try<Option<T>>, 
     }
 }
 
+/** Runs the slide's callback once the animation has ended. */
+private class CallbackOnEnd(private val callback: () -> Unit) : Animation.AnimationListener {
+    override fun onAnimationStart(animation: Animation?) {}
+    override fun onAnimationRepeat(animation: Animation?) {}
+    override fun onAnimationEnd(animation: Animation?) = callback()
+}
+
 /**
  * Performs a simple translate right animation
  * @param duration animation time
@@ -202,6 +209,7 @@ fun View.slideToRight(duration: Long, callback: () -> Unit) {
         -this.width.toFloat(), 0.toFloat(), 0.toFloat(), 0.toFloat()
     ).apply {
         this.duration = duration
+        setAnimationListener(CallbackOnEnd(callback))
     }
     this.startAnimation(translate)
 }
@@ -335,6 +343,7 @@ fun View.slideToLeft(duration: Long, callback: () -> Unit) {
         0.toFloat(), -this.width.toFloat(), 0.toFloat(), 0.toFloat()
     ).apply {
         this.duration = duration
+        setAnimationListener(CallbackOnEnd(callback))
     }
     this.startAnimation(translate)
 }
