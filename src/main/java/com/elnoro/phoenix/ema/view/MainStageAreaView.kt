@@ -49,8 +49,8 @@ class MainStageAreaView : AppCompatImageView {
 
     override fun onCreateInputConnection(outAttrs: EditorInfo?): InputConnection? {
         val connection: InputConnection? = super.onCreateInputConnection(outAttrs)
-        // A null connection is wrapped, so the caller always gets back a non-null InputConnection.
-        if (connection == null) {
+        // A connection is wrapped; without one the view takes no input and null is returned.
+        if (connection != null) {
             return InputConnectionWrapper(connection, true)
         }
         return connection

@@ -9,6 +9,7 @@ import android.provider.Settings
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -164,6 +165,9 @@ class StoryDetailTest {
         assertEquals(news[0].title, first.requireView().findViewById<TextView>(ResourceIds.newsTitleTextView).text)
         waitUntil("the story HTML") { first.html() != null }
         assertTrue(first.html()!!.contains(news[0].content!!))
+        // The lead image takes no text: the system gets no input connection from it, or one that works.
+        first.requireView().findViewById<MainStageAreaView>(ResourceIds.leadAssetImageView)
+            .onCreateInputConnection(EditorInfo())?.getTextBeforeCursor(1, 0)
 
         activity.pager().requireView().findViewById<ViewPager>(ResourceIds.storyViewPager).currentItem = 1
         val second = activity.page()
