@@ -59,14 +59,15 @@ class SectionService : KoinComponent, ConfigService {
     }
 
     /**
-     * Local config is emitted first, then the fetched one; cache() shares that single subscription
-     * among all subscribers instead of refetching.
+     * Local config is emitted first, then the fetched one; a failed fetch (offline) ends the stream
+     * after the local one, never in its place. cache() shares that single subscription among all
+     * subscribers instead of refetching.
      */
     override fun getConfigVersion(): Flowable<String> {
         return getServerConfigFromLocal()
             .subscribeOn(RxSchedulers.io())
             .concatWith(fetchAndSaveServerConfig())
-            .observeOn(RxSchedulers.computation())
+            .observeOn(RxSchedulers.computation(), true)
             .map(HomeSectionNameSelector)
             .cache()
     }
@@ -75,7 +76,7 @@ class SectionService : KoinComponent, ConfigService {
         return getServerConfigFromLocal()
             .subscribeOn(RxSchedulers.io())
             .concatWith(fetchAndSaveServerConfig())
-            .observeOn(RxSchedulers.computation())
+            .observeOn(RxSchedulers.computation(), true)
             .map(MoreOptionsSectionSelector)
             .cache()
     }
@@ -117,7 +118,7 @@ class SectionService : KoinComponent, ConfigService {
         return getServerConfigFromLocal()
             .subscribeOn(RxSchedulers.io())
             .concatWith(fetchAndSaveServerConfig())
-            .observeOn(RxSchedulers.computation())
+            .observeOn(RxSchedulers.computation(), true)
             .map(AdsSelector)
             .cache()
     }

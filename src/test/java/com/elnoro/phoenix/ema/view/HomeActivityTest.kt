@@ -201,6 +201,10 @@ class HomeActivityTest {
         launchHome()
         waitFor("the home stories") { titles().contains("Riverton runners win relay final") }
         StandInServer.down()
+        // The home screen's sections wait for the first config: offline, the cached one, however
+        // soon the failed fetch ends the stream after it.
+        val config = koin.get<ConfigService>()
+        repeat(200) { assertTrue(config.getMoreOptionsSection().firstOrError().map { true }.onErrorReturnItem(false).blockingGet()) }
 
         launchHome()
         waitFor("the cached stories") { titles().contains("Riverton runners win relay final") }
